@@ -1,0 +1,46 @@
+package app.home.menu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import app.data.Ticket;
+
+import tr.brirovex.istanbul.farmasi.app.common.Campaigns;
+import tr.brirovex.istanbul.farmasi.app.common.Products;
+
+public class CategoryClickListener implements View.OnClickListener {
+    public final MenuTypeOneAdapter adapter;
+    public final int position;
+    public final Ticket category;
+
+    public CategoryClickListener(MenuTypeOneAdapter adapter, int position, Ticket category) {
+        this.adapter = adapter;
+        this.position = position;
+        this.category = category;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.selectedPosition = position;
+        // refresh the rows so the new selection is highlighted
+        adapter.a_4.b();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // "cmp" entries open the campaign list, all others the product list
+                if (category.priority.contentEquals("cmp")) {
+                    adapter.activity.startActivity(
+                            new Intent(adapter.activity, Campaigns.class)
+                                    .putExtra("title", category.reference));
+                } else {
+                    adapter.activity.startActivity(
+                            new Intent(adapter.activity, Products.class)
+                                    .putExtra("category_id", category.subject)
+                                    .putExtra("category_type", category.priority));
+                }
+            }
+        }, 250);
+    }
+}

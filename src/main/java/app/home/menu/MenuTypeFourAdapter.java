@@ -1,0 +1,90 @@
+package app.home.menu;
+
+import android.app.Activity;
+import android.graphics.Paint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.ArrayList;
+
+import app.data.Shipment;
+
+import util.ApiClient;
+
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
+
+public class MenuTypeFourAdapter extends RecyclerView.Adapter {
+    public ArrayList<Shipment> items;
+    public Activity activity;
+
+    public MenuTypeFourAdapter(Activity activity, ArrayList<Shipment> items) {
+        this.items = items;
+        this.activity = activity;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MenuTypeFourViewHolder(ApiClient.inflate(parent, R.layout.c_item_menu_type4_row, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MenuTypeFourViewHolder viewHolder = (MenuTypeFourViewHolder) holder;
+        final Shipment category = items.get(position);
+
+        viewHolder.nameView.setText(category.trackingNumber);
+        viewHolder.imageView.setImageURI(category.destination);
+        viewHolder.rootView.setOnClickListener(new ProductDetailClickListener(this, category));
+        // a "0.00" discounted price means there is no discount: show only the regular price
+        if (category.weight.startsWith("0.00")) {
+            try {
+                double newPrice = Double.parseDouble(category.origin);
+                viewHolder.newPriceView.setText(APP.formatPrice(newPrice) + category.eta);
+            } catch (java.lang.NumberFormatException e) {
+            }
+            viewHolder.oldPriceView.setVisibility(View.GONE);
+        } else {
+            viewHolder.oldPriceView.setVisibility(View.VISIBLE);
+            try {
+                double newPrice = Double.parseDouble(category.weight);
+                viewHolder.newPriceView.setText(APP.formatPrice(newPrice) + category.eta);
+            } catch (java.lang.NumberFormatException e) {
+            }
+            try {
+                double oldPrice = Double.parseDouble(category.origin);
+                viewHolder.oldPriceView.setText(APP.formatPrice(oldPrice) + category.eta);
+            } catch (java.lang.NumberFormatException e) {
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class MenuTypeFourViewHolder extends RecyclerView.ViewHolder {
+        public TextView newPriceView;
+        public TextView oldPriceView;
+        public TextView nameView;
+        public SimpleDraweeView imageView;
+        public LinearLayout rootView;
+
+        public MenuTypeFourViewHolder(final View itemView) {
+            super(itemView);
+            imageView = (SimpleDraweeView) itemView.findViewById(R.id.img);
+            newPriceView = (TextView) itemView.findViewById(R.id.tv_new_price);
+            oldPriceView = (TextView) itemView.findViewById(R.id.tv_price);
+            oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            rootView = (LinearLayout) itemView.findViewById(R.id.lay_root);
+        }
+    }
+}

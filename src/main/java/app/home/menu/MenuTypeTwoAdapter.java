@@ -1,0 +1,48 @@
+package app.home.menu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.List;
+
+import app.data.Contact;
+
+import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.common.Products;
+
+public class MenuTypeTwoAdapter extends h.e.c.c.a {
+    public List<Contact> items;
+    public Activity activity;
+
+    public MenuTypeTwoAdapter(Activity activity, List<Contact> items) {
+        this.items = items;
+        this.activity = activity;
+    }
+
+    @Override
+    public int g() {
+        return (items == null) ? 0 : items.size();
+    }
+
+    @Override
+    public View h(final int position, View view, ViewGroup parent) {
+        view = LayoutInflater.from(activity).inflate(R.layout.c_item_menu_type2_row, null);
+        SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.img);
+        draweeView.setImageURI(items.get(position).firstName);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(
+                        new Intent(activity, Products.class)
+                                .putExtra("category_id", items.get(position).lastName)
+                                .putExtra("category_type", "2"));
+            }
+        });
+        return view;
+    }
+}

@@ -1,0 +1,238 @@
+package app.listing;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.twotoasters.jazzylistview.JazzyListView;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+import app.core.screen.common.ui.BaseFragmentActivity;
+import app.data.ProductItem;
+import app.network.LoadingDialog;
+
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.Main;
+
+public class ContentListActivity extends BaseFragmentActivity {
+    public h.n.a.b.f.i_2 refreshLayout;
+
+    public ArrayList<ProductItem> items;
+    public JazzyListView listView;
+    public ResultAdapter adapter;
+
+    public class ContentLoadTask extends AsyncTask {
+        public ContentLoadTask() {
+        }
+
+        @Override
+        public Object doInBackground(Object[] params) {
+            String token = "";
+
+            items = new ArrayList<>();
+
+
+            ArrayList nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new e.g.i.b("access_token", APP.user != null ? APP.user.getAccessToken() : ""));
+            nameValuePairs.add(new e.g.i.b(APP.apiKeyName, APP.apiKeyValue));
+            nameValuePairs.add(new e.g.i.b("param1", APP.encode((APP.user != null ? APP.user.getUserId() : ""))));
+            nameValuePairs.add(new e.g.i.b("param2", APP.encode("52")));
+            nameValuePairs.add(new e.g.i.b("param3", APP.encode(APP.language)));
+
+
+            String cString = h.a.a.a.a.d(h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param4", APP.encode("A"))), "https://backend.example/mobil", "/get_content_result.php", nameValuePairs);
+
+
+            if (cString == null || cString.contentEquals("") || cString.contentEquals("fail")) {
+                return "false";
+            }
+
+            String[] strArr = new String[0];
+
+            try {
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(cString.getBytes()));
+
+
+                for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) {
+                    token = APP.decode(APP.getXmlValue(document, "token"));
+                    strArr = APP.decode(APP.getXmlValue(document, "part1")).split("\\[##\\]");
+                }
+                if (token.contentEquals("LOGOUT")) {
+                    return "login";
+                }
+                if (!token.contentEquals("")) {
+                    if (APP.user != null) {
+                        APP.user.setAccessToken(token);
+                    }
+                    APP.setLoginRequired(false);
+                }
+
+                if (!strArr[0].contentEquals("")) {
+                    for (int i2 = 0; i2 < strArr.length; i2++) {
+                        String[] split = strArr[i2].split("\\[#\\]");
+                        ProductItem mBestAwardItem = new ProductItem(split.length > 0 ? split[0] : "", split.length > 1 ? split[1] : "", split.length > 2 ? split[2] : "", split.length > 3 ? split[3] : "", split.length > 4 ? split[4] : "", split.length > 5 ? split[5] : "", split.length > 6 ? split[6] : "", split.length > 7 ? split[7] : "");
+                        items.add(mBestAwardItem);
+                    }
+                }
+
+                return "true";
+            } catch (Exception e) {
+                e.printStackTrace();
+                return "false";
+            }
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            String str = (String) result;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+
+            if (refreshLayout != null) {
+                refreshLayout.b();
+            }
+            if (str.contentEquals("login")) {
+                APP.setLoginRequired(true);
+                Intent intent = new Intent(activity, Main.class);
+                intent.putExtra("call_type", "login");
+                intent.addFlags(339738624);
+                startActivity(intent);
+            } else if (str.contentEquals("true")) {
+                adapter = new ResultAdapter();
+                listView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+            } else {
+
+                APP.showMessage(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        activity = this;
+        loadingDialog = new LoadingDialog(activity, true);
+        String stringExtra = getIntent().getStringExtra("title");
+        setContentView(R.layout.z_layout_listview3);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.lay_stub);
+        viewStub.setLayoutResource(R.layout.b_top_img_txt_emp);
+        viewStub.inflate();
+        TextView textView = (TextView) findViewById(R.id.tv_title);
+        textView.setTextColor(getResources().getColor(R.color.a_black11));
+        textView.setText(stringExtra);
+        ImageView imageView = (ImageView) findViewById(R.id.img_left);
+        imageView.setImageResource(R.drawable.b_ic_prew_white);
+        imageView.setColorFilter(getResources().getColor(R.color.a_black11));
+
+        ((LinearLayout) findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        h.n.a.b.f.i_2 refreshLayout = (h.n.a.b.f.i_2) findViewById(R.id.refreshLayout);
+        this.refreshLayout = refreshLayout;
+        refreshLayout.a(new h.n.a.a.a(this));
+        this.refreshLayout.c(new h.n.a.b.l.b() {
+            @Override
+            public void a(h.n.a.b.f.i_2 pullToRefresh) {
+                new ContentLoadTask().execute(new String[0]);
+            }
+        });
+
+
+        this.listView = findViewById(R.id.list);
+        this.listView.setTransitionEffect(0);
+        this.listView.setEmptyView(findViewById(android.R.id.empty));
+
+
+        this.loadingDialog.show();
+        new ContentLoadTask().execute(new String[0]);
+    }
+
+    public class ResultAdapter extends BaseAdapter {
+        public LayoutInflater inflater = null;
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return items.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return (long) i;
+        }
+
+        public ResultAdapter() {
+            inflater = LayoutInflater.from(activity);
+        }
+
+        public class ResultViewHolder {
+            public TextView nameView;
+            public TextView numberView;
+            public LinearLayout backgroundLayout;
+
+            public ResultViewHolder() {
+            }
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ResultViewHolder viewHolder;
+            View view = convertView;
+            ProductItem item = items.get(position);
+            if (convertView == null) {
+                viewHolder = new ResultViewHolder();
+
+                // type "0" marks a title row, everything else is a ranking row
+                if (!item.type.contentEquals("0")) {
+                    view = inflater.inflate(R.layout.c_item_top_100, null);
+                } else {
+                    view = inflater.inflate(R.layout.c_item_competition_result_title, null);
+                }
+                view.setTag(viewHolder);
+            } else {
+                viewHolder = (ResultViewHolder) convertView.getTag();
+            }
+
+
+            viewHolder.numberView = view.findViewById(R.id.num);
+            viewHolder.nameView = view.findViewById(R.id.name);
+
+            viewHolder.backgroundLayout = (LinearLayout) view.findViewById(R.id.lay_back);
+            viewHolder.numberView.setText(item.number);
+            if (!item.type.contentEquals("0")) {
+                viewHolder.backgroundLayout.setBackgroundColor(Color.parseColor(h.a.a.a.a.f("#FF").append(item.color).toString()));
+                viewHolder.nameView.setText(item.name);
+            } else {
+                viewHolder.backgroundLayout.setBackgroundColor(Color.parseColor(h.a.a.a.a.f("#FF").append(item.titleColor).toString()));
+                viewHolder.nameView.setText(item.title);
+            }
+            return view;
+        }
+    }
+}

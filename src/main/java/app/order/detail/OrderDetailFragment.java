@@ -1,0 +1,218 @@
+package app.order.detail;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.webkit.WebView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import e.b.c.h_2;
+import e.k.a.i_2;
+
+import app.network.LoadingDialog;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.Main;
+
+public class OrderDetailFragment extends Fragment {
+    @Override
+    public void T() {
+        super.T();
+    }
+
+    public String orderId = "";
+
+    public h_2 activity;
+
+    public String htmlContent;
+    public String[] titles;
+    public String[] values;
+
+    public TextView titleView;
+    public LinearLayout contentLayout;
+    public WebView webView;
+
+    public LoadingDialog loadingDialog;
+
+    @Override
+    public void X(View view, Bundle savedInstanceState) {
+        activity = (h_2) g();
+        loadingDialog = new LoadingDialog(activity, true);
+
+        orderId = n.getString("order_id", "");
+        ViewStub stub = (ViewStub) view.findViewById(R.id.lay_stub);
+        stub.setLayoutResource(R.layout.b_top_img_txt_emp);
+        stub.inflate();
+
+        ImageView imgLeft = (ImageView) view.findViewById(R.id.img_left);
+        imgLeft.setImageResource(R.drawable.b_ic_prew_white);
+        imgLeft.setColorFilter(w().getColor(R.color.a_black11));
+
+        ((LinearLayout) view.findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() { // Geri dön
+            @Override
+            public void onClick(View v) {
+                i_2 mng   = g().n();
+                int backStack = mng.b();
+                if (backStack > 0) {
+                    mng.c();
+                }
+            }
+        });
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        titleView.setTextColor(w().getColor(R.color.a_black11));
+
+        webView = (WebView) view.findViewById(R.id.mWebView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        contentLayout = (LinearLayout) view.findViewById(R.id.lay_main);
+
+        loadingDialog.show();
+        new OrderDetailTask().execute();
+    }
+
+    @Override
+    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return  inflater.inflate(R.layout.z_layout_my_order_detail, container, false);
+    }
+
+    public class OrderDetailTask extends AsyncTask<String, String, String> {
+        @Override
+        public String doInBackground(String... parms) {
+            String returnValue = "false";
+            ArrayList<e.g.i.b> nameValuePair = new ArrayList<>();
+            nameValuePair.add(new e.g.i.b("access_token", APP.currentUser != null? APP.currentUser.getSuffix() : ""));
+            nameValuePair.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+
+            nameValuePair.add(new e.g.i.b("param1", APP.encode(APP.currentUser != null? APP.currentUser.getHost() : "")));
+            nameValuePair.add(new e.g.i.b("param2", APP.encode(orderId)));
+            nameValuePair.add(new e.g.i.b("param3", APP.encode(APP.country.id)));
+            nameValuePair.add(new e.g.i.b("param4", APP.encode(APP.country.getLanguage())));
+            // the last parameter is passed in while the request is being built
+            StringBuilder urlAddress = h.a.a.a.a.g(nameValuePair, new e.g.i.b<>("param5", APP.encode("A")));
+            String sonuc = h.a.a.a.a.d(urlAddress, "https://backend.example/service/mobil",
+                    "/get_order_history_details_v2.php", nameValuePair);
+
+            if(sonuc != null && !sonuc.contentEquals("")) {
+                if (sonuc.contentEquals("fail")) {
+                    return "false";
+                } else {
+                    try {
+                        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+                        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+                        Document doc = dBuilder.parse(new ByteArrayInputStream(sonuc.getBytes()));
+
+                        NodeList nList = doc.getElementsByTagName("row");
+                        String token = "";
+                        for (int temp = 0; temp < nList.getLength(); temp++) {
+                            token = APP.decode(APP.getTagValue(doc, "token"));
+                            htmlContent = APP.decode(APP.getTagValue(doc, "part1"));
+
+                            values = APP.decode(APP.getTagValue(doc, "part4")).split("\\[#\\]");
+                            titles = APP.decode(APP.getTagValue(doc, "part3")).split("\\[#\\]");
+                        }
+                        if (token.contentEquals("LOGOUT")) {
+                            return "login";
+                        } else if (!token.contentEquals("")) {
+                            if(APP.currentUser != null) APP.currentUser.setSuffix(token);
+                            APP.updateSession(false);
+                        }
+
+                        returnValue = "true";
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return returnValue;
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            if(loadingDialog != null) loadingDialog.dismiss();
+
+            if (result.contentEquals("login")) {
+                APP.updateSession(true);
+                Intent inte0 = new Intent(activity, Main.class);
+                inte0.putExtra("call_type", "login");
+                inte0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
+                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                G0(inte0);
+            } else if (result.contentEquals("true")) {
+                titleView.setText(titles.length > 0? titles[0] : "");
+
+                contentLayout.removeAllViews();
+                OrderItemAdapter adapter = new OrderItemAdapter();
+                int count = adapter.getCount();
+                for (int i = 0; i < count; i++) {
+                    View item = adapter.getView(i, null, null);
+                    contentLayout.addView(item);
+                }
+                webView.setBackgroundColor(Color.TRANSPARENT);
+                webView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
+
+            } else {
+                APP.showMessage(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+            }
+        }
+    }
+
+    public class OrderItemAdapter extends BaseAdapter {
+        public LayoutInflater inflater = null;
+        public OrderItemAdapter() {
+            inflater = LayoutInflater.from(activity);
+        }
+
+        public int getCount() {
+            return titles.length - 1;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return titles[position-1];
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View gridView = null;
+
+            if(position == titles.length - 2){
+                gridView = inflater.inflate(R.layout.c_item_head_row_my_orders_detail2, null);
+            }
+            else{
+                gridView = inflater.inflate(R.layout.c_item_head_row_my_orders_detail, null);
+            }
+
+            TextView title = (TextView) gridView.findViewById(R.id.title);
+            TextView value = (TextView) gridView.findViewById(R.id.value);
+
+            title.setText(titles[position + 1]);
+            value.setText(values[position + 1]);
+
+            return gridView;
+        }
+    }
+}

@@ -1,0 +1,260 @@
+package app.packet.list;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyListView;
+
+import e.b.c.h_2;
+
+import h.n.a.b.f.i_2;
+
+import app.data.Packet;
+import app.network.LoadingDialog;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.Main;
+import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
+
+public class PacketListFragment extends Fragment {
+    @Override
+    public void T() {
+        super.T();
+    }
+
+    public h_2 activity;
+
+    public ArrayList<Packet> packets;
+
+    public PacketAdapter adapter;
+    public JazzyListView listView;
+
+    public i_2 refreshLayout;
+    public LoadingDialog loadingDialog;
+
+    @Override
+    public void X(View view, Bundle savedInstanceState) {
+        activity = (h_2) g();
+        loadingDialog = new LoadingDialog(activity, true);
+
+        String panelTitle = n.getString("title", "");
+        ViewStub stub = (ViewStub) view.findViewById(R.id.lay_stub);
+        stub.setLayoutResource(R.layout.b_top_img_txt_emp);
+        stub.inflate();
+
+        ImageView imgLeft = (ImageView) view.findViewById(R.id.img_left);
+        imgLeft.setImageResource(R.drawable.b_ic_prew_white);
+        imgLeft.setColorFilter(w().getColor(R.color.a_black11));
+
+        ((LinearLayout) view.findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() { // Geri dön
+            @Override
+            public void onClick(View v) {
+                g().finish();
+            }
+        });
+        TextView panelTitleTextView = (TextView) view.findViewById(R.id.tv_title);
+        panelTitleTextView.setTextColor(w().getColor(R.color.a_black11));
+
+        panelTitleTextView.setText(panelTitle);
+
+
+        refreshLayout = (i_2) view.findViewById(R.id.refreshLayout);
+        refreshLayout.a(new h.n.a.a.a(activity));
+        refreshLayout.c(new h.n.a.b.l.b() {
+            @Override
+            public void a(i_2 refreshLayout) {
+                new PacketListTask().execute();
+            }
+        });
+
+        listView = (JazzyListView) view.findViewById(R.id.list);
+        listView.setTransitionEffect(0);
+
+        loadingDialog.show();
+        new PacketListTask().execute();
+    }
+
+    @Override
+    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return  inflater.inflate(R.layout.z_layout_listview3, container, false);
+    }
+
+    public class PacketListTask extends AsyncTask<String, String, String> {
+        @Override
+        public String doInBackground(String... parms) {
+            String returnValue = "false";
+
+            packets = new ArrayList<>();
+
+            ArrayList<e.g.i.b> nameValuePair = new ArrayList<>();
+            nameValuePair.add(new e.g.i.b("access_token", APP.currentUser != null? APP.currentUser.getSuffix() : ""));
+            nameValuePair.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+
+            nameValuePair.add(new e.g.i.b("param1", APP.encode(APP.currentUser != null? APP.currentUser.getHost() : "")));
+            nameValuePair.add(new e.g.i.b("param2", APP.encode(APP.country.id)));
+            nameValuePair.add(new e.g.i.b("param3", APP.encode(APP.country.code)));
+            nameValuePair.add(new e.g.i.b("param4", APP.encode(APP.country.getLanguage())));
+            nameValuePair.add(new e.g.i.b("param5", APP.encode(APP.country.getCurrency())));
+            // the last parameter is passed in while the request is being built
+            StringBuilder urlAddress = h.a.a.a.a.g(nameValuePair, new e.g.i.b<>("param6", APP.encode("A")));
+
+            String sonuc = h.a.a.a.a.d(urlAddress, "https://backend.example/service/mobil",
+                    "/get_package_list.php", nameValuePair);
+
+            if(sonuc != null && !sonuc.contentEquals("")) {
+                if (sonuc.contentEquals("fail")) {
+                    return "false";
+                } else {
+                    try {
+                        DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+                        DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+                        Document doc = dBuilder.parse(new ByteArrayInputStream(sonuc.getBytes()));
+
+                        NodeList nList = doc.getElementsByTagName("row");
+                        String token = "";
+                        String[] strs = {};
+                        for (int temp = 0; temp < nList.getLength(); temp++) {
+                            token = APP.decode(APP.getTagValue(doc, "token"));
+                            strs = APP.decode(APP.getTagValue(doc, "part1")).split("\\[##\\]");
+                        }
+                        if (token.contentEquals("LOGOUT")) {
+                            return "login";
+                        } else if (!token.contentEquals("")) {
+                            if(APP.currentUser != null) APP.currentUser.setSuffix(token);
+                            APP.updateSession(false);
+                        }
+
+                        if(!strs[0].contentEquals("")) {
+                            for (int i = 0; i < strs.length; i++) {
+                                String[] values = strs[i].split("\\[#\\]");
+                                Packet packet = new Packet(
+                                        values.length > 0 ? values[0] : "",
+                                        values.length > 1 ? values[1] : "",
+                                        values.length > 2 ? values[2] : "",
+                                        values.length > 3 ? values[3] : "",
+                                        values.length > 4 ? values[4] : "",
+                                        values.length > 5 ? values[5] : "",
+                                        values.length > 6 ? values[6] : "",
+                                        values.length > 7 ? values[7] : "",
+                                        values.length > 8 ? values[8] : ""
+                                );
+                                packets.add(packet);
+                            }
+                        }
+
+                        returnValue = "true";
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return returnValue;
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            if(loadingDialog != null) loadingDialog.dismiss();
+            if(refreshLayout != null) refreshLayout.b();
+
+            if (result.contentEquals("login")) {
+                APP.updateSession(true);
+                Intent inte0 = new Intent(activity, Main.class);
+                inte0.putExtra("call_type", "login");
+                inte0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
+                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                G0(inte0);
+            } else if (result.contentEquals("true")) {
+                adapter = new PacketAdapter();
+                listView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+
+            } else {
+                APP.showMessage(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+            }
+        }
+    }
+
+    public class PacketAdapter extends BaseAdapter {
+        public LayoutInflater inflater = null;
+        public PacketAdapter() {
+            inflater = LayoutInflater.from(activity);
+        }
+
+        public int getCount() {
+            return packets.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return packets.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+            final Packet packet = packets.get(position);
+            final PacketViewHolder holder;
+            if (convertView == null) {
+                holder = new PacketViewHolder();
+                convertView = inflater.inflate(R.layout.c_item_packets, null);
+
+                holder.name = (TextView) convertView.findViewById(R.id.name);
+                holder.image = (SimpleDraweeView) convertView.findViewById(R.id.img);
+                holder.code = (TextView) convertView.findViewById(R.id.code);
+                holder.price = (TextView) convertView.findViewById(R.id.price);
+
+                convertView.setTag(holder);
+            } else {
+                holder = (PacketViewHolder) convertView.getTag();
+            }
+            holder.name.setText(packet.name);
+            holder.code.setText(packet.code);
+            holder.price.setText(packet.price + packet.priceUnit);
+            holder.image.setImageURI(packet.imageUrl);
+
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent nextScreen = new Intent(activity, ProductDetail.class);
+                    nextScreen.putExtra("product_id", packet.productId);
+                    G0(nextScreen);
+                }
+            });
+
+            return convertView;
+        }
+
+        public class PacketViewHolder {
+            public TextView name;
+            public SimpleDraweeView image;
+            public TextView code;
+            public TextView price;
+        }
+    }
+}

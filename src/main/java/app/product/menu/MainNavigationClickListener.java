@@ -1,0 +1,38 @@
+package app.product.menu;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import app.dialog.VerticalAlertDialog;
+
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.app.Main;
+import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
+
+public class MainNavigationClickListener implements View.OnClickListener {
+   public final ProductDetail.AddToCartTask owner;
+   public final VerticalAlertDialog dialog;
+
+   public MainNavigationClickListener(ProductDetail.AddToCartTask owner,
+                                      VerticalAlertDialog dialog) {
+      this.owner = owner;
+      this.dialog = dialog;
+   }
+
+   @Override
+   public void onClick(View v) {
+      dialog.dismiss();
+
+      Intent intent = new Intent(owner.detail.activity, Main.class);
+      intent.addFlags(339738624);
+      owner.detail.startActivity(intent);
+
+      new Handler().postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            APP.tabHost.setCurrentTab(2);
+         }
+      }, 250);
+   }
+}

@@ -1,0 +1,23 @@
+package app.product.menu;
+
+import android.os.Build;
+
+import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
+
+public class ProgressUpdater2 implements Runnable {
+   public final ProductDetail detail;
+   public final float progress;
+
+   public ProgressUpdater2(ProductDetail detail, float progress) {
+      this.detail = detail;
+      this.progress = progress;
+   }
+
+   @Override
+   public void run() {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+         detail.progressBar.setProgress((int) progress, true);
+      }
+      else detail.progressBar.setProgress((int) progress);
+   }
+}

@@ -1,0 +1,32 @@
+package app.ui.user.listeners;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.data.Survey;
+
+import tr.brirovex.istanbul.farmasi.app.user.NewUser;
+
+public class NewUserEditFocusListener implements View.OnFocusChangeListener{
+
+    public final NewUser user;
+    public final int index;
+    public final EditText editText;
+
+    public NewUserEditFocusListener(NewUser user, int index, EditText editText) {
+        this.user = user;
+        this.index = index;
+        this.editText = editText;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (!hasFocus)
+        {
+            Survey field = user.accountFields.get(index);
+            field.surveyId = editText.getText().toString();
+            user.accountFields.set(index, field);
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.unsuspend.listeners;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import tr.brirovex.istanbul.farmasi.app.Main;
+import tr.brirovex.istanbul.farmasi.app.common.unsuspend.UnsuspendEntrepreneur2;
+
+public class DismissMainListener implements android.content.DialogInterface.OnDismissListener {
+    public final UnsuspendEntrepreneur2.SponsorRequestTask outer;
+
+    public DismissMainListener(UnsuspendEntrepreneur2.SponsorRequestTask sponsorRequestTask) {
+        this.outer = sponsorRequestTask;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        Intent intent = new Intent(outer.outer.activity, Main.class);
+        intent.addFlags(71303168);
+        outer.outer.startActivity(intent);
+        outer.outer.finish();
+    }
+}

@@ -1,0 +1,262 @@
+package tr.brirovex.istanbul.farmasi.app.left_side;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyListView;
+
+import e.g.i.b;
+
+import h.n.a.b.f.i_2;
+
+import app.core.screen.common.ui.BaseFragmentActivity;
+import app.data.Address;
+import app.network.LoadingDialog;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.Main;
+
+public class Top100 extends BaseFragmentActivity {
+
+    public i_2 refreshLayout;
+    public JazzyListView listView;
+    public View headerView;
+    public RankAdapter adapter;
+    public ArrayList<Address> entries;
+    public String[] headerParts;
+    public SimpleDraweeView firstImage;
+    public SimpleDraweeView secondImage;
+    public SimpleDraweeView thirdImage;
+    public TextView firstName;
+    public TextView secondName;
+    public TextView thirdName;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        loadingDialog = new LoadingDialog(activity,true);
+        String headTitle = getIntent().getStringExtra("title");
+        setContentView(R.layout.z_layout_listview3);
+        //******************************************************************************************
+        //HEADER
+        ViewStub stub = findViewById(R.id.lay_stub);
+        stub.setLayoutResource(R.layout.b_top_img_txt_emp);
+        stub.inflate();
+        TextView tvTitle = findViewById(R.id.tv_title);
+        tvTitle.setTextColor(getResources().getColor(R.color.a_black11));
+        tvTitle.setText(headTitle);
+        ImageView imgLeft = findViewById(R.id.img_left);
+        imgLeft.setImageResource(R.drawable.b_ic_prew_white);
+        imgLeft.setColorFilter(getResources().getColor(R.color.a_black11));
+        LinearLayout layLeft = findViewById(R.id.top_left);
+        layLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        //******************************************************************************************
+        //REFRESH LAYOUT
+
+        refreshLayout = findViewById(R.id.refreshLayout);
+        refreshLayout.a(new h.n.a.a.a(this));
+        refreshLayout.c(new h.n.a.b.l.b() {
+            @Override
+            public void a(i_2 refreshLayout) {
+                LoadTop100Task loadTask = new LoadTop100Task();
+                loadTask.execute(new String[0]);
+            }
+        });
+        //******************************************************************************************
+        //LISTVIEW
+
+        listView = findViewById(R.id.list);
+        listView.setTransitionEffect(0);
+        listView.setEmptyView(findViewById(android.R.id.empty));
+        listView.setDividerHeight(0);
+        headerView = LayoutInflater.from(activity).inflate(R.layout.c_item_head_top_100, null);
+        listView.addHeaderView(headerView);
+        loadingDialog.show();
+        LoadTop100Task loadTask = new LoadTop100Task();
+        loadTask.execute(new String[0]);
+    }
+
+    //**********************************************************************************************
+    // ASYNC TASK(LOAD TOP 100 LIST)
+    public class LoadTop100Task extends AsyncTask {
+
+        @SuppressLint("DefaultLocale")
+        @Override
+        public Object doInBackground(Object[] p) {
+            String[] params = (String[]) p;
+            String dataValue = "false";
+            entries = new ArrayList<>();
+            List<b<String, String>> listParams = new ArrayList<>();
+            listParams.add(new b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            listParams.add(new b<>(APP.defaultText1, APP.defaultText2));
+            listParams.add(new b<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            listParams.add(new b<>("param2", APP.encrypt("52")));
+            listParams.add(new b<>("param3", APP.encrypt(APP.languageId)));
+            listParams.add(new b<>("param4", APP.encrypt("A")));
+            String response = APP.decrypt(APP.postForm(listParams, "https://portal.example/service/mobil" + "/get_top_100_list.php"));
+            if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
+                String token = "";
+                try {
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    DocumentBuilder builder1 = factory.newDocumentBuilder();
+                    Document doc = builder1.parse(new ByteArrayInputStream(response.getBytes()));
+                    String[] l1 = new String[0];
+                    String[] l2;
+                    NodeList nList = doc.getElementsByTagName("row");
+                    for (int i = 0; i < nList.getLength(); i++) {
+                        token = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        l1 = APP.decrypt(APP.getXmlValue(doc, "part1")).split("\\[##\\]");
+                        l2 = APP.decrypt(APP.getXmlValue(doc, "part2")).split("\\[#\\]");
+                        headerParts = l2;
+                    }
+                    if (token.contentEquals("LOGOUT")) {
+                        dataValue = "login";
+                    } else {
+                        if (!token.contentEquals("")) {
+                            if (APP.currentUser != null) {
+                                APP.currentUser.setSuffix(token);
+                            }
+                            APP.updateUserSession(false);
+                        }
+                        if (!l1[0].contentEquals("")) {
+                            for (int i = 0; i < l1.length; i++) {
+                                String dt1 = l1[i];
+                                String[] dtParts = dt1.split("\\[#\\]");
+                                Address addr = new Address(
+                                        dtParts.length > 0 ? dtParts[0] : "",
+                                        dtParts.length > 1 ? dtParts[1] : "",
+                                        dtParts.length > 2 ? dtParts[2] : "",
+                                        dtParts.length > 3 ? dtParts[3] : ""
+                                );
+                                entries.add(addr);
+                            }
+                        }
+                        dataValue = "true";
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return dataValue;
+        }
+
+        @Override
+        public void onPostExecute(Object ret) {
+            String data = (String) ret;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            if (refreshLayout != null) {
+                refreshLayout.b();
+            }
+            if (data.contentEquals("login")) {
+                APP.updateUserSession(true);
+                Intent intent = new Intent(activity, Main.class);
+                intent.putExtra("call_type", "login");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                        Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
+                        Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            } else if (data.contentEquals("true")) {
+                firstImage = headerView.findViewById(R.id.img1);
+                secondImage = headerView.findViewById(R.id.img2);
+                thirdImage = headerView.findViewById(R.id.img3);
+                firstName = headerView.findViewById(R.id.name1);
+                secondName = headerView.findViewById(R.id.name2);
+                thirdName = headerView.findViewById(R.id.name3);
+                firstImage.setImageURI(headerParts.length > 1 ? headerParts[1] : "");
+                secondImage.setImageURI(headerParts.length > 3 ? headerParts[3] : "");
+                thirdImage.setImageURI(headerParts.length > 5 ? headerParts[5] : "");
+                firstName.setText(headerParts.length > 0 ? headerParts[0] : "");
+                secondName.setText(headerParts.length > 2 ? headerParts[2] : "");
+                thirdName.setText(headerParts.length > 4 ? headerParts[4] : "");
+                adapter = new RankAdapter();
+                listView.setAdapter(adapter);
+                adapter.notifyDataSetChanged();
+            } else {
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+            }
+        }
+    }
+    //**********************************************************************************************
+    //CUSTOM ADAPTER
+
+    public class RankAdapter extends BaseAdapter {
+        public LayoutInflater inflater = null;
+
+        public RankAdapter() {
+            inflater = LayoutInflater.from(activity);
+        }
+
+        @Override
+        public int getCount() {
+            return entries.size();
+        }
+
+        @Override
+        public Object getItem(int pos) {
+            return entries.get(pos);
+        }
+
+        @Override
+        public long getItemId(int pos) {
+            return pos;
+        }
+
+        @Override
+        public View getView(int pos, View view, ViewGroup parent) {
+            Address data = entries.get(pos);
+            RowHolder rowHolder;
+            if (view == null) {
+                rowHolder = new RowHolder();
+                view = inflater.inflate(R.layout.c_item_top_100, null);
+                rowHolder.rankView = (TextView) view.findViewById(R.id.num);
+                rowHolder.nameView = (TextView) view.findViewById(R.id.name);
+                rowHolder.backView = (LinearLayout) view.findViewById(R.id.lay_back);
+                view.setTag(rowHolder);
+            } else {
+                rowHolder = (RowHolder) view.getTag();
+            }
+            // the first three ranks are shown in the header
+            rowHolder.rankView.setText(new StringBuilder("").append((pos + 4)).toString());
+            rowHolder.nameView.setText(data.street);
+            rowHolder.backView.setBackgroundColor(Color.parseColor(new StringBuilder("#FF").append(data.city).toString()));
+            return view;
+        }
+
+        public class RowHolder {
+            public TextView rankView;
+            public TextView nameView;
+            public LinearLayout backView;
+        }
+    }
+}

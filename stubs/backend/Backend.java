@@ -1,0 +1,179 @@
+// Stand-in for the shop's backend (the real server can't be had): HTTPS server, key check, AES, XML replies, routing.
+package backend;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.*;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class Backend {
+    public static final String KEY_NAME = "app_key", KEY_VALUE = "Frm4s1-M0b1l-2026", AES_KEY = "F4rm4s1K3yAES128", AES_IV = "Iv4Farmasi2026!!";
+
+    /** Answers one request with the reply body (usually {@link Req#reply}). */
+    public interface Handler { String handle(Req q) throws Exception; }
+
+    private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
+    private static HttpsServer server;
+    private static State state;
+
+    static {
+        StartApi.register();
+    }
+
+    /** Routes requests whose path ends in /name (e.g. "start.php") to h. */
+    public static void route(String name, Handler h) { ROUTES.put(name, h); }
+
+    public static synchronized void start() {
+        if (server != null) return;
+        if (state == null) reset();
+        try {
+            char[] pw = "changeit".toCharArray();
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(System.getProperty("test.tls.keystore", "target/tls/server.p12"))) { ks.load(in, pw); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(ks, pw);
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            s.createContext("/", Backend::serve);
+            s.start();
+            server = s;
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in failed to start", e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) server.stop(0);
+        server = null;
+    }
+
+    /** Fresh state from seed.json. */
+    public static synchronized void reset() {
+        try (Reader r = new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
+            state = new Gson().fromJson(r, State.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static synchronized State state() {
+        if (state == null) reset();
+        return state;
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Handler h = ROUTES.get(path.substring(path.lastIndexOf('/') + 1));
+        int code = 200;
+        String body = "";
+        if (h == null) code = 404;
+        else try {
+            Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (KEY_VALUE.equals(f.get(KEY_NAME))) synchronized (Backend.class) { body = h.handle(new Req(ex, f)); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            code = 500;
+            body = "";
+        }
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", body.startsWith("<?xml") ? "text/xml; charset=UTF-8" : "text/plain; charset=UTF-8");
+        ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
+        try (OutputStream o = ex.getResponseBody()) { o.write(b); }
+    }
+
+    static Map<String, String> form(String s) {
+        Map<String, String> m = new HashMap<>();
+        for (String kv : s.split("&")) {
+            if (kv.isEmpty()) continue;
+            int i = kv.indexOf('=');
+            m.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
+    /** One request: form fields, the access token and its session. */
+    public static final class Req {
+        public final HttpExchange ex;
+        public final Map<String, String> form;
+        public final String token;
+        /** The live session's member number, or null. */
+        public final String member;
+        /** An access token was sent that is no live session: the reply's token is LOGOUT. */
+        public final boolean dead;
+        /** Token to send back (e.g. a new session's); "" = none. */
+        public String keep = "";
+
+        Req(HttpExchange ex, Map<String, String> form) {
+            this.ex = ex;
+            this.form = form;
+            token = form.getOrDefault("access_token", "");
+            member = token.isEmpty() ? null : state.sessions.get(token);
+            dead = !token.isEmpty() && member == null;
+        }
+
+        /** Decrypted param i; "" if absent. */
+        public String p(int i) {
+            String v = form.get("param" + i);
+            return v == null || v.isEmpty() ? "" : decrypt(v);
+        }
+
+        public String reply(String... parts) { return xml(dead ? "LOGOUT" : keep, parts); }
+    }
+
+    public static String xml(String token, String... parts) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows><row><token>").append(encrypt(token)).append("</token>");
+        for (int i = 0; i < parts.length; i++) sb.append("<part").append(i + 1).append('>').append(encrypt(parts[i])).append("</part").append(i + 1).append('>');
+        return sb.append("</row></rows>").toString();
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(mode, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(AES_IV.getBytes(StandardCharsets.UTF_8)));
+        return c;
+    }
+
+    public static String encrypt(String s) {
+        try {
+            return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal((s == null ? "" : s).getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String decrypt(String s) {
+        try {
+            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(s)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("cannot decrypt: " + s, e);
+        }
+    }
+
+    /** Compares dotted versions numerically ("1.10" > "1.9"); missing parts count as 0. */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Long.compare(num(x, i), num(y, i));
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    private static long num(String[] v, int i) {
+        String d = i < v.length ? v[i].replaceAll("\\D.*", "") : "";
+        return d.isEmpty() ? 0 : Long.parseLong(d);
+    }
+}

@@ -11,6 +11,7 @@ public class Path implements Serializable {
 	public ArrayList<Card> steps;
 	public String pathDescription;
 	public String pathNote;
+	public String code;
 	public int currentIndex=0;
 	
 	public Path(String id, String name, String rates, String transferRates, String monthly,String code,
@@ -21,8 +22,12 @@ public class Path implements Serializable {
 		this.subtitle=transferRates;
 		this.pathDescription   = monthly;
 		this.pathNote   = date;
+		this.code = code;
 		this.steps          = items;
 		currentIndex=0;
+	}
+	public String getCode(){
+		return code;
 	}
 	public String getTitle(){
 		if (currentIndex>0){

@@ -14,23 +14,26 @@ import com.yqritc.scalablevideoview.ScalableVideoView;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import m.c.a.a;
-import m.c.a.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
+import me.piruin.quickaction.ActionItem;
+import me.piruin.quickaction.QuickAction;
 
 import app.data.Path;
 import app.network.LoadingDialog;
-import e.b.c.h_2;
 import tr.brirovex.istanbul.farmasi.R;
 
 public class CountrySelectDialog extends Dialog {
     public ArrayList<Path> countries = new ArrayList<>();
-    public h_2 activity;
+    public AppCompatActivity activity;
     public int selectedIndex = -1;
     public int selectedPosition = 0;
     public ScalableVideoView videoView;
     public BetterSpinner countrySpinner;
 
-    public CountrySelectDialog(h_2 activity, ArrayList<Path> countries, String hint) {
+    public CountrySelectDialog(AppCompatActivity activity, ArrayList<Path> countries, String hint) {
         super(activity, android.R.style.Theme_Black_NoTitleBar);
         this.activity = activity;
         this.countries = countries;
@@ -72,28 +75,28 @@ public class CountrySelectDialog extends Dialog {
                 if ((CountrySelectDialog.this.countries.get(position).steps.size()) > 1) {
 
                     selectedPosition = 0;
-                    e_2 picker = new e_2(CountrySelectDialog.this.activity, 1);
-                    int textColor = e.g.c.a.b(activity, R.color.a_white13);
+                    QuickAction picker = new QuickAction(CountrySelectDialog.this.activity, 1);
+                    int textColor = ContextCompat.getColor(activity, R.color.a_white13);
 
 
-                    picker.D = textColor;
-                    picker.o = true;
-                    picker.z = e_2.a.REFLECT;
+                    picker.setColor(textColor);
+                    picker.setEnabledDivider(true);
+                    picker.setAnimStyle(QuickAction.Animation.REFLECT);
 
 
                     int i = 0;
                     for (i = 0; i < countries.get(position).steps.size(); i++) {
 
-                        a option = new a(i, CountrySelectDialog.this.countries.get(position).steps.get(i).name);
-                        option.e = false;
-                        picker.a(option);
+                        ActionItem option = new ActionItem(i, CountrySelectDialog.this.countries.get(position).steps.get(i).holderName);
+                        option.setSticky(false);
+                        picker.addActionItem(option);
 
                     }
 
-                    picker.x = new e_2.b() {
+                    picker.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                         @Override
-                        public void a(a item) {
-                            selectedPosition = item.d;
+                        public void onItemClick(ActionItem item) {
+                            selectedPosition = item.getActionId();
                             selectedIndex = position;
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -103,8 +106,8 @@ public class CountrySelectDialog extends Dialog {
                             }, 250);
 
                         }
-                    };
-                    picker.b(CountrySelectDialog.this.countrySpinner);
+                    });
+                    picker.show(CountrySelectDialog.this.countrySpinner);
                 } else {
                     selectedIndex = position;
                     new Handler().postDelayed(new Runnable() {
@@ -120,8 +123,8 @@ public class CountrySelectDialog extends Dialog {
         countrySpinner.setHint(hint);
         selectedIndex = -1;
         selectedPosition = 0;
-        e_2.F = e.g.c.b.g_2.a(this.activity.getResources(), R.color.a_gray21, null);
-        e_2.G = Color.WHITE;
+        QuickAction.setDefaultColor(ResourcesCompat.getColor(this.activity.getResources(), R.color.a_gray21, null));
+        QuickAction.setDefaultTextColor(Color.WHITE);
     }
 
     @Override

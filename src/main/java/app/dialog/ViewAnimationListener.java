@@ -12,16 +12,16 @@ public class ViewAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        this.dialog.statusLayout.setVisibility(View.VISIBLE);
+        this.dialog.lay_status.setVisibility(View.VISIBLE);
         this.dialog.visible = true;
-        this.dialog.statusLayout.setClickable(false);
-        this.dialog.statusLayout.setEnabled(false);
+        this.dialog.lay_status.setClickable(false);
+        this.dialog.lay_status.setEnabled(false);
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        this.dialog.statusLayout.setEnabled(true);
-        this.dialog.statusLayout.setClickable(true);
+        this.dialog.lay_status.setEnabled(true);
+        this.dialog.lay_status.setClickable(true);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.TabHost;
 
 import java.util.Objects;
 
-import app.core.screen.common.MenuFragment.ReclickableTabHostListener;
+import app.core.screen.common.ui.ReclickableTabHostListener;
 
 public class ReclickableTabHost extends TabHost {
     public ReclickCallback callback;

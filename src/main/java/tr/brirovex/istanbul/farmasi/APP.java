@@ -19,6 +19,15 @@ import android.util.Base64;
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.util.Pair;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+import cat.ereza.customactivityoncrash.config.CaocConfig;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -26,11 +35,6 @@ import app.core.screen.common.PushRegistrationCallback;
 import app.dialog.StatusDialog;
 import app.data.Message2;
 import app.data.Path;
-
-import e.q.a;
-import e.q.b;
-
-import h.f.d.i_2;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -44,11 +48,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import n.o_2;
-import n.r;
-import n.v;
-import n.x;
-import n.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +61,7 @@ import tr.brirovex.extras.ReclickableTabHost;
 import tr.brirovex.istanbul.farmasi.app.ActError;
 import tr.brirovex.istanbul.farmasi.app.Main;
 
-public class APP extends b {
+public class APP extends MultiDexApplication {
 
     public static String extraText1 = "";
     public static String extraText2 = "";
@@ -80,42 +83,40 @@ public class APP extends b {
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
 
-    public static String postForm(List<e.g.i.b<String, String>> pairs, String url) {
+    public static String postForm(List<Pair<String, String>> pairs, String url) {
 
         try {
 
-            ArrayList<String> names = new ArrayList<>();
-            ArrayList<String> values = new ArrayList<>();
+            final FormBody.Builder formBuilder = new FormBody.Builder();
 
-            for (final e.g.i.b<String, String> pair : pairs) {
+            for (final Pair<String, String> pair : pairs) {
 
-                String name = pair.a_4;
-                String value = pair.b;
+                String name = pair.first;
+                String value = pair.second;
 
                 if (name == null) throw new NullPointerException("name == null");
                 if (value == null) throw new NullPointerException("value == null");
 
-                names.add(r.c(name, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                values.add(r.c(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                formBuilder.add(name, value);
             }
 
-            final o_2 formBody = new o_2(names, values);
+            final FormBody formBody = formBuilder.build();
 
-            final y.a builder = new y.a();
-            builder.e(url);
-            builder.d(formBody);
+            final Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.post(formBody);
 
-            final y request = builder.a();
+            final Request request = builder.build();
 
-            final v.b b = new v.b();
-            b.b(2, TimeUnit.MINUTES);
-            b.d(2, TimeUnit.MINUTES);
-            b.c(2, TimeUnit.MINUTES);
-            final v client = b.a();
+            final OkHttpClient.Builder b = new OkHttpClient.Builder();
+            b.connectTimeout(2, TimeUnit.MINUTES);
+            b.writeTimeout(2, TimeUnit.MINUTES);
+            b.readTimeout(2, TimeUnit.MINUTES);
+            final OkHttpClient client = b.build();
 
             try {
-                final x response = (x) client.a(request);
-                return response.b().b().x();
+                final Response response = client.newCall(request).execute();
+                return response.body().string();
             } catch (IOException exception) {
                 return "fail";
             }
@@ -134,25 +135,25 @@ public class APP extends b {
     @Override
     public void attachBaseContext(Context base) {
 
-        a.e(this);
+        MultiDex.install(this);
 
-        g.a.a.f.a oldConf = g.a.a.c.b;
-        g.a.a.f.a newConf = new g.a.a.f.a();
+        CaocConfig oldConf = CustomActivityOnCrash.getConfig();
+        CaocConfig newConf = new CaocConfig();
 
-        newConf.j = oldConf.j;
-        newConf.k = oldConf.k;
-        newConf.l = oldConf.l;
-        newConf.m = oldConf.m;
-        newConf.n = oldConf.n;
-        newConf.o = oldConf.o;
-        newConf.p = oldConf.p;
-        newConf.q = oldConf.q;
-        newConf.r = oldConf.r;
-        newConf.s = oldConf.s;
-        newConf.t = oldConf.t;
-        newConf.r = ActError.class;
+        newConf.setBackgroundMode(oldConf.getBackgroundMode());
+        newConf.setEnabled(oldConf.isEnabled());
+        newConf.setShowErrorDetails(oldConf.isShowErrorDetails());
+        newConf.setShowRestartButton(oldConf.isShowRestartButton());
+        newConf.setLogErrorOnRestart(oldConf.isLogErrorOnRestart());
+        newConf.setTrackActivities(oldConf.isTrackActivities());
+        newConf.setMinTimeBetweenCrashesMs(oldConf.getMinTimeBetweenCrashesMs());
+        newConf.setErrorDrawable(oldConf.getErrorDrawable());
+        newConf.setErrorActivityClass(oldConf.getErrorActivityClass());
+        newConf.setRestartActivityClass(oldConf.getRestartActivityClass());
+        newConf.setEventListener(oldConf.getEventListener());
+        newConf.setErrorActivityClass(ActError.class);
 
-        g.a.a.c.b = newConf;
+        CustomActivityOnCrash.setConfig(newConf);
 
 
         prefs = base.getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
@@ -162,14 +163,14 @@ public class APP extends b {
         String userInfo = prefs.getString("USER", null);
 
         if (userInfo != null) {
-            currentUser = new i_2().b(userInfo, Message2.class);
+            currentUser = new Gson().fromJson(userInfo, Message2.class);
         } else {
             currentUser = null;
         }
 
         String countryInfo = prefs.getString("COUNTRY", null);
         if (countryInfo != null) {
-            country = new i_2().b(countryInfo, Path.class);
+            country = new Gson().fromJson(countryInfo, Path.class);
         } else {
             country = null;
         }
@@ -362,7 +363,7 @@ public class APP extends b {
         if (!removeUser) {
 
             if (currentUser != null) {
-                String userInfo = new i_2().f(currentUser);
+                String userInfo = new Gson().toJson(currentUser);
                 prefsEditor.putString("USER", userInfo);
             }
         } else {
@@ -378,9 +379,9 @@ public class APP extends b {
     public void onCreate() {
         super.onCreate();
 
-        h.d.g.b.a.b.a(this);
+        Fresco.initialize(this);
 
-        FirebaseMessaging.c().f().c(PushRegistrationCallback.INSTANCE);
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(PushRegistrationCallback.INSTANCE);
 
         String[] language = getLanguage().split("-");
         Locale myLocale = new Locale(language[0], language[1]);

@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.permission.helper.PermissionActivity;
+
 import java.util.Locale;
 
 import app.network.LoadingDialog;
@@ -16,7 +18,7 @@ import tr.brirovex.istanbul.farmasi.APP;
 
 // Base AppCompat activity that applies the app language to its resources.
 
-public abstract class BaseFragmentActivity extends h.p.a.a {
+public abstract class BaseFragmentActivity extends PermissionActivity {
 
     public AppCompatActivity activity;
     public LoadingDialog loadingDialog;

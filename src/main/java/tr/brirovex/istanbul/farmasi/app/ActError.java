@@ -6,9 +6,9 @@ import android.view.View;
 
 import app.ui.error.ActErrorBinding;
 
-import e.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ActError extends h_2 {
+public class ActError extends AppCompatActivity {
     public ActErrorBinding binding;
     @Override
     public void onCreate(Bundle savedInstanceState) {

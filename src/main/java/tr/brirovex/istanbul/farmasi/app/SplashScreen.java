@@ -12,7 +12,10 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.core.util.Pair;
+
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.scottyab.rootbeer.RootBeer;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -44,6 +47,7 @@ import tr.brirovex.istanbul.farmasi.R;
 public class SplashScreen extends BaseFragmentActivity {
 
     public static final int fallbackCode = 0;
+    public static int status;
 
     public static native String stringFromJNI();
 
@@ -55,7 +59,7 @@ public class SplashScreen extends BaseFragmentActivity {
     public void proceedToNextScreen(){
         APP.extraText1=APP.prefs.getString("regId", "");
         if (APP.extraText1.contentEquals("")){
-            FirebaseMessaging.c().f().c(SplashRegistrationCallback.INSTANCE);
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(SplashRegistrationCallback.INSTANCE);
         }
 
         if (dataLoaded) {
@@ -169,13 +173,13 @@ public class SplashScreen extends BaseFragmentActivity {
         public Object doInBackground(String[] params) {
             Object result;
 
-            List<e.g.i.b> postDataParam = new ArrayList<e.g.i.b>();
-            postDataParam.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            List<Pair> postDataParam = new ArrayList<Pair>();
+            postDataParam.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 
-            postDataParam.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+            postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
 
-            postDataParam.add(new e.g.i.b("param1", APP.encrypt(APP.extraText2)));
-            postDataParam.add(new e.g.i.b("param2", APP.encrypt(APP.languageId)));
+            postDataParam.add(new Pair("param1", APP.encrypt(APP.extraText2)));
+            postDataParam.add(new Pair("param2", APP.encrypt(APP.languageId)));
 
             String resultString=ApiClient.requestPost("https://api.example/SHOP/mobil", "/start.php", postDataParam);
             if (resultString!=null && !resultString.contentEquals("fail")) {
@@ -252,6 +256,7 @@ public class SplashScreen extends BaseFragmentActivity {
     public String regionName;
     public ArrayList<Path> countryList=new ArrayList<Path>();
     public class CountryDataTask extends AsyncTask<String, Void, Object> {
+        public final SplashScreen outer = SplashScreen.this;
 
         @Override
         public Object doInBackground(String[] params) {
@@ -259,13 +264,13 @@ public class SplashScreen extends BaseFragmentActivity {
 
             countryList=new ArrayList<Path>();
 
-            List<e.g.i.b> postDataParam = new ArrayList<e.g.i.b>();
-            postDataParam.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            List<Pair> postDataParam = new ArrayList<Pair>();
+            postDataParam.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 
-            postDataParam.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postDataParam.add(new e.g.i.b("param1", APP.encrypt("")));
-            postDataParam.add(new e.g.i.b("param2", APP.encrypt("A")));
-            postDataParam.add(new e.g.i.b("param3", APP.encrypt(APP.languageId)));
+            postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postDataParam.add(new Pair("param1", APP.encrypt("")));
+            postDataParam.add(new Pair("param2", APP.encrypt("A")));
+            postDataParam.add(new Pair("param3", APP.encrypt(APP.languageId)));
 
             String resultString= ApiClient.requestPost("https://api.example/SHOP/mobil", "/account_panel/get_country_data_list.php", postDataParam);
             if (resultString!=null && !resultString.contentEquals("") && !resultString.contentEquals("fail")) {
@@ -370,6 +375,7 @@ public class SplashScreen extends BaseFragmentActivity {
 
     public ArrayList<Comment> introItems=new ArrayList<Comment>();
     public class IntroItemsTask extends AsyncTask<String, Void, Object> {
+        public final SplashScreen outer = SplashScreen.this;
 
         @Override
         public Object doInBackground(String[] params) {
@@ -377,14 +383,14 @@ public class SplashScreen extends BaseFragmentActivity {
 
             introItems=new ArrayList<Comment>();
 
-            List<e.g.i.b> postDataParam = new ArrayList<e.g.i.b>();
-            postDataParam.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            List<Pair> postDataParam = new ArrayList<Pair>();
+            postDataParam.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 
-            postDataParam.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postDataParam.add(new e.g.i.b("param1", APP.encrypt(APP.extraText1)));
-            postDataParam.add(new e.g.i.b("param2", APP.encrypt("A")));
-            postDataParam.add(new e.g.i.b("param3", APP.encrypt(APP.permissionStatus)));
-            postDataParam.add(new e.g.i.b("param4", APP.encrypt(APP.country.getCode())));
+            postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postDataParam.add(new Pair("param1", APP.encrypt(APP.extraText1)));
+            postDataParam.add(new Pair("param2", APP.encrypt("A")));
+            postDataParam.add(new Pair("param3", APP.encrypt(APP.permissionStatus)));
+            postDataParam.add(new Pair("param4", APP.encrypt(APP.country.getCode())));
 
             String resultString= ApiClient.requestPost("https://api.example/SHOP/mobil", "/account_panel/get_intro_screen_items.php", postDataParam);
             if (resultString!=null && !resultString.contentEquals("") && !resultString.contentEquals("fail")) {
@@ -474,8 +480,8 @@ public class SplashScreen extends BaseFragmentActivity {
 
         activity=this;
 
-        h.m.a.b mRootDetector = new h.m.a.b(getApplicationContext());
-        boolean isDetected = mRootDetector.c() && !mRootDetector.c();
+        RootBeer mRootDetector = new RootBeer(getApplicationContext());
+        boolean isDetected = mRootDetector.isRooted() && !mRootDetector.isRooted();
 
         if(isDetected){
             APP.showStatusDialog(this, 1, getString(R.string.s_root_detected), new DialogInterface.OnDismissListener() {

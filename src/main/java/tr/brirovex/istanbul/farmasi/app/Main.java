@@ -1,0 +1,124 @@
+package tr.brirovex.istanbul.farmasi.app;
+
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.core.screen.common.ui.MainTabChangeListener;
+import app.core.screen.common.ui.ReclickableTabHostListener;
+import app.network.LoadingDialog;
+
+import tr.brirovex.extras.ReclickableTabHost;
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
+
+// The main screen: five tabs (home, categories, cart in the centre button, quick order, my orders) with their badges.
+public class Main extends AppCompatActivity {
+
+    public static Main context;
+    public static LoadingDialog loadingDialog;
+    public static AppCompatTextView mainBadge;
+    public static String launchData = "";
+    public static String pendingLink = "";
+
+    public LocalActivityManager activityManager;
+    public ReclickableTabHost tabHost;
+    public View centerTabButton;
+    public int currentTab = 0;
+
+    // The activity each tab hosts, by index; null while that tab is not in the app yet.
+    public static final Class<?>[] TAB_CONTENTS = {null, null, null, null, null};
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        loadingDialog = new LoadingDialog(this, true);
+        readCallType(getIntent());
+
+        setContentView(R.layout.z_tab_main);
+        tabHost = (ReclickableTabHost) findViewById(android.R.id.tabhost);
+        activityManager = new LocalActivityManager(this, false);
+        activityManager.dispatchCreate(savedInstanceState);
+        tabHost.setup(activityManager);
+
+        int[] titles = {R.string.s_home, R.string.s_category, 0, R.string.s_quick_order, R.string.s_my_orders};
+        AppCompatTextView[] badges = new AppCompatTextView[5];
+        for (int i = 0; i < 5; i++) {
+            View indicator = getLayoutInflater().inflate(R.layout.z_tab_indicator, null);
+            if (titles[i] != 0) ((TextView) indicator.findViewById(R.id.title)).setText(titles[i]);
+            badges[i] = (AppCompatTextView) indicator.findViewById(R.id.badge);
+            if (TAB_CONTENTS[i] != null) {
+                tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator(indicator)
+                        .setContent(new Intent(this, TAB_CONTENTS[i])));
+            }
+        }
+        APP.tabHost = tabHost;
+        APP.firstBadge = badges[0];
+        APP.secondBadge = badges[1];
+        APP.thirdBadge = badges[3];
+        APP.fourthBadge = badges[4];
+        centerTabButton = findViewById(R.id.center_button);
+        mainBadge = (AppCompatTextView) centerTabButton.findViewById(R.id.badge);
+
+        tabHost.setOnTabChangedListener(new MainTabChangeListener(this));
+        tabHost.setCallback(new ReclickableTabHostListener(this));
+        centerTabButton.setOnClickListener(new MainTabClickListener(this));
+    }
+
+    // call_type: absent, "0" or "1" open the home tab; "login" after an expired session; "pid=<id>" a product link.
+    public void readCallType(Intent intent) {
+        String callType = intent.getStringExtra("call_type");
+        launchData = callType != null ? callType : "";
+        pendingLink = launchData;
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readCallType(intent);
+        if (tabHost.getTabWidget().getTabCount() > 0) tabHost.setCurrentTab(0);
+    }
+
+    public TabHost getTabHost() {
+        return tabHost;
+    }
+
+    // Opens the app anew, e.g. after the country or language has changed.
+    public static void restart() {
+        Intent intent = new Intent(context, Main.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        activityManager.dispatchResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        activityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        activityManager.dispatchStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
+    }
+}

@@ -23,6 +23,13 @@ public class State {
     public static class Slide { public String title, text, image, background; }
     public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined; }
 
+    /** A new session for the member, as a login makes it; returns its access_token. */
+    public String login(String number) {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, number);
+        return token;
+    }
+
     public Member member(String number) {
         return members.stream().filter(m -> m.number.equals(number)).findFirst().orElse(null);
     }

@@ -1,0 +1,25 @@
+package tr.brirovex.istanbul.farmasi;
+
+import java.util.ArrayList;
+
+import app.data.Message2;
+import app.data.Path;
+import backend.Backend;
+import backend.State;
+
+// Test setup: a member logged in and a country chosen, stored as the app's login and country picker leave them.
+public final class Session {
+
+    public static void logIn(String number) {
+        State.Member member = Backend.state().member(number);
+        State.Country country = Backend.state().country(member.country);
+        APP.country = new Path(country.id, country.name, country.locale, country.currency, country.language, country.code,
+                country.flag, new ArrayList<>());
+        APP.prefsEditor.putString("COUNTRY", new com.google.gson.Gson().toJson(APP.country));
+        Message2 user = new Message2(number, member.name + " " + member.surname, number, "", "", "", "", "", "", "",
+                number, "", "");
+        user.setSuffix(Backend.state().login(number));
+        APP.currentUser = user;
+        APP.updateUserSession(false);
+    }
+}

@@ -16,6 +16,20 @@ public class State {
     /** device id -> push token, from the intro request */
     public Map<String, String> devices = new HashMap<>();
 
+    // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
+    /** member number (device push id when logged out) -> the call-centre thread */
+    public Map<String, List<ChatLine>> callCentre = new HashMap<>();
+    public String callCentreAgent, callCentreTitle;
+    /** member-to-member threads */
+    public List<Chat> chats = new ArrayList<>();
+    /** member number -> avatar URL */
+    public Map<String, String> avatars = new HashMap<>();
+
+    /** from: a member number, or "agent" for the call centre; at: yyyy-MM-dd HH:mm:ss */
+    public static class ChatLine { public String from, at, text; }
+    public static class Chat { public List<String> members = new ArrayList<>(); public List<ChatLine> lines = new ArrayList<>(); }
+    // --- end support area
+
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
     public static class Text { public String title, text; }
     public static class Country { public String id, name, locale, currency, language, code, flag; public List<Language> languages = new ArrayList<>(); }

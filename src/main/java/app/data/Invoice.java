@@ -5,7 +5,8 @@ public class Invoice {
 	public String invoiceNumber;
 	public String amount;
 	
-	public Invoice(String issueDate, String invoiceNumber, String amount, String customerName) {
+	// chat row: amount = side ("0" date header, "1" own, "2" other), invoiceNumber = date-time, issueDate = text
+	public Invoice(String amount, String invoiceNumber, String issueDate, String customerName) {
 		this.issueDate     = issueDate;
 		this.invoiceNumber = invoiceNumber;
 		this.amount        = amount;

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import h.a.a.a.ApiClient;
+import app.network.ApiClient;
 
 import java.io.ByteArrayInputStream;
 import java.text.ParseException;
@@ -37,17 +37,17 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-import e.g.i.NameValuePair;
+import androidx.core.util.Pair;
 
 import app.data.Invoice;
 import app.network.LoadingDialog;
-import app.core.screen.common.MenuFragment;
+import app.core.screen.common.ui.BaseActivity;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.Main;
 
-public class CallCenter extends MenuFragment.BaseActivity {
+public class CallCenter extends BaseActivity {
     public String pendingMessage, title, contactName, errorMessage;
     public String[] messageRows;
     public TextView nameView, titleView;
@@ -162,16 +162,16 @@ public class CallCenter extends MenuFragment.BaseActivity {
             chatItems = new ArrayList<Invoice>();
 
             String result = "false";
-            ArrayList<NameValuePair> nameNalueParams = new ArrayList<NameValuePair>();
-            nameNalueParams.add(new NameValuePair("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
-            nameNalueParams.add(new NameValuePair(APP.defaultText1, APP.defaultText2));
-            nameNalueParams.add(new NameValuePair("param1", APP.encrypt(APP.permissionStatus)));
-            nameNalueParams.add(new NameValuePair("param2", APP.encrypt(APP.extraText1)));
-            nameNalueParams.add(new NameValuePair("param3", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
-            nameNalueParams.add(new NameValuePair("param4", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> nameNalueParams = new ArrayList<Pair<String, String>>();
+            nameNalueParams.add(new Pair<>("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
+            nameNalueParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.permissionStatus)));
+            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.extraText1)));
+            nameNalueParams.add(new Pair<>("param3", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
+            nameNalueParams.add(new Pair<>("param4", APP.encrypt("A")));
 
-            StringBuilder builder = ApiClient.addLastParam(nameNalueParams, new NameValuePair("param5", APP.encrypt(APP.languageId)));
-            String data = ApiClient.request(builder, "https://backend.example/mobil", "/call_center/get_chat_messages.php", nameNalueParams);
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameNalueParams, new Pair<>("param5", APP.encrypt(APP.languageId)));
+            String data = ApiClient.postRequest(builder, "https://backend.example/mobil", "/call_center/get_chat_messages.php", nameNalueParams);
 
             if (data != null && !data.contentEquals("fail")) {
                 try {
@@ -274,17 +274,17 @@ public class CallCenter extends MenuFragment.BaseActivity {
             chatItems = new ArrayList<Invoice>();
 
             String result = "false";
-            ArrayList<NameValuePair> nameNalueParams = new ArrayList<NameValuePair>();
-            nameNalueParams.add(new NameValuePair("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
+            ArrayList<Pair<String, String>> nameNalueParams = new ArrayList<Pair<String, String>>();
+            nameNalueParams.add(new Pair<>("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
 
-            nameNalueParams.add(new NameValuePair(APP.defaultText1, APP.defaultText2));
-            nameNalueParams.add(new NameValuePair("param1", APP.encrypt(APP.permissionStatus)));
-            nameNalueParams.add(new NameValuePair("param2", APP.encrypt(APP.extraText1)));
-            nameNalueParams.add(new NameValuePair("param3", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
-            nameNalueParams.add(new NameValuePair("param4", APP.encrypt("A")));
+            nameNalueParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.permissionStatus)));
+            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.extraText1)));
+            nameNalueParams.add(new Pair<>("param3", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
+            nameNalueParams.add(new Pair<>("param4", APP.encrypt("A")));
 
-            StringBuilder builder = ApiClient.addLastParam(nameNalueParams, new NameValuePair("param5", APP.encrypt(APP.languageId)));
-            String data = ApiClient.request(builder, "https://backend.example/mobil", "/call_center/get_chat_messages.php", nameNalueParams);
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameNalueParams, new Pair<>("param5", APP.encrypt(APP.languageId)));
+            String data = ApiClient.postRequest(builder, "https://backend.example/mobil", "/call_center/get_chat_messages.php", nameNalueParams);
 
             if (data != null && !data.contentEquals("fail")) {
                 try {
@@ -380,17 +380,17 @@ public class CallCenter extends MenuFragment.BaseActivity {
         @Override
         public Object doInBackground(Object[] params) {
             String result;
-            ArrayList<NameValuePair> nameNalueParams = new ArrayList<NameValuePair>();
-            nameNalueParams.add(new NameValuePair("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
-            nameNalueParams.add(new NameValuePair(APP.defaultText1, APP.defaultText2));
-            nameNalueParams.add(new NameValuePair("param1", APP.encrypt(APP.permissionStatus)));
-            nameNalueParams.add(new NameValuePair("param2", APP.encrypt(APP.extraText1)));
-            nameNalueParams.add(new NameValuePair("param3", APP.encrypt(APP.encrypt(pendingMessage))));
-            nameNalueParams.add(new NameValuePair("param4", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
-            nameNalueParams.add(new NameValuePair("param5", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> nameNalueParams = new ArrayList<Pair<String, String>>();
+            nameNalueParams.add(new Pair<>("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
+            nameNalueParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.permissionStatus)));
+            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.extraText1)));
+            nameNalueParams.add(new Pair<>("param3", APP.encrypt(APP.encrypt(pendingMessage))));
+            nameNalueParams.add(new Pair<>("param4", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
+            nameNalueParams.add(new Pair<>("param5", APP.encrypt("A")));
 
-            StringBuilder builder = ApiClient.addLastParam(nameNalueParams, new NameValuePair("param6", APP.encrypt(APP.languageId)));
-            String data = ApiClient.request(builder, "https://backend.example/mobil", "/call_center/send_chat_message.php", nameNalueParams);
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameNalueParams, new Pair<>("param6", APP.encrypt(APP.languageId)));
+            String data = ApiClient.postRequest(builder, "https://backend.example/mobil", "/call_center/send_chat_message.php", nameNalueParams);
 
             result = "false";
             if (data != null && !data.contentEquals("fail")) {

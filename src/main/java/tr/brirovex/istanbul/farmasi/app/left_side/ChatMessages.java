@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.g.i.b;
+import androidx.core.util.Pair;
 
-import helper.net.api.client.ApiClient;
+import app.network.ApiClient;
 
 import java.io.ByteArrayInputStream;
 import java.text.ParseException;
@@ -182,15 +182,15 @@ public class ChatMessages extends BaseActivity
 			String initResponse = "false";
 			itemRows = new ArrayList<Invoice>();
 			String serviceName = "/friendship_services/get_chat_messages.php";
-			ArrayList<b<String, String>> nameValuePairs = new ArrayList<b<String, String>>();
-			nameValuePairs.add(new b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-			nameValuePairs.add(new b<>(APP.defaultText1, APP.defaultText2));
-			nameValuePairs.add(new b<>("param1", APP.encrypt(APP.currentUser.getHost())));
-			nameValuePairs.add(new b<>("param2", APP.encrypt(receiverId)));
-			nameValuePairs.add(new b<>("param3", APP.encrypt(APP.languageId)));
-			StringBuilder builder = ApiClient.buildParams(nameValuePairs, new b<>("param4", APP.encrypt("A")));
+			ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
+			nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+			nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser.getHost())));
+			nameValuePairs.add(new Pair<>("param2", APP.encrypt(receiverId)));
+			nameValuePairs.add(new Pair<>("param3", APP.encrypt(APP.languageId)));
+			StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param4", APP.encrypt("A")));
 			String currentToken = APP.defaultText1;
-			String result = ApiClient.post(builder, "https://service.example/STORE/mobil", serviceName, nameValuePairs);
+			String result = ApiClient.postRequest(builder, "https://service.example/STORE/mobil", serviceName, nameValuePairs);
 			if(result != null && !result.contentEquals("fail"))
 			{
 				try
@@ -307,16 +307,16 @@ public class ChatMessages extends BaseActivity
 		{
 			String initResponse = "false";
 			String serviceName = "/friendship_services/send_chat_message.php";
-			ArrayList<b<String, String>> nameValuePairs = new ArrayList<b<String, String>>();
-			nameValuePairs.add(new b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-			nameValuePairs.add(new b<>(APP.defaultText1, APP.defaultText2));
-			nameValuePairs.add(new b<>("param1", APP.encrypt(APP.currentUser.getHost())));
-			nameValuePairs.add(new b<>("param2", APP.encrypt(receiverId)));
-			nameValuePairs.add(new b<>("param3", APP.encrypt(APP.encrypt(messageText))));
-			nameValuePairs.add(new b<>("param4", APP.encrypt(APP.languageId)));
-			StringBuilder builder = ApiClient.buildParams(nameValuePairs, new b<>("param5", APP.encrypt("A")));
+			ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
+			nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+			nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser.getHost())));
+			nameValuePairs.add(new Pair<>("param2", APP.encrypt(receiverId)));
+			nameValuePairs.add(new Pair<>("param3", APP.encrypt(APP.encrypt(messageText))));
+			nameValuePairs.add(new Pair<>("param4", APP.encrypt(APP.languageId)));
+			StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param5", APP.encrypt("A")));
 			String currentToken = APP.defaultText1;
-			String result = ApiClient.post(builder, "https://service.example/STORE/mobil", serviceName, nameValuePairs);
+			String result = ApiClient.postRequest(builder, "https://service.example/STORE/mobil", serviceName, nameValuePairs);
 			if(result != null && !result.contentEquals("fail"))
 			{
 				try
@@ -395,15 +395,15 @@ public class ChatMessages extends BaseActivity
 			String initResponse = "false";
 			itemRows = new ArrayList<Invoice>();
 			String serviceName = "/friendship_services/get_chat_messages.php";
-			ArrayList<b<String, String>> nameValuePairs = new ArrayList<b<String, String>>();
-			nameValuePairs.add(new b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-			nameValuePairs.add(new b<>(APP.defaultText1, APP.defaultText2));
-			nameValuePairs.add(new b<>("param1", APP.encrypt(APP.currentUser.getHost())));
-			nameValuePairs.add(new b<>("param2", APP.encrypt(receiverId)));
-			nameValuePairs.add(new b<>("param3", APP.encrypt(APP.languageId)));
-			StringBuilder builder = ApiClient.buildParams(nameValuePairs, new b<>("param4", APP.encrypt("A")));
+			ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
+			nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+			nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser.getHost())));
+			nameValuePairs.add(new Pair<>("param2", APP.encrypt(receiverId)));
+			nameValuePairs.add(new Pair<>("param3", APP.encrypt(APP.languageId)));
+			StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param4", APP.encrypt("A")));
 			String currentToken = APP.defaultText1;
-			String result = ApiClient.post(builder, "https://service.example/STORE/mobil", serviceName, nameValuePairs);
+			String result = ApiClient.postRequest(builder, "https://service.example/STORE/mobil", serviceName, nameValuePairs);
 			if(result != null && !result.contentEquals("fail"))
 			{
 				try

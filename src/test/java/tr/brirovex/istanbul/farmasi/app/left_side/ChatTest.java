@@ -1,0 +1,118 @@
+package tr.brirovex.istanbul.farmasi.app.left_side;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.data.Invoice;
+import app.dialog.StatusDialog;
+import app.dialog.ZoomImageDialog;
+import backend.Backend;
+import backend.State;
+import device.Phone;
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.Main;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.reset();
+    }
+
+    static String shown(android.widget.ListView list, int i) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void callCentreShowsTheThreadAndASentMessageLandsInIt() {
+        Support.logIn("1000001");
+        CallCenter chat = Phone.launch(CallCenter.class, new Intent());
+        Phone.run(500);
+        assertEquals("Zeynep (Farmasi Support)", chat.nameView.getText().toString());
+        assertEquals(3, chat.chatItems.size());
+        assertEquals("01 Dec 2026", shown(chat.messageList, 0));
+        assertEquals("Hello, my order has not arrived yet.", shown(chat.messageList, 1));
+
+        chat.messageInput.setText("Where is my parcel?");
+        chat.sendButton.performClick();
+        Phone.run(500);
+        List<State.ChatLine> thread = Backend.state().callCentre.get("1000001");
+        assertEquals("Where is my parcel?", thread.get(2).text);
+        assertEquals(5, chat.chatItems.size());
+        assertEquals("Today", shown(chat.messageList, 3));
+        assertEquals("Where is my parcel?", shown(chat.messageList, 4));
+        assertEquals("1", ((Invoice) chat.adapter.getItem(4)).amount);
+    }
+
+    @Test
+    public void memberChatShowsThePartnerAndSends() {
+        Support.logIn("1000001");
+        ChatMessages chat = Phone.launch(ChatMessages.class, new Intent().putExtra("receiver_id", "1000002"));
+        Phone.run(500);
+        assertEquals("Mehmet Demir", chat.userName.getText().toString());
+        assertEquals("Hi Ayşe, is the new catalogue out?", shown(chat.listViewMessages, 1));
+        assertEquals("2", ((Invoice) chat.itemAdapter.getItem(1)).amount);
+
+        chat.composeMessage.setText("Shall I send you one?");
+        chat.sendMessage.performClick();
+        Phone.run(500);
+        assertEquals("Shall I send you one?", Backend.state().chats.get(0).lines.get(2).text);
+        assertEquals("Shall I send you one?", shown(chat.listViewMessages, chat.itemRows.size() - 1));
+
+        chat.avatarImage.performClick();
+        ZoomImageDialog zoom = (ZoomImageDialog) Phone.dialog();
+        assertEquals("Mehmet Demir", zoom.titleView.getText().toString());
+    }
+
+    @Test
+    public void chatListOpensTheConversation() {
+        Support.logIn("1000002");
+        FarmasiChat list = Phone.launch(FarmasiChat.class, new Intent().putExtra("title", "Farmasi Chat"));
+        Phone.run(500);
+        assertEquals(1, list.chats.size());
+        assertEquals("Yes, since this morning.", list.chats.get(0)[3]);
+        list.listView.performItemClick(null, 0, 0);
+        Phone.run(500);
+        ChatMessages chat = (ChatMessages) Phone.current;
+        assertEquals("1000001", ChatMessages.receiverId);
+        assertEquals("Ayşe Yılmaz", chat.userName.getText().toString());
+    }
+
+    @Test
+    public void unknownMemberShowsTheConnectionError() {
+        Support.logIn("1000001");
+        Phone.launch(ChatMessages.class, new Intent().putExtra("receiver_id", "999"));
+        Phone.run(500);
+        assertTrue(Phone.dialog() instanceof StatusDialog);
+    }
+
+    @Test
+    public void expiredSessionGoesToLogin() {
+        Support.logIn("1000001");
+        APP.currentUser.setSuffix("expired");
+        Phone.launch(CallCenter.class, new Intent());
+        Phone.run(500);
+        assertTrue(Phone.current instanceof Main);
+        assertEquals("login", Phone.current.getIntent().getStringExtra("call_type"));
+        assertEquals(null, APP.currentUser);
+    }
+}

@@ -64,7 +64,7 @@ public class CountryDialog extends Dialog {
                     dialog.setAnimStyle(QuickAction.Animation.REFLECT);
 
                     for (int i = 0; i < languages.get(position).steps.size(); i++) {
-                        ActionItem item = new ActionItem(i, languages.get(position).steps.get(i).pathId);
+                        ActionItem item = new ActionItem(i, languages.get(position).steps.get(i).holderName);
                         item.setSticky(false);
 
                         dialog.addActionItem(item);

@@ -30,14 +30,14 @@ public class CountryDismissListener implements DialogInterface.OnDismissListener
 
             Path country = this.task.outer.countries.get(this.dialog.selectedIndex);
 
-            if (this.dialog.selectedPosition > -1) {
-                country.currentIndex = this.dialog.selectedPosition;
+            if (this.dialog.selectedSubIndex > -1) {
+                country.currentIndex = this.dialog.selectedSubIndex;
             }
             APP.country = country;
             String countryJson = new Gson().toJson(APP.country);
             APP.prefsEditor.putString("COUNTRY", countryJson);
             APP.prefsEditor.commit();
-            Main.reset();
+            Main.restart();
             this.task.outer.finish();
 
         }

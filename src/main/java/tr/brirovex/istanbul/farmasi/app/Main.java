@@ -2,6 +2,7 @@ package tr.brirovex.istanbul.farmasi.app;
 
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
@@ -9,6 +10,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.util.Pair;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+import app.core.screen.common.ui.CountryDismissListener;
+import app.data.Card;
+import app.data.Path;
+import app.dialog.CountryDialog;
+import app.network.ApiClient;
 
 import app.core.screen.common.ui.MainTabChangeListener;
 import app.core.screen.common.ui.ReclickableTabHostListener;
@@ -89,6 +105,68 @@ public class Main extends AppCompatActivity {
 
     public TabHost getTabHost() {
         return tabHost;
+    }
+
+    public ArrayList<Path> countries = new ArrayList<>();
+
+    // Loads the countries and their languages for the side menu's language choice.
+    public class CountryLoadTask extends AsyncTask<String, Void, String> {
+        public final Main outer = Main.this;
+
+        @Override
+        public String doInBackground(String... params) {
+            countries = new ArrayList<>();
+            List<Pair> postDataParam = new ArrayList<>();
+            postDataParam.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postDataParam.add(new Pair("param1", APP.encrypt("")));
+            postDataParam.add(new Pair("param2", APP.encrypt("A")));
+            postDataParam.add(new Pair("param3", APP.encrypt(APP.languageId)));
+            String resultString = ApiClient.requestPost("https://api.example/SHOP/mobil", "/account_panel/get_country_data_list.php", postDataParam);
+            if (resultString == null || resultString.contentEquals("") || resultString.contentEquals("fail")) return "false";
+            try {
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(resultString.getBytes()));
+                String token = APP.decrypt(APP.getXmlValue(document, "token"));
+                if (token.contentEquals("LOGOUT")) return "login";
+                if (!token.contentEquals("")) {
+                    if (APP.currentUser != null) APP.currentUser.setSuffix(token);
+                    APP.updateUserSession(false);
+                }
+                String[] rows = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
+                for (int j = 0; j < rows.length && !rows[0].contentEquals(""); j++) {
+                    String[] q = rows[j].split("\\[#\\]");
+                    ArrayList<Card> cards = new ArrayList<>();
+                    for (String cardRow : q.length > 7 && !q[7].contentEquals("") ? q[7].split("\\[--\\]") : new String[0]) {
+                        String[] card = cardRow.split("\\[-\\]");
+                        cards.add(new Card(card.length > 0 ? card[0] : "", card.length > 1 ? card[1] : "", card.length > 2 ? card[2] : ""));
+                    }
+                    countries.add(new Path(q.length > 0 ? q[0] : "", q.length > 1 ? q[1] : "", q.length > 2 ? q[2] : "",
+                            q.length > 3 ? q[3] : "", q.length > 4 ? q[4] : "", q.length > 5 ? q[5] : "", q.length > 6 ? q[6] : "", cards));
+                }
+                return "true";
+            } catch (Exception exInner) {
+                exInner.printStackTrace();
+                return "false";
+            }
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            loadingDialog.dismiss();
+            if (result.contentEquals("login")) {
+                APP.updateUserSession(true);
+                Intent intent = new Intent(Main.this, Main.class);
+                intent.putExtra("call_type", "login");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                startActivity(intent);
+            } else if (result.contentEquals("true")) {
+                CountryDialog dialog = new CountryDialog(Main.this, countries, true);
+                dialog.setOnDismissListener(new CountryDismissListener(this, dialog));
+                dialog.show();
+            } else {
+                APP.showStatus(Main.this, 1, getString(R.string.s_unexpected_connection_error_has_occured));
+            }
+        }
     }
 
     // Opens the app anew, e.g. after the country or language has changed.

@@ -46,7 +46,8 @@ public final class Backend {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // bound where the hosts file sends the app's hosts
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.example"), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", Backend::serve);
             s.start();

@@ -84,8 +84,16 @@ public final class Backend {
         String body = "";
         if (h == null) code = 404;
         else try {
-            Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            if (KEY_VALUE.equals(f.get(KEY_NAME))) synchronized (Backend.class) { body = h.handle(new Req(ex, f)); }
+            byte[] in = ex.getRequestBody().readAllBytes();
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, Upload> files = new HashMap<>();
+            Map<String, String> f = type.startsWith("multipart/form-data") ? multipart(in, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), files)
+                    : form(new String(in, StandardCharsets.UTF_8));
+            if (KEY_VALUE.equals(f.get(KEY_NAME))) synchronized (Backend.class) {
+                Req q = new Req(ex, f);
+                q.files.putAll(files);
+                body = h.handle(q);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
@@ -107,6 +115,37 @@ public final class Backend {
         return m;
     }
 
+    /** A file part of a multipart request. */
+    public static final class Upload {
+        public final String fileName;
+        public final byte[] data;
+
+        Upload(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
+    }
+
+    /** multipart/form-data: the text fields; file parts (those with a filename) go into files. */
+    static Map<String, String> multipart(byte[] body, String boundary, Map<String, Upload> files) {
+        Map<String, String> m = new HashMap<>();
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : s.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String data = part.substring(head + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            byte[] raw = data.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) files.put(name.group(1), new Upload(file.group(1), raw));
+            else m.put(name.group(1), new String(raw, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
     /** One request: form fields, the access token and its session. */
     public static final class Req {
         public final HttpExchange ex;
@@ -118,6 +157,8 @@ public final class Backend {
         public final boolean dead;
         /** Token to send back (e.g. a new session's); "" = none. */
         public String keep = "";
+        /** File parts of a multipart request, by field name. */
+        public final Map<String, Upload> files = new HashMap<>();
 
         Req(HttpExchange ex, Map<String, String> form) {
             this.ex = ex;

@@ -28,6 +28,19 @@ public class State {
     /** from: a member number, or "agent" for the call centre; at: yyyy-MM-dd HH:mm:ss */
     public static class ChatLine { public String from, at, text; }
     public static class Chat { public List<String> members = new ArrayList<>(); public List<ChatLine> lines = new ArrayList<>(); }
+    /** support-case categories (with sub-categories), the cases, their table headers and the two info tiles */
+    public List<CaseCategory> caseCategories = new ArrayList<>();
+    public List<SupportCase> cases = new ArrayList<>();
+    public List<String> caseColumns = new ArrayList<>();
+    public List<Tile> caseTiles = new ArrayList<>();
+    /** feedback messages received */
+    public List<Feedback> feedback = new ArrayList<>();
+
+    public static class CaseCategory { public String id, name; public List<CaseCategory> subs = new ArrayList<>(); }
+    /** category: the top-level category id (the case type); subject: the chosen (sub-)category's name; photo: uploaded file name or "" */
+    public static class SupportCase { public String number, member, date, category, subject, status, message, photo = ""; }
+    public static class Tile { public String text, image; }
+    public static class Feedback { public String member, subject, comment, photo = "", at; }
     // --- end support area
 
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }

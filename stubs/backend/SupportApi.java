@@ -15,6 +15,11 @@ final class SupportApi {
         Backend.route("get_chat_messages.php", q -> q.ex.getRequestURI().getPath().contains("/call_center/") ? callCentre(q) : memberChat(q));
         Backend.route("send_chat_message.php", q -> q.ex.getRequestURI().getPath().contains("/call_center/") ? sendCallCentre(q) : sendMemberChat(q));
         Backend.route("get_chat_list.php", SupportApi::chatList);
+        Backend.route("get_incident_case_customer_data_list.php", SupportApi::cases);
+        Backend.route("get_incident_case_filter_result.php", SupportApi::filterCases);
+        Backend.route("get_incident_case_category_data_list.php", SupportApi::caseCategories);
+        Backend.route("send_incident_case_request.php", SupportApi::newCase);
+        Backend.route("send_comment.php", SupportApi::feedback);
     }
 
     static String now() {
@@ -114,4 +119,112 @@ final class SupportApi {
         return q.reply(String.join("[##]", rows), "Farmasi Chat");
     }
 
+
+    // ---------------------------------------------------------------------------------------------- support cases
+
+    static final String[][] PERIODS = {{"All", "0"}, {"Last 30 days", "30"}, {"Last 365 days", "365"}};
+
+    static int number(String s, int otherwise) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** The member's cases matching the filters ("" = any), newest first, one page of them. */
+    static String casePage(String member, String period, String type, String text, String page, String size) {
+        State s = Backend.state();
+        int days = number(period, 0), p = Math.max(1, number(page, 1)), n = Math.max(1, number(size, 10));
+        String since = days > 0 ? java.time.LocalDate.now().minusDays(days).toString() : "";
+        String needle = text.trim().toLowerCase(Locale.ROOT);
+        return s.cases.stream()
+                .filter(c -> c.member.equals(member) && (type.isEmpty() || c.category.equals(type)) && c.date.compareTo(since) >= 0
+                        && (needle.isEmpty() || (c.number + " " + c.subject + " " + c.message).toLowerCase(Locale.ROOT).contains(needle)))
+                .sorted(Comparator.comparing((State.SupportCase c) -> c.date).thenComparing(c -> c.number).reversed())
+                .skip((long) (p - 1) * n).limit(n)
+                .map(c -> String.join("[#]", c.number, c.date, categoryName(c.category), c.status,
+                        c.message.length() > 40 ? c.message.substring(0, 40) + "..." : c.message))
+                .collect(Collectors.joining("[##]"));
+    }
+
+    static String categoryName(String id) {
+        return Backend.state().caseCategories.stream().filter(c -> c.id.equals(id)).map(c -> c.name).findFirst().orElse("");
+    }
+
+    /** param1 me, param3 page, param4 page size -> part1 cases, part2 periods, part3 types, part4 page size, part5 headers,
+     *  part6 tiles, part7 search hint, part8 title */
+    static String cases(Req q) {
+        State s = Backend.state();
+        String me = me(q, 1);
+        if (me == null) return q.dead ? q.reply("", "", "", "10", "", "", "", "") : "";
+        String size = q.p(4).isEmpty() ? "10" : q.p(4);
+        return q.reply(casePage(me, "", "", "", q.p(3), size),
+                Arrays.stream(PERIODS).map(x -> x[0] + "[#]" + x[1]).collect(Collectors.joining("[##]")),
+                s.caseCategories.stream().map(c -> c.name + "[#]" + c.id).collect(Collectors.joining("[##]")),
+                size, String.join("[#]", s.caseColumns),
+                s.caseTiles.stream().map(x -> "[#]" + x.text + "[#]" + x.image).collect(Collectors.joining("[##]")),
+                "Case no or text", "Support cases");
+    }
+
+    /** param1 me, param2 period id, param3 type id, param4 text, param6 page, param7 page size -> part1 cases */
+    static String filterCases(Req q) {
+        String me = me(q, 1);
+        if (me == null) return q.dead ? q.reply("") : "";
+        return q.reply(casePage(me, q.p(2), q.p(3), q.p(4), q.p(6), q.p(7)));
+    }
+
+    /** param1 me -> part1 categories [##]: id [#] name [#] subs ([--]: id [-] name); part2 labels; part3 title */
+    static String caseCategories(Req q) {
+        State s = Backend.state();
+        if (me(q, 1) == null) return q.dead ? q.reply("", "", "") : "";
+        return q.reply(s.caseCategories.stream().map(c -> String.join("[#]", c.id, c.name,
+                        c.subs.stream().map(x -> x.id + "[-]" + x.name).collect(Collectors.joining("[--]"))))
+                        .collect(Collectors.joining("[##]")),
+                "Add a photo[#]Send[#]Tell us what happened[#]Search a topic", "Choose a topic");
+    }
+
+    /** multipart: param1 me, param2 the chosen topic's name, param3 message, param5 (sub-)category id ("0" none); file part "file" */
+    static String newCase(Req q) {
+        State s = Backend.state();
+        String me = me(q, 1);
+        if (me == null) return q.reply("FAIL", "Please log in again.");
+        String top = null;
+        for (State.CaseCategory c : s.caseCategories) {
+            if (c.id.equals(q.p(5))) top = c.id;
+            for (State.CaseCategory sub : c.subs) if (sub.id.equals(q.p(5))) top = c.id;
+        }
+        if (top == null) return q.reply("FAIL", "Please choose a topic.");
+        if (q.p(3).trim().isEmpty()) return q.reply("FAIL", "Please write your message.");
+        State.SupportCase c = new State.SupportCase();
+        c.number = "C-" + (5001 + s.cases.size());
+        c.member = me;
+        c.date = java.time.LocalDate.now().toString();
+        c.category = top;
+        c.subject = q.p(2);
+        c.status = "Open";
+        c.message = q.p(3).trim();
+        Backend.Upload photo = q.files.get("file");
+        if (photo != null && photo.data.length > 0) c.photo = photo.fileName;
+        s.cases.add(c);
+        return q.reply("OK", "Your case " + c.number + " is open.");
+    }
+
+    // ---------------------------------------------------------------------------------------------- feedback
+
+    /** multipart: param1 me, param2 subject, param3 message; file part "file" -> part1 OK/FAIL, part2 message */
+    static String feedback(Req q) {
+        String me = me(q, 1);
+        if (me == null) return q.reply("FAIL", "Please log in again.");
+        if (q.p(2).trim().isEmpty() || q.p(3).trim().isEmpty()) return q.reply("FAIL", "Please write a subject and a message.");
+        State.Feedback f = new State.Feedback();
+        f.member = me;
+        f.subject = q.p(2).trim();
+        f.comment = q.p(3).trim();
+        f.at = now();
+        Backend.Upload photo = q.files.get("file");
+        if (photo != null && photo.data.length > 0) f.photo = photo.fileName;
+        Backend.state().feedback.add(f);
+        return q.reply("OK", "Thank you, your message has reached us.");
+    }
 }

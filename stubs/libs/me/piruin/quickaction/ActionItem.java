@@ -19,4 +19,8 @@ public class ActionItem {
     public int getActionId() {
         return actionId;
     }
+
+    public String getTitle() {
+        return title;
+    }
 }

@@ -26,7 +26,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import shared.support.network.client.ApiClient;
+import androidx.core.util.Pair;
+
+import app.network.ApiClient;
 
 import app.data.IncidentCaseItem;
 import app.dialog.SelectionDialog;
@@ -232,22 +234,22 @@ public class IncidentCase extends BaseFragmentActivity {
         @Override
         public String doInBackground(String... aurl) {
             // Request Processes
-            List<e.g.i.b> nameValuePairs = new ArrayList<e.g.i.b>();
+            List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
             loadedCases = new ArrayList<IncidentCaseItem>();
 
-            nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            nameValuePairs.add(new e.g.i.b("param2", APP.encrypt(selectedPeriodIndex > -1 ? periodIds.get(selectedPeriodIndex) : "")));
-            nameValuePairs.add(new e.g.i.b("param3", APP.encrypt(selectedTypeIndex > -1 ? typeIds.get(selectedTypeIndex) : "")));
-            nameValuePairs.add(new e.g.i.b("param4", APP.encrypt(searchText)));
-            nameValuePairs.add(new e.g.i.b("param5", APP.encrypt("")));
-            nameValuePairs.add(new e.g.i.b("param6", APP.encrypt(new StringBuilder("").append(currentPage).toString())));
-            nameValuePairs.add(new e.g.i.b("param7", APP.encrypt(pageSize == null ? "10" : pageSize)));
-            nameValuePairs.add(new e.g.i.b("param8", APP.encrypt(APP.country.code)));
-            nameValuePairs.add(new e.g.i.b("param9", APP.encrypt(APP.country.getId())));
+            nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            nameValuePairs.add(new Pair<>("param2", APP.encrypt(selectedPeriodIndex > -1 ? periodIds.get(selectedPeriodIndex) : "")));
+            nameValuePairs.add(new Pair<>("param3", APP.encrypt(selectedTypeIndex > -1 ? typeIds.get(selectedTypeIndex) : "")));
+            nameValuePairs.add(new Pair<>("param4", APP.encrypt(searchText)));
+            nameValuePairs.add(new Pair<>("param5", APP.encrypt("")));
+            nameValuePairs.add(new Pair<>("param6", APP.encrypt(new StringBuilder("").append(currentPage).toString())));
+            nameValuePairs.add(new Pair<>("param7", APP.encrypt(pageSize == null ? "10" : pageSize)));
+            nameValuePairs.add(new Pair<>("param8", APP.encrypt(APP.country.code)));
+            nameValuePairs.add(new Pair<>("param9", APP.encrypt(APP.country.getTitle())));
 
-            String response = ApiClient.postRequest(ApiClient.addParam(nameValuePairs, new e.g.i.b("param10", APP.encrypt("A"))), "https://api.example/service/mobil", "/get_incident_case_filter_result.php", nameValuePairs);
+            String response = ApiClient.postRequest(ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param10", APP.encrypt("A"))), "https://api.example/service/mobil", "/get_incident_case_filter_result.php", nameValuePairs);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     String receivedToken = "";
@@ -318,19 +320,19 @@ public class IncidentCase extends BaseFragmentActivity {
         @Override
         public String doInBackground(String... aurl) {
             // Request Processes
-            List<e.g.i.b> nameValuePairs = new ArrayList<e.g.i.b>();
+            List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
             incidentCases = new ArrayList<IncidentCaseItem>();
 
-            nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            nameValuePairs.add(new e.g.i.b("param2", APP.encrypt("")));
-            nameValuePairs.add(new e.g.i.b("param3", APP.encrypt(new StringBuilder("").append(currentPage).toString())));
-            nameValuePairs.add(new e.g.i.b("param4", APP.encrypt(pageSize == null ? "10" : pageSize)));
-            nameValuePairs.add(new e.g.i.b("param5", APP.encrypt(APP.country.code)));
-            nameValuePairs.add(new e.g.i.b("param6", APP.encrypt(APP.country.getId())));
+            nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            nameValuePairs.add(new Pair<>("param2", APP.encrypt("")));
+            nameValuePairs.add(new Pair<>("param3", APP.encrypt(new StringBuilder("").append(currentPage).toString())));
+            nameValuePairs.add(new Pair<>("param4", APP.encrypt(pageSize == null ? "10" : pageSize)));
+            nameValuePairs.add(new Pair<>("param5", APP.encrypt(APP.country.code)));
+            nameValuePairs.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
 
-            String response = ApiClient.postRequest(ApiClient.addParam(nameValuePairs, new e.g.i.b("param7", APP.encrypt("A"))), "https://api.example/service/mobil", "/get_incident_case_customer_data_list.php", nameValuePairs);
+            String response = ApiClient.postRequest(ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param7", APP.encrypt("A"))), "https://api.example/service/mobil", "/get_incident_case_customer_data_list.php", nameValuePairs);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     String receivedToken = "";

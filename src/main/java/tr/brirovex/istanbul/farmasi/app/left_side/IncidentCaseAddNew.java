@@ -24,7 +24,7 @@ import androidx.core.util.Pair;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.dhaval2404.imagepicker.ImagePicker;
-import com.permission.request.PermissionListener;
+import com.permission.helper.PermissionCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -35,11 +35,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import app.data.Tree;
 import app.dialog.ImagePreviewDialog;
 import app.dialog.ZoomImageDialog;
-import app.core.network.ApiClient;
+import app.network.ApiClient;
 import app.network.MultipartClient;
 import app.core.screen.common.ui.BaseFragmentActivity;
-import widget.popup.option.OptionItem;
-import widget.popup.option.OptionPickerDialog;
+import me.piruin.quickaction.ActionItem;
+import me.piruin.quickaction.QuickAction;
 
 import org.w3c.dom.Document;
 
@@ -93,7 +93,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                     photoView.setVisibility(View.VISIBLE);
                     uri = imagePreviewDialog.resultUri;
                     uriPath = _uriPath;
-                    extraFilePath = imagePreviewDialog.resultPath;
+                    extraFilePath = imagePreviewDialog.outputPath;
                 }
             }
         });
@@ -171,7 +171,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                             .maxResultSize(1080, 1080)
                             .start();
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionListener() {
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                         @Override
                         public void onGranted() {
 
@@ -204,8 +204,8 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
             }
         });
 
-        OptionPickerDialog.indicatorColor = ResourcesCompat.getColor(getResources(), R.color.a_gray21, null);
-        OptionPickerDialog.checkedColor = -1;
+        QuickAction.setDefaultColor(ResourcesCompat.getColor(getResources(), R.color.a_gray21, null));
+        QuickAction.setDefaultTextColor(-1);
 
         loadingDialog.show();
         new LoadCategoriesTask().execute();
@@ -225,8 +225,8 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
             nameValuePairList.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             nameValuePairList.add(new Pair<>("param2", APP.encrypt(APP.country.code)));
 
-            nameValuePairList.add(new Pair<>("param3", APP.encrypt(APP.country.name)));
-            nameValuePairList.add(new Pair<>("param4", APP.encrypt(APP.country.getValue())));
+            nameValuePairList.add(new Pair<>("param3", APP.encrypt(APP.country.pathName)));
+            nameValuePairList.add(new Pair<>("param4", APP.encrypt(APP.country.getTitle())));
 
             nameValuePairList.add(new Pair<>("param5", APP.encrypt("A")));
 
@@ -332,27 +332,27 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
         public String doInBackground(String... params) {
 
             MultipartClient multipart = new MultipartClient(activity);
-            multipart.addField("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "");
-            multipart.addField(APP.defaultText1, APP.defaultText2);
+            multipart.addBytesPart("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "");
+            multipart.addBytesPart(APP.defaultText1, APP.defaultText2);
 
-            multipart.addField("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : ""));
+            multipart.addBytesPart("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : ""));
 
-            multipart.addField("param2", APP.encrypt(titleView.getText().toString()));
-            multipart.addField("param3", APP.encrypt(message));
-            multipart.addField("param4", APP.encrypt(APP.currentUser.getTimeout()));
-            multipart.addField("param5", APP.encrypt(selectedIndex == -1 ? "0" : selectedCategoryId));
-            multipart.addField("param6", APP.encrypt(""));
-            multipart.addField("param7", APP.encrypt(""));
-            multipart.addField("param8", APP.encrypt(APP.country.code));
+            multipart.addBytesPart("param2", APP.encrypt(titleView.getText().toString()));
+            multipart.addBytesPart("param3", APP.encrypt(message));
+            multipart.addBytesPart("param4", APP.encrypt(APP.currentUser.getTimeout()));
+            multipart.addBytesPart("param5", APP.encrypt(selectedIndex == -1 ? "0" : selectedCategoryId));
+            multipart.addBytesPart("param6", APP.encrypt(""));
+            multipart.addBytesPart("param7", APP.encrypt(""));
+            multipart.addBytesPart("param8", APP.encrypt(APP.country.code));
 
-            multipart.addField("param9", APP.encrypt(APP.country.getValue()));
-            multipart.addField("param10", APP.encrypt("A"));
+            multipart.addBytesPart("param9", APP.encrypt(APP.country.getTitle()));
+            multipart.addBytesPart("param10", APP.encrypt("A"));
 
             if (uri != null) {
-                multipart.addFile("file", extraFilePath, uriPath);
+                multipart.addImagePart("file", extraFilePath, uriPath);
             }
 
-            String responseString = multipart.send("https://service.example/app/mobil" + "/send_incident_case_request.php");
+            String responseString = multipart.sendPost("https://service.example/app/mobil" + "/send_incident_case_request.php");
             String result = "false";
             String token = "";
             if (responseString != null && !responseString.contentEquals("") && !responseString.contentEquals("fail")) {
@@ -471,29 +471,29 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                 public void onClick(View v) {
 
                     if (categories.get(position).branches.size() > 0) {
-                        OptionPickerDialog dialog = new OptionPickerDialog(activity, 1);
+                        QuickAction dialog = new QuickAction(activity, 1);
 
-                        dialog.backgroundColor = ContextCompat.getColor(activity, R.color.a_white13);
+                        dialog.setColor(ContextCompat.getColor(activity, R.color.a_white13));
 
-                        dialog.autoDismiss = true;
-                        dialog.selectionMode = OptionPickerDialog.SelectionMode.REFLECT;
+                        dialog.setEnabledDivider(true);
+                        dialog.setAnimStyle(QuickAction.Animation.REFLECT);
 
                         for (int i = 0; i < categories.get(position).branches.size(); i++) {
-                            OptionItem option = new OptionItem(Integer.parseInt(categories.get(position).branches.get(i).treeId), categories.get(position).branches.get(i).treeName);
-                            option.checked = false;
-                            dialog.addOption(option);
+                            ActionItem option = new ActionItem(Integer.parseInt(categories.get(position).branches.get(i).treeId), categories.get(position).branches.get(i).treeName);
+                            option.setSticky(false);
+                            dialog.addActionItem(option);
                         }
 
-                        dialog.onOptionChangeListener = new OptionPickerDialog.OnOptionChangeListener() {
+                        dialog.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                             @Override
-                            public void onOptionChange(OptionItem option) {
-                                selectedCategoryId = String.valueOf(option.id);
-                                selectedCategoryName = String.valueOf(option.name);
+                            public void onItemClick(ActionItem option) {
+                                selectedCategoryId = String.valueOf(option.getActionId());
+                                selectedCategoryName = String.valueOf(option.getTitle());
                                 titleView.setText(selectedCategoryName);
                                 refreshCategories();
                                 searchLayout.setVisibility(View.VISIBLE);
                             }
-                        };
+                        });
 
                         dialog.show(v);
                     }else {

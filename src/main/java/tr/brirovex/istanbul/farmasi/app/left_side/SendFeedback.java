@@ -24,6 +24,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.permission.helper.PermissionCallback;
+
 import app.dialog.ImagePreviewDialog;
 import app.network.MultipartClient;
 import app.core.screen.common.ui.BaseFragmentActivity;
@@ -56,12 +59,12 @@ public class SendFeedback extends BaseFragmentActivity {
         Uri fromFile = Uri.fromFile(new File(stringExtra));
         final ImagePreviewDialog dialog = new ImagePreviewDialog(activity, fromFile);
         dialog.setOnDismissListener((DialogInterface.OnDismissListener) dialogInterface -> {
-            if (dialog.uri != null) {
-                photoView.setImageURI(dialog.uri);
+            if (dialog.resultUri != null) {
+                photoView.setImageURI(dialog.resultUri);
                 photoView.setVisibility(View.VISIBLE);
-                imageUri = dialog.uri;
+                imageUri = dialog.resultUri;
                 mimeType = dataString;
-                fileName = dialog.fileName;
+                fileName = dialog.outputPath;
             }
         });
         dialog.show();
@@ -103,13 +106,7 @@ public class SendFeedback extends BaseFragmentActivity {
         add.setOnClickListener(v -> {
 
             // gallery-only picker, max size 1024, result limited to 1080x1080
-            h.e.d.a.b galleryPicker = new h.e.d.a.b(activity);
-            galleryPicker.a_4 = h.e.d.a.c.a.GALLERY;
-            galleryPicker.e = true;
-            galleryPicker.a(1024);
-            galleryPicker.f = 1080;
-            galleryPicker.g = 1080;
-            galleryPicker.b();
+            ImagePicker.Companion.with(activity).galleryOnly().crop().compress(1024).maxResultSize(1080, 1080).start();
 
         });
         TextView send = findViewById(R.id.tv_send);
@@ -128,15 +125,15 @@ public class SendFeedback extends BaseFragmentActivity {
             }
         });
 
-        requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new h.p.a.b() {
-            public void a() {
+        requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", new PermissionCallback() {
+            public void onDenied() {
             }
 
-            public void b() {
+            public void onGranted() {
 
             }
 
-            public void c() {
+            public void onPermanentlyDenied() {
             }
         });
 

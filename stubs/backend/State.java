@@ -41,6 +41,16 @@ public class State {
     public static class SupportCase { public String number, member, date, category, subject, status, message, photo = ""; }
     public static class Tile { public String text, image; }
     public static class Feedback { public String member, subject, comment, photo = "", at; }
+    /** shop products (favourites, online catalogue); newPrice 0 = no discount */
+    public List<Product> products = new ArrayList<>();
+    public List<Favorite> favorites = new ArrayList<>();
+    public int nextFavoriteId = 900;
+    /** member number -> cart lines (the same as the checkout area's carts: keep one) */
+    public Map<String, List<CartLine>> carts = new HashMap<>();
+
+    public static class Product { public String id, code, name, image, currency, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount; }
+    public static class Favorite { public String id, member, product; public int count; }
+    public static class CartLine { public String code, name, image, currency; public double price; public int count; }
     // --- end support area
 
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
@@ -59,6 +69,10 @@ public class State {
 
     public Member member(String number) {
         return members.stream().filter(m -> m.number.equals(number)).findFirst().orElse(null);
+    }
+
+    public Product product(String id) {
+        return products.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
     }
 
     public Country country(String code) {

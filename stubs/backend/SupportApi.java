@@ -20,6 +20,11 @@ final class SupportApi {
         Backend.route("get_incident_case_category_data_list.php", SupportApi::caseCategories);
         Backend.route("send_incident_case_request.php", SupportApi::newCase);
         Backend.route("send_comment.php", SupportApi::feedback);
+        Backend.route("get_favorites_data_list.php", SupportApi::favorites);
+        Backend.route("update_product_quantity_favorite.php", SupportApi::favoriteCount);
+        Backend.route("remove_items_in_favorites.php", SupportApi::removeFavorite);
+        Backend.route("send_favority_items_to_cart.php", SupportApi::favoritesToCart);
+        Backend.route("insert_items_to_chart.php", SupportApi::addToCart);
     }
 
     static String now() {
@@ -226,5 +231,90 @@ final class SupportApi {
         if (photo != null && photo.data.length > 0) f.photo = photo.fileName;
         Backend.state().feedback.add(f);
         return q.reply("OK", "Thank you, your message has reached us.");
+    }
+
+    // ---------------------------------------------------------------------------------------------- favourites and cart
+
+    static String price(double p) {
+        return String.format(Locale.ROOT, "%.2f", p);
+    }
+
+    /** param1 me -> part1 favourites [##], 15 fields [#]: "", product id, discount %, name, price, currency, image, count,
+     *  favourite id, discounted price (0.00 none), code, delivery 1, delivery 2, average price, discount text */
+    static String favorites(Req q) {
+        State s = Backend.state();
+        String me = me(q, 1);
+        if (me == null) return q.dead ? q.reply("") : "";
+        return q.reply(s.favorites.stream().filter(f -> f.member.equals(me)).map(f -> {
+            State.Product p = s.product(f.product);
+            return String.join("[#]", "", p.id, String.valueOf(p.discount), p.name, price(p.price), p.currency, p.image,
+                    String.valueOf(f.count), f.id, price(p.newPrice), p.code, p.delivery1, p.delivery2, price(p.averagePrice), p.discountText);
+        }).collect(Collectors.joining("[##]")));
+    }
+
+    static State.Favorite favorite(String member, String id) {
+        return Backend.state().favorites.stream().filter(f -> f.member.equals(member) && f.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** param1 me, param2 favourite id, param3 product id, param4 new count -> part1 OK/FAIL, part2 message */
+    static String favoriteCount(Req q) {
+        String me = me(q, 1);
+        if (me == null) return q.reply("FAIL", "Please log in again.");
+        State.Favorite f = favorite(me, q.p(2));
+        int count = number(q.p(4), 0);
+        if (f == null || !f.product.equals(q.p(3))) return q.reply("FAIL", "This product is no longer in your favourites.");
+        if (count < 1) return q.reply("FAIL", "The quantity must be at least 1.");
+        f.count = count;
+        return q.reply("OK", "");
+    }
+
+    /** param1 me, param2 favourite id -> part1 OK/FAIL, part2 message */
+    static String removeFavorite(Req q) {
+        String me = me(q, 1);
+        if (me == null) return q.reply("FAIL", "Please log in again.");
+        State.Favorite f = favorite(me, q.p(2));
+        if (f == null) return q.reply("FAIL", "This product is no longer in your favourites.");
+        Backend.state().favorites.remove(f);
+        return q.reply("OK", "");
+    }
+
+    /** Adds count of the product to the member's cart; returns the number of products in it. */
+    static int putInCart(String member, State.Product p, int count) {
+        List<State.CartLine> cart = Backend.state().carts.computeIfAbsent(member, k -> new ArrayList<>());
+        State.CartLine line = cart.stream().filter(l -> l.code.equals(p.code)).findFirst().orElse(null);
+        if (line == null) {
+            line = new State.CartLine();
+            line.code = p.code;
+            line.name = p.name;
+            line.image = p.image;
+            line.currency = p.currency;
+            line.price = p.newPrice > 0 ? p.newPrice : p.price;
+            cart.add(line);
+        }
+        line.count += count;
+        return cart.stream().mapToInt(l -> l.count).sum();
+    }
+
+    /** param1 me, param2 product id, param3 count -> part1 OK/FAIL, part2 message, part3 products now in the cart */
+    static String addToCart(Req q) {
+        String me = me(q, 1);
+        if (me == null) return q.reply("FAIL", "Please log in to shop.", "");
+        State.Product p = Backend.state().product(q.p(2));
+        int count = number(q.p(3), 0);
+        if (p == null) return q.reply("FAIL", "This product cannot be found.", "");
+        if (count < 1) return q.reply("FAIL", "The quantity must be at least 1.", "");
+        int inCart = putInCart(me, p, count);
+        return q.reply("OK", p.name + " is in your cart.", String.valueOf(inCart));
+    }
+
+    /** param1 me -> part1 OK/FAIL, part2 message: every favourite goes into the cart with its count */
+    static String favoritesToCart(Req q) {
+        State s = Backend.state();
+        String me = me(q, 1);
+        if (me == null) return q.reply("FAIL", "Please log in to shop.");
+        List<State.Favorite> mine = s.favorites.stream().filter(f -> f.member.equals(me)).collect(Collectors.toList());
+        if (mine.isEmpty()) return q.reply("FAIL", "Your favourites list is empty.");
+        for (State.Favorite f : mine) putInCart(me, s.product(f.product), f.count);
+        return q.reply("OK", mine.size() + " products are in your cart.");
     }
 }

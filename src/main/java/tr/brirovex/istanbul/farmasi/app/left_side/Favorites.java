@@ -27,9 +27,13 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import e.g.i.b;
-import h.n.a.b.f.i_2;
-import util.net.http.client.ApiClient;
+import androidx.core.util.Pair;
+
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+import app.network.ApiClient;
 import app.data.Profile;
 import app.dialog.CartAlertDialog;
 import app.dialog.VerticalAlertDialog;
@@ -45,7 +49,7 @@ import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class Favorites extends BaseFragmentActivity {
-    public i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public FavoritesAdapter adapter;
     public JazzyListView listView;
     public ArrayList<Profile> items;
@@ -94,11 +98,11 @@ public class Favorites extends BaseFragmentActivity {
             }
         });
 
-        refreshLayout = (i_2) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(Favorites.this));
-        refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(Favorites.this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 quantity="0";
                 itemId="";
                 new LoadFavoritesTask().execute();
@@ -267,6 +271,7 @@ public class Favorites extends BaseFragmentActivity {
                         int i = Integer.parseInt(item.language);
                         if (i > 1) {
                             itemId = item.firstName;
+                            favoriteId = item.avatarUrl;
                             quantity = i-1 + "";
                             loadingDialog.show();
                             new UpdateQuantityTask().execute();
@@ -282,6 +287,7 @@ public class Favorites extends BaseFragmentActivity {
                     try {
                         int i = Integer.parseInt(item.language);
                         itemId = item.firstName;
+                        favoriteId = item.avatarUrl;
                         quantity = i+1 + "";
                         loadingDialog.show();
                         new UpdateQuantityTask().execute();
@@ -314,23 +320,24 @@ public class Favorites extends BaseFragmentActivity {
     }
 
     public class AddToCartTask extends AsyncTask {
+        public final Favorites outer = Favorites.this;
 
         @Override
         public Object doInBackground(Object[] params) {
-            ArrayList<b> paramsList = new ArrayList<>();
-            paramsList.add(new b("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
-            paramsList.add(new b(APP.defaultText1, APP.defaultText2));
-            paramsList.add(new b("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
-            paramsList.add(new b("param2", APP.encrypt(itemId)));
-            paramsList.add(new b("param3", APP.encrypt(quantity)));
-            paramsList.add(new b("param4", APP.encrypt(APP.country.firstName)));
-            paramsList.add(new b("param5", APP.encrypt(APP.country.nickname)));
-            paramsList.add(new b("param6", APP.encrypt(APP.country.getCode())));
-            paramsList.add(new b("param7", APP.encrypt("A")));
-            paramsList.add(new b("param8", APP.encrypt("")));
-            StringBuilder builder = ApiClient.createBuilder(paramsList, new b<>("param9", APP.encrypt("")));
+            ArrayList<Pair<String, String>> paramsList = new ArrayList<>();
+            paramsList.add(new Pair<>("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
+            paramsList.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            paramsList.add(new Pair<>("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
+            paramsList.add(new Pair<>("param2", APP.encrypt(itemId)));
+            paramsList.add(new Pair<>("param3", APP.encrypt(quantity)));
+            paramsList.add(new Pair<>("param4", APP.encrypt(APP.country.pathId)));
+            paramsList.add(new Pair<>("param5", APP.encrypt(APP.country.pathName)));
+            paramsList.add(new Pair<>("param6", APP.encrypt(APP.country.getCode())));
+            paramsList.add(new Pair<>("param7", APP.encrypt("A")));
+            paramsList.add(new Pair<>("param8", APP.encrypt("")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(paramsList, new Pair<>("param9", APP.encrypt("")));
 
-            String response = ApiClient.post(builder, "https://api.shop.example/mobile", "/cart_controls/insert_items_to_chart.php", paramsList);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/cart_controls/insert_items_to_chart.php", paramsList);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -398,15 +405,15 @@ public class Favorites extends BaseFragmentActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
-            ArrayList<b> paramsList = new ArrayList<>();
-            paramsList.add(new b("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
-            paramsList.add(new b(APP.defaultText1, APP.defaultText2));
-            paramsList.add(new b("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
-            paramsList.add(new b("param2", APP.encrypt(favoriteId)));
-            paramsList.add(new b("param3", APP.encrypt(APP.languageId)));
-            StringBuilder builder = ApiClient.createBuilder(paramsList, new b<>("param4", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> paramsList = new ArrayList<>();
+            paramsList.add(new Pair<>("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
+            paramsList.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            paramsList.add(new Pair<>("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
+            paramsList.add(new Pair<>("param2", APP.encrypt(favoriteId)));
+            paramsList.add(new Pair<>("param3", APP.encrypt(APP.languageId)));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(paramsList, new Pair<>("param4", APP.encrypt("A")));
 
-            String response = ApiClient.post(builder, "https://api.shop.example/mobile", "/favorites/remove_items_in_favorites.php", paramsList);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/favorites/remove_items_in_favorites.php", paramsList);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -474,17 +481,17 @@ public class Favorites extends BaseFragmentActivity {
 
         @Override
         public Object doInBackground(Object[] params) {
-            ArrayList<b> paramsList = new ArrayList<>();
-            paramsList.add(new b("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
-            paramsList.add(new b(APP.defaultText1, APP.defaultText2));
-            paramsList.add(new b("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
-            paramsList.add(new b("param2", APP.encrypt(favoriteId)));
-            paramsList.add(new b("param3", APP.encrypt(itemId)));
-            paramsList.add(new b("param4", APP.encrypt(quantity+"")));
-            paramsList.add(new b("param5", APP.encrypt(APP.languageId)));
-            StringBuilder builder = ApiClient.createBuilder(paramsList, new b<>("param6", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> paramsList = new ArrayList<>();
+            paramsList.add(new Pair<>("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
+            paramsList.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            paramsList.add(new Pair<>("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
+            paramsList.add(new Pair<>("param2", APP.encrypt(favoriteId)));
+            paramsList.add(new Pair<>("param3", APP.encrypt(itemId)));
+            paramsList.add(new Pair<>("param4", APP.encrypt(quantity+"")));
+            paramsList.add(new Pair<>("param5", APP.encrypt(APP.languageId)));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(paramsList, new Pair<>("param6", APP.encrypt("A")));
 
-            String response = ApiClient.post(builder, "https://api.shop.example/mobile", "/favorites/update_product_quantity_favorite.php", paramsList);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/favorites/update_product_quantity_favorite.php", paramsList);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -547,17 +554,18 @@ public class Favorites extends BaseFragmentActivity {
     }
 
     public class AddAllToCartTask extends AsyncTask {
+        public final Favorites outer = Favorites.this;
 
         @Override
         public Object doInBackground(Object[] params) {
-            ArrayList<b> paramsList = new ArrayList<>();
-            paramsList.add(new b("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
-            paramsList.add(new b(APP.defaultText1, APP.defaultText2));
-            paramsList.add(new b("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
-            paramsList.add(new b("param2", APP.encrypt(APP.country.getCode())));
-            StringBuilder builder = ApiClient.createBuilder(paramsList, new b<>("param3", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> paramsList = new ArrayList<>();
+            paramsList.add(new Pair<>("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
+            paramsList.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            paramsList.add(new Pair<>("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
+            paramsList.add(new Pair<>("param2", APP.encrypt(APP.country.getCode())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(paramsList, new Pair<>("param3", APP.encrypt("A")));
 
-            String response = ApiClient.post(builder, "https://api.shop.example/mobile", "/favorites/send_favority_items_to_cart.php", paramsList);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/favorites/send_favority_items_to_cart.php", paramsList);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -626,18 +634,18 @@ public class Favorites extends BaseFragmentActivity {
         public Object doInBackground(Object[] params) {
             items = new ArrayList<>();
 
-            ArrayList<b> paramsList = new ArrayList<>();
-            paramsList.add(new b("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
-            paramsList.add(new b(APP.defaultText1, APP.defaultText2));
-            paramsList.add(new b("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
-            paramsList.add(new b("param2", APP.encrypt(itemId)));
-            paramsList.add(new b("param3", APP.encrypt(quantity)));
-            paramsList.add(new b("param4", APP.encrypt(APP.country.firstName)));
-            paramsList.add(new b("param5", APP.encrypt(APP.country.nickname)));
-            paramsList.add(new b("param6", APP.encrypt(APP.country.getCode())));
-            StringBuilder builder = ApiClient.createBuilder(paramsList, new b<>("param7", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> paramsList = new ArrayList<>();
+            paramsList.add(new Pair<>("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
+            paramsList.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            paramsList.add(new Pair<>("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "" )));
+            paramsList.add(new Pair<>("param2", APP.encrypt(itemId)));
+            paramsList.add(new Pair<>("param3", APP.encrypt(quantity)));
+            paramsList.add(new Pair<>("param4", APP.encrypt(APP.country.pathId)));
+            paramsList.add(new Pair<>("param5", APP.encrypt(APP.country.pathName)));
+            paramsList.add(new Pair<>("param6", APP.encrypt(APP.country.getCode())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(paramsList, new Pair<>("param7", APP.encrypt("A")));
 
-            String response = ApiClient.post(builder, "https://api.shop.example/mobile", "/favorites/get_favorites_data_list.php", paramsList);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/favorites/get_favorites_data_list.php", paramsList);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -703,7 +711,7 @@ public class Favorites extends BaseFragmentActivity {
                 loadingDialog.dismiss();
             }
             if (refreshLayout != null)
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
 
             if (str.contentEquals("login")) {
                 APP.updateUserSession(true);

@@ -51,6 +51,10 @@ public class State {
     public static class Product { public String id, code, name, image, currency, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount; }
     public static class Favorite { public String id, member, product; public int count; }
     public static class CartLine { public String code, name, image, currency; public double price; public int count; }
+    /** notifications sent to members; date yyyy-MM-dd HH:mm */
+    public List<Notice> notices = new ArrayList<>();
+
+    public static class Notice { public String id, member, title, text, date, sender; }
     // --- end support area
 
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }

@@ -25,6 +25,8 @@ final class SupportApi {
         Backend.route("remove_items_in_favorites.php", SupportApi::removeFavorite);
         Backend.route("send_favority_items_to_cart.php", SupportApi::favoritesToCart);
         Backend.route("insert_items_to_chart.php", SupportApi::addToCart);
+        Backend.route("get_notifications.php", SupportApi::notices);
+        Backend.route("send_remove_notification_request.php", SupportApi::removeNotice);
     }
 
     static String now() {
@@ -316,5 +318,53 @@ final class SupportApi {
         if (mine.isEmpty()) return q.reply("FAIL", "Your favourites list is empty.");
         for (State.Favorite f : mine) putInCart(me, s.product(f.product), f.count);
         return q.reply("OK", mine.size() + " products are in your cart.");
+    }
+
+    // ---------------------------------------------------------------------------------------------- notifications
+
+    /** The Notifications screen's host sends its params in Base64 and reads Base64 parts (the token stays AES);
+     *  the home tab's NotificationFragment uses AES throughout. */
+    static boolean base64(Req q) {
+        String host = q.ex.getRequestHeaders().getFirst("Host");
+        return host != null && host.startsWith("api.retail-backend.example");
+    }
+
+    static String param(Req q, int i) {
+        if (!base64(q)) return q.p(i);
+        String v = q.form.get("param" + i);
+        return v == null ? "" : new String(Base64.getDecoder().decode(v), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static String replyIn(Req q, String... parts) {
+        if (!base64(q)) return q.reply(parts);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rows><row><token>")
+                .append(Backend.encrypt(q.dead ? "LOGOUT" : q.keep)).append("</token>");
+        for (int i = 0; i < parts.length; i++)
+            sb.append("<part").append(i + 1).append('>').append(Base64.getEncoder().encodeToString(parts[i].getBytes(java.nio.charset.StandardCharsets.UTF_8)))
+                    .append("</part").append(i + 1).append('>');
+        return sb.append("</row></rows>").toString();
+    }
+
+    static String meIn(Req q) {
+        return q.member != null && q.member.equals(param(q, 1)) ? q.member : null;
+    }
+
+    /** param1 me -> part1 notifications [##], newest first: id [#] title [#] text [#] date [#] sender */
+    static String notices(Req q) {
+        String me = meIn(q);
+        if (me == null) return q.dead ? replyIn(q, "") : "";
+        return replyIn(q, Backend.state().notices.stream().filter(n -> n.member.equals(me))
+                .sorted(Comparator.comparing((State.Notice n) -> n.date).reversed())
+                .map(n -> String.join("[#]", n.id, n.title, n.text, n.date, n.sender)).collect(Collectors.joining("[##]")));
+    }
+
+    /** param1 me, param2 notification id -> part1 OK/FAIL, part2 message */
+    static String removeNotice(Req q) {
+        String me = meIn(q);
+        if (me == null) return replyIn(q, "FAIL", "Please log in again.");
+        String id = param(q, 2);
+        if (!Backend.state().notices.removeIf(n -> n.member.equals(me) && n.id.equals(id)))
+            return replyIn(q, "FAIL", "This notification is already removed.");
+        return replyIn(q, "OK", "");
     }
 }

@@ -11,14 +11,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import e.e.a;
-import e.g.b.l_2;
-import e.g.b.m_2;
-import e.g.b.q;
-
-import h.f.c.w.o0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,23 +28,8 @@ import tr.brirovex.istanbul.farmasi.app.left_side.ChatMessages;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void e(o0 remoteMessage) {
-        if (remoteMessage.k == null) {
-            Bundle extras = remoteMessage.j;
-            a<String, String> arrayMap = new a<>();
-            for (String key : extras.keySet()) {
-                Object value = extras.get(key);
-                if (value instanceof String) {
-                    String str = (String) value;
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && !key.equals("from") && !key.equals("message_type") && !key.equals("collapse_key")) {
-                        arrayMap.put(key, str);
-                    }
-                }
-            }
-            remoteMessage.k = arrayMap;
-        }
-
-        final String rawData = remoteMessage.k.get("message");
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        final String rawData = remoteMessage.getData().get("message");
         final JSONObject data;
         try {
             data = new JSONObject(rawData);
@@ -64,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else if (click_action.contentEquals("MESSAGE_ACTIVITY")) {
                 String[] ids_t_message = msg.split("\\[#\\]");
                 if (ids_t_message.length > 2) {
-                    if (ChatMessages.isActive && ChatMessages.receiverId.contentEquals(ids_t_message[0])) {
+                    if (ChatMessages.isVisible && ChatMessages.receiverId.contentEquals(ids_t_message[0])) {
                         ChatMessages.messageHandler.sendEmptyMessage(1);
                         return;
                     }
@@ -105,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.setAction(System.currentTimeMillis() + "");
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri alarmSound;
 
@@ -134,18 +116,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         }
 
-        m_2 notificationBuilder = new m_2(this, CHANNEL_ID);
-        notificationBuilder.r.icon = R.mipmap.ic_notif;
-        notificationBuilder.e(title);
-        notificationBuilder.d(message);
-        notificationBuilder.c(true);
-        notificationBuilder.f = pendingIntent;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_notif);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationBuilder.g(alarmSound);
+        notificationBuilder.setSound(alarmSound);
 
-        l_2 notificationStyle = new l_2();
-        notificationStyle.b(message);
-        notificationBuilder.h(notificationStyle);
+        NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
+        notificationStyle.bigText(message);
+        notificationBuilder.setStyle(notificationStyle);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -170,22 +152,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        final q notificationManager = new q(this);
-        Notification notification = notificationBuilder.a();
-        Bundle extras = notification.extras;
-        // Notifications flagged for the side channel are delivered through it instead of being posted directly.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            q.a task = new q.a(notificationManager.a_4.getPackageName(), 101, null, notification);
-            synchronized (q.f) {
-                if (q.g == null) {
-                    q.g = new q.c(notificationManager.a_4.getApplicationContext());
-                }
-                q.g.c.obtainMessage(0, task).sendToTarget();
-            }
-            notificationManager.b.cancel(null, 101);
-        } else {
-            notificationManager.b.notify(null, 101, notification);
-        }
+        Notification notification = notificationBuilder.build();
+        NotificationManagerCompat.from(this).notify(101, notification);
 
     }
 }

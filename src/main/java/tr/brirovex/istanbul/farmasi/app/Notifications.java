@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewStub;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,9 +27,12 @@ import app.data.Message2;
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.dialog.StatusDialog;
 
-import e.g.i.b;
+import androidx.core.util.Pair;
 
-import h.n.a.b.f.i_2;
+import com.google.gson.Gson;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -40,11 +44,9 @@ import java.util.Locale;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import n.o_2;
-import n.r;
-import n.v;
-import n.x;
-import n.y;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -57,7 +59,7 @@ public class Notifications extends BaseFragmentActivity {
     public Message2 user;
     public String language = "1";
 
-    public i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public JazzyListView listView;
     public String[] rows;
     public ArrayList<Event> notifications;
@@ -78,12 +80,12 @@ public class Notifications extends BaseFragmentActivity {
         public String doInBackground(String... params) {
             notifications = new ArrayList<Event>();
 
-            List<b<String, String>> nameValuePairs = new ArrayList<b<String, String>>();
-            nameValuePairs.add(new b<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            nameValuePairs.add(new b<String, String>(APP.defaultText1, APP.defaultText2));
-            nameValuePairs.add(new b<String, String>("param1", encodeBase64(user != null ? user.getHost() : "0")));
-            nameValuePairs.add(new b<String, String>("param2", encodeBase64(language)));
-            nameValuePairs.add(new b<String, String>("param3", encodeBase64("A")));
+            List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
+            nameValuePairs.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            nameValuePairs.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            nameValuePairs.add(new Pair<String, String>("param1", encodeBase64(user != null ? user.getHost() : "0")));
+            nameValuePairs.add(new Pair<String, String>("param2", encodeBase64(language)));
+            nameValuePairs.add(new Pair<String, String>("param3", encodeBase64("A")));
             String url = "https://api.retail-backend.example/mobil" + "/notifications/get_notifications.php";
             String data0 = postForm(nameValuePairs, url);
             if (data0 != null && !data0.contentEquals("fail")) {
@@ -143,7 +145,7 @@ public class Notifications extends BaseFragmentActivity {
                 loadingDialog.dismiss();
             }
             if (refreshLayout != null) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
@@ -169,13 +171,13 @@ public class Notifications extends BaseFragmentActivity {
     public class RemoveNotificationTask extends AsyncTask<String, String, String> {
         @Override
         public String doInBackground(String... params) {
-            List<b<String, String>> nameValuePairs = new ArrayList<b<String, String>>();
-            nameValuePairs.add(new b<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            nameValuePairs.add(new b<String, String>(APP.defaultText1, APP.defaultText2));
-            nameValuePairs.add(new b<String, String>("param1", encodeBase64(user.getHost())));
-            nameValuePairs.add(new b<String, String>("param2", encodeBase64(selectedId)));
-            nameValuePairs.add(new b<String, String>("param3", encodeBase64(language)));
-            nameValuePairs.add(new b<String, String>("param4", encodeBase64("A")));
+            List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
+            nameValuePairs.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            nameValuePairs.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            nameValuePairs.add(new Pair<String, String>("param1", encodeBase64(user.getHost())));
+            nameValuePairs.add(new Pair<String, String>("param2", encodeBase64(selectedId)));
+            nameValuePairs.add(new Pair<String, String>("param3", encodeBase64(language)));
+            nameValuePairs.add(new Pair<String, String>("param4", encodeBase64("A")));
             String url = "https://api.retail-backend.example/mobil" + "/notifications/send_remove_notification_request.php";
             String data0 = postForm(nameValuePairs, url);
 
@@ -280,17 +282,17 @@ public class Notifications extends BaseFragmentActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            viewHolder.titleView.setText(event.title);
+            viewHolder.titleView.setText(event.venue);
             viewHolder.removeView.setVisibility(editMode ? View.VISIBLE : View.GONE);
             viewHolder.removeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedId = event.id;
+                    selectedId = event.eventName;
                     loadingDialog.show();
                     new RemoveNotificationTask().execute("");
                 }
             });
-            viewHolder.dateView.setText(event.msgDate);
+            viewHolder.dateView.setText(event.eventDate);
             return convertView;
         }
 
@@ -313,10 +315,10 @@ public class Notifications extends BaseFragmentActivity {
 
         prefs = getApplicationContext().getSharedPreferences("myPrefs", getApplicationContext().MODE_PRIVATE);
         prefs.edit();
-        h.f.d.i_2 jsonSerializer = new h.f.d.i_2();
+        Gson jsonSerializer = new Gson();
         String userJson = prefs.getString("USER", null);
         if (userJson != null) {
-            user = jsonSerializer.b(userJson, Message2.class);
+            user = jsonSerializer.fromJson(userJson, Message2.class);
             if (getIntent().hasExtra("call_type")) {
                 callType = getIntent().getStringExtra("call_type");
             }
@@ -324,6 +326,11 @@ public class Notifications extends BaseFragmentActivity {
             loadingDialog = new LoadingDialog(Notifications.this, true);
 
             setContentView(R.layout.z_layout_listview3);
+
+            // header: back, title, edit
+            ViewStub stub = (ViewStub) findViewById(R.id.lay_stub);
+            stub.setLayoutResource(R.layout.b_top_img_txt_txt);
+            stub.inflate();
 
             // edit button toggles remove mode
             final AppCompatTextView editText = (AppCompatTextView) findViewById(R.id.tv_right);
@@ -366,13 +373,13 @@ public class Notifications extends BaseFragmentActivity {
             listView.setTransitionEffect(0);
             listView.setEmptyView(findViewById(android.R.id.empty));
 
-            refreshLayout = (i_2) findViewById(R.id.refreshLayout);
+            refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
             // pull-to-refresh reloads the list
-            refreshLayout.a(new h.n.a.a.a(this));
-            refreshLayout.c(new h.n.a.b.l.b() {
+            refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a(i_2 refreshlayout) {
+                public void onRefresh(RefreshLayout refreshlayout) {
                     new FetchNotificationsTask().execute("");
                 }
             });
@@ -437,31 +444,27 @@ public class Notifications extends BaseFragmentActivity {
      * @param url  URL to make the request.
      * @return response data, or "fail" on error.
      */
-    public String postForm(List<b<String, String>> keys, String url) {
-        List<String> names = new ArrayList<String>();
-        List<String> values = new ArrayList<String>();
+    public String postForm(List<Pair<String, String>> keys, String url) {
         try {
-            for (b<String, String> nv : keys) {
-                String n = nv.a_4;
-                String v = nv.b;
+            FormBody.Builder form = new FormBody.Builder();
+            for (Pair<String, String> nv : keys) {
+                String n = nv.first;
+                String v = nv.second;
                 if (n == null)
                     throw new NullPointerException("name == null");
                 if (v == null)
                     throw new NullPointerException("value == null");
-                names.add(r.c(n, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                values.add(r.c(v, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+                form.add(n, v);
             }
-            o_2 body = new o_2(names, values);
-            y.a builder = new y.a();
-            builder.e(url);
-            builder.c("POST", body);
-            y request = builder.a();
+            FormBody body = form.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            builder.method("POST", body);
+            Request request = builder.build();
             String data = "";
-            v client = new v();
-            n.d_2 call = client.a(request);
+            OkHttpClient client = new OkHttpClient();
             try {
-                x xd = (x) call;
-                data = xd.b().p.x();
+                data = client.newCall(request).execute().body().string();
 
             } catch (IOException e) {
                 data = "fail";

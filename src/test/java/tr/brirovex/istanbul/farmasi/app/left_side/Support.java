@@ -1,10 +1,16 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
 import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.Session;
 import tr.brirovex.istanbul.farmasi.app.SplashScreen;
 
-// Test setup for the side-menu screens: the request keys as SplashScreen sets them and a logged-in member.
+// Test setup for the side-menu screens: the request keys as SplashScreen sets them, a logged-in member,
+// and the phone's media player knowing the message sound.
 final class Support {
 
     static void logIn(String number) {
@@ -15,5 +21,8 @@ final class Support {
         APP.encryptionIv = keys[3];
         APP.permissionStatus = "device-1";
         if (number != null) Session.logIn(number);
+        // the phone's media player knows the app's message sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()
+                + "/" + R.raw.right), new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 }

@@ -55,6 +55,18 @@ public class State {
     public List<Notice> notices = new ArrayList<>();
 
     public static class Notice { public String id, member, title, text, date, sender; }
+    /** the online catalogue: its pages, each with a picture and the products shown on it */
+    public Catalogue catalogue;
+    /** returns and undelivered parcels; type "1" product return, "2" parcel back to the depot (a second delivery can be asked) */
+    public List<Return> returns = new ArrayList<>();
+    public List<Faq> faq = new ArrayList<>();
+    public List<Announcement> announcements = new ArrayList<>();
+
+    public static class Catalogue { public String name, subtitle; public List<CataloguePage> pages = new ArrayList<>(); }
+    public static class CataloguePage { public String label, image; public List<String> products = new ArrayList<>(); }
+    public static class Return { public String id, member, date, type, order, product, status; public int deliveries; public boolean secondDelivery; }
+    public static class Faq { public String question, answer; }
+    public static class Announcement { public String title, text, date, image; }
     // --- end support area
 
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }

@@ -27,6 +27,12 @@ final class SupportApi {
         Backend.route("insert_items_to_chart.php", SupportApi::addToCart);
         Backend.route("get_notifications.php", SupportApi::notices);
         Backend.route("send_remove_notification_request.php", SupportApi::removeNotice);
+        Backend.route("get_online_catalog.php", SupportApi::catalogue);
+        Backend.route("get_return_sequence_list_v2.php", SupportApi::returns);
+        Backend.route("send_second_delivery_request.php", SupportApi::secondDelivery);
+        Backend.route("get_return_follow_list_v2.php", SupportApi::returnTracking);
+        Backend.route("get_faq_data_list.php", SupportApi::faq);
+        Backend.route("get_announcement_data_list.php", SupportApi::announcements);
     }
 
     static String now() {
@@ -366,5 +372,91 @@ final class SupportApi {
         if (!Backend.state().notices.removeIf(n -> n.member.equals(me) && n.id.equals(id)))
             return replyIn(q, "FAIL", "This notification is already removed.");
         return replyIn(q, "OK", "");
+    }
+
+    // ---------------------------------------------------------------------------------------------- online catalogue
+
+    /** param1 me -> part1 sections [##] (label [#] page [#] [#]), part2 name [#] subtitle, part3 pages [###] of products [##]
+     *  of 16 fields [#] (id, discount, title, name, price, new price, code, image, 8 unused), part4 page labels (","), part5 page images [#] */
+    static String catalogue(Req q) {
+        State s = Backend.state();
+        if (me(q, 1) == null) return q.dead ? q.reply("", "", "", "", "") : "";
+        State.Catalogue c = s.catalogue;
+        List<String> sections = new ArrayList<>(), pages = new ArrayList<>();
+        for (int i = 0; i < c.pages.size(); i++) {
+            sections.add(String.join("[#]", "Page " + c.pages.get(i).label, String.valueOf(i), "", ""));
+            pages.add(c.pages.get(i).products.stream().map(s::product).map(p -> String.join("[#]", p.id, String.valueOf(p.discount), p.discountText,
+                    p.name, price(p.price), price(p.newPrice > 0 ? p.newPrice : p.price), p.code, p.image, "", "", "", "", "", "", "", ""))
+                    .collect(Collectors.joining("[##]")));
+        }
+        return q.reply(String.join("[##]", sections), c.name + "[#]" + c.subtitle, String.join("[###]", pages),
+                c.pages.stream().map(x -> x.label).collect(Collectors.joining(",")),
+                c.pages.stream().map(x -> x.image).collect(Collectors.joining("[#]")));
+    }
+
+    // ---------------------------------------------------------------------------------------------- returns
+
+    static final String[][] RETURN_TYPES = {{"Product returns", "1"}, {"Parcels back at the depot", "2"}};
+
+    static String returnRow(State.Return r, boolean withLink) {
+        String action = r.type.equals("2") && !r.secondDelivery && withLink
+                ? "<a href=\"inapp://" + r.id + "/" + (r.deliveries + 1) + "\">Request a second delivery</a>" : "";
+        return "<tr><td>" + r.id + "</td><td>" + r.date + "</td><td>Order " + r.order + "</td><td>" + r.product + "</td><td>"
+                + r.status + "</td><td>" + action + "</td></tr>";
+    }
+
+    /** param1 me, param2 period (days), param3 type, param4 text, param9 page, param10 page size -> part1 HTML
+     *  (links inapp://return/delivery), part2 types, part3 periods */
+    static String returns(Req q) {
+        State s = Backend.state();
+        String me = me(q, 1);
+        if (me == null) return q.dead ? q.reply("", "", "") : "";
+        int days = number(q.p(2), 0), page = Math.max(1, number(q.p(9), 1)), size = Math.max(1, number(q.p(10), 10));
+        String since = days > 0 ? java.time.LocalDate.now().minusDays(days).toString() : "";
+        String type = q.p(3), needle = q.p(4).trim().toLowerCase(Locale.ROOT);
+        String rows = s.returns.stream()
+                .filter(r -> r.member.equals(me) && (type.isEmpty() || r.type.equals(type)) && r.date.compareTo(since) >= 0
+                        && (needle.isEmpty() || (r.id + " " + r.order + " " + r.product).toLowerCase(Locale.ROOT).contains(needle)))
+                .sorted(Comparator.comparing((State.Return r) -> r.date).reversed())
+                .skip((long) (page - 1) * size).limit(size).map(r -> returnRow(r, true)).collect(Collectors.joining());
+        String html = rows.isEmpty() ? "<p>No returns found.</p>"
+                : "<table><tr><th>Return</th><th>Date</th><th>Order</th><th>Product</th><th>Status</th><th></th></tr>" + rows + "</table>";
+        return q.reply(html, Arrays.stream(RETURN_TYPES).map(x -> x[0] + "[#]" + x[1]).collect(Collectors.joining("[##]")),
+                Arrays.stream(PERIODS).map(x -> x[0] + "[#]" + x[1]).collect(Collectors.joining("[##]")));
+    }
+
+    /** param1 me, param2 return id, param3 the delivery asked for -> part1 OK/FAIL, part2 message */
+    static String secondDelivery(Req q) {
+        String me = me(q, 1);
+        if (me == null) return q.reply("FAIL", "Please log in again.");
+        State.Return r = Backend.state().returns.stream().filter(x -> x.member.equals(me) && x.id.equals(q.p(2))).findFirst().orElse(null);
+        if (r == null || !r.type.equals("2")) return q.reply("FAIL", "This parcel cannot be delivered again.");
+        if (r.secondDelivery || number(q.p(3), 0) != r.deliveries + 1) return q.reply("FAIL", "A second delivery is already requested.");
+        r.secondDelivery = true;
+        r.status = "Second delivery requested";
+        return q.reply("OK", "");
+    }
+
+    /** param1 me -> part1 HTML of the member's returns and their state, part2 title */
+    static String returnTracking(Req q) {
+        State s = Backend.state();
+        String me = me(q, 1);
+        if (me == null) return q.dead ? q.reply("", "") : "";
+        String rows = s.returns.stream().filter(r -> r.member.equals(me)).sorted(Comparator.comparing((State.Return r) -> r.date).reversed())
+                .map(r -> returnRow(r, false)).collect(Collectors.joining());
+        return q.reply(rows.isEmpty() ? "<p>You have no returns.</p>" : "<table>" + rows + "</table>", "Return tracking");
+    }
+
+    // ---------------------------------------------------------------------------------------------- FAQ and announcements
+
+    /** -> part1 questions [##]: question [#] answer; part2 title (no login needed) */
+    static String faq(Req q) {
+        return q.reply(Backend.state().faq.stream().map(f -> f.question + "[#]" + f.answer).collect(Collectors.joining("[##]")), "FAQ");
+    }
+
+    /** -> part1 announcements [##], newest first: title [#] text [#] date [#] image; part2 title (no login needed) */
+    static String announcements(Req q) {
+        return q.reply(Backend.state().announcements.stream().sorted(Comparator.comparing((State.Announcement a) -> a.date).reversed())
+                .map(a -> String.join("[#]", a.title, a.text, a.date, a.image)).collect(Collectors.joining("[##]")), "Announcements");
     }
 }

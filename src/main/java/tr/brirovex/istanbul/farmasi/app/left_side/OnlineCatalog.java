@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.core.util.Pair;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.weiwangcn.betterspinner.library.BetterSpinner;
@@ -46,7 +47,7 @@ import app.listing.PreviousCatalogPageListener;
 import app.listing.RewindCatalogPageListener;
 import app.listing.ShowDropDownListener;
 import app.network.LoadingDialog;
-import util.ApiClient;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -200,15 +201,15 @@ public class OnlineCatalog extends BaseFragmentActivity
             OnlineCatalog.this.sections = new ArrayList<>();
             OnlineCatalog.this.pageProducts = new ArrayList<>();
 
-            ArrayList<e.g.i.b> postParametersToSend = new ArrayList<>();
-            postParametersToSend.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            postParametersToSend.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postParametersToSend.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            postParametersToSend.add(new e.g.i.b("param2", APP.encrypt(APP.languageId)));
-            StringBuilder postBody = ApiClient.buildQuery(postParametersToSend, new e.g.i.b<>("param3", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> postParametersToSend = new ArrayList<>();
+            postParametersToSend.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postParametersToSend.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            postParametersToSend.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            postParametersToSend.add(new Pair<>("param2", APP.encrypt(APP.languageId)));
+            StringBuilder postBody = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param3", APP.encrypt("A")));
             String extraText = APP.defaultText1;
 
-            String response = ApiClient.post(postBody, "https://catalog-api.example/STORE/mobil", "/get_online_catalog.php", postParametersToSend);
+            String response = ApiClient.postRequest(postBody, "https://catalog-api.example/STORE/mobil", "/get_online_catalog.php", postParametersToSend);
 
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -523,21 +524,21 @@ public class AddToCartTask
   @Override
   public String doInBackground(String... params)
   {
-    ArrayList<e.g.i.b> postParametersToSend = new ArrayList<>();
-    postParametersToSend.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-    postParametersToSend.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-    postParametersToSend.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-    postParametersToSend.add(new e.g.i.b("param2", APP.encrypt(OnlineCatalog.this.currentProducts.get(OnlineCatalog.this.currentProductIndex).id)));
-    postParametersToSend.add(new e.g.i.b("param3", APP.encrypt(OnlineCatalog.this.quantity)));
-    postParametersToSend.add(new e.g.i.b("param4", APP.encrypt(APP.country.id)));
-    postParametersToSend.add(new e.g.i.b("param5", APP.encrypt(APP.country.name)));
-    postParametersToSend.add(new e.g.i.b("param6", APP.encrypt(APP.languageId)));
-    postParametersToSend.add(new e.g.i.b("param7", APP.encrypt("A")));
-    postParametersToSend.add(new e.g.i.b("param8", APP.encrypt("")));
+    ArrayList<Pair<String, String>> postParametersToSend = new ArrayList<>();
+    postParametersToSend.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+    postParametersToSend.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+    postParametersToSend.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+    postParametersToSend.add(new Pair<>("param2", APP.encrypt(OnlineCatalog.this.currentProducts.get(OnlineCatalog.this.currentProductIndex).id)));
+    postParametersToSend.add(new Pair<>("param3", APP.encrypt(OnlineCatalog.this.quantity)));
+    postParametersToSend.add(new Pair<>("param4", APP.encrypt(APP.country.pathId)));
+    postParametersToSend.add(new Pair<>("param5", APP.encrypt(APP.country.pathName)));
+    postParametersToSend.add(new Pair<>("param6", APP.encrypt(APP.languageId)));
+    postParametersToSend.add(new Pair<>("param7", APP.encrypt("A")));
+    postParametersToSend.add(new Pair<>("param8", APP.encrypt("")));
 
-    StringBuilder postBody = ApiClient.buildQuery(postParametersToSend, new e.g.i.b<>("param9", APP.encrypt("")));
+    StringBuilder postBody = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param9", APP.encrypt("")));
     String extraText = APP.defaultText1;
-    String response = ApiClient.post(postBody, "https://catalog-api.example/STORE/mobil", "/cart_controls/insert_items_to_chart.php", postParametersToSend);
+    String response = ApiClient.postRequest(postBody, "https://catalog-api.example/STORE/mobil", "/cart_controls/insert_items_to_chart.php", postParametersToSend);
 
     String status = "false";
 

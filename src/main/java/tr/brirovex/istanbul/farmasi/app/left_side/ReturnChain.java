@@ -27,7 +27,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
+import androidx.core.util.Pair;
+
 import app.dialog.SelectionDialog;
+import app.network.ApiClient;
 import app.core.screen.common.ui.BaseFragmentActivity;
 
 import tr.brirovex.istanbul.farmasi.APP;
@@ -182,8 +185,8 @@ public class ReturnChain extends BaseFragmentActivity {
 				pageDirection = 1;
 
 				if (pageDirectionPrevious > 0) {
-					h.a.a.a.a.i(h.a.a.a.a.f(""), pageNumber, nextPageText);
-					prevPageText.setText(h.a.a.a.a.f("").append(pageNumber - 1).toString());
+					ApiClient.setNumberText(ApiClient.newBuilder(""), pageNumber, nextPageText);
+					prevPageText.setText(ApiClient.newBuilder("").append(pageNumber - 1).toString());
 				} else {
 					nextPageText.setSelected(true);
 					prevPageText.setSelected(false);
@@ -207,8 +210,8 @@ public class ReturnChain extends BaseFragmentActivity {
 					pageDirection = -1;
 
 					if (pageDirectionPrevious < 0) {
-						h.a.a.a.a.i(h.a.a.a.a.f(""), pageNumber, prevPageText);
-						nextPageText.setText(h.a.a.a.a.f("").append(pageNumber + 1).toString());
+						ApiClient.setNumberText(ApiClient.newBuilder(""), pageNumber, prevPageText);
+						nextPageText.setText(ApiClient.newBuilder("").append(pageNumber + 1).toString());
 					} else {
 						prevPageText.setSelected(true);
 						nextPageText.setSelected(false);
@@ -287,23 +290,23 @@ public class ReturnChain extends BaseFragmentActivity {
 		public Object doInBackground(Object[] params) {
 			String returnData = "false";
 
-			ArrayList<e.g.i.b> requestPairs = new ArrayList<>();
+			ArrayList<Pair<String, String>> requestPairs = new ArrayList<>();
 
-			requestPairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-			requestPairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+			requestPairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+			requestPairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
 
-			requestPairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-			requestPairs.add(new e.g.i.b("param2", APP.encrypt(linkPart1)));
-			requestPairs.add(new e.g.i.b("param3", APP.encrypt(linkPart2)));
-			requestPairs.add(new e.g.i.b("param4", APP.encrypt(APP.country.code)));
-			requestPairs.add(new e.g.i.b("param5", APP.encrypt(APP.country.getLocale())));
+			requestPairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+			requestPairs.add(new Pair<>("param2", APP.encrypt(linkPart1)));
+			requestPairs.add(new Pair<>("param3", APP.encrypt(linkPart2)));
+			requestPairs.add(new Pair<>("param4", APP.encrypt(APP.country.code)));
+			requestPairs.add(new Pair<>("param5", APP.encrypt(APP.country.getTitle())));
 
 			String urlSuffix = "/send_second_delivery_request.php";
 
-			StringBuilder creator = h.a.a.a.a.g(requestPairs, new e.g.i.b<>("param6", APP.encrypt("A")));
+			StringBuilder creator = ApiClient.addParamAndCreateBuilder(requestPairs, new Pair<>("param6", APP.encrypt("A")));
 
 			String appSecretCode = APP.defaultText1;
-			String tempResult = h.a.a.a.a.d(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
+			String tempResult = ApiClient.postRequest(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
 
 			if (tempResult != null) {
 				if (!tempResult.contentEquals("")) {
@@ -383,27 +386,27 @@ public class ReturnChain extends BaseFragmentActivity {
 		public Object doInBackground(Object[] params) {
 			String returnData = "false";
 
-			ArrayList<e.g.i.b> requestPairs = new ArrayList<>();
+			ArrayList<Pair<String, String>> requestPairs = new ArrayList<>();
 
-			requestPairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-			requestPairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+			requestPairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+			requestPairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
 
-			requestPairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-			requestPairs.add(new e.g.i.b("param2", APP.encrypt(periodIndex > -1 ? periodCodes.get(periodIndex) : "")));
-			requestPairs.add(new e.g.i.b("param3", APP.encrypt(typeIndex > -1 ? typeCodes.get(typeIndex) : "")));
-			requestPairs.add(new e.g.i.b("param4", APP.encrypt(searchText)));
-			requestPairs.add(new e.g.i.b("param5", APP.encrypt(APP.country.code)));
-			requestPairs.add(new e.g.i.b("param6", APP.encrypt(APP.country.name)));
-			requestPairs.add(new e.g.i.b("param7", APP.encrypt(APP.country.getLocale())));
-			requestPairs.add(new e.g.i.b("param8", APP.encrypt("A")));
-			requestPairs.add(new e.g.i.b("param9", APP.encrypt(h.a.a.a.a.f("").append(pageNumber).toString())));
+			requestPairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+			requestPairs.add(new Pair<>("param2", APP.encrypt(periodIndex > -1 ? periodCodes.get(periodIndex) : "")));
+			requestPairs.add(new Pair<>("param3", APP.encrypt(typeIndex > -1 ? typeCodes.get(typeIndex) : "")));
+			requestPairs.add(new Pair<>("param4", APP.encrypt(searchText)));
+			requestPairs.add(new Pair<>("param5", APP.encrypt(APP.country.code)));
+			requestPairs.add(new Pair<>("param6", APP.encrypt(APP.country.pathName)));
+			requestPairs.add(new Pair<>("param7", APP.encrypt(APP.country.getTitle())));
+			requestPairs.add(new Pair<>("param8", APP.encrypt("A")));
+			requestPairs.add(new Pair<>("param9", APP.encrypt(ApiClient.newBuilder("").append(pageNumber).toString())));
 
 			String urlSuffix = "/get_return_sequence_list_v2.php";
 
-			StringBuilder creator = h.a.a.a.a.g(requestPairs, new e.g.i.b<>("param10", APP.encrypt(pageSize != null ? pageSize : "10")));
+			StringBuilder creator = ApiClient.addParamAndCreateBuilder(requestPairs, new Pair<>("param10", APP.encrypt(pageSize != null ? pageSize : "10")));
 
 			String appSecretCode = APP.defaultText1;
-			String tempResult = h.a.a.a.a.d(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
+			String tempResult = ApiClient.postRequest(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
 
 			if (tempResult != null) {
 				if (!tempResult.contentEquals("")) {
@@ -510,10 +513,10 @@ public class ReturnChain extends BaseFragmentActivity {
 
 		pageDirection = 0;
 
-		nextPageText.setText(h.a.a.a.a.f("").append( pageNumber + 1).toString());
+		nextPageText.setText(ApiClient.newBuilder("").append( pageNumber + 1).toString());
 		nextPageText.setSelected(false);
 
-		h.a.a.a.a.i(h.a.a.a.a.f(""), pageNumber, prevPageText);
+		ApiClient.setNumberText(ApiClient.newBuilder(""), pageNumber, prevPageText);
 		prevPageText.setSelected(true);
 	}
 }

@@ -19,6 +19,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
+import androidx.core.util.Pair;
+
+import app.network.ApiClient;
 import app.network.LoadingDialog;
 import app.core.screen.common.ui.BaseFragmentActivity;
 
@@ -83,21 +86,21 @@ public class ReturnTracking extends BaseFragmentActivity {
 		public Object doInBackground(Object[] params) {
 			String returnData = "false";
 
-			ArrayList<e.g.i.b> requestPairs = new ArrayList<>();
+			ArrayList<Pair<String, String>> requestPairs = new ArrayList<>();
 
-			requestPairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-			requestPairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+			requestPairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+			requestPairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
 
-			requestPairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-			requestPairs.add(new e.g.i.b("param2", APP.encrypt(APP.country.code)));
-			requestPairs.add(new e.g.i.b("param3", APP.encrypt(APP.country.getLocale())));
+			requestPairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+			requestPairs.add(new Pair<>("param2", APP.encrypt(APP.country.code)));
+			requestPairs.add(new Pair<>("param3", APP.encrypt(APP.country.getTitle())));
 
 			String urlSuffix = "/get_return_follow_list_v2.php";
 
-			StringBuilder creator = h.a.a.a.a.g(requestPairs, new e.g.i.b<>("param4", APP.encrypt("A")));
+			StringBuilder creator = ApiClient.addParamAndCreateBuilder(requestPairs, new Pair<>("param4", APP.encrypt("A")));
 
 			String appSecretCode = APP.defaultText1;
-			String tempResult = h.a.a.a.a.d(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
+			String tempResult = ApiClient.postRequest(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
 
 			if (tempResult != null) {
 				if (!tempResult.contentEquals("")) {

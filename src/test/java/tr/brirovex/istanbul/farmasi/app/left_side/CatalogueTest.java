@@ -1,0 +1,114 @@
+package tr.brirovex.istanbul.farmasi.app.left_side;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.dialog.SelectionDialog;
+import app.dialog.SimpleAlertDialog;
+import app.dialog.StatusDialog;
+import backend.Backend;
+import device.Phone;
+import tr.brirovex.istanbul.farmasi.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        Support.logIn("1000001");
+    }
+
+    @After
+    public void tearDown() {
+        Phone.reset();
+    }
+
+    static String html(WebView web) {
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void cataloguePagesAndAProductIntoTheCart() {
+        OnlineCatalog screen = Phone.launch(OnlineCatalog.class, new Intent().putExtra("title", "Catalogue"));
+        Phone.run(600);
+        assertEquals("December Catalogue", screen.catalogNameView.getText().toString());
+        assertEquals("3", screen.totalPageView.getText().toString());
+        assertEquals(2, screen.productPager.getAdapter().getCount());
+
+        screen.nextButton.performClick();
+        Phone.run(600);
+        assertEquals("2", screen.selectedPageView.getText().toString());
+        assertEquals("502", screen.currentProducts.get(0).id);
+
+        screen.pageSpinner.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        Phone.run(600);
+        assertEquals("3", screen.selectedPageView.getText().toString());
+        View product = screen.productPager.getChildAt(0);
+        assertEquals("Nutriplus Vitamin C 30 Tablets", ((TextView) product.findViewById(R.id.name)).getText().toString());
+        product.findViewById(R.id.img_plus).performClick();
+        product.findViewById(R.id.lay_add).performClick();
+        Phone.run(300);
+        assertEquals(2, Backend.state().carts.get("1000001").get(0).count);
+        assertEquals("2", screen.badgeView.getText().toString());
+        assertTrue(Phone.dialog() instanceof StatusDialog);
+    }
+
+    @Test
+    public void returnsFilterAndASecondDelivery() {
+        ReturnChain screen = Phone.launch(ReturnChain.class, new Intent().putExtra("title", "Returns"));
+        Phone.run(300);
+        assertTrue(html(screen.webView).contains("inapp://R-3001/2"));
+
+        screen.typeLayout.performClick();
+        ((SelectionDialog) Phone.dialog()).adapter.getView(0, null, null).performClick(); // product returns
+        Phone.run(1000);
+        assertFalse(html(screen.webView).contains("R-3001"));
+        assertTrue(html(screen.webView).contains("R-3002"));
+
+        shadowOf(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, "inapp://R-3001/2");
+        Phone.run(300);
+        assertTrue(Backend.state().returns.get(0).secondDelivery);
+        shadowOf(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, "inapp://R-3001/2");
+        Phone.run(300);
+        assertEquals("A second delivery is already requested.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
+    }
+
+    @Test
+    public void returnTrackingShowsTheReturns() {
+        ReturnTracking screen = Phone.launch(ReturnTracking.class, new Intent().putExtra("title", "Tracking"));
+        Phone.run(300);
+        assertEquals("Return tracking", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        WebView web = screen.findViewById(R.id.mWebView);
+        assertTrue(html(web).contains("R-3002"));
+        assertFalse(html(web).contains("R-3003"));
+    }
+
+    @Test
+    public void faqAnswersAndAnnouncements() {
+        FaqList faq = Phone.launch(FaqList.class, new Intent().putExtra("title", "FAQ"));
+        Phone.run(300);
+        assertEquals(3, faq.adapter.getCount());
+        faq.listView.performItemClick(null, 1, 1);
+        assertEquals("Orders are delivered within 3 working days.", ((SimpleAlertDialog) Phone.dialog()).contentView.getText().toString());
+
+        Announcements news = Phone.launch(Announcements.class, new Intent().putExtra("title", "Announcements"));
+        Phone.run(300);
+        assertEquals(2, news.adapter.getCount());
+        assertEquals("Holiday shipping", news.rows.get(0)[0]);
+    }
+}

@@ -2,6 +2,7 @@ package tr.brirovex.istanbul.farmasi.app.left_side;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,10 +12,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import app.data.Invoice;
+import app.dialog.CallDialog;
 import app.dialog.StatusDialog;
 import app.dialog.ZoomImageDialog;
 import backend.Backend;
@@ -114,5 +117,18 @@ public class ChatTest {
         assertTrue(Phone.current instanceof Main);
         assertEquals("login", Phone.current.getIntent().getStringExtra("call_type"));
         assertEquals(null, APP.currentUser);
+    }
+
+    @Test
+    public void callDialogDialsTheNumber() {
+        Support.logIn(null);
+        CallCenter chat = Phone.launch(CallCenter.class, new Intent());
+        CallDialog call = new CallDialog(chat, "08500000000");
+        assertEquals("08500000000", call.numberText.getText().toString());
+        call.callText.performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:08500000000", dial.getDataString());
+        assertTrue(!call.isShowing());
     }
 }

@@ -41,6 +41,7 @@ public class NotificationTest {
     public void setUp() {
         Backend.start();
         Backend.reset();
+        Support.freshProcess();
         Support.logIn("1000001");
     }
 
@@ -88,6 +89,7 @@ public class NotificationTest {
 
     @Test
     public void homeTabNotificationsListAndRemove() {
+        Phone.waitForTasks(); // the app's tasks run on the phone's threads
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Phone.current = host;
         NotificationFragment fragment = new NotificationFragment();

@@ -13,6 +13,12 @@ import tr.brirovex.istanbul.farmasi.app.SplashScreen;
 // and the phone's media player knowing the message sound.
 final class Support {
 
+    /** A new app process: no chat screen is open (their flags are statics, which outlive a test in this JVM). */
+    static void freshProcess() {
+        ChatMessages.isVisible = false;
+        CallCenter.resumed = false;
+    }
+
     static void logIn(String number) {
         String[] keys = SplashScreen.stringFromJNI().split("\\[#\\]");
         APP.defaultText1 = keys[0];

@@ -16,6 +16,18 @@ public class State {
     /** device id -> push token, from the intro request */
     public Map<String, String> devices = new HashMap<>();
 
+    // --- checkout area: carts, addresses, delivery, payment, orders, campaigns, new products ---
+    /** member number -> cart lines */
+    public Map<String, List<CartLine>> carts = new HashMap<>();
+    public List<Order> orders = new ArrayList<>();
+    public int nextOrderId = 5000;
+    /** order history: periods (label, days; "0" = all) */
+    public List<Period> periods = new ArrayList<>();
+
+    public static class CartLine { public String code, name, image, currency; public double price; public int count; }
+    public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
+    public static class Period { public String label; public int days; }
+
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
     public static class Text { public String title, text; }
     public static class Country { public String id, name, locale, currency, language, code, flag; public List<Language> languages = new ArrayList<>(); }

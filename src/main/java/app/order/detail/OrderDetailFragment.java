@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import e.b.c.h_2;
-import e.k.a.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentManager;
+
+import app.network.ApiClient;
 
 import app.network.LoadingDialog;
 
@@ -36,13 +39,13 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class OrderDetailFragment extends Fragment {
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     public String orderId = "";
 
-    public h_2 activity;
+    public AppCompatActivity activity;
 
     public String htmlContent;
     public String[] titles;
@@ -55,31 +58,31 @@ public class OrderDetailFragment extends Fragment {
     public LoadingDialog loadingDialog;
 
     @Override
-    public void X(View view, Bundle savedInstanceState) {
-        activity = (h_2) g();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        activity = (AppCompatActivity) getActivity();
         loadingDialog = new LoadingDialog(activity, true);
 
-        orderId = n.getString("order_id", "");
+        orderId = getArguments().getString("order_id", "");
         ViewStub stub = (ViewStub) view.findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_img_txt_emp);
         stub.inflate();
 
         ImageView imgLeft = (ImageView) view.findViewById(R.id.img_left);
         imgLeft.setImageResource(R.drawable.b_ic_prew_white);
-        imgLeft.setColorFilter(w().getColor(R.color.a_black11));
+        imgLeft.setColorFilter(getResources().getColor(R.color.a_black11));
 
         ((LinearLayout) view.findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() { // Geri dön
             @Override
             public void onClick(View v) {
-                i_2 mng   = g().n();
-                int backStack = mng.b();
+                FragmentManager mng   = getActivity().getSupportFragmentManager();
+                int backStack = mng.getBackStackEntryCount();
                 if (backStack > 0) {
-                    mng.c();
+                    mng.popBackStack();
                 }
             }
         });
         titleView = (TextView) view.findViewById(R.id.tv_title);
-        titleView.setTextColor(w().getColor(R.color.a_black11));
+        titleView.setTextColor(getResources().getColor(R.color.a_black11));
 
         webView = (WebView) view.findViewById(R.id.mWebView);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -90,7 +93,7 @@ public class OrderDetailFragment extends Fragment {
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return  inflater.inflate(R.layout.z_layout_my_order_detail, container, false);
     }
 
@@ -98,17 +101,17 @@ public class OrderDetailFragment extends Fragment {
         @Override
         public String doInBackground(String... parms) {
             String returnValue = "false";
-            ArrayList<e.g.i.b> nameValuePair = new ArrayList<>();
-            nameValuePair.add(new e.g.i.b("access_token", APP.currentUser != null? APP.currentUser.getSuffix() : ""));
-            nameValuePair.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+            ArrayList<Pair> nameValuePair = new ArrayList<>();
+            nameValuePair.add(new Pair("access_token", APP.currentUser != null? APP.currentUser.getSuffix() : ""));
+            nameValuePair.add(new Pair(APP.defaultText1, APP.defaultText2));
 
-            nameValuePair.add(new e.g.i.b("param1", APP.encode(APP.currentUser != null? APP.currentUser.getHost() : "")));
-            nameValuePair.add(new e.g.i.b("param2", APP.encode(orderId)));
-            nameValuePair.add(new e.g.i.b("param3", APP.encode(APP.country.id)));
-            nameValuePair.add(new e.g.i.b("param4", APP.encode(APP.country.getLanguage())));
+            nameValuePair.add(new Pair("param1", APP.encrypt(APP.currentUser != null? APP.currentUser.getHost() : "")));
+            nameValuePair.add(new Pair("param2", APP.encrypt(orderId)));
+            nameValuePair.add(new Pair("param3", APP.encrypt(APP.country.pathId)));
+            nameValuePair.add(new Pair("param4", APP.encrypt(APP.country.getTitle())));
             // the last parameter is passed in while the request is being built
-            StringBuilder urlAddress = h.a.a.a.a.g(nameValuePair, new e.g.i.b<>("param5", APP.encode("A")));
-            String sonuc = h.a.a.a.a.d(urlAddress, "https://backend.example/service/mobil",
+            StringBuilder urlAddress = ApiClient.addParamAndCreateBuilder(nameValuePair, new Pair<>("param5", APP.encrypt("A")));
+            String sonuc = ApiClient.postRequest(urlAddress, "https://backend.example/service/mobil",
                     "/get_order_history_details_v2.php", nameValuePair);
 
             if(sonuc != null && !sonuc.contentEquals("")) {
@@ -123,17 +126,17 @@ public class OrderDetailFragment extends Fragment {
                         NodeList nList = doc.getElementsByTagName("row");
                         String token = "";
                         for (int temp = 0; temp < nList.getLength(); temp++) {
-                            token = APP.decode(APP.getTagValue(doc, "token"));
-                            htmlContent = APP.decode(APP.getTagValue(doc, "part1"));
+                            token = APP.decrypt(APP.getXmlValue(doc, "token"));
+                            htmlContent = APP.decrypt(APP.getXmlValue(doc, "part1"));
 
-                            values = APP.decode(APP.getTagValue(doc, "part4")).split("\\[#\\]");
-                            titles = APP.decode(APP.getTagValue(doc, "part3")).split("\\[#\\]");
+                            values = APP.decrypt(APP.getXmlValue(doc, "part4")).split("\\[#\\]");
+                            titles = APP.decrypt(APP.getXmlValue(doc, "part3")).split("\\[#\\]");
                         }
                         if (token.contentEquals("LOGOUT")) {
                             return "login";
                         } else if (!token.contentEquals("")) {
                             if(APP.currentUser != null) APP.currentUser.setSuffix(token);
-                            APP.updateSession(false);
+                            APP.updateUserSession(false);
                         }
 
                         returnValue = "true";
@@ -151,13 +154,13 @@ public class OrderDetailFragment extends Fragment {
             if(loadingDialog != null) loadingDialog.dismiss();
 
             if (result.contentEquals("login")) {
-                APP.updateSession(true);
+                APP.updateUserSession(true);
                 Intent inte0 = new Intent(activity, Main.class);
                 inte0.putExtra("call_type", "login");
                 inte0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                G0(inte0);
+                startActivity(inte0);
             } else if (result.contentEquals("true")) {
                 titleView.setText(titles.length > 0? titles[0] : "");
 
@@ -172,7 +175,7 @@ public class OrderDetailFragment extends Fragment {
                 webView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
 
             } else {
-                APP.showMessage(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -189,7 +192,7 @@ public class OrderDetailFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return titles[position-1];
+            return titles[position + 1];
         }
 
         public long getItemId(int position) {

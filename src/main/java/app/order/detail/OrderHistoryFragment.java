@@ -25,12 +25,11 @@ import app.dialog.SelectionDialog;
 import app.dialog.SimpleAlertDialog;
 import app.network.LoadingDialog;
 
-import e.b.c.h_2;
-import e.g.i.b;
-import e.k.a.a;
-import e.k.a.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
+import androidx.fragment.app.FragmentTransaction;
 
-import net.service.http.client.ApiClient;
+import app.network.ApiClient;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 public class OrderHistoryFragment extends Fragment {
 
     public static final int DEFAULT_INDEX = 0;
-    public h_2 activity;
+    public AppCompatActivity activity;
     public String typeName, htmlContent, hasNextPage, pageSize, errorMessage, status, selectedOrderId = "";
     public String[] dialogTexts;
     public TextView nextPageText, prevPageText, typeText, listButton, periodText;
@@ -70,7 +69,7 @@ public class OrderHistoryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        activity = (h_2) getActivity();
+        activity = (AppCompatActivity) getActivity();
 
         loadingDialog = new LoadingDialog(activity, true);
 
@@ -100,16 +99,15 @@ public class OrderHistoryFragment extends Fragment {
 
                 if (url.startsWith("inapprow://")) {
                     String[] parts = url.split("://");
-                    j_2 fragmentManager = (j_2) getActivity().n();
-                    a transaction = new a(fragmentManager);
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     String order_id = parts[1];
                     Fragment fragment = new OrderDetailFragment();
                     Bundle args = new Bundle();
                     args.putString("order_id", order_id);
                     fragment.setArguments(args);
-                    transaction.b(R.id.container, fragment);
-                    transaction.e("myOrdersFragment");
-                    transaction.i();
+                    transaction.replace(R.id.container, fragment);
+                    transaction.addToBackStack("myOrdersFragment");
+                    transaction.commit();
                 }
                 else if (url.startsWith("inapp://")) {
                     String[] parts = url.split("://");
@@ -197,7 +195,7 @@ public class OrderHistoryFragment extends Fragment {
                 int direction = pageDirection;
                 pageDirection = 1;
                 if (direction > 0) {
-                    ApiClient.setPageNumber(ApiClient.newBuilder(""), currentPage, nextPageText);
+                    ApiClient.setNumberText(ApiClient.newBuilder(""), currentPage, nextPageText);
                     prevPageText.setText(ApiClient.newBuilder("").append(currentPage - 1).toString());
                 } else {
                     nextPageText.setSelected(true);
@@ -216,7 +214,7 @@ public class OrderHistoryFragment extends Fragment {
                     int direction = pageDirection;
                     pageDirection = -1;
                     if (direction < 0) {
-                        ApiClient.setPageNumber(ApiClient.newBuilder(""), currentPage, prevPageText);
+                        ApiClient.setNumberText(ApiClient.newBuilder(""), currentPage, prevPageText);
                         nextPageText.setText(ApiClient.newBuilder("").append(currentPage + 1).toString());
                     } else {
                         prevPageText.setSelected(true);
@@ -241,7 +239,7 @@ public class OrderHistoryFragment extends Fragment {
         pageDirection = 0;
         nextPageText.setText(ApiClient.newBuilder("").append(currentPage+1).toString());
         nextPageText.setSelected(false);
-        ApiClient.setPageNumber(ApiClient.newBuilder(""), currentPage, prevPageText);
+        ApiClient.setNumberText(ApiClient.newBuilder(""), currentPage, prevPageText);
         prevPageText.setSelected(true);
     }
 
@@ -263,22 +261,22 @@ public class OrderHistoryFragment extends Fragment {
 
         @Override
         public String doInBackground(String... arg0) {
-            ArrayList<b> cParams = new ArrayList<>();
-            cParams.add(new b("access_token", APP.currentUser == null ? "" : APP.currentUser.getSuffix()));
-            cParams.add(new b(APP.defaultText1, APP.defaultText2));
-            cParams.add(new b("param1", APP.encrypt(APP.currentUser == null ? "" : APP.currentUser.getHost())));
+            ArrayList<Pair> cParams = new ArrayList<>();
+            cParams.add(new Pair("access_token", APP.currentUser == null ? "" : APP.currentUser.getSuffix()));
+            cParams.add(new Pair(APP.defaultText1, APP.defaultText2));
+            cParams.add(new Pair("param1", APP.encrypt(APP.currentUser == null ? "" : APP.currentUser.getHost())));
             String paramValue = selectedPeriodIndex > -1 && periodValues.size() > selectedPeriodIndex ? periodValues.get(selectedPeriodIndex) : "";
-            cParams.add(new b("param2", APP.encrypt(paramValue)));
-            cParams.add(new b("param3", APP.encrypt("")));
-            cParams.add(new b("param4", APP.encrypt(APP.country.code)));
-            cParams.add(new b("param5", APP.encrypt(APP.country.name)));
-            cParams.add(new b("param6", APP.encrypt(APP.country.getLanguage())));
-            cParams.add(new b("param7", APP.encrypt("A")));
-            cParams.add(new b("param8", APP.encrypt(ApiClient.newBuilder("").append(currentPage).toString())));
-            cParams.add(new b("param9", APP.encrypt(pageSize == null ? "10" : pageSize)));
+            cParams.add(new Pair("param2", APP.encrypt(paramValue)));
+            cParams.add(new Pair("param3", APP.encrypt("")));
+            cParams.add(new Pair("param4", APP.encrypt(APP.country.code)));
+            cParams.add(new Pair("param5", APP.encrypt(APP.country.pathName)));
+            cParams.add(new Pair("param6", APP.encrypt(APP.country.getTitle())));
+            cParams.add(new Pair("param7", APP.encrypt("A")));
+            cParams.add(new Pair("param8", APP.encrypt(ApiClient.newBuilder("").append(currentPage).toString())));
+            cParams.add(new Pair("param9", APP.encrypt(pageSize == null ? "10" : pageSize)));
 
-            StringBuilder postParams = ApiClient.buildParams(cParams, new b("param10", APP.encrypt(searchText)));
-            String urlString = ApiClient.requestUrl(postParams, "https://shop.example/api", "/get_order_history_data_list_v2.php", cParams);
+            StringBuilder postParams = ApiClient.addParamAndCreateBuilder(cParams, new Pair("param10", APP.encrypt(searchText)));
+            String urlString = ApiClient.postRequest(postParams, "https://shop.example/api", "/get_order_history_data_list_v2.php", cParams);
 
             if (urlString == null || urlString.contentEquals("") || urlString.contentEquals("fail")) {
                 return "false";
@@ -384,16 +382,16 @@ public class OrderHistoryFragment extends Fragment {
 
         @Override
         public String doInBackground(String... arg0) {
-            ArrayList<b> cParams = new ArrayList<>();
-            cParams.add(new b("access_token", APP.currentUser == null ? "" : APP.currentUser.getSuffix()));
-            cParams.add(new b(APP.defaultText1, APP.defaultText2));
-            cParams.add(new b("param1", APP.encrypt(APP.currentUser == null ? "" : APP.currentUser.getHost())));
-            cParams.add(new b("param2", APP.encrypt(selectedOrderId)));
-            cParams.add(new b("param3", APP.encrypt(APP.country.code)));
-            cParams.add(new b("param4", APP.encrypt(APP.country.getLanguage())));
+            ArrayList<Pair> cParams = new ArrayList<>();
+            cParams.add(new Pair("access_token", APP.currentUser == null ? "" : APP.currentUser.getSuffix()));
+            cParams.add(new Pair(APP.defaultText1, APP.defaultText2));
+            cParams.add(new Pair("param1", APP.encrypt(APP.currentUser == null ? "" : APP.currentUser.getHost())));
+            cParams.add(new Pair("param2", APP.encrypt(selectedOrderId)));
+            cParams.add(new Pair("param3", APP.encrypt(APP.country.code)));
+            cParams.add(new Pair("param4", APP.encrypt(APP.country.getTitle())));
 
-            StringBuilder postParams = ApiClient.buildParams(cParams, new b("param5", APP.encrypt("A")));
-            String urlString = ApiClient.requestUrl(postParams, "https://shop.example/api", "/cart_controls/send_cancel_order_request.php", cParams);
+            StringBuilder postParams = ApiClient.addParamAndCreateBuilder(cParams, new Pair("param5", APP.encrypt("A")));
+            String urlString = ApiClient.postRequest(postParams, "https://shop.example/api", "/cart_controls/send_cancel_order_request.php", cParams);
 
             if (urlString == null || urlString.contentEquals("") || urlString.contentEquals("fail")) {
                 return "false";

@@ -17,6 +17,7 @@ import app.network.LoadingDialog;
 import tr.brirovex.extras.ReclickableTabHost;
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.tab.order.PARENT_ORDER;
 
 // The main screen: five tabs (home, categories, cart in the centre button, quick order, my orders) with their badges.
 public class Main extends AppCompatActivity {
@@ -33,7 +34,7 @@ public class Main extends AppCompatActivity {
     public int currentTab = 0;
 
     // The activity each tab hosts, by index; null while that tab is not in the app yet.
-    public static final Class<?>[] TAB_CONTENTS = {null, null, null, null, null};
+    public static final Class<?>[] TAB_CONTENTS = {null, null, null, null, PARENT_ORDER.class};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

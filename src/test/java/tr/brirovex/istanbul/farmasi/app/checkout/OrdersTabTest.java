@@ -1,0 +1,102 @@
+package tr.brirovex.istanbul.farmasi.app.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.dialog.SimpleAlertDialog;
+import app.order.detail.OrderDetailFragment;
+import app.order.detail.OrderHistoryFragment;
+import backend.Backend;
+import device.Phone;
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.app.Main;
+import tr.brirovex.istanbul.farmasi.app.tab.order.PARENT_ORDER;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTabTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.reset();
+    }
+
+    static PARENT_ORDER openTab() {
+        Main main = Phone.launch(Main.class, new Intent());
+        main.tabHost.setCurrentTab(0);
+        Phone.run(500);
+        return (PARENT_ORDER) main.activityManager.getActivity("tab4");
+    }
+
+    static String page(WebView web) {
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void historyListsOrdersCancelsOneAndShowsDetail() {
+        Shop.logIn("1000001");
+        PARENT_ORDER tab = openTab();
+        OrderHistoryFragment orders = (OrderHistoryFragment) tab.getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
+        assertTrue(page(orders.webView), page(orders.webView).contains("Order 4711"));
+        assertTrue(page(orders.webView).contains("89.50 TL"));
+        assertEquals("All orders", orders.periodText.getText().toString());
+
+        Phone.current = tab;
+        shadowOf(orders.webView).getWebViewClient().shouldOverrideUrlLoading(orders.webView, "inapp://4712");
+        ((SimpleAlertDialog) Phone.dialog()).positiveView.performClick();
+        Phone.run(500);
+        assertEquals("Cancelled", Backend.state().orders.get(1).status);
+        assertTrue(page(orders.webView).contains("Cancelled"));
+
+        shadowOf(orders.webView).getWebViewClient().shouldOverrideUrlLoading(orders.webView, "inapprow://4711");
+        Phone.run(500);
+        OrderDetailFragment detail = (OrderDetailFragment) tab.getSupportFragmentManager().findFragmentById(tr.brirovex.istanbul.farmasi.R.id.container);
+        assertEquals("Order 4711", detail.titleView.getText().toString());
+        assertTrue(page(detail.webView).contains("Calendula Hand Cream"));
+        assertTrue(Phone.texts().contains("259.80 TL"));
+    }
+
+    @Test
+    public void searchFindsOneOrder() {
+        Shop.logIn("1000001");
+        OrderHistoryFragment orders = (OrderHistoryFragment) openTab().getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
+        orders.searchEdit.setText("4711");
+        orders.listButton.performClick();
+        Phone.run(500);
+        assertTrue(page(orders.webView).contains("Order 4711"));
+        assertTrue(!page(orders.webView).contains("Order 4712"));
+    }
+
+    @Test
+    public void loggedOutHidesTheList() {
+        Shop.keys();
+        OrderHistoryFragment orders = (OrderHistoryFragment) openTab().getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
+        assertEquals(View.GONE, orders.mainLayout.getVisibility());
+    }
+
+    @Test
+    public void expiredSessionLogsOut() {
+        Shop.logIn("1000001");
+        Backend.state().sessions.clear();
+        openTab();
+        assertNull(APP.currentUser);
+        assertEquals("login", Phone.current.getIntent().getStringExtra("call_type"));
+    }
+}

@@ -24,7 +24,35 @@ public class State {
     /** order history: periods (label, days; "0" = all) */
     public List<Period> periods = new ArrayList<>();
 
+    /** member number -> saved addresses */
+    public Map<String, List<Address>> addresses = new HashMap<>();
+    public int nextAddressId = 100;
+    /** the new-address form's rows, in order */
+    public List<FormField> addressForm = new ArrayList<>();
+    public List<PhonePrefix> phonePrefixes = new ArrayList<>();
+    /** country id -> cities; country id -> regions */
+    public Map<String, List<City>> cities = new HashMap<>();
+    public Map<String, List<Region>> regions = new HashMap<>();
+    public List<Cargo> cargos = new ArrayList<>();
+    public List<Payment> payments = new ArrayList<>();
+    /** member number -> balance to spend on orders */
+    public Map<String, Double> balances = new HashMap<>();
+    /** member number -> the choices made in the checkout so far */
+    public Map<String, Checkout> checkouts = new HashMap<>();
+
     public static class CartLine { public String code, name, image, currency; public double price; public int count; }
+    /** type "1" invoice, "2" delivery; isDefault: the one the checkout starts with, not deletable */
+    public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }
+    /** type as the app's form codes it (0/1 text, 2 phone, 4 number, 7 country, 8 city, 10 district, 12 long text, 27 region) */
+    public static class FormField { public String key, label, type; public boolean required; }
+    public static class PhonePrefix { public String label, flag, mask; }
+    public static class City { public String key, name, region; public List<String> districts = new ArrayList<>(); }
+    public static class Region { public String code, name; }
+    public static class Cargo { public String id, name, image, info, time; public double price; public List<Branch> branches = new ArrayList<>(); }
+    public static class Branch { public String id, name; }
+    /** type "1": paid by card on the payment page */
+    public static class Payment { public String id, name, description, icon, type, provider; }
+    public static class Checkout { public String cargo = "", payment = ""; public double balance; }
     public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
     public static class Period { public String label; public int days; }
 

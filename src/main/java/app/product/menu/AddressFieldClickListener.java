@@ -33,7 +33,7 @@ public class AddressFieldClickListener implements View.OnClickListener {
             for (int i = 0; i < screen.countries.size(); i++) {
                 list.add(screen.countries.get(i).optionValue);
             }
-            SelectionDialog selectionDialog = new SelectionDialog(screen.context, list, screen.selectedOption, 0);
+            SelectionDialog selectionDialog = new SelectionDialog(screen.activity, list, screen.selectedOption, 0);
             selectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -55,19 +55,19 @@ public class AddressFieldClickListener implements View.OnClickListener {
             screen.stringOptions = new ArrayList<>();
             screen.districtName = "";
             screen.cityName = "";
-            screen.progressDialog.show();
+            screen.loadingDialog.show();
             screen.new LoadOptionsTask().execute();
         } else if (field.endDate.contentEquals("8") && screen.selectedCountry != null) {
             screen.selectedOption = field.surveyTitle.replaceAll("\\*", "");
             screen.requestType = 1;
             screen.stringOptions = new ArrayList<>();
             screen.districtName = "";
-            screen.progressDialog.show();
+            screen.loadingDialog.show();
             screen.new LoadOptionsTask().execute();
         } else if (field.endDate.contentEquals("10") && !screen.cityKey.contentEquals("") && screen.stringOptions.size() > 0) {
             screen.selectedOption = field.surveyTitle.replaceAll("\\*", "");
             screen.requestType = 2;
-            SelectionDialog selectionDialog = new SelectionDialog(screen.context, screen.stringOptions, screen.selectedOption, 0);
+            SelectionDialog selectionDialog = new SelectionDialog(screen.activity, screen.stringOptions, screen.selectedOption, 0);
             selectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

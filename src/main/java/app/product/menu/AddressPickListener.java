@@ -17,7 +17,7 @@ public class AddressPickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         holder.cartDetails.addressIndex = position;
-        holder.cartDetails.startActivityForResult(new Intent(holder.cartDetails.context, AddressList.class).putExtra("title", holder.cartDetails.getString(R.string.s_select_address)).putExtra("address_type", addressInfo.surveyAddressType), holder.cartDetails.requestCodeAddress);
+        holder.cartDetails.startActivityForResult(new Intent(holder.cartDetails.activity, AddressList.class).putExtra("title", holder.cartDetails.getString(R.string.s_select_address)).putExtra("address_type", addressInfo.addressType), holder.cartDetails.requestCodeAddress);
     }
 
     public AddressPickListener(CartDetails.AddressRowAdapter holder, int position, AddressInfo addressInfo) {

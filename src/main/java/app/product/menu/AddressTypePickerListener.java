@@ -32,7 +32,7 @@ public class AddressTypePickerListener implements View.OnClickListener {
             p.add(((Option)types.get(i)).optionText);
             q.add(((Option)types.get(i)).optionValue);
         }
-        ImageSelectionDialog dialog = new ImageSelectionDialog(screen.context, p, q, true);
+        ImageSelectionDialog dialog = new ImageSelectionDialog(screen.activity, p, q, true);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog2) {

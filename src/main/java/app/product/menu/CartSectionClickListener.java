@@ -19,44 +19,44 @@ public class CartSectionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (cartSection.branchSelectors.size() > 0) {
+        if (cartSection.scores.size() > 0) {
             ArrayList<String> e = new ArrayList<>();
-            for (int i = 0; i < cartSection.branchSelectors.size(); i++) {
-                e.add((cartSection.branchSelectors.get(i).optionValue));
+            for (int i = 0; i < cartSection.scores.size(); i++) {
+                e.add((cartSection.scores.get(i).scoreValue));
             }
-            SelectionDialog selectionDialog = new SelectionDialog(cartHolder.cartDetails.context, e, cartHolder.cartDetails.getString(R.string.s_select_branch).replaceAll("\n", " "), 0);
+            SelectionDialog selectionDialog = new SelectionDialog(cartHolder.cartDetails.activity, e, cartHolder.cartDetails.getString(R.string.s_select_branch).replaceAll("\n", " "), 0);
             selectionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (selectionDialog.selectedIndex > -1) {
-                        Question q = cartHolder.cartDetails.questions.get(0);
+                        Question q = cartHolder.cartDetails.extraItems.get(0);
                         q.startIndex = position;
                         q.endIndex = selectionDialog.selectedIndex;
-                        cartHolder.cartDetails.questions.set(0, q);
-                        cartHolder.a_4.b();
-                        cartHolder.cartDetails.orderNote = cartSection.branchSelectors.get(selectionDialog.selectedIndex).optionText;
-                        cartHolder.cartDetails.recipientName = cartSection.optionText;
-                        cartHolder.cartDetails.recipientPhone = cartSection.optionFormat;
-                        cartHolder.cartDetails.cargoAddress = cartSection.optionHint;
-                        cartHolder.cartDetails.cargoDistrict = cartSection.optionText2;
-                        cartHolder.cartDetails.progressDialog.show();
-                        cartHolder.cartDetails.new UpdateDeliveryTask().execute();
+                        cartHolder.cartDetails.extraItems.set(0, q);
+                        cartHolder.notifyDataSetChanged();
+                        cartHolder.cartDetails.orderNote = cartSection.scores.get(selectionDialog.selectedIndex).scoreName;
+                        cartHolder.cartDetails.recipientName = cartSection.id;
+                        cartHolder.cartDetails.recipientPhone = cartSection.fileUrl;
+                        cartHolder.cartDetails.cargoAddress = cartSection.validity;
+                        cartHolder.cartDetails.cargoDistrict = cartSection.additionalUrl;
+                        cartHolder.cartDetails.loadingDialog.show();
+                        cartHolder.cartDetails.new CargoInfoTask().execute();
                     }
                 }
             });
             selectionDialog.show();
         } else {
-            Question q = cartHolder.cartDetails.questions.get(0);
+            Question q = cartHolder.cartDetails.extraItems.get(0);
             q.startIndex = position;
-            cartHolder.cartDetails.questions.set(0, q);
-            cartHolder.a_4.b();
-            cartHolder.cartDetails.recipientName = cartSection.optionText;
-            cartHolder.cartDetails.recipientPhone = cartSection.optionFormat;
-            cartHolder.cartDetails.cargoAddress = cartSection.optionHint;
-            cartHolder.cartDetails.cargoDistrict = cartSection.optionText2;
+            cartHolder.cartDetails.extraItems.set(0, q);
+            cartHolder.notifyDataSetChanged();
+            cartHolder.cartDetails.recipientName = cartSection.id;
+            cartHolder.cartDetails.recipientPhone = cartSection.fileUrl;
+            cartHolder.cartDetails.cargoAddress = cartSection.validity;
+            cartHolder.cartDetails.cargoDistrict = cartSection.additionalUrl;
             cartHolder.cartDetails.orderNote = "";
-            cartHolder.cartDetails.progressDialog.show();
-            cartHolder.cartDetails.new UpdateDeliveryTask().execute();
+            cartHolder.cartDetails.loadingDialog.show();
+            cartHolder.cartDetails.new CargoInfoTask().execute();
         }
     }
 

@@ -15,8 +15,8 @@ public class OpenNewAddressListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(holder.cartDetails.context, NewAddress.class);
-        intent.putExtra("title", holder.cartDetails.getString(R.string.s_add_address)).putExtra("address_type", addressInfo.surveyAddressType);
+        Intent intent = new Intent(holder.cartDetails.activity, NewAddress.class);
+        intent.putExtra("title", holder.cartDetails.getString(R.string.s_add_address)).putExtra("address_type", addressInfo.addressType);
         holder.cartDetails.startActivity(intent);
     }
 

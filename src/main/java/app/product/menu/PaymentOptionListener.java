@@ -14,15 +14,15 @@ public class PaymentOptionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Question q = holder.cartDetails.questions.get(2);
+        Question q = holder.cartDetails.extraItems.get(3);
         q.startIndex = position;
-        holder.cartDetails.questions.set(3, q);
-        holder.a_4.b();
+        holder.cartDetails.extraItems.set(3, q);
+        holder.notifyDataSetChanged();
         holder.cartDetails.paymentMethodId = paymentInfo.paymentOptionId;
         holder.cartDetails.paymentType = paymentInfo.paymentType;
-        holder.cartDetails.paymentProvider = paymentInfo.paymentOptionIcon;
-        holder.cartDetails.progressDialog.show();
-        holder.cartDetails.new UpdatePaymentTask().execute();
+        holder.cartDetails.paymentProvider = paymentInfo.provider;
+        holder.cartDetails.loadingDialog.show();
+        holder.cartDetails.new PaymentMethodTask().execute();
     }
 
     public PaymentOptionListener(CartDetails.ExtraRow3Adapter holder, int position, PaymentInfo paymentInfo) {

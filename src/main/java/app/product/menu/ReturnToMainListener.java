@@ -11,7 +11,7 @@ public class ReturnToMainListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Intent i = new Intent(holder.cartDetails.context, Main.class);
+        Intent i = new Intent(holder.cartDetails.activity, Main.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         holder.cartDetails.startActivity(i);
     }

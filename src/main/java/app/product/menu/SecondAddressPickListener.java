@@ -17,7 +17,7 @@ public class SecondAddressPickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         holder.cartDetails.selectIndex = position;
-        holder.cartDetails.startActivityForResult(new Intent(holder.cartDetails.context, AddressList.class).putExtra("title", holder.cartDetails.getString(R.string.s_select_address)).putExtra("address_type", addressInfo.surveyAddressType), holder.cartDetails.requestCodeSecondAddress);
+        holder.cartDetails.startActivityForResult(new Intent(holder.cartDetails.activity, AddressList.class).putExtra("title", holder.cartDetails.getString(R.string.s_select_address)).putExtra("address_type", addressInfo.addressType), holder.cartDetails.requestCodeSelect);
     }
 
     public SecondAddressPickListener(CartDetails.SelectableRowAdapter holder, int position, AddressInfo addressInfo) {

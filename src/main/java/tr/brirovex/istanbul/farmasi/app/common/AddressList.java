@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 import com.twotoasters.jazzylistview.JazzyListView;
 
-import h.a.a.a.ApiClient;
+import app.network.ApiClient;
+import androidx.core.util.Pair;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -94,14 +95,14 @@ public class AddressList extends BaseFragmentActivity {
             String responseText = "";
             addresses = new ArrayList();
             ArrayList params = new ArrayList();
-            params.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            params.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            params.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "0")));
-            params.add(new e.g.i.b("param2", APP.encrypt(APP.country.id)));
-            params.add(new e.g.i.b("param3", APP.encrypt(APP.country.getCode())));
-            params.add(new e.g.i.b("param4", APP.encrypt("A")));
-            StringBuilder urlString = ApiClient.buildRequest(params, new e.g.i.b<>("param5", APP.encrypt(addressType)));
-            String response = ApiClient.sendRequest(urlString, "https://service.example/mobil", "/cart_controls/get_address_list.php", params);
+            params.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            params.add(new Pair(APP.defaultText1, APP.defaultText2));
+            params.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "0")));
+            params.add(new Pair("param2", APP.encrypt(APP.country.pathId)));
+            params.add(new Pair("param3", APP.encrypt(APP.country.getCode())));
+            params.add(new Pair("param4", APP.encrypt("A")));
+            StringBuilder urlString = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param5", APP.encrypt(addressType)));
+            String response = ApiClient.postRequest(urlString, "https://service.example/mobil", "/cart_controls/get_address_list.php", params);
             if(response != null && !response.contentEquals("") && !response.contentEquals("fail"))
             {
                 try
@@ -133,7 +134,7 @@ public class AddressList extends BaseFragmentActivity {
                             for(int i = 0; i < items.length; ++i)
                             {
                                 String[] cat = items[i].split("\\[#\\]");
-                                AddressInfo address = new AddressInfo(cat.length > 0 ? cat[0] : "", cat.length > 1 ? cat[1] : "", cat.length > 2 ? cat[2] : "", cat.length > 3 ? cat[3] : "", cat.length > 4 ? cat[4] : "", cat.length > 5 ? cat[5] : "", cat.length > 6 ? cat[6] : "", cat.length > 7 ? cat[7] : "", cat.length > 8 ? cat[8] : "", "");
+                                AddressInfo address = new AddressInfo(cat.length > 0 ? cat[0] : "", cat.length > 1 ? cat[1] : "", cat.length > 2 ? cat[2] : "", cat.length > 3 ? cat[3] : "", cat.length > 4 ? cat[4] : "", cat.length > 5 ? cat[5] : "", cat.length > 6 ? cat[6] : "", cat.length > 7 ? cat[7] : "", cat.length > 8 ? cat[8] : "", addressType);
                                 addresses.add(address);
                             }
                         }
@@ -255,14 +256,14 @@ public class AddressList extends BaseFragmentActivity {
         protected String doInBackground(String[] args)
         {
             ArrayList params = new ArrayList();
-            params.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            params.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            params.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "0")));
-            params.add(new e.g.i.b("param2", APP.encrypt(addressId)));
-            params.add(new e.g.i.b("param3", APP.encrypt(APP.country.id)));
-            params.add(new e.g.i.b("param4", APP.encrypt(APP.country.getCode())));
-            StringBuilder urlString = ApiClient.buildRequest(params, new e.g.i.b<>("param5", APP.encrypt("A")));
-            String response = ApiClient.sendRequest(urlString, "https://service.example/mobil", "/cart_controls/delete_address_request.php", params);
+            params.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            params.add(new Pair(APP.defaultText1, APP.defaultText2));
+            params.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "0")));
+            params.add(new Pair("param2", APP.encrypt(addressId)));
+            params.add(new Pair("param3", APP.encrypt(APP.country.pathId)));
+            params.add(new Pair("param4", APP.encrypt(APP.country.getCode())));
+            StringBuilder urlString = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param5", APP.encrypt("A")));
+            String response = ApiClient.postRequest(urlString, "https://service.example/mobil", "/cart_controls/delete_address_request.php", params);
             if(response != null && !response.contentEquals("") && !response.contentEquals("fail"))
             {
                 try

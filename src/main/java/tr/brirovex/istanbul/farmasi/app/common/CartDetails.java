@@ -30,7 +30,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import net.http.request.client.ApiClient;
+import app.network.ApiClient;
 import app.data.AddressInfo;
 import app.data.BranchItem;
 import app.data.PaymentInfo;
@@ -200,11 +200,11 @@ public class CartDetails extends BaseFragmentActivity {
             params.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             params.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             params.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            params.add(new Pair<>("param2", APP.encrypt(APP.country.countryCode)));
-            params.add(new Pair<>("param3", APP.encrypt(APP.country.countryName)));
-            params.add(new Pair<>("param4", APP.encrypt(APP.country.getRegionCode())));
-            StringBuilder stringBuilder = ApiClient.addPair(params, new Pair<>("param5", APP.encrypt("A")));
-            String content = ApiClient.sendRequest(stringBuilder, "https://shop.example/store/mobil",
+            params.add(new Pair<>("param2", APP.encrypt(APP.country.code)));
+            params.add(new Pair<>("param3", APP.encrypt(APP.country.pathName)));
+            params.add(new Pair<>("param4", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder stringBuilder = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param5", APP.encrypt("A")));
+            String content = ApiClient.postRequest(stringBuilder, "https://shop.example/store/mobil",
                     "/cart_controls/get_cart_detail_list.php", params);
 
             if (content != null && !content.contentEquals("") && !content.contentEquals("fail")) {
@@ -263,7 +263,7 @@ public class CartDetails extends BaseFragmentActivity {
                                 String entityDecode6 = splitStr.length > 3 ? splitStr[3] : "";
                                 String entityDecode7 = splitStr.length > 4 ? splitStr[4] : "";
                                 entityDecode2 = splitStr.length > 5 ? splitStr[5] : "";
-                                Report cartItem = new Report(entityDecode, entityDecode4, entityDecode5, "", entityDecode6, entityDecode7, entityDecode2, "", "", "", "", "", "", "");
+                                Report cartItem = new Report(entityDecode, entityDecode4, entityDecode5, "", entityDecode6, entityDecode7, entityDecode2, entityDecode7, "", "", "", "", "", "");
                                 cartItems.add(cartItem);
                             }
 
@@ -324,10 +324,10 @@ public class CartDetails extends BaseFragmentActivity {
                     }
                     firstLoad = false;
                 }
-                if (balanceApplied && balanceMode == "0") {
+                if (balanceApplied && balanceMode.equals("0")) {
                     balanceInput.setText(balanceSummary.length > 0 ? balanceSummary[0] : "");
                     balanceApplied = false;
-                } else if (balanceApplied && balanceMode == "1") {
+                } else if (balanceApplied && balanceMode.equals("1")) {
                     balanceInput.setText(balanceAmount);
                     balanceApplied = false;
                 }
@@ -641,10 +641,10 @@ public class CartDetails extends BaseFragmentActivity {
             params.add(new Pair<>("param3", APP.encrypt(recipientPhone)));
             params.add(new Pair<>("param4", APP.encrypt(cargoAddress)));
             params.add(new Pair<>("param5", APP.encrypt(cargoDistrict)));
-            params.add(new Pair<>("param6", APP.encrypt(APP.country.countryCode)));
-            params.add(new Pair<>("param7", APP.encrypt(APP.country.getRegionCode())));
-            StringBuilder stringBuilder = ApiClient.addPair(params, new Pair<>("param8", APP.encrypt("A")));
-            String content = ApiClient.sendRequest(stringBuilder, "https://shop.example/store/mobil",
+            params.add(new Pair<>("param6", APP.encrypt(APP.country.code)));
+            params.add(new Pair<>("param7", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder stringBuilder = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param8", APP.encrypt("A")));
+            String content = ApiClient.postRequest(stringBuilder, "https://shop.example/store/mobil",
                     "/cart_controls/add_cargo_info_to_cart_request.php", params);
             if (content != null && !content.contentEquals("") && !content.contentEquals("fail")) {
                 try {
@@ -713,10 +713,10 @@ public class CartDetails extends BaseFragmentActivity {
             params.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             params.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             params.add(new Pair<>("param2", APP.encrypt(balanceAmount)));
-            params.add(new Pair<>("param3", APP.encrypt(APP.country.countryCode)));
-            params.add(new Pair<>("param4", APP.encrypt(APP.country.getRegionCode())));
-            StringBuilder stringBuilder = ApiClient.addPair(params, new Pair<>("param5", APP.encrypt("A")));
-            String content = ApiClient.sendRequest(stringBuilder, "https://shop.example/store/mobil",
+            params.add(new Pair<>("param3", APP.encrypt(APP.country.code)));
+            params.add(new Pair<>("param4", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder stringBuilder = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param5", APP.encrypt("A")));
+            String content = ApiClient.postRequest(stringBuilder, "https://shop.example/store/mobil",
                     "/cart_controls/add_payment_balance_to_cart_request.php", params);
             if (content != null && !content.contentEquals("") && !content.contentEquals("fail")) {
                 try {
@@ -794,10 +794,10 @@ public class CartDetails extends BaseFragmentActivity {
             params.add(new Pair<>("param2", APP.encrypt(paymentMethodId)));
             params.add(new Pair<>("param3", APP.encrypt(paymentType)));
             params.add(new Pair<>("param4", APP.encrypt(paymentProvider)));
-            params.add(new Pair<>("param5", APP.encrypt(APP.country.countryCode)));
-            params.add(new Pair<>("param6", APP.encrypt(APP.country.getRegionCode())));
-            StringBuilder stringBuilder = ApiClient.addPair(params, new Pair<>("param7", APP.encrypt("A")));
-            String content = ApiClient.sendRequest(stringBuilder, "https://shop.example/store/mobil",
+            params.add(new Pair<>("param5", APP.encrypt(APP.country.code)));
+            params.add(new Pair<>("param6", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder stringBuilder = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param7", APP.encrypt("A")));
+            String content = ApiClient.postRequest(stringBuilder, "https://shop.example/store/mobil",
                     "/cart_controls/add_payment_method_to_cart_request.php", params);
             if (content != null && !content.contentEquals("") && !content.contentEquals("fail")) {
                 try {
@@ -855,6 +855,7 @@ public class CartDetails extends BaseFragmentActivity {
     }
 
     public class SendOrderTask extends AsyncTask<String, Void, String> {
+        public final CartDetails cartDetails = CartDetails.this;
         @Override
         public String doInBackground(String... urls) {
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -865,7 +866,7 @@ public class CartDetails extends BaseFragmentActivity {
             params.add(new Pair<>("param3", APP.encrypt(paymentCode)));
             params.add(new Pair<>("param4", APP.encrypt(addressAdapter.getItem2(addressIndex).city)));
             params.add(new Pair<>("param5", APP.encrypt(addressAdapter.getItem2(addressIndex).region)));
-            params.add(new Pair<>("param6", APP.encrypt(addressAdapter.getItem2(addressIndex).street)));
+            params.add(new Pair<>("param6", APP.encrypt(addressAdapter.getItem2(addressIndex).address)));
             params.add(new Pair<>("param7", APP.encrypt(addressAdapter.getItem2(addressIndex).district)));
             params.add(new Pair<>("param8", APP.encrypt(paymentMethodId)));
             params.add(new Pair<>("param9", APP.encrypt(recipientName)));
@@ -875,11 +876,11 @@ public class CartDetails extends BaseFragmentActivity {
             params.add(new Pair<>("param13", APP.encrypt("")));
             params.add(new Pair<>("param14", APP.encrypt(balanceTitle)));
             params.add(new Pair<>("param15", APP.encrypt(balanceNote)));
-            params.add(new Pair<>("param16", APP.encrypt(APP.country.countryName)));
-            params.add(new Pair<>("param17", APP.encrypt(APP.country.countryCode)));
-            params.add(new Pair<>("param18", APP.encrypt(APP.country.getRegionCode())));
-            StringBuilder stringBuilder = ApiClient.addPair(params, new Pair<>("param19", APP.encrypt("A")));
-            String content = ApiClient.sendRequest(stringBuilder, "https://shop.example/store/mobil",
+            params.add(new Pair<>("param16", APP.encrypt(APP.country.pathName)));
+            params.add(new Pair<>("param17", APP.encrypt(APP.country.code)));
+            params.add(new Pair<>("param18", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder stringBuilder = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param19", APP.encrypt("A")));
+            String content = ApiClient.postRequest(stringBuilder, "https://shop.example/store/mobil",
                     "/cart_controls/send_order_request.php", params);
             if (content != null && !content.contentEquals("") && !content.contentEquals("fail")) {
                 try {
@@ -943,6 +944,7 @@ public class CartDetails extends BaseFragmentActivity {
     }
 
     public class BranchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final CartDetails cartDetails = CartDetails.this;
         public ArrayList<BranchItem> items;
 
         public BranchAdapter(ArrayList<BranchItem> items) {
@@ -1017,6 +1019,7 @@ public class CartDetails extends BaseFragmentActivity {
     }
 
     public class ExtraRow3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final CartDetails cartDetails = CartDetails.this;
         public ArrayList<PaymentInfo> items;
 
         public ExtraRow3Adapter(ArrayList<PaymentInfo> items) {
@@ -1069,6 +1072,7 @@ public class CartDetails extends BaseFragmentActivity {
     }
 
     public class AddressRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final CartDetails cartDetails = CartDetails.this;
         public ArrayList<AddressInfo> items;
 
         public AddressRowAdapter(ArrayList<AddressInfo> items) {
@@ -1106,7 +1110,7 @@ public class CartDetails extends BaseFragmentActivity {
                 itemHolder.actionExpView.setVisibility(View.GONE);
             if (position == items.size() - 1) {
                 itemHolder.addressView.setVisibility(View.VISIBLE);
-                itemHolder.addressView.setText(product.note);
+                itemHolder.addressView.setText(product.title);
             } else
                 itemHolder.addressView.setVisibility(View.GONE);
 
@@ -1118,7 +1122,7 @@ public class CartDetails extends BaseFragmentActivity {
                 itemHolder.actionView.setText(getString(R.string.s_edit));
             }
             itemHolder.addressView.setOnClickListener(new OpenNewAddressListener(this, product));
-            itemHolder.nameView.setText(product.street + " " + product.district + " " + product.city);
+            itemHolder.nameView.setText(product.address + " " + product.district + " " + product.city);
             itemHolder.rootLayout.setOnClickListener(new AddressPickListener(this, position, product));
         }
 
@@ -1133,6 +1137,7 @@ public class CartDetails extends BaseFragmentActivity {
     }
 
     public class SelectableRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final CartDetails cartDetails = CartDetails.this;
         public ArrayList<AddressInfo> items;
 
         public SelectableRowAdapter(ArrayList<AddressInfo> items) {
@@ -1175,7 +1180,7 @@ public class CartDetails extends BaseFragmentActivity {
                 itemHolder.actionView.setSelected(false);
                 itemHolder.actionView.setText(getString(R.string.s_edit));
             }
-            itemHolder.nameView.setText(product.street + " " + product.district + " " + product.city);
+            itemHolder.nameView.setText(product.address + " " + product.district + " " + product.city);
             itemHolder.rootLayout.setOnClickListener(new SecondAddressPickListener(this, position, product));
         }
 

@@ -30,6 +30,7 @@ public final class Backend {
 
     static {
         StartApi.register();
+        TeamApi.register();
     }
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */
@@ -46,7 +47,8 @@ public final class Backend {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // bound where the hosts file sends the app's hosts
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("api.example"), 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", Backend::serve);
             s.start();

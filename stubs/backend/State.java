@@ -23,6 +23,39 @@ public class State {
     public static class Slide { public String title, text, image, background; }
     public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined; }
 
+    // --- team, earnings and reports (TeamApi) ---
+    public Team team;
+
+    public static class Team {
+        /** member number -> their standing in the network */
+        public Map<String, Stats> stats;
+        public List<Order> orders;
+        public List<Bonus> bonuses;
+        public List<Point> points;
+        public List<Option> pointTypes, transactionTypes, transactionDescriptions, levels;
+        public List<Transaction> transactions;
+        public List<ChainBonus> chainBonuses;
+        /** country code, or "*" for the rest -> the company's bank accounts */
+        public Map<String, List<Bank>> banks;
+        /** dashboard category id -> tiles */
+        public Map<String, List<Tile>> panel;
+        /** content list rows of the dashboard's content tile */
+        public List<Content> contents;
+        /** the three team list toggles (part3 of the team list) */
+        public List<String> toggles;
+        public String treeUrl;
+    }
+    public static class Stats { public String level, premium, color, photo, suspendedOn; public double personalPoints, groupPoints; public boolean suspended; }
+    public static class Order { public String member, date, number, total, status, payment, items; }
+    public static class Bonus { public String id, member, period, name, amount; public List<Option> lines = new ArrayList<>(); }
+    public static class Point { public String member, period, type, description; public double points; }
+    public static class Option { public String label, code; }
+    public static class Transaction { public String member, date, type, description, text, amount; }
+    public static class ChainBonus { public String member, date, from, generation, amount; }
+    public static class Bank { public String name, holder, iban, branch; }
+    public static class Tile { public String id, title, image, segue; }
+    public static class Content { public String type, number, color, name, titleColor, title; }
+
     /** A new session for the member, as a login makes it; returns its access_token. */
     public String login(String number) {
         String token = UUID.randomUUID().toString();

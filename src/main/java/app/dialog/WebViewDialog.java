@@ -74,7 +74,7 @@ public class WebViewDialog extends Dialog {
                         Uri parse = Uri.parse(MediaStore.Images.Media.insertImage(WebViewDialog.this.context.getContentResolver(), createBitmap, str, null));
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_STREAM, parse);
-                        intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(WebViewDialog.this.context.getString(cn.pedant.SweetAlert.R.string.app_name))).append("\n").append(WebViewDialog.this.shareText).toString());
+                        intent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(WebViewDialog.this.context.getString(R.string.app_name))).append("\n").append(WebViewDialog.this.shareText).toString());
                         intent.setType("text/plain");
                         intent.setType("image/*");
                         WebViewDialog.this.context.startActivity(Intent.createChooser(intent, WebViewDialog.this.context.getString(R.string.s_share)));

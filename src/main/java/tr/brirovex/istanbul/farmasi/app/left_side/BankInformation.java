@@ -16,10 +16,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import e.g.i.b;
+import androidx.core.util.Pair;
 
 import app.network.LoadingDialog;
-import core.lib.ui.base.activity.BaseActivity;
+import app.core.screen.common.ui.BaseActivity;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -75,21 +75,21 @@ public class BankInformation extends BaseActivity {
         @Override
         public String doInBackground(String... params) {
             String result= "false";
-            ArrayList<b> postParameters = new ArrayList<b>();
+            ArrayList<Pair<String, String>> postParameters = new ArrayList<Pair<String, String>>();
 
-            postParameters.add(new b("access_token", (APP.session!=null) ? APP.session.getSuffix() : ""));
-            postParameters.add(new b(APP.apiParamName, APP.apiParamValue));
-            postParameters.add(new b("param1", APP.encode((APP.session!=null) ? APP.session.getHost() : "")));
-            postParameters.add(new b("param2", APP.encode(APP.clientInfo.code)));
-            postParameters.add(new b("param3", APP.encode(APP.clientInfo.getValue())));
-            postParameters.add(new b("param4", APP.encode("A")));
+            postParameters.add(new Pair<String, String>("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
+            postParameters.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            postParameters.add(new Pair<String, String>("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost() : "")));
+            postParameters.add(new Pair<String, String>("param2", APP.encrypt(APP.country.code)));
+            postParameters.add(new Pair<String, String>("param3", APP.encrypt(APP.country.getTitle())));
+            postParameters.add(new Pair<String, String>("param4", APP.encrypt("A")));
 
 
             try {
                 StringBuilder sb = new StringBuilder();
                 sb.append("https://shop.example/STORE/mobil").append("/cart_controls/get_banks_data_list.php");
 
-                String responseMessage = APP.readResponse(APP.postRequest(postParameters, sb.toString()));
+                String responseMessage = APP.decrypt(APP.postForm(postParameters, sb.toString()));
 
                 if (responseMessage!=null && !responseMessage.contentEquals("")) {
 
@@ -100,8 +100,8 @@ public class BankInformation extends BaseActivity {
                         result= "login";
                     } else {
                         if (!newToken.contentEquals("")) {
-                            if (APP.session!=null) APP.session.setSuffix(newToken);
-                            APP.updateLoginState(false);
+                            if (APP.currentUser!=null) APP.currentUser.setSuffix(newToken);
+                            APP.updateUserSession(false);
                         }
 
                         // part1 is the HTML body, part2 the page title
@@ -126,7 +126,7 @@ public class BankInformation extends BaseActivity {
             if (dialog!=null) dialog.dismiss();
 
             if (result.contentEquals("login")){
-                APP.updateLoginState(true);
+                APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -140,7 +140,7 @@ public class BankInformation extends BaseActivity {
                 webView.loadDataWithBaseURL("", bankHtml, "text/html", "UTF-8", "");
 
             } else {
-                APP.showMessage(activity, 1,
+                APP.showStatus(activity, 1,
                         getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }

@@ -80,7 +80,7 @@ public class ChainBonusList extends BaseFragmentActivity {
             postVars.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             postVars.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
             postVars.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            postVars.add(new Pair<String, String>("param2", APP.encrypt(APP.country.id)));
+            postVars.add(new Pair<String, String>("param2", APP.encrypt(APP.country.pathId)));
             postVars.add(new Pair<String, String>("param3", APP.encrypt(APP.country.getCode())));
             postVars.add(new Pair<String, String>("param4", APP.encrypt("A")));
             try {

@@ -15,11 +15,13 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.twotoasters.jazzylistview.JazzyListView;
 
-import e.g.i.b;
+import androidx.core.util.Pair;
 
-import h.n.a.b.f.i_2;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import helper.net.http.api.ApiClient;
+import app.network.ApiClient;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ import tr.brirovex.istanbul.farmasi.app.user.UpdateProfile;
 public class FarmasiPanel extends BaseFragmentActivity {
     public JazzyListView   listView;
     public PanelAdapter    adapter;
-    public i_2             refreshLayout;
+    public RefreshLayout   refreshLayout;
 
     public ArrayList<Step> items;
 
@@ -89,11 +91,11 @@ public class FarmasiPanel extends BaseFragmentActivity {
         });
 
 
-        refreshLayout = (i_2) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(this));
-        refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                new LoadPanelTask().execute();
             }
         });
@@ -117,14 +119,14 @@ public class FarmasiPanel extends BaseFragmentActivity {
 
             items = new ArrayList<Step>();
 
-            ArrayList<b> parameters = new ArrayList<b>();
-            parameters.add(new b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            parameters.add(new b(APP.defaultText1, APP.defaultText2));
-            parameters.add(new b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            parameters.add(new b("param2", APP.encrypt(categoryId)));
-            parameters.add(new b("param3", APP.encrypt(APP.languageId)));
-            StringBuilder urlSuffix1 = ApiClient.addParameter(parameters,new b<>("param4",APP.encrypt("A")));
-            String xmlDocumentString = ApiClient.fetch(urlSuffix1,"https://backend.example/api/mobil","/get_pano.php",parameters);
+            ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
+            parameters.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            parameters.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            parameters.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            parameters.add(new Pair<String, String>("param2", APP.encrypt(categoryId)));
+            parameters.add(new Pair<String, String>("param3", APP.encrypt(APP.languageId)));
+            StringBuilder urlSuffix1 = ApiClient.addParamAndCreateBuilder(parameters,new Pair<>("param4",APP.encrypt("A")));
+            String xmlDocumentString = ApiClient.postRequest(urlSuffix1,"https://backend.example/api/mobil","/get_pano.php",parameters);
 
             if (xmlDocumentString!=null && !xmlDocumentString.contentEquals("") && !xmlDocumentString.contentEquals("fail") ) {
 
@@ -172,7 +174,7 @@ public class FarmasiPanel extends BaseFragmentActivity {
         @Override
         public void onPostExecute(String result) {
             if (loadingDialog != null) loadingDialog.dismiss();
-            if (refreshLayout != null) refreshLayout.b();
+            if (refreshLayout != null) refreshLayout.finishRefresh();
 
             if(result.contentEquals("login")){
                 APP.updateUserSession(true);
@@ -196,14 +198,14 @@ public class FarmasiPanel extends BaseFragmentActivity {
         @Override
         public String doInBackground(String... params)  {
 
-            ArrayList<b> parameters = new ArrayList<b>();
-            parameters.add(new b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            parameters.add(new b(APP.defaultText1, APP.defaultText2));
-            parameters.add(new b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            parameters.add(new b("param2", APP.encrypt("52")));
-            parameters.add(new b("param3", APP.encrypt(APP.languageId)));
-            StringBuilder urlSuffix1 = ApiClient.addParameter(parameters,new b<>("param4",APP.encrypt("A")));
-            String xmlDocumentString = ApiClient.fetch(urlSuffix1,"https://backend.example/api/mobil","/get_organizasyon_details.php",parameters);
+            ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
+            parameters.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            parameters.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            parameters.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            parameters.add(new Pair<String, String>("param2", APP.encrypt("52")));
+            parameters.add(new Pair<String, String>("param3", APP.encrypt(APP.languageId)));
+            StringBuilder urlSuffix1 = ApiClient.addParamAndCreateBuilder(parameters,new Pair<>("param4",APP.encrypt("A")));
+            String xmlDocumentString = ApiClient.postRequest(urlSuffix1,"https://backend.example/api/mobil","/get_organizasyon_details.php",parameters);
 
             if (xmlDocumentString!=null && !xmlDocumentString.contentEquals("") && !xmlDocumentString.contentEquals("fail") ) {
 

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import androidx.core.util.Pair;
+
 import app.network.LoadingDialog;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
@@ -71,14 +73,14 @@ public class PersonalityBonusDetail extends BaseFragmentActivity {
 		@Override
 		public Object doInBackground(String... params) {
 			String process = "false";
-			ArrayList<e.g.i.b> parameters = new ArrayList<e.g.i.b>();
-			parameters.add(new e.g.i.b("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
-			parameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-			parameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-			parameters.add(new e.g.i.b("param2", APP.encrypt(requestId)));
-			parameters.add(new e.g.i.b("param3", APP.encrypt(APP.country.code)));
-			parameters.add(new e.g.i.b("param4", APP.encrypt(APP.country.getLanguage())));
-			parameters.add(new e.g.i.b("param5", APP.encrypt("A")));
+			ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
+			parameters.add(new Pair<String, String>("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
+			parameters.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+			parameters.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+			parameters.add(new Pair<String, String>("param2", APP.encrypt(requestId)));
+			parameters.add(new Pair<String, String>("param3", APP.encrypt(APP.country.code)));
+			parameters.add(new Pair<String, String>("param4", APP.encrypt(APP.country.getTitle())));
+			parameters.add(new Pair<String, String>("param5", APP.encrypt("A")));
 			try {
 				String request_url = "https://api.example/SHOP/mobil" + "/cart_controls/get_selected_bonus_detail.php";
 				String result = APP.postForm(parameters, request_url);

@@ -15,6 +15,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import androidx.core.util.Pair;
+
 import app.network.LoadingDialog;
 import app.core.screen.common.ui.BaseFragmentActivity;
 
@@ -60,18 +62,18 @@ public class SuspendedMembers extends BaseFragmentActivity {
     public class LoadMembersTask extends AsyncTask<String, String, String> {
         public String doInBackground(String... strs) {
             String status = "false";
-            List<e.g.i.b> nameValuePairList = new ArrayList<>();
-            nameValuePairList.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            List<Pair<String, String>> nameValuePairList = new ArrayList<>();
+            nameValuePairList.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 
-            nameValuePairList.add(new e.g.i.b(APP.defaultText1,
+            nameValuePairList.add(new Pair<String, String>(APP.defaultText1,
                     APP.defaultText2));
-            nameValuePairList.add(new e.g.i.b("param1",
+            nameValuePairList.add(new Pair<String, String>("param1",
                     APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            nameValuePairList.add(new e.g.i.b("param2",
+            nameValuePairList.add(new Pair<String, String>("param2",
                     APP.encrypt(APP.country.code)));
-            nameValuePairList.add(new e.g.i.b("param3",
-                    APP.encrypt(APP.country.getName())));
-            nameValuePairList.add(new e.g.i.b("param4",
+            nameValuePairList.add(new Pair<String, String>("param3",
+                    APP.encrypt(APP.country.getSubtitle())));
+            nameValuePairList.add(new Pair<String, String>("param4",
                     APP.encrypt("A")));
 
             String url = "https://service.example/shop/mobil" + "/cart_controls/get_suspended_members_data_list.php";

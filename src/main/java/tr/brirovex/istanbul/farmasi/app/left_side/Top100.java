@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.twotoasters.jazzylistview.JazzyListView;
 
-import e.g.i.b;
+import androidx.core.util.Pair;
 
-import h.n.a.b.f.i_2;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.data.Address;
@@ -41,7 +43,7 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class Top100 extends BaseFragmentActivity {
 
-    public i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public JazzyListView listView;
     public View headerView;
     public RankAdapter adapter;
@@ -83,10 +85,10 @@ public class Top100 extends BaseFragmentActivity {
         //REFRESH LAYOUT
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(this));
-        refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 LoadTop100Task loadTask = new LoadTop100Task();
                 loadTask.execute(new String[0]);
             }
@@ -115,13 +117,13 @@ public class Top100 extends BaseFragmentActivity {
             String[] params = (String[]) p;
             String dataValue = "false";
             entries = new ArrayList<>();
-            List<b<String, String>> listParams = new ArrayList<>();
-            listParams.add(new b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            listParams.add(new b<>(APP.defaultText1, APP.defaultText2));
-            listParams.add(new b<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            listParams.add(new b<>("param2", APP.encrypt("52")));
-            listParams.add(new b<>("param3", APP.encrypt(APP.languageId)));
-            listParams.add(new b<>("param4", APP.encrypt("A")));
+            List<Pair<String, String>> listParams = new ArrayList<>();
+            listParams.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            listParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            listParams.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            listParams.add(new Pair<>("param2", APP.encrypt("52")));
+            listParams.add(new Pair<>("param3", APP.encrypt(APP.languageId)));
+            listParams.add(new Pair<>("param4", APP.encrypt("A")));
             String response = APP.decrypt(APP.postForm(listParams, "https://portal.example/service/mobil" + "/get_top_100_list.php"));
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 String token = "";
@@ -176,7 +178,7 @@ public class Top100 extends BaseFragmentActivity {
                 loadingDialog.dismiss();
             }
             if (refreshLayout != null) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
             if (data.contentEquals("login")) {
                 APP.updateUserSession(true);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import e.g.i.b;
+import androidx.core.util.Pair;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.dialog.SelectionDialog;
@@ -191,16 +191,16 @@ public class TransactionReport extends BaseFragmentActivity {
         public Object doInBackground(Object[] p) {
             String[] params = (String[]) p;
             String dataValue = "false";
-            List<b<String, String>> listParams = new ArrayList<>();
-            listParams.add(new b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            listParams.add(new b<>(APP.defaultText1, APP.defaultText2));
-            listParams.add(new b<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            listParams.add(new b<>("param2", APP.encrypt(selectedDate)));
-            listParams.add(new b<>("param3", APP.encrypt(typeIndex > -1 ? typeCodes.get(typeIndex) : "")));
-            listParams.add(new b<>("param4", APP.encrypt(descriptionIndex > -1 ? descriptionCodes.get(descriptionIndex) : "")));
-            listParams.add(new b<>("param5", APP.encrypt(APP.country.name)));
-            listParams.add(new b<>("param6", APP.encrypt(APP.country.getId())));
-            listParams.add(new b<>("param7", APP.encrypt("A")));
+            List<Pair<String, String>> listParams = new ArrayList<>();
+            listParams.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            listParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            listParams.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            listParams.add(new Pair<>("param2", APP.encrypt(selectedDate)));
+            listParams.add(new Pair<>("param3", APP.encrypt(typeIndex > -1 ? typeCodes.get(typeIndex) : "")));
+            listParams.add(new Pair<>("param4", APP.encrypt(descriptionIndex > -1 ? descriptionCodes.get(descriptionIndex) : "")));
+            listParams.add(new Pair<>("param5", APP.encrypt(APP.country.pathName)));
+            listParams.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
+            listParams.add(new Pair<>("param7", APP.encrypt("A")));
             try {
                 String response = APP.decrypt(APP.postForm(listParams, "https://portal.example/service/mobil" + "/cart_controls/get_transaction_report_data_list.php"));
                 if (response != null && !response.contentEquals("")) {

@@ -1,0 +1,117 @@
+package tr.brirovex.istanbul.farmasi.app.left_side;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.dialog.SelectionDialog;
+import backend.Backend;
+import device.Phone;
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.app.Main;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportScreensTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.reset();
+    }
+
+    @Test
+    public void bankPageShowsTheCountrysAccounts() {
+        TeamScreens.logIn("1000001");
+        BankInformation bank = TeamScreens.open(BankInformation.class, "Banks");
+        assertEquals("Bank accounts", bank.titleView.getText().toString());
+        assertTrue(TeamScreens.page(bank.webView).contains("TR12 0006 2000 1234 0006 2999 99"));
+    }
+
+    @Test
+    public void suspendedMembersAndChainBonusesComeFromTheDownline() {
+        TeamScreens.logIn("1000001");
+        SuspendedMembers suspended = TeamScreens.open(SuspendedMembers.class, "Suspended");
+        assertTrue(TeamScreens.page(suspended.webView).contains("Can Öztürk"));
+        assertFalse(TeamScreens.page(suspended.webView).contains("Zeynep"));
+        ChainBonusList chain = TeamScreens.open(ChainBonusList.class, "Chain");
+        assertTrue(TeamScreens.page(chain.webView).contains("Zeynep Kaya"));
+        assertTrue(TeamScreens.page(chain.webView).contains("Total: 50.00"));
+    }
+
+    @Test
+    public void bonusLinkOpensThatBonusesDetail() {
+        TeamScreens.logIn("1000001");
+        PersonalityBonus bonus = TeamScreens.open(PersonalityBonus.class, "Bonus");
+        assertEquals("Total of your bonuses: 616.00", bonus.descriptionView.getText().toString());
+        assertTrue(TeamScreens.page(bonus.webView).contains("inapp://702"));
+        shadowOf(bonus.webView).getWebViewClient().shouldOverrideUrlLoading(bonus.webView, "inapp://702");
+        Phone.run(300);
+        PersonalityBonusDetail detail = (PersonalityBonusDetail) Phone.current;
+        assertTrue(TeamScreens.page(detail.webView).contains("Fatma Arslan's group"));
+    }
+
+    @Test
+    public void pointPageChangesWithThePeriod() {
+        TeamScreens.logIn("1000001");
+        PersonalityPoint point = TeamScreens.open(PersonalityPoint.class, "Points");
+        assertTrue(TeamScreens.page(point.webView).contains("November 2026: 1960 points"));
+        point.periodLayout.performClick();
+        SelectionDialog picker = (SelectionDialog) Phone.dialog();
+        ListView list = picker.findViewById(tr.brirovex.istanbul.farmasi.R.id.list);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).performClick();
+        Phone.run(300);
+        assertEquals("October 2026", point.periodView.getText().toString());
+        assertTrue(TeamScreens.page(point.webView).contains("October 2026: 1425 points"));
+    }
+
+    @Test
+    public void transactionReportFiltersByType() {
+        TeamScreens.logIn("1000001");
+        TransactionReport report = TeamScreens.open(TransactionReport.class, "Transactions");
+        assertTrue(TeamScreens.page(report.webView).contains("Order SP-20025"));
+        report.typeLayout.performClick();
+        SelectionDialog picker = (SelectionDialog) Phone.dialog();
+        ListView list = picker.findViewById(tr.brirovex.istanbul.farmasi.R.id.list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).performClick();
+        Phone.run(300);
+        assertTrue(TeamScreens.page(report.webView) + report.types, TeamScreens.page(report.webView).contains("October bonus"));
+        assertFalse(TeamScreens.page(report.webView).contains("Order SP-20025"));
+    }
+
+    @Test
+    public void top100ShowsTheBestThreeOnTop() {
+        TeamScreens.logIn("1000001");
+        Top100 top = TeamScreens.open(Top100.class, "Top 100");
+        assertEquals("Fatma Arslan", top.firstName.getText().toString());
+        assertEquals("Ayşe Yılmaz", top.secondName.getText().toString());
+        assertEquals("Mehmet Demir", top.thirdName.getText().toString());
+        assertEquals("Zeynep Kaya", top.entries.get(0).street);
+    }
+
+    @Test
+    public void expiredSessionGoesToLogin() {
+        TeamScreens.logInExpired("1000001");
+        TeamScreens.open(Top100.class, "Top 100");
+        Phone.run(300);
+        assertNull(APP.currentUser);
+        assertTrue(Phone.current instanceof Main);
+        assertEquals("login", Phone.current.getIntent().getStringExtra("call_type"));
+    }
+}

@@ -20,6 +20,7 @@ final class TeamApi {
         Backend.route("get_top_100_list.php", TeamApi::top100);
         Backend.route("get_pano.php", TeamApi::panel);
         Backend.route("get_organizasyon_details.php", TeamApi::organisation);
+        Backend.route("get_content_result.php", TeamApi::contents);
     }
 
     static State.Team team() { return Backend.state().team; }
@@ -215,5 +216,11 @@ final class TeamApi {
                     points(ms.stream().mapToDouble(m -> stats(m.number).personalPoints).sum())});
         });
         return xml(q, page("Group points: " + points(stats(q.member).groupPoints), rows));
+    }
+
+    /** -> part1 content rows [##], fields type[#]number[#]colour[#]name[#]title colour[#]title[#][#] */
+    static String contents(Req q) {
+        return xml(q, team().contents.stream().map(c -> String.join("[#]", c.type, c.number, c.color, c.name, c.titleColor, c.title, "", ""))
+                .collect(Collectors.joining("[##]")));
     }
 }

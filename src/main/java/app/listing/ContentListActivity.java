@@ -24,6 +24,13 @@ import org.w3c.dom.Document;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.data.ProductItem;
+import androidx.core.util.Pair;
+
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+
+import app.network.ApiClient;
 import app.network.LoadingDialog;
 
 import tr.brirovex.istanbul.farmasi.APP;
@@ -31,7 +38,7 @@ import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class ContentListActivity extends BaseFragmentActivity {
-    public h.n.a.b.f.i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public ArrayList<ProductItem> items;
     public JazzyListView listView;
@@ -49,14 +56,14 @@ public class ContentListActivity extends BaseFragmentActivity {
 
 
             ArrayList nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new e.g.i.b("access_token", APP.user != null ? APP.user.getAccessToken() : ""));
-            nameValuePairs.add(new e.g.i.b(APP.apiKeyName, APP.apiKeyValue));
-            nameValuePairs.add(new e.g.i.b("param1", APP.encode((APP.user != null ? APP.user.getUserId() : ""))));
-            nameValuePairs.add(new e.g.i.b("param2", APP.encode("52")));
-            nameValuePairs.add(new e.g.i.b("param3", APP.encode(APP.language)));
+            nameValuePairs.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            nameValuePairs.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            nameValuePairs.add(new Pair<String, String>("param1", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
+            nameValuePairs.add(new Pair<String, String>("param2", APP.encrypt("52")));
+            nameValuePairs.add(new Pair<String, String>("param3", APP.encrypt(APP.languageId)));
 
 
-            String cString = h.a.a.a.a.d(h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param4", APP.encode("A"))), "https://backend.example/mobil", "/get_content_result.php", nameValuePairs);
+            String cString = ApiClient.postRequest(ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param4", APP.encrypt("A"))), "https://backend.example/mobil", "/get_content_result.php", nameValuePairs);
 
 
             if (cString == null || cString.contentEquals("") || cString.contentEquals("fail")) {
@@ -70,17 +77,17 @@ public class ContentListActivity extends BaseFragmentActivity {
 
 
                 for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) {
-                    token = APP.decode(APP.getXmlValue(document, "token"));
-                    strArr = APP.decode(APP.getXmlValue(document, "part1")).split("\\[##\\]");
+                    token = APP.decrypt(APP.getXmlValue(document, "token"));
+                    strArr = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
                 }
                 if (token.contentEquals("LOGOUT")) {
                     return "login";
                 }
                 if (!token.contentEquals("")) {
-                    if (APP.user != null) {
-                        APP.user.setAccessToken(token);
+                    if (APP.currentUser != null) {
+                        APP.currentUser.setSuffix(token);
                     }
-                    APP.setLoginRequired(false);
+                    APP.updateUserSession(false);
                 }
 
                 if (!strArr[0].contentEquals("")) {
@@ -106,10 +113,10 @@ public class ContentListActivity extends BaseFragmentActivity {
             }
 
             if (refreshLayout != null) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
             if (str.contentEquals("login")) {
-                APP.setLoginRequired(true);
+                APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
                 intent.addFlags(339738624);
@@ -120,7 +127,7 @@ public class ContentListActivity extends BaseFragmentActivity {
                 adapter.notifyDataSetChanged();
             } else {
 
-                APP.showMessage(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -149,12 +156,12 @@ public class ContentListActivity extends BaseFragmentActivity {
             }
         });
 
-        h.n.a.b.f.i_2 refreshLayout = (h.n.a.b.f.i_2) findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         this.refreshLayout = refreshLayout;
-        refreshLayout.a(new h.n.a.a.a(this));
-        this.refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(h.n.a.b.f.i_2 pullToRefresh) {
+            public void onRefresh(RefreshLayout pullToRefresh) {
                 new ContentLoadTask().execute(new String[0]);
             }
         });
@@ -226,10 +233,10 @@ public class ContentListActivity extends BaseFragmentActivity {
             viewHolder.backgroundLayout = (LinearLayout) view.findViewById(R.id.lay_back);
             viewHolder.numberView.setText(item.number);
             if (!item.type.contentEquals("0")) {
-                viewHolder.backgroundLayout.setBackgroundColor(Color.parseColor(h.a.a.a.a.f("#FF").append(item.color).toString()));
+                viewHolder.backgroundLayout.setBackgroundColor(Color.parseColor(ApiClient.newBuilder("#FF").append(item.color).toString()));
                 viewHolder.nameView.setText(item.name);
             } else {
-                viewHolder.backgroundLayout.setBackgroundColor(Color.parseColor(h.a.a.a.a.f("#FF").append(item.titleColor).toString()));
+                viewHolder.backgroundLayout.setBackgroundColor(Color.parseColor(ApiClient.newBuilder("#FF").append(item.titleColor).toString()));
                 viewHolder.nameView.setText(item.title);
             }
             return view;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,9 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.SelectionDialog;
+import app.listing.ContentListActivity;
 import backend.Backend;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.Main;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +106,16 @@ public class ReportScreensTest {
         assertEquals("Ayşe Yılmaz", top.secondName.getText().toString());
         assertEquals("Mehmet Demir", top.thirdName.getText().toString());
         assertEquals("Zeynep Kaya", top.entries.get(0).street);
+    }
+
+    @Test
+    public void contentListShowsTitleAndRankingRows() {
+        TeamScreens.logIn("1000001");
+        ContentListActivity contents = TeamScreens.open(ContentListActivity.class, "Best awards");
+        shadowOf(contents.listView).populateItems();
+        assertEquals(3, contents.listView.getAdapter().getCount());
+        assertEquals("Managers of the month", ((TextView) contents.listView.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Fatma Arslan", ((TextView) contents.listView.getChildAt(1).findViewById(R.id.name)).getText().toString());
     }
 
     @Test

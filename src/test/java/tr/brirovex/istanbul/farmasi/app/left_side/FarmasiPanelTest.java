@@ -1,0 +1,68 @@
+package tr.brirovex.istanbul.farmasi.app.left_side;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.dialog.WebViewDialog;
+import app.listing.ContentListActivity;
+import backend.Backend;
+import device.Phone;
+
+@RunWith(RobolectricTestRunner.class)
+public class FarmasiPanelTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Phone.reset();
+    }
+
+    FarmasiPanel openPanel() {
+        FarmasiPanel panel = Phone.launch(FarmasiPanel.class, new Intent(RuntimeEnvironment.getApplication(), FarmasiPanel.class)
+                .putExtra("title", "Pano").putExtra("category_id", "52"));
+        Phone.run(300);
+        shadowOf(panel.listView).populateItems();
+        return panel;
+    }
+
+    @Test
+    public void tilesOpenTheirScreens() {
+        TeamScreens.logIn("1000001");
+        FarmasiPanel panel = openPanel();
+        assertEquals(6, panel.listView.getAdapter().getCount());
+        assertEquals("Top 100", panel.items.get(0).stepName);
+
+        panel.listView.getChildAt(1).performClick();
+        Phone.run(300);
+        ContentListActivity contents = (ContentListActivity) Phone.current;
+        assertEquals("Managers of the month", contents.items.get(0).title);
+        assertEquals("Fatma Arslan", contents.items.get(1).name);
+
+        Phone.current = panel;
+        panel.listView.getChildAt(2).performClick();
+        Phone.run(300);
+        WebViewDialog organisation = (WebViewDialog) Phone.dialog();
+        String html = shadowOf(organisation.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Group points: 1960") && html.contains("<td>1</td><td>3</td><td>1</td>"));
+        organisation.dismiss();
+
+        panel.listView.getChildAt(0).performClick();
+        Phone.run(300);
+        assertTrue(Phone.current instanceof Top100);
+    }
+}

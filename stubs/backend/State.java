@@ -45,7 +45,7 @@ public class State {
         public List<String> toggles;
         public String treeUrl;
     }
-    public static class Stats { public String level, premium, color, photo, suspendedOn; public double personalPoints, groupPoints; public boolean suspended; }
+    public static class Stats { public String level, premium, color, photo, address, suspendedOn; public double personalPoints, groupPoints; public boolean suspended; }
     public static class Order { public String member, date, number, total, status, payment, items; }
     public static class Bonus { public String id, member, period, name, amount; public List<Option> lines = new ArrayList<>(); }
     public static class Point { public String member, period, type, description; public double points; }

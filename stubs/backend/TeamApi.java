@@ -21,6 +21,10 @@ final class TeamApi {
         Backend.route("get_pano.php", TeamApi::panel);
         Backend.route("get_organizasyon_details.php", TeamApi::organisation);
         Backend.route("get_content_result.php", TeamApi::contents);
+        Backend.route("get_team_member_data_list.php", TeamApi::teamList);
+        Backend.route("get_team_member_data_sub_list.php", TeamApi::teamSubList);
+        Backend.route("get_team_member_detail_list.php", TeamApi::memberDetail);
+        Backend.route("get_team_member_order_list.php", TeamApi::memberOrders);
     }
 
     static State.Team team() { return Backend.state().team; }
@@ -222,5 +226,108 @@ final class TeamApi {
     static String contents(Req q) {
         return xml(q, team().contents.stream().map(c -> String.join("[#]", c.type, c.number, c.color, c.name, c.titleColor, c.title, "", ""))
                 .collect(Collectors.joining("[##]")));
+    }
+
+    /** One member of the team list as the app reads it; children are fetched with the sub list. */
+    static Map<String, Object> teamMember(State.Member m, int generation) {
+        State.Stats s = stats(m.number);
+        long firstGeneration = Backend.state().members.stream().filter(x -> m.number.equals(x.sponsor)).count();
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("name", m.name + " " + m.surname);
+        o.put("level", generation);
+        o.put("request_customer_id", m.number);
+        o.put("request_premium_status", s.premium);
+        o.put("request_color", s.color);
+        o.put("request_consultant_no", m.number);
+        o.put("request_instant_level", s.level);
+        o.put("request_total_personal_order_point", s.personalPoints);
+        o.put("request_total_group_order_point", s.groupPoints);
+        o.put("request_first_generation_count", String.valueOf(firstGeneration));
+        o.put("request_has_sub_member", firstGeneration > 0);
+        o.put("request_id", m.number);
+        o.put("Objects", new ArrayList<>());
+        return o;
+    }
+
+    /** The level filter (career level) and the three toggles: ORDERED has orders, PREMIUM is premium, SPONSOR has own members. */
+    static boolean matches(State.Member m, String level, String toggle) {
+        State.Stats s = stats(m.number);
+        if (!level.isEmpty() && !level.equals(s.level)) return false;
+        switch (toggle) {
+            case "ORDERED": return team().orders.stream().anyMatch(o -> o.member.equals(m.number));
+            case "PREMIUM": return "1".equals(s.premium);
+            case "SPONSOR": return Backend.state().members.stream().anyMatch(x -> m.number.equals(x.sponsor));
+            default: return true;
+        }
+    }
+
+    /** param2 search (name or number), param4 level, param5 toggle -> part1 {Objects: members}, part2 {Objects: level[#]value}, part3 toggles, part4 tree URL.
+     *  No filter: the first generation; a filter: every match in the downline. */
+    static String teamList(Req q) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String search = q.p(2).toLowerCase(Locale.ROOT), level = q.p(4), toggle = q.p(5);
+        boolean filtered = !search.isEmpty() || !level.isEmpty() || !toggle.isEmpty();
+        if (q.member != null)
+            downline(q.member).forEach((m, g) -> {
+                if (!filtered && g != 1) return;
+                if (!search.isEmpty() && !(m.name + " " + m.surname).toLowerCase(Locale.ROOT).contains(search) && !m.number.contains(search)) return;
+                if (matches(m, level, toggle)) list.add(teamMember(m, g));
+            });
+        Map<String, Object> members = Collections.singletonMap("Objects", list);
+        Map<String, Object> levels = Collections.singletonMap("Objects",
+                team().levels.stream().map(l -> l.label + "[#]" + l.code).collect(Collectors.toList()));
+        return json(q, members, levels, team().toggles, team().treeUrl + "/" + q.member);
+    }
+
+    /** param2 the member opened -> {token: {status_code 0 / 2 logout}, Objects: {Objects: their first generation}}; not of the downline -> no reply */
+    static String teamSubList(Req q) {
+        Map<String, Object> token = new LinkedHashMap<>();
+        token.put("status_code", q.member == null ? 2 : 0);
+        token.put("access_token", "");
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("token", token);
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (q.member != null) {
+            Map<State.Member, Integer> down = downline(q.member);
+            State.Member parent = Backend.state().member(q.p(2));
+            if (parent == null || !down.containsKey(parent)) return "";
+            down.forEach((c, g) -> {
+                if (parent.number.equals(c.sponsor) && matches(c, q.p(4), q.p(5))) list.add(teamMember(c, g));
+            });
+        }
+        m.put("Objects", Collections.singletonMap("Objects", list));
+        return Backend.encrypt(new Gson().toJson(m));
+    }
+
+    /** param2 member number -> part1 first[#]last[#]level[#]mail[#]phone[#]address[#]registered; not of the downline -> part1 "" */
+    static String memberDetail(Req q) {
+        State.Member m = Backend.state().member(q.p(2));
+        if (q.member == null || m == null || !downline(q.member).containsKey(m)) return xml(q, "");
+        State.Stats s = stats(m.number);
+        return xml(q, String.join("[#]", m.name, m.surname, s.level, m.email, m.phone, s.address == null ? "" : s.address, m.joined));
+    }
+
+    static final String[] MONTHS = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+
+    /** param2 member, param3 period (yyyy-MM, "" = all), param4 sort -> part1 orders [##] date[#]number[#]total[#]status[#]payment[#]items[#]member[#];
+     *  part2 sorts label[#]value, part3 periods label[#]value; a member outside the downline -> no reply */
+    static String memberOrders(Req q) {
+        State.Member m = Backend.state().member(q.p(2));
+        if (q.member != null && (m == null || !(m.number.equals(q.member) || downline(q.member).containsKey(m)))) return "";
+        List<State.Order> all = team().orders.stream().filter(o -> o.member.equals(q.p(2))).collect(Collectors.toList());
+        List<State.Order> shown = all.stream().filter(o -> q.p(3).isEmpty() || o.date.startsWith(q.p(3))).collect(Collectors.toList());
+        Comparator<State.Order> byDate = Comparator.comparing(o -> o.date);
+        switch (q.p(4)) {
+            case "DATE_ASC": shown.sort(byDate); break;
+            case "TOTAL_DESC": shown.sort(Comparator.comparingDouble((State.Order o) -> Double.parseDouble(o.total)).reversed()); break;
+            default: shown.sort(byDate.reversed());
+        }
+        String orders = shown.stream().map(o -> String.join("[#]", o.date, o.number, o.total, o.status, o.payment, o.items, o.member, ""))
+                .collect(Collectors.joining("[##]"));
+        String sorts = "Newest first[#]DATE_DESC[##]Oldest first[#]DATE_ASC[##]Highest total[#]TOTAL_DESC";
+        List<String> periods = new ArrayList<>(Collections.singletonList("All[#]"));
+        all.stream().map(o -> o.date.substring(0, 7)).distinct().sorted(Comparator.reverseOrder())
+                .forEach(p -> periods.add(MONTHS[Integer.parseInt(p.substring(5)) - 1] + " " + p.substring(0, 4) + "[#]" + p));
+        return xml(q, orders, sorts, String.join("[##]", periods));
     }
 }

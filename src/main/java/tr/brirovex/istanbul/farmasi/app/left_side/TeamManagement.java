@@ -22,13 +22,16 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
+import com.multilevelview.MultiLevelAdapter;
 import com.multilevelview.MultiLevelRecyclerView;
+import com.multilevelview.models.RecyclerViewItem;
 
-import e.g.b.f_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.util.Pair;
 
-import e.g.i.b;
-
-import h.n.a.b.f.i_2;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -71,7 +74,7 @@ public class TeamManagement extends BaseFragmentActivity {
     public List<TeamMember> topMembers, allMembers, displayedMembers;
     public ArrayList<String> filterLevelNames, filterLevelValues, filterTypeValues;
 
-    public i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public TeamMemberAdapter adapter;
     public TeamMember selectedMember;
     public String[] detailParts;
@@ -79,14 +82,14 @@ public class TeamManagement extends BaseFragmentActivity {
     public class MemberDetailTask extends AsyncTask<String, String, String> {
         @Override
         public String doInBackground(String... params) {
-            ArrayList<b> data = new ArrayList<b>();
-            data.add(new b("access_token", APP.currentUser != null ? APP.currentUser.getAccessToken() : ""));
-            data.add(new b(APP.defaultText1, APP.defaultText2));
-            data.add(new b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getUserId() : "")));
-            data.add(new b("param2", APP.encrypt(selectedMember.consultantNo)));
-            data.add(new b("param3", APP.encrypt(APP.country.name)));
-            data.add(new b("param4", APP.encrypt(APP.country.getCode())));
-            data.add(new b("param5", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> data = new ArrayList<Pair<String, String>>();
+            data.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            data.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            data.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            data.add(new Pair<String, String>("param2", APP.encrypt(selectedMember.consultantNo)));
+            data.add(new Pair<String, String>("param3", APP.encrypt(APP.country.pathName)));
+            data.add(new Pair<String, String>("param4", APP.encrypt(APP.country.getCode())));
+            data.add(new Pair<String, String>("param5", APP.encrypt("A")));
 
             String result = APP.postForm(data, "https://service.example/backend/mobil" + "/get_team_member_detail_list.php");
 
@@ -144,10 +147,10 @@ public class TeamManagement extends BaseFragmentActivity {
         }
     }
 
-    public class TeamMemberAdapter extends h.k.a {
+    public class TeamMemberAdapter extends MultiLevelAdapter {
 
         @Override
-        public RecyclerView.d0 e(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.c_item_team_management2,
                     parent, false);
             return new MemberViewHolder(v);
@@ -159,7 +162,7 @@ public class TeamManagement extends BaseFragmentActivity {
         public MultiLevelRecyclerView recyclerView;
 
         @Override
-        public void d(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             viewHolder = (MemberViewHolder) holder;
             member = displayedMembers.get(position);
@@ -170,18 +173,18 @@ public class TeamManagement extends BaseFragmentActivity {
             viewHolder.pointsPersonalText.setText("P:"+member.personalOrderPoint);
             viewHolder.pointsGroupText.setText("G:"+member.groupOrderPoint);
 
-            Drawable backImg = f_2.d0(viewHolder.layBackImage.getBackground());
+            Drawable backImg = DrawableCompat.wrap(viewHolder.layBackImage.getBackground());
             int color = Color.parseColor(member.color);
-            f_2.X(backImg, color);
+            DrawableCompat.setTint(backImg, color);
             viewHolder.layBackImage.setBackground(backImg);
 
             if (member.hasSubMember.contentEquals("1")) {
-                viewHolder.layBackImage.setImageResource(member.m ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2);
+                viewHolder.layBackImage.setImageResource(member.isExpanded() ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2);
             } else {
                 viewHolder.layBackImage.setImageResource(0);
             }
             float logicalDensity = context.getResources().getDisplayMetrics().density;
-            int px0 = (int) (20 * c.get(position).k * logicalDensity + 0.5f);
+            int px0 = (int) (20 * getRecyclerViewItemList().get(position).getLevel() * logicalDensity + 0.5f);
             ViewGroup.MarginLayoutParams marginLayoutParams =
                     (ViewGroup.MarginLayoutParams) viewHolder.frontLayout.getLayoutParams();
             marginLayoutParams.leftMargin = px0;
@@ -194,7 +197,7 @@ public class TeamManagement extends BaseFragmentActivity {
             this.recyclerView = recyclerView;
         }
 
-        public class MemberViewHolder extends RecyclerView.d0 {
+        public class MemberViewHolder extends RecyclerView.ViewHolder {
 
             public TextView titleText, numberText, pointsPersonalText, pointsGroupText;
             public ImageView layBackImage, openIcon;
@@ -223,10 +226,10 @@ public class TeamManagement extends BaseFragmentActivity {
                 openIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (swipeLayout.f()) {
-                            swipeLayout.e(true);
+                        if (swipeLayout.isOpened()) {
+                            swipeLayout.close(true);
                         } else {
-                            swipeLayout.g(true);
+                            swipeLayout.open(true);
                         }
                     }
                 });
@@ -234,7 +237,7 @@ public class TeamManagement extends BaseFragmentActivity {
                 orderButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TeamMember member = displayedMembers.get(e());
+                        TeamMember member = displayedMembers.get(getAdapterPosition());
                         startActivity(new Intent(activity, TeamManagementOrder.class)
                                 .putExtra("title", getString(R.string.s_orders))
                                 .putExtra("member_id", member.customerId));
@@ -244,7 +247,7 @@ public class TeamManagement extends BaseFragmentActivity {
                 detailButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedMember = displayedMembers.get(e());
+                        selectedMember = displayedMembers.get(getAdapterPosition());
                         loadingDialog.show();
                         new MemberDetailTask().execute();
                     }
@@ -253,41 +256,41 @@ public class TeamManagement extends BaseFragmentActivity {
                 frontTouchLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (displayedMembers.get(e()).hasSubMember.contentEquals("1")) {
-                            if (displayedMembers.get(e()).m) {
-                                TeamMemberAdapter.this.recyclerView.h(e());
+                        if (displayedMembers.get(getAdapterPosition()).hasSubMember.contentEquals("1")) {
+                            if (displayedMembers.get(getAdapterPosition()).isExpanded()) {
+                                TeamMemberAdapter.this.recyclerView.toggleItemsGroup(getAdapterPosition());
                                 layBackImage.setImageResource(R.drawable.b_ic_plus2);
                             } else {
-                                if (!displayedMembers.get(e()).a()) {
-                                    selectedMember = displayedMembers.get(e());
-                                    selectedIndex = e();
+                                if (!displayedMembers.get(getAdapterPosition()).hasChildren()) {
+                                    selectedMember = displayedMembers.get(getAdapterPosition());
+                                    selectedIndex = getAdapterPosition();
                                     allMembers = displayedMembers;
                                     // member fields joined with "[,]" for the sub list request
-                                    String requestData = displayedMembers.get(e()).name
-                                            + "[,]" + displayedMembers.get(e()).k
-                                            + "[,][,]" + displayedMembers.get(e()).customerId
-                                            + "[,]" + displayedMembers.get(e()).premiumStatus
-                                            + "[,]" + displayedMembers.get(e()).color
-                                            + "[,]" + displayedMembers.get(e()).consultantNo
-                                            + "[,]" + displayedMembers.get(e()).instantLevel
-                                            + "[,]" + displayedMembers.get(e()).personalOrderPoint
-                                            + "[,]" + displayedMembers.get(e()).groupOrderPoint
-                                            + "[,]" + displayedMembers.get(e()).firstGenerationCount
-                                            + "[,]" + displayedMembers.get(e()).hasSubMember
-                                            + "[,]" + displayedMembers.get(e()).requestId;
+                                    String requestData = displayedMembers.get(getAdapterPosition()).name
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).getLevel()
+                                            + "[,][,]" + displayedMembers.get(getAdapterPosition()).customerId
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).premiumStatus
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).color
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).consultantNo
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).instantLevel
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).personalOrderPoint
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).groupOrderPoint
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).firstGenerationCount
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).hasSubMember
+                                            + "[,]" + displayedMembers.get(getAdapterPosition()).requestId;
                                     subRequestData = requestData;
                                     loadingDialog.show();
                                     new SubMemberTask().execute();
                                 } else {
-                                    TeamMemberAdapter.this.recyclerView.h(e());
+                                    TeamMemberAdapter.this.recyclerView.toggleItemsGroup(getAdapterPosition());
                                     layBackImage.setImageResource(R.drawable.b_ic_minus2);
                                 }
                             }
                         } else {
-                            if (swipeLayout.f()) {
-                                swipeLayout.e(true);
+                            if (swipeLayout.isOpened()) {
+                                swipeLayout.close(true);
                             } else {
-                                swipeLayout.g(true);
+                                swipeLayout.open(true);
                             }
                         }
                     }
@@ -322,7 +325,7 @@ public class TeamManagement extends BaseFragmentActivity {
 
                 if (subArrayObj.has("Objects")) {
                     if (subArrayObj.getJSONArray("Objects").length() > 0)
-                        member.j = (List<h.k.d.a>) parseMembers(subArrayObj.getJSONArray("Objects"), level + 1);
+                        member.addChildren((List<RecyclerViewItem>) parseMembers(subArrayObj.getJSONArray("Objects"), level + 1));
                 }
 
                 subList.add(member);
@@ -339,17 +342,17 @@ public class TeamManagement extends BaseFragmentActivity {
             topMembers = new ArrayList<>();
             allMembers = new ArrayList<>();
             String result = "catch";
-            ArrayList<b> data = new ArrayList<b>();
-            data.add(new b("access_token", APP.currentUser != null ? APP.currentUser.getAccessToken() : ""));
-            data.add(new b(APP.defaultText1, APP.defaultText2));
-            data.add(new b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getUserId() : "")));
-            data.add(new b("param2", APP.encrypt(searchText)));
-            data.add(new b("param3", APP.encrypt("")));
-            data.add(new b("param4", APP.encrypt(levelIndex > -1 ? filterLevelValues.get(levelIndex) : "")));
-            data.add(new b("param5", APP.encrypt(filterIndex > -1 ? filterTypeValues.get(filterIndex) : "")));
-            data.add(new b("param6", APP.encrypt(APP.country.id)));
-            data.add(new b("param7", APP.encrypt(APP.country.getCode())));
-            data.add(new b("param8", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> data = new ArrayList<Pair<String, String>>();
+            data.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            data.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            data.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            data.add(new Pair<String, String>("param2", APP.encrypt(searchText)));
+            data.add(new Pair<String, String>("param3", APP.encrypt("")));
+            data.add(new Pair<String, String>("param4", APP.encrypt(levelIndex > -1 ? filterLevelValues.get(levelIndex) : "")));
+            data.add(new Pair<String, String>("param5", APP.encrypt(filterIndex > -1 ? filterTypeValues.get(filterIndex) : "")));
+            data.add(new Pair<String, String>("param6", APP.encrypt(APP.country.pathId)));
+            data.add(new Pair<String, String>("param7", APP.encrypt(APP.country.getCode())));
+            data.add(new Pair<String, String>("param8", APP.encrypt("A")));
             try {
                 String responseData = APP.postForm(data, "https://service.example/backend/mobil" + "/get_team_member_data_list.php");
                 responseData = APP.decrypt(responseData);
@@ -407,7 +410,7 @@ public class TeamManagement extends BaseFragmentActivity {
                 loadingDialog.dismiss();
             }
 
-            if (refreshLayout != null) refreshLayout.b();
+            if (refreshLayout != null) refreshLayout.finishRefresh();
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
@@ -430,18 +433,18 @@ public class TeamManagement extends BaseFragmentActivity {
         @Override
         public String doInBackground(String... strings) {
             String result = "catch";
-            ArrayList<b> data = new ArrayList<b>();
-            data.add(new b("access_token", APP.currentUser != null ? APP.currentUser.getAccessToken() : ""));
-            data.add(new b(APP.defaultText1, APP.defaultText2));
-            data.add(new b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getUserId() : "")));
-            data.add(new b("param2", APP.encrypt(selectedMember.consultantNo)));
-            data.add(new b("param3", APP.encrypt("")));
-            data.add(new b("param4", APP.encrypt(levelIndex > -1 ? filterLevelValues.get(levelIndex) : "")));
-            data.add(new b("param5", APP.encrypt(filterIndex > -1 ? filterTypeValues.get(filterIndex) : "")));
-            data.add(new b("param6", APP.encrypt(APP.country.id)));
-            data.add(new b("param7", APP.encrypt(APP.country.getCode())));
-            data.add(new b("param8", APP.encrypt("A")));
-            data.add(new b("param9", APP.encrypt(subRequestData)));
+            ArrayList<Pair<String, String>> data = new ArrayList<Pair<String, String>>();
+            data.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            data.add(new Pair<String, String>(APP.defaultText1, APP.defaultText2));
+            data.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            data.add(new Pair<String, String>("param2", APP.encrypt(selectedMember.consultantNo)));
+            data.add(new Pair<String, String>("param3", APP.encrypt("")));
+            data.add(new Pair<String, String>("param4", APP.encrypt(levelIndex > -1 ? filterLevelValues.get(levelIndex) : "")));
+            data.add(new Pair<String, String>("param5", APP.encrypt(filterIndex > -1 ? filterTypeValues.get(filterIndex) : "")));
+            data.add(new Pair<String, String>("param6", APP.encrypt(APP.country.pathId)));
+            data.add(new Pair<String, String>("param7", APP.encrypt(APP.country.getCode())));
+            data.add(new Pair<String, String>("param8", APP.encrypt("A")));
+            data.add(new Pair<String, String>("param9", APP.encrypt(subRequestData)));
             try {
                 String responseData = APP.postForm(data, "https://service.example/backend/mobil" + "/get_team_member_data_sub_list.php");
                 responseData = APP.decrypt(responseData);
@@ -480,7 +483,7 @@ public class TeamManagement extends BaseFragmentActivity {
             try {
                 if (objSub.has("Objects")) {
                     if (objSub.getJSONArray("Objects").length() > 0) {
-                        selectedMember.j = (List<h.k.d.a>) parseMembers(objSub.getJSONArray("Objects"), selectedMember.k + 1);
+                        selectedMember.addChildren((List<RecyclerViewItem>) parseMembers(objSub.getJSONArray("Objects"), selectedMember.getLevel() + 1));
                     }
                 }
                 Objects.requireNonNull(selectedMember);
@@ -498,7 +501,7 @@ public class TeamManagement extends BaseFragmentActivity {
                 loadingDialog.dismiss();
             }
 
-            if (refreshLayout != null) refreshLayout.b();
+            if (refreshLayout != null) refreshLayout.finishRefresh();
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
@@ -509,7 +512,7 @@ public class TeamManagement extends BaseFragmentActivity {
                 startActivity(intent);
             } else if (result.contentEquals("true")) {
                 displayedMembers = allMembers;
-                memberList.h(selectedIndex);
+                memberList.toggleItemsGroup(selectedIndex);
             } else {
                 String s = getResources().getString(R.string.s_unexpected_connection_error_has_occured);
                 APP.showStatus(activity, 1, s);
@@ -594,11 +597,11 @@ public class TeamManagement extends BaseFragmentActivity {
         filterText2 = findViewById(R.id.tv2);
         filterText3 = findViewById(R.id.tv3);
 
-        refreshLayout = (i_2) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(this));
-        refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 viewMode = 1;
                 new MemberListTask().execute();
             }
@@ -607,7 +610,7 @@ public class TeamManagement extends BaseFragmentActivity {
         // setting the layout manager
         memberList = (MultiLevelRecyclerView) findViewById(R.id.list);
         memberList.setLayoutManager(new LinearLayoutManager(this));
-        memberList.f();
+        memberList.removeItemClickListeners();
 
         filterLevelNames = new ArrayList<>();
         filterLevelValues = new ArrayList<>();

@@ -17,7 +17,11 @@ import android.widget.TextView;
 import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
-import h.n.a.b.f.i_2;
+import androidx.core.util.Pair;
+
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -32,7 +36,7 @@ import tr.brirovex.istanbul.farmasi.app.data.TeamMemberOrder;
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.dialog.SelectionDialog;
 import app.network.LoadingDialog;
-import tr.brirovex.istanbul.farmasi.app.request.ApiClient;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -41,7 +45,7 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 public class TeamManagementOrder extends BaseFragmentActivity {
     public JazzyListView listView;
     public OrderAdapter adapter;
-    public i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public ArrayList<TeamMemberOrder> orders;
 
     public TextView sortText, periodText;
@@ -76,11 +80,11 @@ public class TeamManagementOrder extends BaseFragmentActivity {
             }
         });
 
-        refreshLayout = (i_2) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(activity));
-        refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 new LoadOrdersTask().execute();
             }
         });
@@ -99,8 +103,8 @@ public class TeamManagementOrder extends BaseFragmentActivity {
                     @Override
                     public void onDismiss(DialogInterface dia) {
                         dialog.dismiss();
-                        if (dialog.result > -1) {
-                            sortIndex = dialog.result;
+                        if (dialog.selectedIndex > -1) {
+                            sortIndex = dialog.selectedIndex;
                             sortText.setText(sortOptions.get(sortIndex));
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -125,8 +129,8 @@ public class TeamManagementOrder extends BaseFragmentActivity {
                     @Override
                     public void onDismiss(DialogInterface dia) {
                         dialog.dismiss();
-                        if (dialog.result > -1) {
-                            periodIndex = dialog.result;
+                        if (dialog.selectedIndex > -1) {
+                            periodIndex = dialog.selectedIndex;
                             periodText.setText(periodOptions.get(periodIndex));
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -213,17 +217,17 @@ public class TeamManagementOrder extends BaseFragmentActivity {
         public String doInBackground(String... params) {
             String value = "false";
             orders = new ArrayList<>();
-            ArrayList<e.g.i.b> formData = new ArrayList<>();
-            formData.add(new e.g.i.b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            formData.add(new e.g.i.b<>(APP.defaultText1, APP.defaultText2));
-            formData.add(new e.g.i.b<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            formData.add(new e.g.i.b<>("param2", APP.encrypt(memberId)));
-            formData.add(new e.g.i.b<>("param3", APP.encrypt(periodIndex > -1 ? periodValues.get(periodIndex) : "")));
-            formData.add(new e.g.i.b<>("param4", APP.encrypt(sortIndex > -1 ? sortValues.get(sortIndex) : "")));
-            formData.add(new e.g.i.b<>("param5", APP.encrypt(APP.country.countryId)));
-            formData.add(new e.g.i.b<>("param6", APP.encrypt(APP.country.getLanguageCode())));
+            ArrayList<Pair<String, String>> formData = new ArrayList<>();
+            formData.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            formData.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            formData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            formData.add(new Pair<>("param2", APP.encrypt(memberId)));
+            formData.add(new Pair<>("param3", APP.encrypt(periodIndex > -1 ? periodValues.get(periodIndex) : "")));
+            formData.add(new Pair<>("param4", APP.encrypt(sortIndex > -1 ? sortValues.get(sortIndex) : "")));
+            formData.add(new Pair<>("param5", APP.encrypt(APP.country.pathId)));
+            formData.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
             // adds the last parameter and returns the builder for the request url
-            StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(formData, new e.g.i.b<>("param7", APP.encrypt("A")));
+            StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(formData, new Pair<>("param7", APP.encrypt("A")));
             String result = ApiClient.postRequest(urlBuilder, "https://api.example/STORE/mobil", "/get_team_member_order_list.php", formData);
             try {
                 if (result != null && !result.contentEquals("") && !result.contentEquals("fail")) {
@@ -294,7 +298,7 @@ public class TeamManagementOrder extends BaseFragmentActivity {
             if (loadingDialog != null)
                 loadingDialog.dismiss();
             if (refreshLayout != null) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
 
             if (value.contentEquals("login")) {

@@ -31,7 +31,8 @@ import app.core.screen.common.ui.BaseFragmentActivity;
 import app.dialog.SelectionDialog;
 import app.dialog.TeamMemberDetailDialog;
 import app.network.LoadingDialog;
-import tr.brirovex.istanbul.farmasi.app.request.ApiClient;
+import app.network.ApiClient;
+import androidx.core.util.Pair;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -88,8 +89,8 @@ public class TeamManagementTree extends BaseFragmentActivity {
                     @Override
                     public void onDismiss(DialogInterface dia) {
                         dialog.dismiss();
-                        if (dialog.result > -1) {
-                            selectedLevel = dialog.result;
+                        if (dialog.selectedIndex > -1) {
+                            selectedLevel = dialog.selectedIndex;
                             levelText.setText(levelNames.get(selectedLevel));
                             loadingDialog.show();
                             new TreeDataTask().execute();
@@ -140,17 +141,17 @@ public class TeamManagementTree extends BaseFragmentActivity {
     public class TreeDataTask extends AsyncTask<String, Integer, String> {
         public String doInBackground(String... params) {
             String value = "catch";
-            ArrayList<e.g.i.b> formData = new ArrayList<>();
-            formData.add(new e.g.i.b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            formData.add(new e.g.i.b<>(APP.defaultText1, APP.defaultText2));
-            formData.add(new e.g.i.b<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            formData.add(new e.g.i.b<>("param2", APP.encrypt("")));
-            formData.add(new e.g.i.b<>("param3", APP.encrypt("")));
-            formData.add(new e.g.i.b<>("param4", APP.encrypt("")));
-            formData.add(new e.g.i.b<>("param5", APP.encrypt("")));
-            formData.add(new e.g.i.b<>("param6", APP.encrypt(APP.country.countryCode)));
-            formData.add(new e.g.i.b<>("param7", APP.encrypt(APP.country.getLanguageCode())));
-            formData.add(new e.g.i.b<>("param8", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> formData = new ArrayList<>();
+            formData.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            formData.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            formData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            formData.add(new Pair<>("param2", APP.encrypt("")));
+            formData.add(new Pair<>("param3", APP.encrypt("")));
+            formData.add(new Pair<>("param4", APP.encrypt("")));
+            formData.add(new Pair<>("param5", APP.encrypt("")));
+            formData.add(new Pair<>("param6", APP.encrypt(APP.country.code)));
+            formData.add(new Pair<>("param7", APP.encrypt(APP.country.getTitle())));
+            formData.add(new Pair<>("param8", APP.encrypt("A")));
 
             try {
                 StringBuilder bilder = new StringBuilder();
@@ -211,11 +212,11 @@ public class TeamManagementTree extends BaseFragmentActivity {
             String code = parts[parts.length - 1];
             if (url.contains("profile")) {
                 TeamMember member = new TeamMember(Integer.parseInt(parts[parts.length - 3]));
-                member.idText = parts[parts.length - 3];
-                member.code = code;
-                member.memberId = parts[parts.length - 2];
-                member.fourthLastSegment = parts[parts.length - 4];
-                member.fifthLastSegment = parts[parts.length - 5];
+                member.instantLevel = parts[parts.length - 3];
+                member.consultantNo = code;
+                member.customerId = parts[parts.length - 2];
+                member.groupOrderPoint = parts[parts.length - 4];
+                member.personalOrderPoint = parts[parts.length - 5];
                 TeamManagementTree.this.member = member;
                 loadingDialog.show();
                 new MemberDetailTask().execute();
@@ -244,15 +245,15 @@ public class TeamManagementTree extends BaseFragmentActivity {
     public class MemberDetailTask extends AsyncTask<String, Integer, String> {
         public String doInBackground(String... params) {
             String value = "false";
-            ArrayList<e.g.i.b> formData = new ArrayList<>();
-            formData.add(new e.g.i.b<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            formData.add(new e.g.i.b<>(APP.defaultText1, APP.defaultText2));
-            formData.add(new e.g.i.b<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            formData.add(new e.g.i.b<>("param2", APP.encrypt(member.memberId)));
-            formData.add(new e.g.i.b<>("param3", APP.encrypt(APP.country.countryId)));
-            formData.add(new e.g.i.b<>("param4", APP.encrypt(APP.country.getLanguageCode())));
+            ArrayList<Pair<String, String>> formData = new ArrayList<>();
+            formData.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            formData.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            formData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            formData.add(new Pair<>("param2", APP.encrypt(member.customerId)));
+            formData.add(new Pair<>("param3", APP.encrypt(APP.country.pathId)));
+            formData.add(new Pair<>("param4", APP.encrypt(APP.country.getTitle())));
             // adds the last parameter and returns the builder for the request url
-            StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(formData, new e.g.i.b<>("param5", APP.encrypt("A")));
+            StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(formData, new Pair<>("param5", APP.encrypt("A")));
             String result = ApiClient.postRequest(urlBuilder, "https://api.example/STORE/mobil", "/get_team_member_detail_list.php", formData);
             try {
                 if (result != null && !result.contentEquals("") && !result.contentEquals("fail")) {

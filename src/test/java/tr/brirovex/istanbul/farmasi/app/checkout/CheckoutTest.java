@@ -83,7 +83,7 @@ public class CheckoutTest {
         CompleteOrderDialog summary = (CompleteOrderDialog) Phone.dialog();
         assertEquals("Order number: 5000", summary.line1View.getText().toString());
         assertEquals("Total: 338.80 TL", summary.line2View.getText().toString());
-        State.Order order = Backend.state().orders.get(2);
+        State.Order order = Backend.state().orders.get(Backend.state().orders.size() - 1);
         assertEquals(2, order.lines.size());
         assertEquals("Preparing", order.status);
         assertTrue(Backend.state().carts.get("1000001").isEmpty());
@@ -123,7 +123,7 @@ public class CheckoutTest {
         row(cart, 3, 0).findViewById(R.id.lay_root).performClick();
         Phone.run(500);
         send(cart);
-        State.Order order = Backend.state().orders.get(2);
+        State.Order order = Backend.state().orders.get(Backend.state().orders.size() - 1);
         assertEquals("Büyükdere Cad. 100 Şişli İstanbul", order.address);
         assertEquals("Pick up at a branch / Levent branch", order.cargo);
         assertEquals(258.90, order.total, 0.001);
@@ -142,6 +142,7 @@ public class CheckoutTest {
 
     @Test
     public void orderFailureShowsTheMessage() {
+        int orders = Backend.state().orders.size();
         CartDetails cart = open();
         row(cart, 0, 0).findViewById(R.id.lay_root).performClick();
         Phone.run(500);
@@ -150,7 +151,7 @@ public class CheckoutTest {
         Backend.state().carts.get("1000001").clear();
         send(cart);
         assertEquals("Your cart is empty.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
-        assertEquals(2, Backend.state().orders.size());
+        assertEquals(orders, Backend.state().orders.size());
     }
 
     @Test

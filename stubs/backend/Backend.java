@@ -31,6 +31,8 @@ public final class Backend {
     static {
         StartApi.register();
         SupportApi.register();
+        CheckoutApi.register();
+        TeamApi.register();
     }
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */

@@ -16,6 +16,46 @@ public class State {
     /** device id -> push token, from the intro request */
     public Map<String, String> devices = new HashMap<>();
 
+    // --- checkout area: carts, addresses, delivery, payment, orders, campaigns, new products ---
+    /** member number -> cart lines */
+    public Map<String, List<CartLine>> carts = new HashMap<>();
+    public List<Order> orders = new ArrayList<>();
+    public int nextOrderId = 5000;
+    /** order history: periods (label, days; "0" = all) */
+    public List<Period> periods = new ArrayList<>();
+
+    /** member number -> saved addresses */
+    public Map<String, List<Address>> addresses = new HashMap<>();
+    public int nextAddressId = 100;
+    /** the new-address form's rows, in order */
+    public List<FormField> addressForm = new ArrayList<>();
+    public List<PhonePrefix> phonePrefixes = new ArrayList<>();
+    /** country id -> cities; country id -> regions */
+    public Map<String, List<City>> cities = new HashMap<>();
+    public Map<String, List<Region>> regions = new HashMap<>();
+    public List<Cargo> cargos = new ArrayList<>();
+    public List<Payment> payments = new ArrayList<>();
+    /** member number -> balance to spend on orders */
+    public Map<String, Double> balances = new HashMap<>();
+    /** member number -> the choices made in the checkout so far */
+    public Map<String, Checkout> checkouts = new HashMap<>();
+
+    public static class CartLine { public String code, name, image, currency; public double price; public int count; }
+    /** type "1" invoice, "2" delivery; isDefault: the one the checkout starts with, not deletable */
+    public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }
+    /** type as the app's form codes it (0/1 text, 2 phone, 4 number, 7 country, 8 city, 10 district, 12 long text, 27 region) */
+    public static class FormField { public String key, label, type; public boolean required; }
+    public static class PhonePrefix { public String label, flag, mask; }
+    public static class City { public String key, name, region; public List<String> districts = new ArrayList<>(); }
+    public static class Region { public String code, name; }
+    public static class Cargo { public String id, name, image, info, time; public double price; public List<Branch> branches = new ArrayList<>(); }
+    public static class Branch { public String id, name; }
+    /** type "1": paid by card on the payment page */
+    public static class Payment { public String id, name, description, icon, type, provider; }
+    public static class Checkout { public String cargo = "", payment = ""; public double balance; }
+    public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
+    public static class Period { public String label; public int days; }
+
     // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
     /** member number (device push id when logged out) -> the call-centre thread */
     public Map<String, List<ChatLine>> callCentre = new HashMap<>();
@@ -32,25 +72,22 @@ public class State {
     public List<CaseCategory> caseCategories = new ArrayList<>();
     public List<SupportCase> cases = new ArrayList<>();
     public List<String> caseColumns = new ArrayList<>();
-    public List<Tile> caseTiles = new ArrayList<>();
+    public List<CaseTile> caseTiles = new ArrayList<>();
     /** feedback messages received */
     public List<Feedback> feedback = new ArrayList<>();
 
     public static class CaseCategory { public String id, name; public List<CaseCategory> subs = new ArrayList<>(); }
     /** category: the top-level category id (the case type); subject: the chosen (sub-)category's name; photo: uploaded file name or "" */
     public static class SupportCase { public String number, member, date, category, subject, status, message, photo = ""; }
-    public static class Tile { public String text, image; }
+    public static class CaseTile { public String text, image; }
     public static class Feedback { public String member, subject, comment, photo = "", at; }
     /** shop products (favourites, online catalogue); newPrice 0 = no discount */
     public List<Product> products = new ArrayList<>();
     public List<Favorite> favorites = new ArrayList<>();
     public int nextFavoriteId = 900;
-    /** member number -> cart lines (the same as the checkout area's carts: keep one) */
-    public Map<String, List<CartLine>> carts = new HashMap<>();
 
     public static class Product { public String id, code, name, image, currency, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount; }
     public static class Favorite { public String id, member, product; public int count; }
-    public static class CartLine { public String code, name, image, currency; public double price; public int count; }
     /** notifications sent to members; date yyyy-MM-dd HH:mm */
     public List<Notice> notices = new ArrayList<>();
 
@@ -75,6 +112,37 @@ public class State {
     public static class Language { public String name, locale; }
     public static class Slide { public String title, text, image, background; }
     public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined; }
+
+    // --- team, earnings and reports (TeamApi) ---
+    public Team team;
+
+    public static class Team {
+        /** member number -> their standing in the network */
+        public Map<String, Stats> stats;
+        public List<Bonus> bonuses;
+        public List<Point> points;
+        public List<Option> pointTypes, transactionTypes, transactionDescriptions, levels;
+        public List<Transaction> transactions;
+        public List<ChainBonus> chainBonuses;
+        /** country code, or "*" for the rest -> the company's bank accounts */
+        public Map<String, List<Bank>> banks;
+        /** dashboard category id -> tiles */
+        public Map<String, List<Tile>> panel;
+        /** content list rows of the dashboard's content tile */
+        public List<Content> contents;
+        /** the three team list toggles (part3 of the team list) */
+        public List<String> toggles;
+        public String treeUrl;
+    }
+    public static class Stats { public String level, premium, color, photo, address, suspendedOn; public double personalPoints, groupPoints; public boolean suspended; }
+    public static class Bonus { public String id, member, period, name, amount; public List<Option> lines = new ArrayList<>(); }
+    public static class Point { public String member, period, type, description; public double points; }
+    public static class Option { public String label, code; }
+    public static class Transaction { public String member, date, type, description, text, amount; }
+    public static class ChainBonus { public String member, date, from, generation, amount; }
+    public static class Bank { public String name, holder, iban, branch; }
+    public static class Tile { public String id, title, image, segue; }
+    public static class Content { public String type, number, color, name, titleColor, title; }
 
     /** A new session for the member, as a login makes it; returns its access_token. */
     public String login(String number) {

@@ -44,6 +44,8 @@ public class CatalogueTest {
 
     @Test
     public void cataloguePagesAndAProductIntoTheCart() {
+        int before = FavoritesTest.inCart("1000001", "1000789");
+        int all = Backend.state().carts.getOrDefault("1000001", new java.util.ArrayList<>()).stream().mapToInt(l -> l.count).sum();
         OnlineCatalog screen = Phone.launch(OnlineCatalog.class, new Intent().putExtra("title", "Catalogue"));
         Phone.run(600);
         assertEquals("December Catalogue", screen.catalogNameView.getText().toString());
@@ -59,12 +61,12 @@ public class CatalogueTest {
         Phone.run(600);
         assertEquals("3", screen.selectedPageView.getText().toString());
         View product = screen.productPager.getChildAt(0);
-        assertEquals("Nutriplus Vitamin C 30 Tablets", ((TextView) product.findViewById(R.id.name)).getText().toString());
+        assertEquals("Calendula Hand Cream", ((TextView) product.findViewById(R.id.name)).getText().toString());
         product.findViewById(R.id.img_plus).performClick();
         product.findViewById(R.id.lay_add).performClick();
         Phone.run(300);
-        assertEquals(2, Backend.state().carts.get("1000001").get(0).count);
-        assertEquals("2", screen.badgeView.getText().toString());
+        assertEquals(before + 2, FavoritesTest.inCart("1000001", "1000789"));
+        assertEquals(String.valueOf(all + 2), screen.badgeView.getText().toString());
         assertTrue(Phone.dialog() instanceof StatusDialog);
     }
 

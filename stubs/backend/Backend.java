@@ -30,9 +30,9 @@ public final class Backend {
 
     static {
         StartApi.register();
-        SupportApi.register();
         CheckoutApi.register();
         TeamApi.register();
+        SupportApi.register();
     }
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */

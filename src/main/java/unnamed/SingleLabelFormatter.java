@@ -2,9 +2,13 @@ package unnamed;
 
 import java.util.Arrays;
 
-import k.h.b.d_2;
+import com.github.anastr.speedviewlib.Gauge;
 
-public final class SingleLabelFormatter extends d_2 implements k.h.a.a<Float, String> {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+public final class SingleLabelFormatter extends Lambda<String> implements Function1<Float, String> {
     public final int precision;
 
     public final Object localeSource;
@@ -17,17 +21,17 @@ public final class SingleLabelFormatter extends d_2 implements k.h.a.a<Float, St
     }
 
     @Override
-    public final Object b(Object p1) {
+    public final String invoke(Float p1) {
         switch (precision) {
             case 0:
                 float value = ((Number) p1).floatValue();
-                String label = String.format(((h.e.a.a.a) localeSource).getLocale(), "%.0f", Arrays.copyOf(new Object[]{Float.valueOf(value)}, 1));
-                k.h.b.c.b(label, "java.lang.String.format(locale, this, *args)");
+                String label = String.format(((Gauge) localeSource).getLocale(), "%.0f", Arrays.copyOf(new Object[]{Float.valueOf(value)}, 1));
+                Intrinsics.checkNotNullExpressionValue(label, "java.lang.String.format(locale, this, *args)");
                 return label;
             case 1:
                 float f = ((Number) p1).floatValue();
-                String format = String.format(((h.e.a.a.a) localeSource).getLocale(), "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(f)}, 1));
-                k.h.b.c.b(format, "java.lang.String.format(locale, this, *args)");
+                String format = String.format(((Gauge) localeSource).getLocale(), "%.1f", Arrays.copyOf(new Object[]{Float.valueOf(f)}, 1));
+                Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, this, *args)");
                 return format;
             default:
                 throw null;

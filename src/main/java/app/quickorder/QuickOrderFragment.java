@@ -23,13 +23,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.twotoasters.jazzylistview.JazzyListView;
 
-import e.b.c.h_2;
-
+import app.network.ApiClient;
 import app.network.LoadingDialog;
 import app.data.CartItem;
 import app.data.Coupon;
@@ -52,7 +56,7 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class QuickOrderFragment extends Fragment {
 
-    public h_2 activity;
+    public AppCompatActivity activity;
     public LoadingDialog progressDialog;
 
     public LinearLayout productLayout;
@@ -66,7 +70,7 @@ public class QuickOrderFragment extends Fragment {
 
     public AutoCompleteTextView searchInput;
 
-    public h.n.a.b.f.i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
 
     public JazzyListView listView;
     public CartAdapter cartAdapter;
@@ -95,23 +99,23 @@ public class QuickOrderFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity = (h_2) g();
+        activity = (AppCompatActivity) getActivity();
         progressDialog = new LoadingDialog(activity, true);
 
-        String title = n.getString("title", "");
+        String title = getArguments().getString("title", "");
         ViewStub stub = view.findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_emp_txt_emp);
         stub.inflate();
 
         TextView titleTV = view.findViewById(R.id.tv_title);
-        titleTV.setTextColor(w().getColor(R.color.a_black11));
+        titleTV.setTextColor(getResources().getColor(R.color.a_black11));
         titleTV.setText(title);
 
-        refreshLayout = (h.n.a.b.f.i_2) view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(activity));
-        refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(h.n.a.b.f.i_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 new LoadCartTask().execute();
             }
         });
@@ -145,7 +149,7 @@ public class QuickOrderFragment extends Fragment {
                         progressDialog.show();
                         new SendToCartTask().execute();
                     }else{
-                        HomeFragment.loginButton.performClick();
+                        HomeFragment.topLeftLayout.performClick();
                     }
                 }
             }
@@ -373,16 +377,16 @@ public class QuickOrderFragment extends Fragment {
 
         @Override
         public Object doInBackground(Object[] params) {
-            ArrayList<e.g.i.b> postParameters = new ArrayList<>();
+            ArrayList<Pair> postParameters = new ArrayList<>();
 
-            postParameters.add(new e.g.i.b("access_token", APP.currentUser!=null ? APP.currentUser.getSuffix() : ""));
-            postParameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postParameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser!=null ? APP.currentUser.getHost() : "")));
-            postParameters.add(new e.g.i.b("param2", APP.encrypt(selectedItemId)));
+            postParameters.add(new Pair("access_token", APP.currentUser!=null ? APP.currentUser.getSuffix() : ""));
+            postParameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postParameters.add(new Pair("param1", APP.encrypt(APP.currentUser!=null ? APP.currentUser.getHost() : "")));
+            postParameters.add(new Pair("param2", APP.encrypt(selectedItemId)));
 
-            StringBuilder builder = h.a.a.a.a.g(postParameters, new e.g.i.b<>("param3", APP.encrypt(APP.country.getCurrency())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param3", APP.encrypt(APP.country.getSubtitle())));
 
-            String json = h.a.a.a.a.d(builder, "https://shop.example/SHOP/mobil",
+            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/remove_items_in_quick_cart.php", postParameters);
 
             if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
@@ -452,7 +456,7 @@ public class QuickOrderFragment extends Fragment {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -461,16 +465,16 @@ public class QuickOrderFragment extends Fragment {
 
         @Override
         public Object doInBackground(Object[] params) {
-            ArrayList<e.g.i.b> postParameters = new ArrayList<>();
+            ArrayList<Pair> postParameters = new ArrayList<>();
 
-            postParameters.add(new e.g.i.b("access_token", APP.currentUser!=null ? APP.currentUser.getSuffix() : ""));
-            postParameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postParameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser!=null ? APP.currentUser.getHost() : "")));
-            postParameters.add(new e.g.i.b("param2", APP.encrypt(APP.country.getCurrency())));
+            postParameters.add(new Pair("access_token", APP.currentUser!=null ? APP.currentUser.getSuffix() : ""));
+            postParameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postParameters.add(new Pair("param1", APP.encrypt(APP.currentUser!=null ? APP.currentUser.getHost() : "")));
+            postParameters.add(new Pair("param2", APP.encrypt(APP.country.getSubtitle())));
 
-            StringBuilder builder = h.a.a.a.a.g(postParameters, new e.g.i.b<>("param3", APP.encrypt("A")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param3", APP.encrypt("A")));
 
-            String json = h.a.a.a.a.d(builder, "https://shop.example/SHOP/mobil",
+            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/send_quick_items_to_cart.php", postParameters);
 
             if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
@@ -523,7 +527,7 @@ public class QuickOrderFragment extends Fragment {
             }
 
             if (refreshLayout != null) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
 
             if (resultString.contentEquals("login")) {
@@ -556,7 +560,7 @@ public class QuickOrderFragment extends Fragment {
             } else if (resultString.contentEquals("error")) {
                 APP.showStatus(activity, 2, sendMessage);
             } else {
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -565,19 +569,19 @@ public class QuickOrderFragment extends Fragment {
 
         @Override
         public Object doInBackground(Object[] params) {
-            ArrayList<e.g.i.b> postParameters = new ArrayList<>();
+            ArrayList<Pair> postParameters = new ArrayList<>();
 
-            postParameters.add(new e.g.i.b("access_token", APP.currentUser!=null ? APP.currentUser.getSuffix() : ""));
-            postParameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postParameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser!=null ? APP.currentUser.getHost() : "")));
-            postParameters.add(new e.g.i.b("param2", APP.encrypt(selectedItemId)));
-            postParameters.add(new e.g.i.b("param3", APP.encrypt(selectedProductCode)));
-            postParameters.add(new e.g.i.b("param4", APP.encrypt(selectedQuantity)));
-            postParameters.add(new e.g.i.b("param5", APP.encrypt(APP.languageId)));
+            postParameters.add(new Pair("access_token", APP.currentUser!=null ? APP.currentUser.getSuffix() : ""));
+            postParameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postParameters.add(new Pair("param1", APP.encrypt(APP.currentUser!=null ? APP.currentUser.getHost() : "")));
+            postParameters.add(new Pair("param2", APP.encrypt(selectedItemId)));
+            postParameters.add(new Pair("param3", APP.encrypt(selectedProductCode)));
+            postParameters.add(new Pair("param4", APP.encrypt(selectedQuantity)));
+            postParameters.add(new Pair("param5", APP.encrypt(APP.languageId)));
 
-            StringBuilder builder = h.a.a.a.a.g(postParameters, new e.g.i.b<>("param6", APP.encrypt("A")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param6", APP.encrypt("A")));
 
-            String json = h.a.a.a.a.d(builder, "https://shop.example/SHOP/mobil",
+            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/update_product_quantity_quick.php", postParameters);
 
             if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
@@ -647,7 +651,7 @@ public class QuickOrderFragment extends Fragment {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -658,20 +662,20 @@ public class QuickOrderFragment extends Fragment {
         public Object doInBackground(Object[] params) {
             tempCartItems = new ArrayList<>();
 
-            ArrayList<e.g.i.b> postParameters = new ArrayList<>();
+            ArrayList<Pair> postParameters = new ArrayList<>();
 
-            postParameters.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            postParameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postParameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            postParameters.add(new e.g.i.b("param2", APP.encrypt(selectedProductCode)));
-            postParameters.add(new e.g.i.b("param3", APP.encrypt(selectedQuantity)));
-            postParameters.add(new e.g.i.b("param4", APP.encrypt(APP.country.id)));
-            postParameters.add(new e.g.i.b("param5", APP.encrypt(APP.country.code)));
-            postParameters.add(new e.g.i.b("param6", APP.encrypt(APP.country.getCurrency())));
+            postParameters.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postParameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postParameters.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            postParameters.add(new Pair("param2", APP.encrypt(selectedProductCode)));
+            postParameters.add(new Pair("param3", APP.encrypt(selectedQuantity)));
+            postParameters.add(new Pair("param4", APP.encrypt(APP.country.pathId)));
+            postParameters.add(new Pair("param5", APP.encrypt(APP.country.code)));
+            postParameters.add(new Pair("param6", APP.encrypt(APP.country.getSubtitle())));
 
-            StringBuilder builder = h.a.a.a.a.g(postParameters, new e.g.i.b<>("param7", APP.encrypt("A")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param7", APP.encrypt("A")));
 
-            String json = h.a.a.a.a.d(builder, "https://shop.example/SHOP/mobil",
+            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/get_quick_product_item.php", postParameters);
 
             if (json !=null && !json.contentEquals("") && !json.contentEquals("fail")) {
@@ -739,7 +743,7 @@ public class QuickOrderFragment extends Fragment {
             }
 
             if (refreshLayout!=null) {
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
             }
 
             if(resultString.contentEquals("login")){
@@ -757,7 +761,7 @@ public class QuickOrderFragment extends Fragment {
                 APP.setBadgeCount(3, cartSummary);
                 cartAdapter.notifyDataSetChanged();
             } else {
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -768,20 +772,20 @@ public class QuickOrderFragment extends Fragment {
         public Object doInBackground(Object[] params) {
             tempSearchResults = new ArrayList<>();
 
-            ArrayList<e.g.i.b> postParameters = new ArrayList<>();
+            ArrayList<Pair> postParameters = new ArrayList<>();
 
-            postParameters.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            postParameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postParameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            postParameters.add(new e.g.i.b("param2", APP.encrypt(searchKeyword)));
-            postParameters.add(new e.g.i.b("param3", APP.encrypt(APP.country.id)));
-            postParameters.add(new e.g.i.b("param4", APP.encrypt(APP.country.code)));
-            postParameters.add(new e.g.i.b("param5", APP.encrypt(APP.country.getCurrency())));
-            postParameters.add(new e.g.i.b("param6", APP.encrypt(APP.country.getLanguage())));
+            postParameters.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postParameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postParameters.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            postParameters.add(new Pair("param2", APP.encrypt(searchKeyword)));
+            postParameters.add(new Pair("param3", APP.encrypt(APP.country.pathId)));
+            postParameters.add(new Pair("param4", APP.encrypt(APP.country.code)));
+            postParameters.add(new Pair("param5", APP.encrypt(APP.country.getSubtitle())));
+            postParameters.add(new Pair("param6", APP.encrypt(APP.country.getTitle())));
 
-            StringBuilder builder = h.a.a.a.a.g(postParameters, new e.g.i.b<>("param7", APP.encrypt("A")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param7", APP.encrypt("A")));
 
-            String json = h.a.a.a.a.d(builder, "https://shop.example/SHOP/mobil",
+            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/get_search_result.php", postParameters);
 
             if (json !=null && !json.contentEquals("") && !json.contentEquals("fail")) {

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +35,7 @@ import app.data.Row;
 import app.data.Section;
 import app.dialog.VerticalAlertDialog;
 import app.network.LoadingDialog;
-import app.util.ApiClient;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -52,7 +54,7 @@ public class CartFragment extends Fragment {
     public ArrayList<Report> cartItems;
     //Data Extra
     public ArrayList<Section> extraGroups;
-    public e.b.c.h_2 activity;
+    public AppCompatActivity activity;
     public LoadingDialog loadingDialog;
     public String htmlContent, summaryText,
             status, errorMessage,
@@ -62,12 +64,12 @@ public class CartFragment extends Fragment {
     public String[] emptyHintParts;
 
     @Override
-    public void X(View view, Bundle savedInstanceState) {
-        activity = (e.b.c.h_2) g();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        activity = (AppCompatActivity) getActivity();
         loadingDialog = new LoadingDialog(activity, true);
 
         //Get Bundle
-        String title = n.getString("title", "");
+        String title = getArguments().getString("title", "");
 
         //Register Bind
         ViewStub vwStub    = view.findViewById(R.id.lay_stub);
@@ -75,7 +77,7 @@ public class CartFragment extends Fragment {
         vwStub.inflate();
 
         TextView storeViewTitle = view.findViewById(R.id.tv_title);
-        storeViewTitle.setTextColor(w().getColor(R.color.a_black11));
+        storeViewTitle.setTextColor(getResources().getColor(R.color.a_black11));
         storeViewTitle.setText(title);
 
         doneButton = view.findViewById(R.id.tv_done);
@@ -83,14 +85,14 @@ public class CartFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (cartItems.size() > 0) {
-                    G0(new Intent(activity, CartDetails.class)
-                        .putExtra("title", C(R.string.s_cargo_selection_and_payment_infos)));
+                    startActivity(new Intent(activity, CartDetails.class)
+                        .putExtra("title", getString(R.string.s_cargo_selection_and_payment_infos)));
                 } else {
                     VerticalAlertDialog dialog = new VerticalAlertDialog(
                             activity, 0,
-                            C(R.string.s_info),
-                            C(R.string.s_no_item_in_basket),
-                            C(R.string.s_okay), "", true
+                            getString(R.string.s_info),
+                            getString(R.string.s_no_item_in_basket),
+                            getString(R.string.s_okay), "", true
                     );
                     dialog.negativeView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -129,13 +131,13 @@ public class CartFragment extends Fragment {
     }
 
     @Override
-    public View N(LayoutInflater i, ViewGroup c, Bundle b) {
+    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
         return i.inflate(R.layout.z_layout_cart, c, false);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
         loadingDialog.show();
         new LoadCartTask().execute();
@@ -148,15 +150,15 @@ public class CartFragment extends Fragment {
             extraGroups = new ArrayList<>();
 
             String thisResponse = "";
-            java.util.List<e.g.i.b> parameters = new ArrayList();
-            parameters.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            parameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            parameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            parameters.add(new e.g.i.b("param2", APP.encrypt(APP.country.code)));
-            parameters.add(new e.g.i.b("param3", APP.encrypt(APP.country.language)));
-            parameters.add(new e.g.i.b("param4", APP.encrypt(APP.country.getCurrency())));
-            StringBuilder builder = ApiClient.appendParameter(parameters, new e.g.i.b<>("param5", APP.encrypt("A")));
-            String response = ApiClient.request(builder, "https://cart-api.example/store/mobil",
+            java.util.List<Pair> parameters = new ArrayList();
+            parameters.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            parameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            parameters.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            parameters.add(new Pair("param2", APP.encrypt(APP.country.code)));
+            parameters.add(new Pair("param3", APP.encrypt(APP.country.pathDescription)));
+            parameters.add(new Pair("param4", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(parameters, new Pair<>("param5", APP.encrypt("A")));
+            String response = ApiClient.postRequest(builder, "https://cart-api.example/store/mobil",
                     "/cart_controls/get_cart_list.php", parameters);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -324,9 +326,9 @@ public class CartFragment extends Fragment {
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                G0(intent);
+                startActivity(intent);
             } else {
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -463,18 +465,18 @@ public class CartFragment extends Fragment {
         @Override
         public Object doInBackground(Object[] arr) {
             String thisResponse = "";
-            java.util.List<e.g.i.b> parameters = new ArrayList();
-            parameters.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            parameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            parameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            parameters.add(new e.g.i.b("param2", APP.encrypt(itemId)));
-            parameters.add(new e.g.i.b("param3", APP.encrypt(APP.country.code)));
-            parameters.add(new e.g.i.b("param4", APP.encrypt(APP.country.language)));
-            parameters.add(new e.g.i.b("param5", APP.encrypt(itemId)));
-            parameters.add(new e.g.i.b("param6", APP.encrypt(APP.country.getCurrency())));
-            parameters.add(new e.g.i.b("param7", APP.encrypt("A")));
-            StringBuilder builder = ApiClient.appendParameter(parameters, new e.g.i.b<>("param8", APP.encrypt(groupId)));
-            String response = ApiClient.request(builder, "https://cart-api.example/store/mobil",
+            java.util.List<Pair> parameters = new ArrayList();
+            parameters.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            parameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            parameters.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            parameters.add(new Pair("param2", APP.encrypt(itemId)));
+            parameters.add(new Pair("param3", APP.encrypt(APP.country.code)));
+            parameters.add(new Pair("param4", APP.encrypt(APP.country.pathDescription)));
+            parameters.add(new Pair("param5", APP.encrypt(itemId)));
+            parameters.add(new Pair("param6", APP.encrypt(APP.country.getSubtitle())));
+            parameters.add(new Pair("param7", APP.encrypt("A")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(parameters, new Pair<>("param8", APP.encrypt(groupId)));
+            String response = ApiClient.postRequest(builder, "https://cart-api.example/store/mobil",
                     "/cart_controls/remove_items_in_cart_v2.php", parameters);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -527,13 +529,13 @@ public class CartFragment extends Fragment {
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                G0(intent);
+                startActivity(intent);
             } else if (output.contentEquals("error")) {
                 if (loadingDialog != null) loadingDialog.dismiss();
                 APP.showStatus(activity, 2, errorMessage);
             } else {
                 if (loadingDialog != null) loadingDialog.dismiss();
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -572,12 +574,12 @@ public class CartFragment extends Fragment {
             holder.titleView.setText(entry.sectionName);
 
             // horizontal, not reversed
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(0, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
             holder.rowList.setLayoutManager(linearLayoutManager);
             ExtraRowAdapter adapter =  new ExtraRowAdapter(entry.rows);
             holder.rowList.setAdapter(adapter);
             // notify the adapter's observers that the data changed
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
             return view;
         }
         public class ExtraViewHolder {
@@ -585,14 +587,16 @@ public class CartFragment extends Fragment {
             public RecyclerView rowList;
         }
     }
-    public class ExtraRowAdapter extends RecyclerView.g_2 {
+    public class ExtraRowAdapter extends RecyclerView.Adapter {
+
+        public final CartFragment fragment = CartFragment.this;
 
         public ArrayList<Row> items;
         public ExtraRowAdapter(ArrayList<Row> items) {
             this.items = items;
         }
 
-        public class ExtraRowHolder extends RecyclerView.d0 {
+        public class ExtraRowHolder extends RecyclerView.ViewHolder {
 
             public TextView countView, nameView ,
                     priceView, newPriceView,
@@ -618,7 +622,7 @@ public class CartFragment extends Fragment {
             }
         }
         @Override
-        public void d(RecyclerView.d0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             Row                 entry = items.get(position);
             ExtraRowHolder      eRow = (ExtraRowHolder) holder;
 
@@ -634,12 +638,12 @@ public class CartFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.d0 e(ViewGroup parent, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             return new ExtraRowHolder(ApiClient.inflate(parent, R.layout.c_item_cart_extra_row, parent, false));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
     }
@@ -648,19 +652,19 @@ public class CartFragment extends Fragment {
         @Override
         public Object doInBackground(Object[] arr) {
             String thisResponse = "";
-            java.util.List<e.g.i.b> parameters = new ArrayList();
-            parameters.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            parameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            parameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            parameters.add(new e.g.i.b("param2", APP.encrypt(groupId)));
-            parameters.add(new e.g.i.b("param3", APP.encrypt("" + quantityDelta)));
-            parameters.add(new e.g.i.b("param4", APP.encrypt(APP.country.code)));
-            parameters.add(new e.g.i.b("param5", APP.encrypt(APP.country.language)));
-            parameters.add(new e.g.i.b("param6", APP.encrypt(APP.country.getCurrency())));
-            parameters.add(new e.g.i.b("param7", APP.encrypt("A")));
-            parameters.add(new e.g.i.b("param8", APP.encrypt("")));
-            StringBuilder builder = ApiClient.appendParameter(parameters, new e.g.i.b<>("param9", APP.encrypt(note)));
-            String response = ApiClient.request(builder, "https://cart-api.example/store/mobil",
+            java.util.List<Pair> parameters = new ArrayList();
+            parameters.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            parameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            parameters.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            parameters.add(new Pair("param2", APP.encrypt(groupId)));
+            parameters.add(new Pair("param3", APP.encrypt("" + quantityDelta)));
+            parameters.add(new Pair("param4", APP.encrypt(APP.country.code)));
+            parameters.add(new Pair("param5", APP.encrypt(APP.country.pathDescription)));
+            parameters.add(new Pair("param6", APP.encrypt(APP.country.getSubtitle())));
+            parameters.add(new Pair("param7", APP.encrypt("A")));
+            parameters.add(new Pair("param8", APP.encrypt("")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(parameters, new Pair<>("param9", APP.encrypt(note)));
+            String response = ApiClient.postRequest(builder, "https://cart-api.example/store/mobil",
                     "/cart_controls/insert_items_to_chart.php", parameters);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -687,7 +691,7 @@ public class CartFragment extends Fragment {
                         if (insertStatus.contentEquals("OK")) {
                             return "true";
                         } else if (insertStatus.contentEquals("FAIL")) {
-                            // a failed insert is still reported as success
+                            return "error";
                         }
                         return "true";
                     }
@@ -709,13 +713,13 @@ public class CartFragment extends Fragment {
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                G0(intent);
+                startActivity(intent);
             } else if (output.contentEquals("error")) {
                 if (loadingDialog != null) loadingDialog.dismiss();
                 APP.showStatus(activity, 2, insertErrorMessage);
             } else {
                 if (loadingDialog != null) loadingDialog.dismiss();
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -724,19 +728,19 @@ public class CartFragment extends Fragment {
         @Override
         public Object doInBackground(Object[] arr) {
             String thisResponse = "";
-            java.util.List<e.g.i.b> parameters = new ArrayList();
-            parameters.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            parameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            parameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            parameters.add(new e.g.i.b("param2", APP.encrypt(groupId)));
-            parameters.add(new e.g.i.b("param3", APP.encrypt(quantityDelta)));
-            parameters.add(new e.g.i.b("param4", APP.encrypt(APP.country.code)));
-            parameters.add(new e.g.i.b("param5", APP.encrypt(APP.country.language)));
-            parameters.add(new e.g.i.b("param6", APP.encrypt(itemId)));
-            parameters.add(new e.g.i.b("param7", APP.encrypt(itemKey)));
-            parameters.add(new e.g.i.b("param8", APP.encrypt(APP.country.getCurrency())));
-            StringBuilder builder = ApiClient.appendParameter(parameters, new e.g.i.b<>("param9", APP.encrypt("A")));
-            String response = ApiClient.request(builder, "https://cart-api.example/store/mobil",
+            java.util.List<Pair> parameters = new ArrayList();
+            parameters.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            parameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            parameters.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            parameters.add(new Pair("param2", APP.encrypt(groupId)));
+            parameters.add(new Pair("param3", APP.encrypt(quantityDelta)));
+            parameters.add(new Pair("param4", APP.encrypt(APP.country.code)));
+            parameters.add(new Pair("param5", APP.encrypt(APP.country.pathDescription)));
+            parameters.add(new Pair("param6", APP.encrypt(itemId)));
+            parameters.add(new Pair("param7", APP.encrypt(itemKey)));
+            parameters.add(new Pair("param8", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(parameters, new Pair<>("param9", APP.encrypt("A")));
+            String response = ApiClient.postRequest(builder, "https://cart-api.example/store/mobil",
                     "/cart_controls/update_product_quantity.php", parameters);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -790,13 +794,13 @@ public class CartFragment extends Fragment {
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                G0(intent);
+                startActivity(intent);
             } else if (output.contentEquals("error")) {
                 if (loadingDialog != null) loadingDialog.dismiss();
                 APP.showStatus(activity, 2, updateErrorMessage);
             } else {
                 if (loadingDialog != null) loadingDialog.dismiss();
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -805,15 +809,15 @@ public class CartFragment extends Fragment {
         @Override
         public Object doInBackground(Object[] arr) {
             String thisResponse = "";
-            java.util.List<e.g.i.b> parameters = new ArrayList();
-            parameters.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            parameters.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            parameters.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            parameters.add(new e.g.i.b("param2", APP.encrypt(APP.country.code)));
-            parameters.add(new e.g.i.b("param3", APP.encrypt(APP.country.language)));
-            parameters.add(new e.g.i.b("param4", APP.encrypt(APP.country.getCurrency())));
-            StringBuilder builder = ApiClient.appendParameter(parameters, new e.g.i.b<>("param5", APP.encrypt("A")));
-            String response = ApiClient.request(builder, "https://cart-api.example/store/mobil",
+            java.util.List<Pair> parameters = new ArrayList();
+            parameters.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            parameters.add(new Pair(APP.defaultText1, APP.defaultText2));
+            parameters.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            parameters.add(new Pair("param2", APP.encrypt(APP.country.code)));
+            parameters.add(new Pair("param3", APP.encrypt(APP.country.pathDescription)));
+            parameters.add(new Pair("param4", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(parameters, new Pair<>("param5", APP.encrypt("A")));
+            String response = ApiClient.postRequest(builder, "https://cart-api.example/store/mobil",
                     "/cart_controls/remove_all_items_in_cart.php", parameters);
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -866,13 +870,13 @@ public class CartFragment extends Fragment {
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                G0(intent);
+                startActivity(intent);
             } else if (output.contentEquals("error")) {
                 if (loadingDialog != null) loadingDialog.dismiss();
                 APP.showStatus(activity, 2, errorMessage);
             } else {
                 if (loadingDialog != null) loadingDialog.dismiss();
-                APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }

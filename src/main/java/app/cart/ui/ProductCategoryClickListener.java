@@ -20,6 +20,6 @@ public class ProductCategoryClickListener implements View.OnClickListener {
         owner.fragment.quantityDelta = "1";
         owner.fragment.note = product.rowId;
         owner.fragment.loadingDialog.show();
-        owner.fragment.new CartUpdateTask().execute();
+        owner.fragment.new InsertItemsTask().execute();
     }
 }

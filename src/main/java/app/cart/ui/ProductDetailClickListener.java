@@ -19,6 +19,6 @@ public class ProductDetailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.fragment.G0(new Intent(owner.fragment.activity, ProductDetail.class).putExtra("product_id", product.rowName));
+        owner.fragment.startActivity(new Intent(owner.fragment.activity, ProductDetail.class).putExtra("product_id", product.rowName));
     }
 }

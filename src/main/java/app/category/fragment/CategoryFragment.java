@@ -11,15 +11,12 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.twotoasters.jazzylistview.JazzyListView;
-
-import e.b.c.h_2;
-import e.g.i.b;
-
-import common.net.http.client.ApiClient;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -32,6 +29,7 @@ import org.w3c.dom.Document;
 
 import app.data.Category;
 import app.data.Link;
+import app.network.ApiClient;
 import app.network.LoadingDialog;
 
 import tr.brirovex.istanbul.farmasi.APP;
@@ -41,7 +39,7 @@ import tr.brirovex.istanbul.farmasi.app.common.Products;
 
 public class CategoryFragment extends Fragment {
 
-    public h_2 activity;
+    public AppCompatActivity activity;
     public CategoryAdapter categoryAdapter;
     public SubCategoryAdapter subCategoryAdapter;
     public ArrayList<Category> categories;
@@ -51,27 +49,27 @@ public class CategoryFragment extends Fragment {
     public LoadingDialog loadingDialog;
 
     @Override
-    public void T() {
-        K = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.z_layout_category, container, false);
 
         return view;
     }
 
     @Override
-    public void X(View view, Bundle savedInstanceState){
-        activity = (h_2) g();
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        activity = (AppCompatActivity) getActivity();
         loadingDialog = new LoadingDialog(activity, true);
-        String title = n.getString("title", "");
+        String title = getArguments().getString("title", "");
         ViewStub stub = (ViewStub) view.findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_img_txt_emp);
         stub.inflate();
         TextView headTitle = (TextView) view.findViewById(R.id.tv_title);
-        headTitle.setTextColor(w().getColor(R.color.a_black11));
+        headTitle.setTextColor(getResources().getColor(R.color.a_black11));
         headTitle.setText(title);
 
         categoryList = (JazzyListView) view.findViewById(R.id.list);
@@ -91,16 +89,16 @@ public class CategoryFragment extends Fragment {
 
             categories = new ArrayList<Category>();
 
-            ArrayList<b> params = new ArrayList<b>();
-            params.add(new b("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix(): ""));
-            params.add(new b(APP.defaultText1, APP.defaultText2));
-            params.add(new b("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost(): "")));
-            params.add(new b("param2", APP.encrypt(APP.country.id)));
-            params.add(new b("param3", APP.encrypt(APP.country.code)));
-            params.add(new b("param4", APP.encrypt(APP.country.getName())));
-            params.add(new b("param5", APP.encrypt(APP.country.getLanguage())));
+            ArrayList<Pair> params = new ArrayList<Pair>();
+            params.add(new Pair("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix(): ""));
+            params.add(new Pair(APP.defaultText1, APP.defaultText2));
+            params.add(new Pair("param1", APP.encrypt((APP.currentUser!=null) ? APP.currentUser.getHost(): "")));
+            params.add(new Pair("param2", APP.encrypt(APP.country.pathId)));
+            params.add(new Pair("param3", APP.encrypt(APP.country.code)));
+            params.add(new Pair("param4", APP.encrypt(APP.country.pathName)));
+            params.add(new Pair("param5", APP.encrypt(APP.country.getTitle())));
 
-            StringBuilder url = ApiClient.buildQuery(params, new b<>("param6", APP.encrypt("A")));
+            StringBuilder url = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param6", APP.encrypt("A")));
 
             String key = APP.defaultText1;
 
@@ -187,7 +185,7 @@ public class CategoryFragment extends Fragment {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
-                G0(intent);
+                startActivity(intent);
             } else if (((String) response).contentEquals("true")) {
                 if (categories.size() > 0) {
                     selectedPosition = 0;
@@ -201,7 +199,7 @@ public class CategoryFragment extends Fragment {
                     subCategoryAdapter = new SubCategoryAdapter();
                     subCategoryList.setAdapter(subCategoryAdapter);
                 }
-            } else APP.showStatus(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+            } else APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
         }
     }
 
@@ -255,7 +253,7 @@ public class CategoryFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (category.subCategoryCount.contentEquals("0")) {
-                        G0(new Intent(activity, Products.class)
+                        startActivity(new Intent(activity, Products.class)
                                 .putExtra("category_id", category.id)
                                 .putExtra("category_type", ""));
                     } else {
@@ -331,7 +329,7 @@ public class CategoryFragment extends Fragment {
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    G0(new Intent(activity, Products.class)
+                    startActivity(new Intent(activity, Products.class)
                             .putExtra("category_id", link.linkUrl)
                             .putExtra("category_type", ""));
                 }

@@ -3,9 +3,8 @@ package tr.brirovex.istanbul.farmasi.app.tab.cart;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import e.k.a.i_2;
-import e.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.cart.ui.CartFragment;
@@ -15,7 +14,7 @@ import tr.brirovex.istanbul.farmasi.R;
 
 public class PARENT_CART extends BaseFragmentActivity {
 
-    public static i_2 fragmentManager;
+    public static FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,7 +22,7 @@ public class PARENT_CART extends BaseFragmentActivity {
 
         setContentView(R.layout.z_fragment_container);
 
-		fragmentManager = n();
+		fragmentManager = getSupportFragmentManager();
 
 
 		final String title = getResources().getString(R.string.s_cart);
@@ -32,19 +31,18 @@ public class PARENT_CART extends BaseFragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         fragment.setArguments(bundle);
-        e.k.a.a transaction
-                = new e.k.a.a((j_2) fragmentManager);
-        transaction.g(R.id.container,fragment,"cartFragment");
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container,fragment,"cartFragment");
+        transaction.commitAllowingStateLoss();
 
 
     }
 
     @Override
     public void onBackPressed() {
-        i_2 fragmentManager = n();
-        if (fragmentManager.b() > 0) {
-            fragmentManager.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             APP.tabHost.setCurrentTab(0);
         }

@@ -3,9 +3,8 @@ package tr.brirovex.istanbul.farmasi.app.tab.category;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import e.k.a.i_2;
-import e.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.category.fragment.CategoryFragment;
@@ -14,7 +13,7 @@ import tr.brirovex.istanbul.farmasi.R;
 
 public class PARENT_CATEGORY extends BaseFragmentActivity {
 
-    public static i_2 fragmentManager;
+    public static FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,7 +21,7 @@ public class PARENT_CATEGORY extends BaseFragmentActivity {
 
         setContentView(R.layout.z_fragment_container);
 
-		fragmentManager = n();
+		fragmentManager = getSupportFragmentManager();
 
 		final String title = getResources().getString(R.string.s_category);
 
@@ -32,10 +31,9 @@ public class PARENT_CATEGORY extends BaseFragmentActivity {
         bundle.putString("title", title);
         fragment.setArguments(bundle);
 
-        e.k.a.a transaction
-                = new e.k.a.a((j_2) fragmentManager);
-        transaction.g(R.id.container,fragment,"categoryFragment");
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container,fragment,"categoryFragment");
+        transaction.commit();
 
 
     }

@@ -3,9 +3,8 @@ package tr.brirovex.istanbul.farmasi.app.tab.quick;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-
-import e.k.a.i_2;
-import e.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.quickorder.QuickOrderFragment;
@@ -15,7 +14,7 @@ import tr.brirovex.istanbul.farmasi.R;
 
 public class PARENT_QUICK extends BaseFragmentActivity {
 
-    public static i_2 fragmentManager;
+    public static FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -24,7 +23,7 @@ public class PARENT_QUICK extends BaseFragmentActivity {
         setContentView(R.layout.z_fragment_container);
 
 
-		fragmentManager = n();
+		fragmentManager = getSupportFragmentManager();
 
 		final String title = getResources().getString(R.string.s_quick_order);
 
@@ -33,18 +32,17 @@ public class PARENT_QUICK extends BaseFragmentActivity {
         bundle.putString("title", title);
         fragment.setArguments(bundle);
 
-        e.k.a.a transaction
-                = new e.k.a.a((j_2) fragmentManager);
-        transaction.g(R.id.container,fragment,"quickOrderFragment");
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container,fragment,"quickOrderFragment");
+        transaction.commitAllowingStateLoss();
 
     }
 
     @Override
     public void onBackPressed() {
-        i_2 fragmentManager = n();
-        if (fragmentManager.b() > 0) {
-            fragmentManager.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
         } else {
             APP.tabHost.setCurrentTab(0);
         }

@@ -16,6 +16,33 @@ public class State {
     /** device id -> push token, from the intro request */
     public Map<String, String> devices = new HashMap<>();
 
+    // --- cart area: categories, products, the cart and the quick cart of each member ---
+    public List<Category> categories = new ArrayList<>();
+    public List<Product> products = new ArrayList<>();
+    /** member number -> cart lines */
+    public Map<String, List<CartLine>> carts = new HashMap<>();
+    /** member number ("" for a visitor not logged in) -> quick-order lines */
+    public Map<String, List<CartLine>> quickCarts = new HashMap<>();
+    /** suggestion groups shown under the cart */
+    public List<Suggestion> cartSuggestions = new ArrayList<>();
+    /** language code -> the empty cart's title and hint */
+    public Map<String, Text> cartEmpty = new HashMap<>();
+
+    public static class Category { public String id, name, image; public List<Category> subs = new ArrayList<>(); }
+    /** limit: the most of it one order may hold */
+    public static class Product { public String id, code, name, image, category; public double price; public int limit; }
+    public static class CartLine { public String product; public int count; public CartLine() {} public CartLine(String product, int count) { this.product = product; this.count = count; } }
+    public static class Suggestion { public String title; public List<String> products = new ArrayList<>(); }
+
+    public Product product(String id) {
+        return products.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
+    }
+
+    /** The member's lines in one of the cart maps, created empty on first use. */
+    public static List<CartLine> lines(Map<String, List<CartLine>> carts, String member) {
+        return carts.computeIfAbsent(member, k -> new ArrayList<>());
+    }
+
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
     public static class Text { public String title, text; }
     public static class Country { public String id, name, locale, currency, language, code, flag; public List<Language> languages = new ArrayList<>(); }

@@ -24,7 +24,6 @@ final class SupportApi {
         Backend.route("update_product_quantity_favorite.php", SupportApi::favoriteCount);
         Backend.route("remove_items_in_favorites.php", SupportApi::removeFavorite);
         Backend.route("send_favority_items_to_cart.php", SupportApi::favoritesToCart);
-        Backend.route("insert_items_to_chart.php", SupportApi::addToCart);
     }
 
     static String now() {
@@ -281,30 +280,13 @@ final class SupportApi {
     /** Adds count of the product to the member's cart; returns the number of products in it. */
     static int putInCart(String member, State.Product p, int count) {
         List<State.CartLine> cart = Backend.state().carts.computeIfAbsent(member, k -> new ArrayList<>());
-        State.CartLine line = cart.stream().filter(l -> l.code.equals(p.code)).findFirst().orElse(null);
+        State.CartLine line = CartApi.line(cart, p.id);
         if (line == null) {
-            line = new State.CartLine();
-            line.code = p.code;
-            line.name = p.name;
-            line.image = p.image;
-            line.currency = p.currency;
-            line.price = p.newPrice > 0 ? p.newPrice : p.price;
+            line = new State.CartLine(p, 0);
             cart.add(line);
         }
         line.count += count;
         return cart.stream().mapToInt(l -> l.count).sum();
-    }
-
-    /** param1 me, param2 product id, param3 count -> part1 OK/FAIL, part2 message, part3 products now in the cart */
-    static String addToCart(Req q) {
-        String me = me(q, 1);
-        if (me == null) return q.reply("FAIL", "Please log in to shop.", "");
-        State.Product p = Backend.state().product(q.p(2));
-        int count = number(q.p(3), 0);
-        if (p == null) return q.reply("FAIL", "This product cannot be found.", "");
-        if (count < 1) return q.reply("FAIL", "The quantity must be at least 1.", "");
-        int inCart = putInCart(me, p, count);
-        return q.reply("OK", p.name + " is in your cart.", String.valueOf(inCart));
     }
 
     /** param1 me -> part1 OK/FAIL, part2 message: every favourite goes into the cart with its count */

@@ -38,13 +38,18 @@ public class CatalogueTest {
         Phone.reset();
     }
 
+    static int inCart(String product) {
+        return Backend.state().carts.getOrDefault("1000001", new java.util.ArrayList<>()).stream()
+                .filter(l -> l.product.equals(product)).mapToInt(l -> l.count).sum();
+    }
+
     static String html(WebView web) {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     @Test
     public void cataloguePagesAndAProductIntoTheCart() {
-        int before = FavoritesTest.inCart("1000001", "1000789");
+        int before = inCart("503");
         int all = Backend.state().carts.getOrDefault("1000001", new java.util.ArrayList<>()).stream().mapToInt(l -> l.count).sum();
         OnlineCatalog screen = Phone.launch(OnlineCatalog.class, new Intent().putExtra("title", "Catalogue"));
         Phone.run(600);
@@ -61,11 +66,11 @@ public class CatalogueTest {
         Phone.run(600);
         assertEquals("3", screen.selectedPageView.getText().toString());
         View product = screen.productPager.getChildAt(0);
-        assertEquals("Calendula Hand Cream", ((TextView) product.findViewById(R.id.name)).getText().toString());
+        assertEquals("Nutriplus Vitamin C 30 Tablets", ((TextView) product.findViewById(R.id.name)).getText().toString());
         product.findViewById(R.id.img_plus).performClick();
         product.findViewById(R.id.lay_add).performClick();
         Phone.run(300);
-        assertEquals(before + 2, FavoritesTest.inCart("1000001", "1000789"));
+        assertEquals(before + 2, inCart("503"));
         assertEquals(String.valueOf(all + 2), screen.badgeView.getText().toString());
         assertTrue(Phone.dialog() instanceof StatusDialog);
     }

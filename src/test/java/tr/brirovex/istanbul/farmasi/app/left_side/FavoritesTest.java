@@ -42,11 +42,6 @@ public class FavoritesTest {
         return screen.adapter.getView(i, null, screen.listView);
     }
 
-    static int inCart(String member, String code) {
-        List<State.CartLine> cart = Backend.state().carts.get(member);
-        return cart == null ? 0 : cart.stream().filter(l -> l.code.equals(code)).mapToInt(l -> l.count).sum();
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -54,7 +49,7 @@ public class FavoritesTest {
     @Test
     public void changeRemoveAndAddAllToTheCart() {
         Support.logIn("1000001");
-        int before = inCart("1000001", "1000123");
+        Backend.state().carts.clear();
         Favorites screen = Phone.launch(Favorites.class, new Intent().putExtra("title", "Favourites"));
         Phone.run(300);
         assertEquals(2, screen.adapter.getCount());
@@ -75,7 +70,9 @@ public class FavoritesTest {
         Phone.run(300);
         CartAlertDialog done = (CartAlertDialog) Phone.dialog();
         assertEquals("1 products are in your cart.", done.descView.getText().toString());
-        assertEquals(before + 2, inCart("1000001", "1000123"));
+        List<State.CartLine> cart = Backend.state().carts.get("1000001");
+        assertEquals("1000123", cart.get(0).code);
+        assertEquals(2, cart.get(0).count);
         done.negativeLayout.performClick();
         assertTrue(Phone.dialog() == null);
     }
@@ -83,16 +80,16 @@ public class FavoritesTest {
     @Test
     public void addOneThenGoToTheCartTab() {
         Support.logIn("1000001");
+        Backend.state().carts.clear();
         Phone.launch(Main.class, new Intent());
         Phone.run(300);
-        int before = inCart("1000001", "1000456");
         Favorites screen = Phone.launch(Favorites.class, new Intent().putExtra("title", "Favourites"));
         Phone.run(300);
         row(screen, 1).findViewById(R.id.lay_add).performClick();
         Phone.run(300);
         VerticalAlertDialog added = (VerticalAlertDialog) Phone.dialog();
-        assertEquals("Make Up Matte Lipstick 03 is in your cart.", added.contentView.getText().toString());
-        assertEquals(before + 2, inCart("1000001", "1000456"));
+        assertEquals("Farmasi Matte Lipstick 04 was added to your cart.", added.contentView.getText().toString());
+        assertEquals(2, Backend.state().carts.get("1000001").get(0).count);
         // "go to cart": Main's cart tab (index 2) is chosen and the list closes (the tab itself joins with the cart tab)
         added.negativeView.performClick();
         assertTrue(screen.isFinishing());

@@ -23,6 +23,9 @@ public class State {
     public static class Slide { public String title, text, image, background; }
     public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined; }
 
+    // account area: password resets sent (member numbers)
+    public List<String> passwordResets = new ArrayList<>();
+
     /** A new session for the member, as a login makes it; returns its access_token. */
     public String login(String number) {
         String token = UUID.randomUUID().toString();

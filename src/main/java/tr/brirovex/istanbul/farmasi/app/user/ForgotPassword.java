@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
+import androidx.core.util.Pair;
+
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -20,7 +22,7 @@ import org.w3c.dom.NodeList;
 
 import app.network.LoadingDialog;
 import app.core.screen.common.ui.BaseFragmentActivity;
-import util.network.http.api.ApiClient;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -97,15 +99,15 @@ public class ForgotPassword extends BaseFragmentActivity {
 		@Override
 		public Object doInBackground(Object[] arg0) {
 			String result = "false";
-			ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
-			nameValuePairs.add(new e.g.i.b("access_token"
+			ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
+			nameValuePairs.add(new Pair<>("access_token"
 							,APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-			nameValuePairs.add(new e.g.i.b(APP.defaultText1,APP.defaultText2));
-			nameValuePairs.add(new e.g.i.b("param1",APP.encrypt(enteredNumber)));
-			nameValuePairs.add(new e.g.i.b("param2",APP.encrypt("A")));
-			StringBuilder builder = ApiClient.appendParam(nameValuePairs
-					,new e.g.i.b<>("param3",APP.encrypt(APP.country.getCode())));
-			String response = ApiClient.request(builder,"https://store.example/shop/mobil"
+			nameValuePairs.add(new Pair<>(APP.defaultText1,APP.defaultText2));
+			nameValuePairs.add(new Pair<>("param1",APP.encrypt(enteredNumber)));
+			nameValuePairs.add(new Pair<>("param2",APP.encrypt("A")));
+			StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameValuePairs
+					,new Pair<>("param3",APP.encrypt(APP.country.getCode())));
+			String response = ApiClient.postRequest(builder,"https://store.example/shop/mobil"
 							,"/account_panel/password_recovery.php",nameValuePairs);
 			if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
 				try {

@@ -25,6 +25,7 @@ public final class Backend {
     public interface Handler { String handle(Req q) throws Exception; }
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
+    private static final Map<String, java.util.function.Supplier<byte[]>> DOCUMENTS = new ConcurrentHashMap<>();
     private static HttpsServer server;
     private static State state;
 
@@ -32,6 +33,9 @@ public final class Backend {
         StartApi.register();
         AccountApi.register();
     }
+
+    /** Serves a document (e.g. a PDF the app downloads with a plain GET) at paths ending in /name. */
+    public static void document(String name, java.util.function.Supplier<byte[]> content) { DOCUMENTS.put(name, content); }
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */
     public static void route(String name, Handler h) { ROUTES.put(name, h); }
@@ -78,13 +82,28 @@ public final class Backend {
 
     private static void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if ("GET".equals(ex.getRequestMethod()) && DOCUMENTS.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+            byte[] doc = DOCUMENTS.get(path.substring(path.lastIndexOf('/') + 1)).get();
+            ex.getResponseHeaders().set("Content-Type", "application/pdf");
+            ex.sendResponseHeaders(200, doc.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(doc); }
+            return;
+        }
         Handler h = ROUTES.get(path.substring(path.lastIndexOf('/') + 1));
         int code = 200;
         String body = "";
         if (h == null) code = 404;
         else try {
-            Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            if (KEY_VALUE.equals(f.get(KEY_NAME))) synchronized (Backend.class) { body = h.handle(new Req(ex, f)); }
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, byte[]> files = new HashMap<>();
+            Map<String, String> f = type != null && type.startsWith("multipart/form-data")
+                    ? multipart(raw, type.substring(type.indexOf("boundary=") + 9), files) : form(new String(raw, StandardCharsets.UTF_8));
+            if (KEY_VALUE.equals(f.get(KEY_NAME))) synchronized (Backend.class) {
+                Req q = new Req(ex, f);
+                q.files.putAll(files);
+                body = h.handle(q);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
@@ -106,6 +125,24 @@ public final class Backend {
         return m;
     }
 
+    /** A multipart/form-data body: text parts as fields, file parts (those with a filename) into files. */
+    static Map<String, String> multipart(byte[] body, String boundary, Map<String, byte[]> files) {
+        Map<String, String> m = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            String head = part.substring(0, end);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("(?<![a-z])name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            String value = part.substring(end + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (head.contains("filename=")) files.put(name.group(1), bytes);
+            else m.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+        }
+        return m;
+    }
+
     /** One request: form fields, the access token and its session. */
     public static final class Req {
         public final HttpExchange ex;
@@ -115,6 +152,8 @@ public final class Backend {
         public final String member;
         /** An access token was sent that is no live session: the reply's token is LOGOUT. */
         public final boolean dead;
+        /** Uploaded files of a multipart request, by part name. */
+        public final Map<String, byte[]> files = new HashMap<>();
         /** Token to send back (e.g. a new session's); "" = none. */
         public String keep = "";
 

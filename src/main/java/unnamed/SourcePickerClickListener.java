@@ -2,7 +2,10 @@ package unnamed;
 
 import android.view.View;
 
-import e.b.c.g_2;
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.dhaval2404.imagepicker.constant.ImageProvider;
+import com.github.dhaval2404.imagepicker.listener.ResultListener;
 
 public final class SourcePickerClickListener implements View.OnClickListener {
 
@@ -22,12 +25,12 @@ public final class SourcePickerClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                ((h.e.d.a.d.a) this.picker).a(h.e.d.a.c.a.CAMERA);
-                ((g_2) this.dialog).dismiss();
+                ((ResultListener<ImageProvider>) this.picker).onResult(ImageProvider.CAMERA);
+                ((AlertDialog) this.dialog).dismiss();
                 break;
             case 1:
-                ((h.e.d.a.d.a) this.picker).a(h.e.d.a.c.a.GALLERY);
-                ((g_2) this.dialog).dismiss();
+                ((ResultListener<ImageProvider>) this.picker).onResult(ImageProvider.GALLERY);
+                ((AlertDialog) this.dialog).dismiss();
                 break;
             default:
                 throw null;

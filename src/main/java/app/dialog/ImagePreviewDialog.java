@@ -43,6 +43,10 @@ public class ImagePreviewDialog extends Dialog {
     public final SaveCallback errorCallback = new SaveCallback() {
         @Override
         public void onSuccess(Uri uri) {
+            if (progressDialog != null)
+                progressDialog.dismiss();
+            imageUri = uri;
+            dismiss();
         }
 
         @Override

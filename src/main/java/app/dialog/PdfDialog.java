@@ -101,6 +101,7 @@ public class PdfDialog extends Dialog  {
 
 
     public class PdfLoadTask extends AsyncTask<String, Integer, InputStream> {
+        public final PdfDialog dialog = PdfDialog.this;
 
         /**
          * The system calls this to perform work in a worker thread and

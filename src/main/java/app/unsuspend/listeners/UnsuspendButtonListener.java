@@ -19,16 +19,16 @@ public final class UnsuspendButtonListener implements View.OnClickListener {
             {
 
                 entrepreneur.loadingDialog.show();
-                entrepreneur.new UnsuspendTask(null).execute(new String[0]);
+                entrepreneur.new MemberDetailsTask().execute(new String[0]);
             }
             else
             {
-                APP.showMessage(entrepreneur.activity, 2, entrepreneur.getString(R.string.s_please_enter_x, entrepreneur.getString(R.string.s_phone_number)));
+                APP.showStatus(entrepreneur.activity, 2, entrepreneur.getString(R.string.s_please_enter_x, entrepreneur.getString(R.string.s_phone_number)));
             }
         }
         else
         {
-            APP.showMessage(entrepreneur.activity, 2, entrepreneur.getString(R.string.s_please_enter_x, entrepreneur.getString(R.string.s_enter_tc_no_consutant_or_name)));
+            APP.showStatus(entrepreneur.activity, 2, entrepreneur.getString(R.string.s_please_enter_x, entrepreneur.getString(R.string.s_enter_tc_no_consutant_or_name)));
         }
     }
 

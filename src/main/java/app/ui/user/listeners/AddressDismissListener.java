@@ -27,12 +27,12 @@ public class AddressDismissListener implements DialogInterface.OnDismissListener
         int ind = listDialog.selectedIndex;
         if (ind>-1)
         {
-            holder.outer.dropdown8Value = holder.outer.cities.get(ind).optionText;
-            holder.outer.dropdown8Text = holder.outer.cities.get(ind).optionValue;
+            holder.outer.dropdown8Value = holder.outer.cities.get(ind).reviewer;
+            holder.outer.dropdown8Text = holder.outer.cities.get(ind).reviewText;
             Survey field = holder.outer.accountFields.get(holder.outer.selectedFieldIndex);
             field.surveyId = holder.outer.dropdown8Text;
             holder.outer.accountFields.set(holder.outer.selectedFieldIndex, field);
-            holder.outer.optionLabels = new ArrayList<>(Arrays.asList(holder.outer.cities.get(ind).optionHint.split("\\[-\\]")));
+            holder.outer.optionLabels = new ArrayList<>(Arrays.asList(holder.outer.cities.get(ind).reviewDate.split("\\[-\\]")));
             NewUser.rebuildAccountFields(holder.outer);
         }
 

@@ -24,10 +24,10 @@ public class DistrictDismissListener implements DialogInterface.OnDismissListene
         if (ind>-1)
         {
             holder.outer.selectedRegion = holder.outer.regions.get(ind);
-            holder.outer.regionCode = holder.outer.regions.get(ind).optionText;
-            holder.outer.defaultCode = holder.outer.regions.get(ind).optionValue;
+            holder.outer.regionCode = holder.outer.regions.get(ind).slotValue;
+            holder.outer.regionText = holder.outer.regions.get(ind).slotName;
             Survey field = holder.outer.accountFields.get(holder.outer.selectedFieldIndex);
-            field.surveyId = holder.outer.defaultCode;
+            field.surveyId = holder.outer.regionText;
             holder.outer.accountFields.set(holder.outer.selectedFieldIndex, field);
             NewUser.rebuildAccountFields(holder.outer);
         }

@@ -25,7 +25,7 @@ public class FlagToggleClickListener implements View.OnClickListener {
         NewUser.rebuildAccountSwitches(user);
         if (accSwitch.enabled && !accSwitch.pdfUrl.contentEquals(""))
         {
-            new PdfDialog(user.activity, "", accSwitch.title, false);
+            new PdfDialog(user.activity, accSwitch.title, accSwitch.pdfUrl, false);
         }
     }
 

@@ -37,13 +37,13 @@ public class NewUserFieldClickListener implements View.OnClickListener{
             user.loadMode = 0;
             user.dropdown8Value = "";
             user.regionCode = "";
-            user.defaultCode = "";
+            user.regionText = "";
             user.optionLabels = new ArrayList<String>();
             user.dropdown10Text = "";
             user.dropdown8Text = "";
             final ArrayList<String> labels = new ArrayList<>();
             for (int i=0; i< user.countries.size(); i++)
-                labels.add(user.countries.get(i).optionValue);
+                labels.add(user.countries.get(i).pathName);
             final SelectionDialog dialog = new SelectionDialog(user.activity, labels, user.passwordLabel, 0);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -52,7 +52,7 @@ public class NewUserFieldClickListener implements View.OnClickListener{
                     if (index>-1) {
                         user.selectedCountry = user.countries.get(index);
                         Survey field = user.accountFields.get(user.selectedFieldIndex);
-                        field.surveyId = user.selectedCountry.optionValue;
+                        field.surveyId = user.selectedCountry.pathName;
                         user.accountFields.set(user.selectedFieldIndex, field);
                         NewUser.rebuildAccountFields(user);
                     }
@@ -64,7 +64,7 @@ public class NewUserFieldClickListener implements View.OnClickListener{
             user.passwordLabel = field.surveyTitle.replaceAll("\\*", "");
             user.loadMode = 3;
             user.regionCode = "";
-            user.defaultCode = "";
+            user.regionText = "";
             user.optionLabels = new ArrayList<String>();
             user.dropdown10Text = "";
             user.dropdown8Text = "";

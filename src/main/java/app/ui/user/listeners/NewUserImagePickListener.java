@@ -1,8 +1,12 @@
 package app.ui.user.listeners;
 
+import com.baoyz.actionsheet.ActionSheet;
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.constant.ImageProvider;
+
 import tr.brirovex.istanbul.farmasi.app.user.NewUser;
 
-public class NewUserImagePickListener implements h.b.a.c.b {
+public class NewUserImagePickListener implements ActionSheet.ActionSheetListener {
 
     public final NewUser user;
 
@@ -11,30 +15,29 @@ public class NewUserImagePickListener implements h.b.a.c.b {
     }
 
     @Override
-    public void a(h.b.a.c fragment, int position) {
-        h.e.d.a.b picker;
+    public void onOtherButtonClick(ActionSheet fragment, int position) {
+        ImagePicker.Builder picker;
         switch(position) {
             case 0:
-                picker = new h.e.d.a.b(user.activity);
-                picker.a_4 = h.e.d.a.c.a.CAMERA;
+                picker = new ImagePicker.Builder(user.activity);
+                picker.provider(ImageProvider.CAMERA);
                 break;
             case 1:
-                picker = new h.e.d.a.b(user.activity);
-                picker.a_4 = h.e.d.a.c.a.GALLERY;
+                picker = new ImagePicker.Builder(user.activity);
+                picker.provider(ImageProvider.GALLERY);
                 break;
             default:
                 return;
         }
 
-        picker.e = true;
-        picker.a(1024);
-        picker.f = 1080;
-        picker.g = 1080;
-        picker.b();
+        picker.crop();
+        picker.compress(1024);
+        picker.maxResultSize(1080, 1080);
+        picker.start();
     }
 
     @Override
-    public void b(h.b.a.c fragment, boolean byUser) {
+    public void onDismiss(ActionSheet fragment, boolean byUser) {
 
     }
 

@@ -1,8 +1,12 @@
 package app.ui.user.listeners;
 
+import com.baoyz.actionsheet.ActionSheet;
+import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.github.dhaval2404.imagepicker.constant.ImageProvider;
+
 import tr.brirovex.istanbul.farmasi.app.user.UpdateProfile;
 
-public class ProfileImagePickListener implements h.b.a.c.b {
+public class ProfileImagePickListener implements ActionSheet.ActionSheetListener {
 
     public final UpdateProfile profile;
 
@@ -12,33 +16,30 @@ public class ProfileImagePickListener implements h.b.a.c.b {
     }
 
     @Override
-    public void a(h.b.a.c fragment, int position) {
-        h.e.d.a.b picker = null;
+    public void onOtherButtonClick(ActionSheet fragment, int position) {
+        ImagePicker.Builder picker = null;
         switch (position)
         {
             case 0:
-                picker = new h.e.d.a.b(profile.activity);
-                picker.a_4 = h.e.d.a.c.a.CAMERA;
+                picker = new ImagePicker.Builder(profile.activity);
+                picker.provider(ImageProvider.CAMERA);
                 break;
             case 1:
-                picker = new h.e.d.a.b(profile.activity);
-                picker.a_4 = h.e.d.a.c.a.GALLERY;
+                picker = new ImagePicker.Builder(profile.activity);
+                picker.provider(ImageProvider.GALLERY);
                 break;
             default:
                 return;
         }
 
-        picker.c_3 = 1.0F;
-        picker.d = 1.0F;
-        picker.e = true;
-        picker.a(1024);
-        picker.f = 144;
-        picker.g = 144;
-        picker.b();
+        picker.crop(1.0F, 1.0F);
+        picker.compress(1024);
+        picker.maxResultSize(144, 144);
+        picker.start();
     }
 
     @Override
-    public void b(h.b.a.c fragment, boolean byUser) {
+    public void onDismiss(ActionSheet fragment, boolean byUser) {
 
     }
 

@@ -28,13 +28,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baoyz.actionsheet.ActionSheet;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.multilevelview.MultiLevelAdapter;
 import com.multilevelview.MultiLevelRecyclerView;
+import com.multilevelview.models.RecyclerViewItem;
+import com.permission.helper.PermissionCallback;
 
 import app.dialog.ImagePreviewDialog;
 import app.dialog.SelectionDialog;
@@ -119,6 +126,7 @@ public class NewUser extends BaseFragmentActivity{
             sponsorNumber = "", referralNote = "", sponsorId = "", taxNumber = "", secondaryPhone = "", countryId = "",
             regionId = "", countryName = "", dropdown8Id = "", dropdown10Id = "";
     public String callType = "1";
+    public String selectedGender = "";
     public int selectedFieldIndex = -1;
 
     private void init() {
@@ -182,7 +190,7 @@ public class NewUser extends BaseFragmentActivity{
         switchContainer = findViewById(R.id.lay_main2);
         memberList = findViewById( R.id.list );
         memberList.setLayoutManager( new LinearLayoutManager( this, LinearLayoutManager.VERTICAL, false ) );
-        memberList.f();
+        memberList.removeItemClickListeners();
 
         photoView = findViewById(R.id.img);
         photoView.setOnClickListener(new View.OnClickListener() {
@@ -191,19 +199,19 @@ public class NewUser extends BaseFragmentActivity{
                 if (hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showPhotoPicker(NewUser.this);
                 } else {
-                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new h.p.a.b() {
+                    requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionCallback() {
                         @Override
-                        public void a() {
+                        public void onDenied() {
                             Toast.makeText(activity, getString(R.string.s_you_should_give_necessary_permission), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
-                        public void b() {
+                        public void onGranted() {
                             showPhotoPicker(NewUser.this);
                         }
 
                         @Override
-                        public void c() {
+                        public void onPermanentlyDenied() {
                             Toast.makeText(activity, getString(R.string.s_you_should_give_necessary_permission), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -261,7 +269,7 @@ public class NewUser extends BaseFragmentActivity{
                         countryId = selectedCountry.pathId;
                         countryName = selectedCountry.pathName;
                     } else if (survey.endDate.contentEquals("27")) {
-                        regionId = selectedRegion.slotId;
+                        regionId = selectedRegion.slotValue;
                     } else if (survey.endDate.contentEquals("8")) {
                         dropdown8Id = dropdown8Value;
                     } else if (survey.endDate.contentEquals("10")) {
@@ -345,21 +353,18 @@ public class NewUser extends BaseFragmentActivity{
     }
 
     public static void showPhotoPicker(NewUser global) {
-        e.k.a.i_2 fragmentManager = global.n();
+        FragmentManager fragmentManager = global.getSupportFragmentManager();
         String cancelTitle = global.getString( R.string.s_cancel );
         String[] itemList = new String[] {global.getString(R.string.s_camera), global.getString(R.string.s_photo_gallery)};
         NewUserImagePickListener pickListener = new NewUserImagePickListener( global );
-        String name = h.b.a.c.class.getName();
+        String name = ActionSheet.class.getName();
         Bundle bundle = new Bundle();
         bundle.putString("cancel_button_title", cancelTitle);
         bundle.putStringArray("other_button_titles", itemList);
         bundle.putBoolean("cancelable_ontouchoutside", true);
-        h.b.a.c actionSheet = (h.b.a.c) Fragment.F(global.activity, name, bundle);
-        actionSheet.d0 = pickListener;
-        if (actionSheet.c0 && !((e.k.a.j_2) fragmentManager).F) {
-            actionSheet.c0 = false;
-            new Handler().post(new h.b.a.a(actionSheet, fragmentManager, "actionSheet"));
-        }
+        ActionSheet actionSheet = (ActionSheet) Fragment.instantiate(global.activity, name, bundle);
+        actionSheet.setActionSheetListener(pickListener);
+        actionSheet.show(fragmentManager, "actionSheet");
     }
 
     public static void rebuildAccountFields(NewUser global) {
@@ -526,7 +531,7 @@ public class NewUser extends BaseFragmentActivity{
                 }
                 member.requestId = variable;
                 if (jObj.has("Objects") && jObj.getJSONArray("Objects").length() > 0) {
-                    member.j = (List<h.k.d.a>) parseMembers( jObj.getJSONArray("Objects"), depth + 1 );
+                    member.addChildren((List<RecyclerViewItem>) parseMembers( jObj.getJSONArray("Objects"), depth + 1 ));
                 }
 
                 members.add(member);
@@ -555,7 +560,7 @@ public class NewUser extends BaseFragmentActivity{
                     photoView.setVisibility( View.VISIBLE );
                     photoUri = v.imageUri;
                     photoPath = result;
-                    photoFileName = v.fileName;
+                    photoFileName = v.outputPath;
                 }
             }
         });
@@ -566,14 +571,14 @@ public class NewUser extends BaseFragmentActivity{
 
         @Override
         protected String doInBackground(String... params) {
-            ArrayList<e.g.i.b<String, String>> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add( new e.g.i.b<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
-            nameValuePairs.add( new e.g.i.b<>( APP.defaultText1, APP.defaultText2 ) );
-            nameValuePairs.add( new e.g.i.b<>( "param1", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param2", APP.encrypt( selectedMember.consultantNo ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param3", APP.encrypt( APP.country.pathCode ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param4", APP.encrypt( APP.country.getKey() ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param5", APP.encrypt( "A" ) ) );
+            ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add( new Pair<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
+            nameValuePairs.add( new Pair<>( APP.defaultText1, APP.defaultText2 ) );
+            nameValuePairs.add( new Pair<>( "param1", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : "" ) ) );
+            nameValuePairs.add( new Pair<>( "param2", APP.encrypt( selectedMember.consultantNo ) ) );
+            nameValuePairs.add( new Pair<>( "param3", APP.encrypt( APP.country.getCode() ) ) );
+            nameValuePairs.add( new Pair<>( "param4", APP.encrypt( APP.country.getTitle() ) ) );
+            nameValuePairs.add( new Pair<>( "param5", APP.encrypt( "A" ) ) );
 
             Document document;
             String url = "https://backend.example/app/mobil" +  "/get_team_member_detail_list.php";
@@ -636,7 +641,7 @@ public class NewUser extends BaseFragmentActivity{
         public final List<?> parseSubMembers(JSONObject jsonObject) {
             try {
                 if (jsonObject.has("Objects") && jsonObject.getJSONArray("Objects").length() > 0) {
-                    selectedMember.j = (List<h.k.d.a>) parseMembers( jsonObject.getJSONArray("Objects"), selectedMember.k + 1 );
+                    selectedMember.addChildren((List<RecyclerViewItem>) parseMembers( jsonObject.getJSONArray("Objects"), selectedMember.getLevel() + 1 ));
                 }
                 teamMembers.set(selectedMemberIndex, selectedMember);
             } catch (Exception e) {
@@ -647,18 +652,18 @@ public class NewUser extends BaseFragmentActivity{
 
         @Override
         protected String doInBackground(String... params) {
-            ArrayList<e.g.i.b<String, String>> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add( new e.g.i.b<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
-            nameValuePairs.add( new e.g.i.b<>( APP.defaultText1, APP.defaultText2 ) );
-            nameValuePairs.add( new e.g.i.b<>( "param1", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param2", APP.encrypt( selectedMember.consultantNo ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param3", APP.encrypt( "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param4", APP.encrypt( "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param5", APP.encrypt( "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param6", APP.encrypt( APP.country.pathId ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param7", APP.encrypt( APP.country.getKey() ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param8", APP.encrypt( "A" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param9", APP.encrypt( memberQuery ) ) );
+            ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add( new Pair<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
+            nameValuePairs.add( new Pair<>( APP.defaultText1, APP.defaultText2 ) );
+            nameValuePairs.add( new Pair<>( "param1", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : "" ) ) );
+            nameValuePairs.add( new Pair<>( "param2", APP.encrypt( selectedMember.consultantNo ) ) );
+            nameValuePairs.add( new Pair<>( "param3", APP.encrypt( "" ) ) );
+            nameValuePairs.add( new Pair<>( "param4", APP.encrypt( "" ) ) );
+            nameValuePairs.add( new Pair<>( "param5", APP.encrypt( "" ) ) );
+            nameValuePairs.add( new Pair<>( "param6", APP.encrypt( APP.country.pathId ) ) );
+            nameValuePairs.add( new Pair<>( "param7", APP.encrypt( APP.country.getTitle() ) ) );
+            nameValuePairs.add( new Pair<>( "param8", APP.encrypt( "A" ) ) );
+            nameValuePairs.add( new Pair<>( "param9", APP.encrypt( memberQuery ) ) );
 
             String data, url = "https://backend.example/app/mobil" +  "/get_team_member_data_sub_list.php";
             JSONObject jsonObject;
@@ -702,21 +707,21 @@ public class NewUser extends BaseFragmentActivity{
                 startActivity( intent );
             } else if (resultCode.contentEquals( "true" )) {
                 visibleMembers = teamMembers;
-                memberList.h( selectedMemberIndex );
+                memberList.toggleItemsGroup( selectedMemberIndex );
             } else {
                 APP.showStatus(NewUser.this.activity, 1, NewUser.this.getResources().getString( R.string.s_unexpected_connection_error_has_occured ) );
             }
         }
     }
 
-    public class TeamMemberAdapter extends h.k.a {
+    public class TeamMemberAdapter extends MultiLevelAdapter {
         public MemberViewHolder holder;
         public TeamMember member;
         public Context context;
         public MultiLevelRecyclerView recyclerView;
 
         @Override
-        public void d(RecyclerView.d0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             holder = (MemberViewHolder) viewHolder;
             member = visibleMembers.get(position);
 
@@ -724,11 +729,11 @@ public class NewUser extends BaseFragmentActivity{
             holder.numberView.setText( member.consultantNo );
             holder.point1View.setText( "P:" + member.personalPoints );
             holder.point2View.setText( "G:" + member.groupPoints );
-            Drawable wrappedDrawable = e.g.b.f_2.d0(holder.backImage.getBackground());
-            e.g.b.f_2.X(wrappedDrawable, Color.parseColor( member.color ) );
+            Drawable wrappedDrawable = DrawableCompat.wrap(holder.backImage.getBackground());
+            DrawableCompat.setTint(wrappedDrawable, Color.parseColor( member.color ) );
             holder.backImage.setBackground( wrappedDrawable );
             if (member.hasSubMembers.contentEquals( "1" )) {
-                holder.backImage.setImageResource( member.m ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2 );
+                holder.backImage.setImageResource( member.isExpanded() ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2 );
             } else {
                 holder.backImage.setImageResource( 0 );
             }
@@ -740,21 +745,21 @@ public class NewUser extends BaseFragmentActivity{
 
             // Indent the row by its level in the member tree
             float logicalDensity = context.getResources().getDisplayMetrics().density;
-            ((ViewGroup.MarginLayoutParams) holder.frontLayout.getLayoutParams()).leftMargin = (int) (c.get(position).k * 20 * logicalDensity + 0.5f);
+            ((ViewGroup.MarginLayoutParams) holder.frontLayout.getLayoutParams()).leftMargin = (int) (getRecyclerViewItemList().get(position).getLevel() * 20 * logicalDensity + 0.5f);
         }
 
         public TeamMemberAdapter(Context context, MultiLevelRecyclerView g) {
-            super(visibleMembers);
+            super((List) visibleMembers);
             this.context = context;
             recyclerView = g;
         }
 
         @Override
-        public RecyclerView.d0 e(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return new MemberViewHolder(LayoutInflater.from( viewGroup.getContext() ).inflate( R.layout.c_item_team_management2, viewGroup, false ));
         }
 
-        public class MemberViewHolder extends RecyclerView.d0 {
+        public class MemberViewHolder extends RecyclerView.ViewHolder {
             public TextView nameView, numberView, point1View, point2View, orderView, detailView;
             public ImageView backImage, openButton, selectButton;
             public LinearLayout frontLayout;
@@ -779,28 +784,28 @@ public class NewUser extends BaseFragmentActivity{
                 selectButton = view.findViewById( R.id.img_select );
                 selectButton.setVisibility( View.VISIBLE );
 
-                swipeLayout = a.findViewById(R.id.swipe_layout);
-                frontLayoutView = a.findViewById(R.id.front_layout);
-                a.findViewById(R.id.delete_layout);
+                swipeLayout = itemView.findViewById(R.id.swipe_layout);
+                frontLayoutView = itemView.findViewById(R.id.front_layout);
+                itemView.findViewById(R.id.delete_layout);
 
                 selectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (NewUser.this.selectedSponsor == visibleMembers.get(e())) {
+                        if (NewUser.this.selectedSponsor == visibleMembers.get(getAdapterPosition())) {
                             NewUser.this.selectedSponsor = null;
                         } else {
-                            NewUser.this.selectedSponsor = visibleMembers.get(e());
+                            NewUser.this.selectedSponsor = visibleMembers.get(getAdapterPosition());
                         }
-                        TeamMemberAdapter.this.a.b();
+                        TeamMemberAdapter.this.notifyDataSetChanged();
                     }
                 });
                 openButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (swipeLayout.f()) {
-                            swipeLayout.e( true );
+                        if (swipeLayout.isOpened()) {
+                            swipeLayout.close( true );
                         } else {
-                            swipeLayout.g( true );
+                            swipeLayout.open( true );
                         }
                     }
                 });
@@ -808,7 +813,7 @@ public class NewUser extends BaseFragmentActivity{
                 orderView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TeamMember member = visibleMembers.get(e());
+                        TeamMember member = visibleMembers.get(getAdapterPosition());
                         startActivity( new Intent( activity, TeamManagementOrder.class ).putExtra( "title", getString( R.string.s_orders )).putExtra( "member_id", member.customerId ) );
                     }
                 });
@@ -816,7 +821,7 @@ public class NewUser extends BaseFragmentActivity{
                 detailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        selectedMember = visibleMembers.get(e());
+                        selectedMember = visibleMembers.get(getAdapterPosition());
                         NewUser.this.loadingDialog.show();
                         new MemberDetailTask().execute();
                     }
@@ -825,31 +830,31 @@ public class NewUser extends BaseFragmentActivity{
                 frontLayoutView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (visibleMembers.get(e()).hasSubMembers.contentEquals( "1" )) {
-                            if (visibleMembers.get(e()).m) {
-                                recyclerView.h(e());
+                        if (visibleMembers.get(getAdapterPosition()).hasSubMembers.contentEquals( "1" )) {
+                            if (visibleMembers.get(getAdapterPosition()).isExpanded()) {
+                                recyclerView.toggleItemsGroup(getAdapterPosition());
                                 backImage.setImageResource( R.drawable.b_ic_plus2 );
                             } else {
                                 // Sub members are fetched from the server on first expand
-                                if (!visibleMembers.get(e()).a()) {
-                                    selectedMember = visibleMembers.get(e());
-                                    selectedMemberIndex = e();
+                                if (!visibleMembers.get(getAdapterPosition()).hasChildren()) {
+                                    selectedMember = visibleMembers.get(getAdapterPosition());
+                                    selectedMemberIndex = getAdapterPosition();
                                     NewUser.this.teamMembers = NewUser.this.visibleMembers;
-                                    TeamMember member = visibleMembers.get(e());
-                                    memberQuery = member.name + "[,]" + member.k + "[,][,]" + member.customerId + "[,]" + member.premiumStatus + "[,]" + member.color + "[,]" + member.consultantNo + "[,]" + member.instantLevel + "[,]" + member.personalPoints + "[,]" + member.groupPoints + "[,]" + member.firstGenerationCount + "[,]" + member.hasSubMembers + "[,]" + member.requestId;
+                                    TeamMember member = visibleMembers.get(getAdapterPosition());
+                                    memberQuery = member.name + "[,]" + member.getLevel() + "[,][,]" + member.customerId + "[,]" + member.premiumStatus + "[,]" + member.color + "[,]" + member.consultantNo + "[,]" + member.instantLevel + "[,]" + member.personalPoints + "[,]" + member.groupPoints + "[,]" + member.firstGenerationCount + "[,]" + member.hasSubMembers + "[,]" + member.requestId;
                                     NewUser.this.loadingDialog.show();
                                     new SubMemberListTask().execute();
 
                                 } else {
-                                    recyclerView.h(e());
+                                    recyclerView.toggleItemsGroup(getAdapterPosition());
                                     backImage.setImageResource( R.drawable.b_ic_minus2 );
                                 }
                             }
                         } else {
-                            if (swipeLayout.f()) {
-                                swipeLayout.e( true );
+                            if (swipeLayout.isOpened()) {
+                                swipeLayout.close( true );
                             } else {
-                                swipeLayout.g( true );
+                                swipeLayout.open( true );
                             }
 
                         }
@@ -865,17 +870,17 @@ public class NewUser extends BaseFragmentActivity{
         protected String doInBackground(String... params) {
             visibleMembers = new ArrayList<>();
             teamMembers = new ArrayList<>();
-            ArrayList<e.g.i.b<String, String>> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add( new e.g.i.b<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
-            nameValuePairs.add( new e.g.i.b<>( APP.defaultText1, APP.defaultText2 ) );
-            nameValuePairs.add( new e.g.i.b<>( "param1", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param2", APP.encrypt("") ) );
-            nameValuePairs.add( new e.g.i.b<>( "param3", APP.encrypt( "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param4", APP.encrypt( "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param5", APP.encrypt( "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param6", APP.encrypt( APP.country.pathId ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param7", APP.encrypt( APP.country.getKey() ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param8", APP.encrypt( "A" ) ) );
+            ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add( new Pair<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
+            nameValuePairs.add( new Pair<>( APP.defaultText1, APP.defaultText2 ) );
+            nameValuePairs.add( new Pair<>( "param1", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : "" ) ) );
+            nameValuePairs.add( new Pair<>( "param2", APP.encrypt("") ) );
+            nameValuePairs.add( new Pair<>( "param3", APP.encrypt( "" ) ) );
+            nameValuePairs.add( new Pair<>( "param4", APP.encrypt( "" ) ) );
+            nameValuePairs.add( new Pair<>( "param5", APP.encrypt( "" ) ) );
+            nameValuePairs.add( new Pair<>( "param6", APP.encrypt( APP.country.pathId ) ) );
+            nameValuePairs.add( new Pair<>( "param7", APP.encrypt( APP.country.getTitle() ) ) );
+            nameValuePairs.add( new Pair<>( "param8", APP.encrypt( "A" ) ) );
 
             String url = "https://backend.example/app/mobil" +  "/get_team_member_data_list.php";
             String result = "catch";
@@ -939,10 +944,10 @@ public class NewUser extends BaseFragmentActivity{
             c.addBytesPart( "param5", APP.encrypt( phoneNumber ) );
             c.addBytesPart( "param6", APP.encrypt( secondaryPhone ) );
             c.addBytesPart( "param7", APP.encrypt( taxNumber ) );
-            c.addBytesPart( "param8", APP.encrypt( APP.keyPart1 ) );
+            c.addBytesPart( "param8", APP.encrypt( APP.extraText1 ) );
             c.addBytesPart( "param9", APP.encrypt( "A" ) );
-            c.addBytesPart( "param10", APP.encrypt( APP.keyPart2 ) );
-            c.addBytesPart( "param11", APP.encrypt( APP.country.getKey() ) );
+            c.addBytesPart( "param10", APP.encrypt( APP.extraText2 ) );
+            c.addBytesPart( "param11", APP.encrypt( APP.country.getTitle() ) );
             c.addBytesPart( "param12", APP.encrypt( notifySms ) );
             c.addBytesPart( "param13", APP.encrypt( "" ) );
             c.addBytesPart( "param14", APP.encrypt( notifyEmail ) );
@@ -956,7 +961,7 @@ public class NewUser extends BaseFragmentActivity{
             c.addBytesPart( "param22", APP.encrypt( sponsorNumber ) );
             c.addBytesPart( "param23", APP.encrypt( "" ) );
             c.addBytesPart( "param24", APP.encrypt( referralNote ) );
-            c.addBytesPart( "param25", APP.encrypt( APP.currentUser != null ? APP.currentUser.getMemberId() : sponsorId ) );
+            c.addBytesPart( "param25", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : sponsorId ) );
             c.addBytesPart( "param26", APP.encrypt( referralCode ) );
             c.addBytesPart( "param27", APP.encrypt( notifyNewsletter ) );
             c.addBytesPart( "param28", APP.encrypt( regionId ) );
@@ -1026,6 +1031,7 @@ public class NewUser extends BaseFragmentActivity{
     }
 
     public class OptionListTask extends AsyncTask<String, Void, String> {
+        public final NewUser outer = NewUser.this;
 
         @Override
         protected String doInBackground(String... params) {
@@ -1034,30 +1040,30 @@ public class NewUser extends BaseFragmentActivity{
             } else if (loadMode == 3) {
                 regions = new ArrayList<>();
             }
-            ArrayList<e.g.i.b<String, String>> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add( new e.g.i.b<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
-            nameValuePairs.add( new e.g.i.b<>( APP.defaultText1, APP.defaultText2 ) );
+            ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add( new Pair<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
+            nameValuePairs.add( new Pair<>( APP.defaultText1, APP.defaultText2 ) );
             String data;
             // Mode 0 loads countries, 1 cities and 3 regions
             if (loadMode == 0) {
-                nameValuePairs.add( new e.g.i.b<>( "param1", APP.encrypt( "" ) ) );
-                nameValuePairs.add( new e.g.i.b<>( "param2", APP.encrypt( "A" ) ) );
-                nameValuePairs.add( new e.g.i.b<>( "param3", APP.encrypt( APP.languageId ) ) );
+                nameValuePairs.add( new Pair<>( "param1", APP.encrypt( "" ) ) );
+                nameValuePairs.add( new Pair<>( "param2", APP.encrypt( "A" ) ) );
+                nameValuePairs.add( new Pair<>( "param3", APP.encrypt( APP.languageId ) ) );
                 data = APP.postForm( nameValuePairs, "https://backend.example/app/mobil" + "/account_panel/get_country_data_list.php" );
             } else if (loadMode == 1) {
-                nameValuePairs.add( new e.g.i.b<>( "param1", APP.encrypt( selectedCountry.pathId ) ) );
-                nameValuePairs.add( new e.g.i.b<>( "param2", APP.encrypt( selectedCountry.getKey() ) ) );
-                nameValuePairs.add( new e.g.i.b<>( "param3", APP.encrypt( "A" ) ) );
+                nameValuePairs.add( new Pair<>( "param1", APP.encrypt( selectedCountry.pathId ) ) );
+                nameValuePairs.add( new Pair<>( "param2", APP.encrypt( selectedCountry.getTitle() ) ) );
+                nameValuePairs.add( new Pair<>( "param3", APP.encrypt( "A" ) ) );
                 if (!regionCode.contentEquals( "" )  ) {
-                    nameValuePairs.add( new e.g.i.b<>( "param4", APP.encrypt( regionCode ) ) );
+                    nameValuePairs.add( new Pair<>( "param4", APP.encrypt( regionCode ) ) );
                 }
                 data = APP.postForm( nameValuePairs, "https://backend.example/app/mobil" +  "/account_panel/get_city_data_list.php" );
             } else if (loadMode != 3) {
                 data = "";
             } else {
-                nameValuePairs.add( new e.g.i.b<>( "param1", APP.encrypt( selectedCountry.pathId ) ) );
-                nameValuePairs.add( new e.g.i.b<>( "param2", APP.encrypt( selectedCountry.getKey() ) ) );
-                nameValuePairs.add( new e.g.i.b<>( "param3", APP.encrypt( "A" ) ) );
+                nameValuePairs.add( new Pair<>( "param1", APP.encrypt( selectedCountry.pathId ) ) );
+                nameValuePairs.add( new Pair<>( "param2", APP.encrypt( selectedCountry.getTitle() ) ) );
+                nameValuePairs.add( new Pair<>( "param3", APP.encrypt( "A" ) ) );
                 data = APP.postForm( nameValuePairs, "https://backend.example/app/mobil" + "/account_panel/get_region_data_list.php" );
             }
 
@@ -1173,13 +1179,13 @@ public class NewUser extends BaseFragmentActivity{
             accountFields = new ArrayList<>();
             accountSwitches = new ArrayList<>();
             countries = new ArrayList<>();
-            ArrayList<e.g.i.b<String, String>> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add( new e.g.i.b<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
-            nameValuePairs.add( new e.g.i.b<>( APP.defaultText1, APP.defaultText2 ) );
-            nameValuePairs.add( new e.g.i.b<>( "param1", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : "" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param2", APP.encrypt( APP.country.getKey() ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param3", APP.encrypt( "A" ) ) );
-            nameValuePairs.add( new e.g.i.b<>( "param4", APP.encrypt( callType ) ) );
+            ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add( new Pair<>( "access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "" ) );
+            nameValuePairs.add( new Pair<>( APP.defaultText1, APP.defaultText2 ) );
+            nameValuePairs.add( new Pair<>( "param1", APP.encrypt( APP.currentUser != null ? APP.currentUser.getTimeout() : "" ) ) );
+            nameValuePairs.add( new Pair<>( "param2", APP.encrypt( APP.country.getTitle() ) ) );
+            nameValuePairs.add( new Pair<>( "param3", APP.encrypt( "A" ) ) );
+            nameValuePairs.add( new Pair<>( "param4", APP.encrypt( callType ) ) );
 
             Document document;
             String url = "https://backend.example/app/mobil" +  "/account_panel/get_new_account_setting_list.php";

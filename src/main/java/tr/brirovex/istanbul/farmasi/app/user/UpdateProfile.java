@@ -287,17 +287,17 @@ public class UpdateProfile extends BaseFragmentActivity {
             }
         });
         try {
-            byte[] imageAsBytes = Base64.decode(APP.decode(APP.currentUser.avatar), Base64.DEFAULT);
+            byte[] imageAsBytes = Base64.decode(APP.decrypt(APP.currentUser.charset), Base64.DEFAULT);
             Bitmap myBitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
             if (myBitmap != null) {
-                profileImage.setImageBitmap(APP.prepareBitmap((myBitmap)));
+                profileImage.setImageBitmap(APP.toCircleBitmap((myBitmap)));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         customerText = (TextView) findViewById(R.id.tv_customer);
-        customerText.setText(APP.currentUser.getCustomerName() + "\n" + APP.decode(APP.currentUser.customerCode));
+        customerText.setText(APP.currentUser.getPort() + "\n" + APP.decrypt(APP.currentUser.user));
 
         sponsorTitle = (TextView) findViewById(R.id.sponsor_title);
         sponsorLink = (TextView) findViewById(R.id.sponsor_link);
@@ -337,7 +337,7 @@ public class UpdateProfile extends BaseFragmentActivity {
                     loadingDialog.show();
                     new SaveSettingsTask().execute();
                 } else {
-                    APP.showAlert(activity, 2, "");
+                    APP.showStatus(activity, 2, "");
                 }
             }
         });
@@ -377,10 +377,10 @@ public class UpdateProfile extends BaseFragmentActivity {
             ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
-            nameValuePairs.add(new Pair<>("param1", APP.encode(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            nameValuePairs.add(new Pair<>("param2", APP.encode(APP.country.getId())));
-            nameValuePairs.add(new Pair<>("param3", APP.encode("A")));
-            nameValuePairs.add(new Pair<>("param4", APP.encode(APP.currentUser.getTimeout())));
+            nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            nameValuePairs.add(new Pair<>("param2", APP.encrypt(APP.country.pathId)));
+            nameValuePairs.add(new Pair<>("param3", APP.encrypt("A")));
+            nameValuePairs.add(new Pair<>("param4", APP.encrypt(APP.currentUser.getTimeout())));
 
             String res = ApiClient.post("https://api.shop.example/app/mobil" + "/account_panel/get_account_setting_data_list.php", nameValuePairs);
 
@@ -390,10 +390,10 @@ public class UpdateProfile extends BaseFragmentActivity {
 
                     NodeList node = doc.getElementsByTagName("row");
                     for (int i = 0; i < node.getLength(); i++) {
-                        res1 = APP.decode(APP.getTagValue(doc, "token"));
-                        res2 = APP.decode(APP.getTagValue(doc, "part1"));
+                        res1 = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        res2 = APP.decrypt(APP.getXmlValue(doc, "part1"));
                         res3 = res2.split("\\[--\\]", -1);
-                        res2 = APP.decode(APP.getTagValue(doc, "part2"));
+                        res2 = APP.decrypt(APP.getXmlValue(doc, "part2"));
                         sponsorParts = res2.split("\\[#\\]", -1);
                     }
 
@@ -404,7 +404,7 @@ public class UpdateProfile extends BaseFragmentActivity {
                             if (APP.currentUser != null) {
                                 APP.currentUser.setSuffix(res1);
                             }
-                            APP.saveUser(false);
+                            APP.updateUserSession(false);
                         }
                     }
 
@@ -443,7 +443,7 @@ public class UpdateProfile extends BaseFragmentActivity {
                 loadingDialog.dismiss();
             }
             if (result.contentEquals("login")) {
-                APP.saveUser(true);
+                APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
                 intent.addFlags(339738624);
@@ -451,7 +451,7 @@ public class UpdateProfile extends BaseFragmentActivity {
             } else if (result.contentEquals("true")) {
                 buildFormFields(UpdateProfile.this);
             } else {
-                APP.showAlert(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -464,12 +464,12 @@ public class UpdateProfile extends BaseFragmentActivity {
             ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
-            nameValuePairs.add(new Pair<>("param1", APP.encode(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            nameValuePairs.add(new Pair<>("param23", APP.encode(selectedValues)));
-            nameValuePairs.add(new Pair<>("param24", APP.encode(APP.country.code)));
-            nameValuePairs.add(new Pair<>("param25", APP.encode(APP.country.name)));
-            nameValuePairs.add(new Pair<>("param26", APP.encode(APP.country.getId())));
-            nameValuePairs.add(new Pair<>("param27", APP.encode("A")));
+            nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            nameValuePairs.add(new Pair<>("param23", APP.encrypt(selectedValues)));
+            nameValuePairs.add(new Pair<>("param24", APP.encrypt(APP.country.getCode())));
+            nameValuePairs.add(new Pair<>("param25", APP.encrypt(APP.country.pathName)));
+            nameValuePairs.add(new Pair<>("param26", APP.encrypt(APP.country.pathId)));
+            nameValuePairs.add(new Pair<>("param27", APP.encrypt("A")));
 
             String res = ApiClient.post("https://api.shop.example/app/mobil" + "/account_panel/change_account_settings.php", nameValuePairs);
 
@@ -480,9 +480,9 @@ public class UpdateProfile extends BaseFragmentActivity {
                     NodeList node = doc.getElementsByTagName("row");
                     ArrayList<Pair<String, String>> list = new ArrayList<>();
                     for (int i = 0; i < node.getLength(); i++) {
-                        String resultToken = APP.decode(APP.getTagValue(doc, "token"));
-                        resultCode = APP.decode(APP.getTagValue(doc, "part1"));
-                        saveMessage = APP.decode(APP.getTagValue(doc, "part2"));
+                        String resultToken = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        resultCode = APP.decrypt(APP.getXmlValue(doc, "part1"));
+                        saveMessage = APP.decrypt(APP.getXmlValue(doc, "part2"));
                     }
 
                     if (resultCode.contentEquals("OK")) {
@@ -504,17 +504,17 @@ public class UpdateProfile extends BaseFragmentActivity {
                 loadingDialog.dismiss();
             }
             if (result.contentEquals("login")) {
-                APP.saveUser(true);
+                APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
                 intent.addFlags(339738624);
                 startActivity(intent);
             } else if (result.contentEquals("true")) {
-                APP.showAlert(activity, 0, saveMessage);
+                APP.showStatus(activity, 0, saveMessage);
             } else if (result.contentEquals("error")) {
-                APP.showAlert(activity, 2, saveMessage);
+                APP.showStatus(activity, 2, saveMessage);
             } else {
-                APP.showAlert(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -525,9 +525,9 @@ public class UpdateProfile extends BaseFragmentActivity {
             MultipartClient multipartClient = new MultipartClient(activity);
             multipartClient.addBytesPart(APP.defaultText1, APP.defaultText2);
             multipartClient.addBytesPart("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "");
-            multipartClient.addBytesPart("param1", APP.encode(APP.currentUser.getHost()));
-            multipartClient.addBytesPart("param2", APP.encode(APP.country.getId()));
-            multipartClient.addBytesPart("param3", APP.encode("A"));
+            multipartClient.addBytesPart("param1", APP.encrypt(APP.currentUser.getHost()));
+            multipartClient.addBytesPart("param2", APP.encrypt(APP.country.pathId));
+            multipartClient.addBytesPart("param3", APP.encrypt("A"));
 
             if (imageUri != null) {
                 MultipartBody.Builder builder = multipartClient.builder;
@@ -544,10 +544,10 @@ public class UpdateProfile extends BaseFragmentActivity {
                     NodeList node = doc.getElementsByTagName("row");
                     ArrayList<Pair<String, String>> list = new ArrayList<>();
                     for (int i = 0; i < node.getLength(); i++) {
-                        String resultToken = APP.decode(APP.getTagValue(doc, "token"));
-                        uploadResult = APP.decode(APP.getTagValue(doc, "part1"));
-                        uploadMessage = APP.decode(APP.getTagValue(doc, "part2"));
-                        newAvatarBase64 = APP.decode(APP.getTagValue(doc, "part3"));
+                        String resultToken = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        uploadResult = APP.decrypt(APP.getXmlValue(doc, "part1"));
+                        uploadMessage = APP.decrypt(APP.getXmlValue(doc, "part2"));
+                        newAvatarBase64 = APP.decrypt(APP.getXmlValue(doc, "part3"));
                     }
 
                     if (uploadResult.contentEquals("OK")) {
@@ -571,32 +571,32 @@ public class UpdateProfile extends BaseFragmentActivity {
             }
             if (result.contentEquals("login")) {
 
-                APP.saveUser(true);
+                APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
                 intent.addFlags(339738624);
                 startActivity(intent);
             } else if (result.contentEquals("true")) {
 
-                APP.currentUser.avatar = newAvatarBase64;
-                APP.saveUser(false);
+                APP.currentUser.charset = APP.encrypt(newAvatarBase64);
+                APP.updateUserSession(false);
 
-                APP.showAlert(activity, 3, uploadMessage);
+                APP.showStatus(activity, 3, uploadMessage);
 
                 try {
                     byte[] imageAsBytes = Base64.decode(newAvatarBase64, Base64.DEFAULT);
                     Bitmap myBitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
                     if (myBitmap != null) {
-                        profileImage.setImageBitmap(APP.prepareBitmap((myBitmap)));
+                        profileImage.setImageBitmap(APP.toCircleBitmap((myBitmap)));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
             } else if (result.contentEquals("error")) {
-                APP.showAlert(activity, 2, uploadMessage);
+                APP.showStatus(activity, 2, uploadMessage);
             } else {
-                APP.showAlert(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }

@@ -1,5 +1,9 @@
 package tr.brirovex.istanbul.farmasi.app.common.unsuspend;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.util.Pair;
+import com.multilevelview.MultiLevelAdapter;
+import com.multilevelview.models.RecyclerViewItem;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -154,7 +158,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
 
         memberTree = findViewById(R.id.list);
         memberTree.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        memberTree.f();
+        memberTree.removeItemClickListeners();
 
         loadingDialog.show();
         TeamSponsorLoadTask task = new TeamSponsorLoadTask();
@@ -171,16 +175,16 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
             members = new ArrayList<>();
 
             List postData = new ArrayList();
-            postData.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            postData.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postData.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            postData.add(new e.g.i.b("param2", APP.encrypt("")));
-            postData.add(new e.g.i.b("param3", APP.encrypt("")));
-            postData.add(new e.g.i.b("param4", APP.encrypt("")));
-            postData.add(new e.g.i.b("param5", APP.encrypt("")));
-            postData.add(new e.g.i.b("param6", APP.encrypt(APP.country.code)));
-            postData.add(new e.g.i.b("param7", APP.encrypt(APP.country.getLanguageCode())));
-            postData.add(new e.g.i.b("param8", APP.encrypt("A")));
+            postData.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postData.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            postData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            postData.add(new Pair<>("param2", APP.encrypt("")));
+            postData.add(new Pair<>("param3", APP.encrypt("")));
+            postData.add(new Pair<>("param4", APP.encrypt("")));
+            postData.add(new Pair<>("param5", APP.encrypt("")));
+            postData.add(new Pair<>("param6", APP.encrypt(APP.country.getCode())));
+            postData.add(new Pair<>("param7", APP.encrypt(APP.country.getTitle())));
+            postData.add(new Pair<>("param8", APP.encrypt("A")));
 
             try {
                 StringBuilder url = new StringBuilder();
@@ -269,14 +273,14 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                     member.color = parent.has("request_color") && !parent.get("request_color").toString().contentEquals("null") ? parent.getString("request_color") : "";
                     member.consultantNo = parent.has("request_consultant_no") && !parent.get("request_consultant_no").toString().contentEquals("null") ? parent.getString("request_consultant_no") : "";
                     member.instantLevel = parent.has("request_instant_level") && !parent.get("request_instant_level").toString().contentEquals("null") ? parent.getString("request_instant_level") : "";
-                    member.personalOrderPoint = parent.has("request_total_personal_order_point") && !parent.get("request_total_personal_order_point").toString().contentEquals("null") ? parent.getDouble("request_total_personal_order_point") + "" : "";
-                    member.groupOrderPoint = parent.has("request_total_group_order_point") && !parent.get("request_total_group_order_point").toString().contentEquals("null") ? parent.getDouble("request_total_group_order_point") + "" : "";
+                    member.personalPoints = parent.has("request_total_personal_order_point") && !parent.get("request_total_personal_order_point").toString().contentEquals("null") ? parent.getDouble("request_total_personal_order_point") + "" : "";
+                    member.groupPoints = parent.has("request_total_group_order_point") && !parent.get("request_total_group_order_point").toString().contentEquals("null") ? parent.getDouble("request_total_group_order_point") + "" : "";
                     member.firstGenerationCount = parent.has("request_first_generation_count") && !parent.get("request_first_generation_count").toString().contentEquals("null") ? parent.getString("request_first_generation_count") : "";
-                    member.hasSubMember = parent.has("request_has_sub_member") && !parent.get("request_has_sub_member").toString().contentEquals("null") ? parent.getBoolean("request_has_sub_member") ? "1" : "0" : "0";
+                    member.hasSubMembers = parent.has("request_has_sub_member") && !parent.get("request_has_sub_member").toString().contentEquals("null") ? parent.getBoolean("request_has_sub_member") ? "1" : "0" : "0";
                     member.requestId = parent.has("request_id") && !parent.get("request_id").toString().contentEquals("null") ? parent.getString("request_id") : "";
 
                     if (parent.has("Objects") && parent.getJSONArray("Objects").length() > 0)
-                        member.j = (List<h.k.d.a>) parseMembers(parent.getJSONArray("Objects"), depthLevel + 1);
+                        member.addChildren((List<RecyclerViewItem>) parseMembers(parent.getJSONArray("Objects"), depthLevel + 1));
                     memberList.add(member);
                 }
             } catch (Exception e) { }
@@ -284,7 +288,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
         }
     }
 
-    public class MemberAdapter extends h.k.a {
+    public class MemberAdapter extends MultiLevelAdapter {
 
         public List<TeamMember> members = new ArrayList<>();
         public Context context;
@@ -294,49 +298,49 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
         public MemberViewHolder currentHolder;
 
         public MemberAdapter(Context context, List<TeamMember> members, MultiLevelRecyclerView tree) {
-            super(members);
+            super((List) members);
             this.members = members;
             this.context = context;
             this.tree = tree;
         }
 
         @Override
-        public RecyclerView.d0 e(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.c_item_team_management2, parent, false);
             return new MemberViewHolder(view);
         }
 
         @Override
-        public void d(RecyclerView.d0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             currentHolder = (MemberViewHolder) viewHolder;
             boundMember = members.get(position);
 
             currentHolder.titleView.setText(Html.fromHtml(String.format(getString(R.string.s_name_and_level), boundMember.name, boundMember.instantLevel)));
             currentHolder.numberView.setText(boundMember.consultantNo);
-            currentHolder.point1View.setText(new StringBuilder().append("P:").append(boundMember.personalOrderPoint).toString());
-            currentHolder.point2View.setText(new StringBuilder().append("G:").append(boundMember.groupOrderPoint).toString());
+            currentHolder.point1View.setText(new StringBuilder().append("P:").append(boundMember.personalPoints).toString());
+            currentHolder.point2View.setText(new StringBuilder().append("G:").append(boundMember.groupPoints).toString());
 
             Drawable unwrappedDrawable = currentHolder.backImage.getBackground();
-            Drawable wrappedDrawable = e.g.b.f_2.d0(unwrappedDrawable);
-            e.g.b.f_2.X(wrappedDrawable, Color.parseColor(boundMember.color));
+            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            DrawableCompat.setTint(wrappedDrawable, Color.parseColor(boundMember.color));
             currentHolder.backImage.setBackground(wrappedDrawable);
 
-            if (boundMember.a())
-                currentHolder.backImage.setImageResource(boundMember.m ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2);
+            if (boundMember.hasChildren())
+                currentHolder.backImage.setImageResource(boundMember.isExpanded() ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2);
             else currentHolder.backImage.setImageResource(0);
 
             if (selectedMember == boundMember) currentHolder.selectImage.setImageResource(R.drawable.ic_sponsor_selected);
             else currentHolder.selectImage.setImageResource(R.drawable.ic_sponsor_unselected);
 
             final float scale = context.getResources().getDisplayMetrics().density;
-            int pixels = (int) (20 * c.get(position).k * scale + 0.5f);
+            int pixels = (int) (20 * getRecyclerViewItemList().get(position).getLevel() * scale + 0.5f);
 
             // indent the row by its depth in the tree
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) currentHolder.frontLayout.getLayoutParams();
             params.leftMargin = pixels;
         }
 
-        public class MemberViewHolder extends RecyclerView.d0 {
+        public class MemberViewHolder extends RecyclerView.ViewHolder {
 
             public TextView titleView, numberView, point1View, point2View, orderView, detailView;
             public ImageView backImage, openImage, selectImage;
@@ -367,10 +371,10 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if (selectedMember == members.get(e())) selectedMember = null;
-                        else selectedMember = members.get(e());
+                        if (selectedMember == members.get(getAdapterPosition())) selectedMember = null;
+                        else selectedMember = members.get(getAdapterPosition());
                         // refresh all rows
-                        MemberAdapter.this.a_4.b();
+                        MemberAdapter.this.notifyDataSetChanged();
                     }
                 });
 
@@ -378,8 +382,8 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                     @Override
                     public void onClick(View v) {
 
-                        if (swipeLayout.f()) swipeLayout.e(true);
-                        else swipeLayout.g(true);
+                        if (swipeLayout.isOpened()) swipeLayout.close(true);
+                        else swipeLayout.open(true);
                     }
                 });
 
@@ -388,13 +392,13 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                     public void onClick(View v) {
                         startActivity(new Intent(activity, TeamManagementOrder.class)
                                 .putExtra("title", getString(R.string.s_orders))
-                                .putExtra("member_id", members.get(e()).customerId));
+                                .putExtra("member_id", members.get(getAdapterPosition()).customerId));
                     }
                 });
                 detailView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedMember = members.get(e());
+                        selectedMember = members.get(getAdapterPosition());
                         loadingDialog.show();
                         MemberDetailTask task = new MemberDetailTask();
                         task.execute();
@@ -404,12 +408,12 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 frontItemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (members.get(e()).a()) {
-                            tree.h(e());
-                            backImage.setImageResource(members.get(e()).m ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2);
+                        if (members.get(getAdapterPosition()).hasChildren()) {
+                            tree.toggleItemsGroup(getAdapterPosition());
+                            backImage.setImageResource(members.get(getAdapterPosition()).isExpanded() ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2);
                         } else {
-                            if (swipeLayout.f()) swipeLayout.e(true);
-                            else swipeLayout.g(true);
+                            if (swipeLayout.isOpened()) swipeLayout.close(true);
+                            else swipeLayout.open(true);
                         }
                     }
                 });
@@ -424,13 +428,13 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
             String message = "false";
 
             List postData = new ArrayList();
-            postData.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            postData.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postData.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            postData.add(new e.g.i.b("param2", APP.encrypt(selectedMember.consultantNo)));
-            postData.add(new e.g.i.b("param3", APP.encrypt(APP.country.id)));
-            postData.add(new e.g.i.b("param4", APP.encrypt(APP.country.getLanguageCode())));
-            postData.add(new e.g.i.b("param5", APP.encrypt("A")));
+            postData.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postData.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            postData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            postData.add(new Pair<>("param2", APP.encrypt(selectedMember.consultantNo)));
+            postData.add(new Pair<>("param3", APP.encrypt(APP.country.pathId)));
+            postData.add(new Pair<>("param4", APP.encrypt(APP.country.getTitle())));
+            postData.add(new Pair<>("param5", APP.encrypt("A")));
 
             StringBuilder url = new StringBuilder();
             url.append("https://backend.example/service/mobil");
@@ -508,14 +512,14 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
             String message = "false";
 
             List postData = new ArrayList();
-            postData.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            postData.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postData.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            postData.add(new e.g.i.b("param2", APP.encrypt(sponsorParts.length > 0 ? sponsorParts[0] : "")));
-            postData.add(new e.g.i.b("param3", APP.encrypt(sponsorParts.length > 4 ? sponsorParts[4] : "")));
-            postData.add(new e.g.i.b("param4", APP.encrypt(APP.country.code)));
-            postData.add(new e.g.i.b("param5", APP.encrypt(APP.country.getLanguageCode())));
-            postData.add(new e.g.i.b("param6", APP.encrypt("A")));
+            postData.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postData.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            postData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            postData.add(new Pair<>("param2", APP.encrypt(sponsorParts.length > 0 ? sponsorParts[0] : "")));
+            postData.add(new Pair<>("param3", APP.encrypt(sponsorParts.length > 4 ? sponsorParts[4] : "")));
+            postData.add(new Pair<>("param4", APP.encrypt(APP.country.getCode())));
+            postData.add(new Pair<>("param5", APP.encrypt(APP.country.getTitle())));
+            postData.add(new Pair<>("param6", APP.encrypt("A")));
 
             StringBuilder url = new StringBuilder();
             url.append("https://backend.example/service/mobil");
@@ -589,6 +593,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
     }
 
     public class SponsorRequestTask extends AsyncTask {
+        public final UnsuspendEntrepreneur2 outer = UnsuspendEntrepreneur2.this;
 
         @Override
         public Object doInBackground(Object[] params) {
@@ -596,15 +601,15 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
             String message = "false";
 
             List postData = new ArrayList();
-            postData.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            postData.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            postData.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            postData.add(new e.g.i.b("param2", APP.encrypt(sponsorParts.length > 0 ? sponsorParts[0] : "")));
-            postData.add(new e.g.i.b("param3", APP.encrypt(enteredCode)));
-            postData.add(new e.g.i.b("param4", APP.encrypt(!selectedMemberId.contentEquals("") ? selectedMemberId : APP.currentUser.getTimeout())));
-            postData.add(new e.g.i.b("param5", APP.encrypt(APP.country.code)));
-            postData.add(new e.g.i.b("param6", APP.encrypt(APP.country.getLanguageCode())));
-            postData.add(new e.g.i.b("param7", APP.encrypt("A")));
+            postData.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postData.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            postData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            postData.add(new Pair<>("param2", APP.encrypt(sponsorParts.length > 0 ? sponsorParts[0] : "")));
+            postData.add(new Pair<>("param3", APP.encrypt(enteredCode)));
+            postData.add(new Pair<>("param4", APP.encrypt(!selectedMemberId.contentEquals("") ? selectedMemberId : APP.currentUser.getTimeout())));
+            postData.add(new Pair<>("param5", APP.encrypt(APP.country.getCode())));
+            postData.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
+            postData.add(new Pair<>("param7", APP.encrypt("A")));
 
             StringBuilder url = new StringBuilder();
             url.append("https://backend.example/service/mobil");

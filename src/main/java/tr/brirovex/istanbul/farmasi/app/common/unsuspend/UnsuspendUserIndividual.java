@@ -1,5 +1,7 @@
 package tr.brirovex.istanbul.farmasi.app.common.unsuspend;
 
+import androidx.core.util.Pair;
+import app.network.ApiClient;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -97,19 +99,19 @@ public class UnsuspendUserIndividual extends BaseFragmentActivity {
         public String doInBackground(String... params) {
             String response, xml = "", return_status = "false";
 
-            ArrayList<e.g.i.b> nameValuePairs = new ArrayList<e.g.i.b>();
-            nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            nameValuePairs.add(new e.g.i.b("param2", APP.encrypt(APP.currentUser.getTimeout())));
-            nameValuePairs.add(new e.g.i.b("param3", APP.encrypt("")));
-            nameValuePairs.add(new e.g.i.b("param4", APP.encrypt("")));
-            nameValuePairs.add(new e.g.i.b("param5", APP.encrypt(APP.country.id)));
-            nameValuePairs.add(new e.g.i.b("param6", APP.encrypt(APP.country.getCode())));
-            StringBuilder builder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param7", APP.encrypt("A")));
+            ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
+            nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            nameValuePairs.add(new Pair<>("param2", APP.encrypt(APP.currentUser.getTimeout())));
+            nameValuePairs.add(new Pair<>("param3", APP.encrypt("")));
+            nameValuePairs.add(new Pair<>("param4", APP.encrypt("")));
+            nameValuePairs.add(new Pair<>("param5", APP.encrypt(APP.country.pathId)));
+            nameValuePairs.add(new Pair<>("param6", APP.encrypt(APP.country.getCode())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param7", APP.encrypt("A")));
 
             // cagri parametreleri hazir. cagri yapilir.
-            response = h.a.a.a.a.d(builder, "https://service.example/app/mobil", "/send_unsuspend_individual_request.php", nameValuePairs);
+            response = ApiClient.postRequest(builder, "https://service.example/app/mobil", "/send_unsuspend_individual_request.php", nameValuePairs);
 
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {

@@ -73,9 +73,9 @@ final class AccountApi {
     static String avatar(Req q) {
         State.Member m = me(q);
         if (m == null) return q.reply("FAIL", "Please log in again.", "");
-        byte[] file = q.files.get("file");
-        if (file == null || file.length == 0) return q.reply("FAIL", "No picture was sent.", "");
-        m.avatar = Base64.getEncoder().encodeToString(file);
+        Backend.Upload file = q.files.get("file");
+        if (file == null || file.data.length == 0) return q.reply("FAIL", "No picture was sent.", "");
+        m.avatar = Base64.getEncoder().encodeToString(file.data);
         return q.reply("OK", "Your picture was saved.", m.avatar);
     }
 
@@ -152,8 +152,8 @@ final class AccountApi {
         m.country = country.code;
         m.joined = java.time.LocalDate.now().toString();
         m.address = q.p(19).trim();
-        byte[] photo = q.files.get("file");
-        if (photo != null) m.avatar = Base64.getEncoder().encodeToString(photo);
+        Backend.Upload photo = q.files.get("file");
+        if (photo != null) m.avatar = Base64.getEncoder().encodeToString(photo.data);
         s.members.add(m);
         java.util.Map<String, String> extra = new java.util.LinkedHashMap<>();
         for (int i : new int[]{12, 14, 15, 16, 17, 20, 26, 27, 28}) extra.put("param" + i, q.p(i));

@@ -94,11 +94,11 @@ public final class Backend {
         String body = "";
         if (h == null) code = 404;
         else try {
-            byte[] raw = ex.getRequestBody().readAllBytes();
-            String type = ex.getRequestHeaders().getFirst("Content-Type");
-            Map<String, byte[]> files = new HashMap<>();
-            Map<String, String> f = type != null && type.startsWith("multipart/form-data")
-                    ? multipart(raw, type.substring(type.indexOf("boundary=") + 9), files) : form(new String(raw, StandardCharsets.UTF_8));
+            byte[] in = ex.getRequestBody().readAllBytes();
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, Upload> files = new HashMap<>();
+            Map<String, String> f = type.startsWith("multipart/form-data") ? multipart(in, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), files)
+                    : form(new String(in, StandardCharsets.UTF_8));
             if (KEY_VALUE.equals(f.get(KEY_NAME))) synchronized (Backend.class) {
                 Req q = new Req(ex, f);
                 q.files.putAll(files);
@@ -125,20 +125,33 @@ public final class Backend {
         return m;
     }
 
-    /** A multipart/form-data body: text parts as fields, file parts (those with a filename) into files. */
-    static Map<String, String> multipart(byte[] body, String boundary, Map<String, byte[]> files) {
+    /** A file part of a multipart request. */
+    public static final class Upload {
+        public final String fileName;
+        public final byte[] data;
+
+        Upload(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
+        }
+    }
+
+    /** multipart/form-data: the text fields; file parts (those with a filename) go into files. */
+    static Map<String, String> multipart(byte[] body, String boundary, Map<String, Upload> files) {
         Map<String, String> m = new HashMap<>();
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0) continue;
-            String head = part.substring(0, end);
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("(?<![a-z])name=\"([^\"]*)\"").matcher(head);
+        String s = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : s.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head);
+            String data = part.substring(head + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
             if (!name.find()) continue;
-            String value = part.substring(end + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
-            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
-            if (head.contains("filename=")) files.put(name.group(1), bytes);
-            else m.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            byte[] raw = data.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) files.put(name.group(1), new Upload(file.group(1), raw));
+            else m.put(name.group(1), new String(raw, StandardCharsets.UTF_8));
         }
         return m;
     }
@@ -152,10 +165,10 @@ public final class Backend {
         public final String member;
         /** An access token was sent that is no live session: the reply's token is LOGOUT. */
         public final boolean dead;
-        /** Uploaded files of a multipart request, by part name. */
-        public final Map<String, byte[]> files = new HashMap<>();
         /** Token to send back (e.g. a new session's); "" = none. */
         public String keep = "";
+        /** File parts of a multipart request, by field name. */
+        public final Map<String, Upload> files = new HashMap<>();
 
         Req(HttpExchange ex, Map<String, String> form) {
             this.ex = ex;

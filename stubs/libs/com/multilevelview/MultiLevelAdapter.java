@@ -1,4 +1,4 @@
-// stand-in for library MultiLevelRecyclerView (com.muditsen.multilevelrecyclerview:multilevelview 1.0.0), not served
+// Stand-in for library MultiLevelRecyclerView (com.muditsen.multilevelrecyclerview:multilevelview), not served.
 package com.multilevelview;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -7,18 +7,21 @@ import com.multilevelview.models.RecyclerViewItem;
 
 import java.util.List;
 
-/** An adapter over the shown rows of a multi-level list (the list it is given, changed in place as groups open). */
+/** Adapter over the rows shown; MultiLevelRecyclerView inserts and removes children in this same list. */
 public abstract class MultiLevelAdapter extends RecyclerView.Adapter {
-    private List<RecyclerViewItem> recyclerViewItems;
+    private List<RecyclerViewItem> recyclerViewItemList;
 
-    public MultiLevelAdapter(List<RecyclerViewItem> recyclerViewItems) {
-        this.recyclerViewItems = recyclerViewItems;
+    @SuppressWarnings("unchecked")
+    public MultiLevelAdapter(List<?> recyclerViewItems) {
+        this.recyclerViewItemList = (List<RecyclerViewItem>) recyclerViewItems;
     }
 
-    public List<RecyclerViewItem> getRecyclerViewItemList() { return recyclerViewItems; }
-
-    public void setRecyclerViewItemList(List<RecyclerViewItem> items) { recyclerViewItems = items; }
+    public List<RecyclerViewItem> getRecyclerViewItemList() {
+        return recyclerViewItemList;
+    }
 
     @Override
-    public int getItemCount() { return recyclerViewItems.size(); }
+    public int getItemCount() {
+        return recyclerViewItemList.size();
+    }
 }

@@ -1,4 +1,4 @@
-// stand-in for library MultiLevelRecyclerView (com.muditsen.multilevelrecyclerview:multilevelview 1.0.0), not served
+// Stand-in for library MultiLevelRecyclerView (com.muditsen.multilevelrecyclerview:multilevelview), not served.
 package com.multilevelview;
 
 import android.content.Context;
@@ -10,32 +10,50 @@ import com.multilevelview.models.RecyclerViewItem;
 
 import java.util.List;
 
-/** A recycler view whose rows open and close their children's rows. */
+/** A RecyclerView whose rows open (their children shown under them) and close. */
 public class MultiLevelRecyclerView extends RecyclerView {
+    private MultiLevelAdapter adapter;
+    private boolean toggleItemOnClick = true;
+
+    public MultiLevelRecyclerView(Context context) {
+        super(context);
+    }
 
     public MultiLevelRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** The app handles the rows' clicks itself. */
-    public void removeItemClickListeners() {
+    @Override
+    public void setAdapter(Adapter adapter) {
+        if (!(adapter instanceof MultiLevelAdapter)) throw new IllegalStateException("Please set instance of MultiLevelAdapter");
+        this.adapter = (MultiLevelAdapter) adapter;
+        super.setAdapter(adapter);
     }
 
-    /** Opens the row's children under it, or closes them (and their own open children). */
+    /** The rows handle their own clicks: a tap on a row no longer opens or closes it. */
+    public void removeItemClickListeners() {
+        toggleItemOnClick = false;
+    }
+
+    /** Opens the row at position (its children inserted under it) or closes it (its open descendants removed). */
     public void toggleItemsGroup(int position) {
-        MultiLevelAdapter adapter = (MultiLevelAdapter) getAdapter();
-        List<RecyclerViewItem> rows = adapter.getRecyclerViewItemList();
-        RecyclerViewItem item = rows.get(position);
+        if (position < 0 || adapter == null) return;
+        List<RecyclerViewItem> items = adapter.getRecyclerViewItemList();
+        RecyclerViewItem item = items.get(position);
         if (item.isExpanded()) {
-            int end = position + 1;
-            while (end < rows.size() && rows.get(end).getLevel() > item.getLevel()) rows.get(end++).setExpanded(false);
-            rows.subList(position + 1, end).clear();
             item.setExpanded(false);
+            int end = position + 1;
+            while (end < items.size() && items.get(end).getLevel() > item.getLevel()) {
+                items.get(end).setExpanded(false);
+                end++;
+            }
+            items.subList(position + 1, end).clear();
             adapter.notifyItemRangeRemoved(position + 1, end - position - 1);
-        } else if (item.hasChildren()) {
-            rows.addAll(position + 1, item.getChildren());
+        } else {
             item.setExpanded(true);
-            adapter.notifyItemRangeInserted(position + 1, item.getChildren().size());
+            List<RecyclerViewItem> children = item.getChildren();
+            items.addAll(position + 1, children);
+            adapter.notifyItemRangeInserted(position + 1, children.size());
         }
         adapter.notifyItemChanged(position);
     }

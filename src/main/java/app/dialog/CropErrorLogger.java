@@ -16,16 +16,18 @@ public class CropErrorLogger implements CropCallback {
 
     @Override
     public void onSuccess(Bitmap cropped) {
-        // the crop is saved to a file of the app's own; the save callback closes the dialog
+        // save the crop beside the app's cache; the dialog closes when it is saved
         ImagePreviewDialog dialog = listener.dialog;
         File file = new File(dialog.activity.getCacheDir(), "crop_" + System.currentTimeMillis() + "." + dialog.getMimeType(dialog.compressFormat));
-        dialog.outputPath = file.getPath();
+        dialog.outputPath = file.getAbsolutePath();
         dialog.cropView.save(cropped).compressFormat(dialog.compressFormat).execute(Uri.fromFile(file), dialog.errorCallback);
     }
 
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
+        if (listener.dialog.progressDialog != null)
+            listener.dialog.progressDialog.dismiss();
     }
 
 }

@@ -25,6 +25,8 @@ public class ImagePreviewDialog extends Dialog {
     public LoadingDialog progressDialog;
     public Uri imageUri = null;
     public Uri sourceUri = null;
+    // the saved crop (null until Done saved it); its file path is outputPath
+    public Uri resultUri = null;
 
     public final LoadCallback cropCallback = new LoadCallback() {
         @Override
@@ -43,9 +45,9 @@ public class ImagePreviewDialog extends Dialog {
     public final SaveCallback errorCallback = new SaveCallback() {
         @Override
         public void onSuccess(Uri uri) {
+            resultUri = uri;
             if (progressDialog != null)
                 progressDialog.dismiss();
-            imageUri = uri;
             dismiss();
         }
 

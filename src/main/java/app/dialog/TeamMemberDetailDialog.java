@@ -48,8 +48,8 @@ public class TeamMemberDetailDialog extends Dialog {
         ((TextView) findViewById(R.id.phone)).setText(Html.fromHtml(String.format(this.activity.getString(R.string.s_phone_x), new Object[]{this.details.length > 4 ? this.details[4] : ""})));
         ((TextView) findViewById(R.id.address)).setText(Html.fromHtml(String.format(this.activity.getString(R.string.s_address_x), new Object[]{this.details.length > 5 ? this.details[5] : ""})));
         ((TextView) findViewById(R.id.date)).setText(Html.fromHtml(String.format(this.activity.getString(R.string.s_register_date_x), new Object[]{this.details.length > 6 ? this.details[6] : ""})));
-        ((TextView) findViewById(R.id.point1)).setText(new StringBuilder("P:").append(this.member.personalPoints).toString());
-        ((TextView) findViewById(R.id.point2)).setText(new StringBuilder("G:").append(this.member.groupPoints).toString());
+        ((TextView) findViewById(R.id.point1)).setText(new StringBuilder("P:").append(this.member.personalOrderPoint).toString());
+        ((TextView) findViewById(R.id.point2)).setText(new StringBuilder("G:").append(this.member.groupOrderPoint).toString());
         ((TextView) findViewById(R.id.order)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,4 +1,4 @@
-// stand-in for library SwipeRevealLayout (com.chauthai.swipereveallayout:swipe-reveal-layout 1.4.1), not served
+// Stand-in for library SwipeRevealLayout (com.chauthai.swipereveallayout:swipe-reveal-layout), not served.
 package com.chauthai.swipereveallayout;
 
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** A row with a main view over a second view (its first child) that opening reveals. */
+/** Two children: the secondary view (first) under the main view (last); opening slides the main view aside to show it. */
 public class SwipeRevealLayout extends FrameLayout {
     private boolean opened;
 
@@ -14,20 +14,27 @@ public class SwipeRevealLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public boolean isOpened() { return opened; }
-
-    public void open(boolean animation) { show(true); }
-
-    public void close(boolean animation) { show(false); }
-
-    private void show(boolean open) {
-        opened = open;
-        if (getChildCount() > 0) getChildAt(0).setVisibility(open ? View.VISIBLE : View.GONE);
+    public boolean isOpened() {
+        return opened;
     }
 
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        show(false);
+    public void open(boolean animation) {
+        opened = true;
+        slide(-secondary().getWidth(), animation);
+    }
+
+    public void close(boolean animation) {
+        opened = false;
+        slide(0, animation);
+    }
+
+    private View secondary() {
+        return getChildAt(0);
+    }
+
+    private void slide(float x, boolean animation) {
+        View main = getChildAt(getChildCount() - 1);
+        if (animation) main.animate().translationX(x);
+        else main.setTranslationX(x);
     }
 }

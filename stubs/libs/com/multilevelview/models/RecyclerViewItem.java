@@ -1,30 +1,40 @@
-// stand-in for library MultiLevelRecyclerView (com.muditsen.multilevelrecyclerview:multilevelview 1.0.0), not served
+// Stand-in for library MultiLevelRecyclerView (com.muditsen.multilevelrecyclerview:multilevelview), not served.
 package com.multilevelview.models;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** One row of a multi-level list: its level, its children and whether they are shown. */
+/** One row of a multi-level list: its level (0 = top), its children and whether they are shown. */
 public class RecyclerViewItem {
     private List<RecyclerViewItem> children = new ArrayList<>();
     private int level;
-    private boolean expanded;
+    private boolean expanded = false;
 
     public RecyclerViewItem(int level) {
         this.level = level;
     }
 
-    public List<RecyclerViewItem> getChildren() { return children; }
+    public boolean hasChildren() {
+        return children != null && children.size() > 0;
+    }
 
-    public void addChildren(List<RecyclerViewItem> children) { this.children = children; }
+    public List<RecyclerViewItem> getChildren() {
+        return children;
+    }
 
-    public boolean hasChildren() { return children != null && !children.isEmpty(); }
+    public void addChildren(List<RecyclerViewItem> children) {
+        this.children = children;
+    }
 
-    public int getLevel() { return level; }
+    public int getLevel() {
+        return level;
+    }
 
-    public void setLevel(int level) { this.level = level; }
+    public boolean isExpanded() {
+        return expanded;
+    }
 
-    public boolean isExpanded() { return expanded; }
-
-    public void setExpanded(boolean expanded) { this.expanded = expanded; }
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
+    }
 }

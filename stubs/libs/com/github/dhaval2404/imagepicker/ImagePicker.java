@@ -1,9 +1,8 @@
-// stand-in for library ImagePicker (com.github.dhaval2404:imagepicker 1.7), not served
+// Stand-in for ImagePicker (com.github.dhaval2404:imagepicker, not served by any registry).
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,36 +13,37 @@ import com.github.dhaval2404.imagepicker.listener.ResultListener;
 
 import unnamed.SourcePickerClickListener;
 
-/**
- * Asks the phone's camera or gallery for a picture. Camera and gallery are the phone's: the request goes out as
- * {@link #ACTION_PICK} for result {@link #REQUEST_CODE}, and the picked picture comes back as the result intent with the
- * file in {@link #EXTRA_FILE_PATH}, as the library's own picker activity returns it.
- */
+/** Picks a picture from the camera or the gallery through ImagePickerActivity (asking which one first when the caller
+ *  named neither); the result carries the saved file's path. */
 public class ImagePicker {
     public static final int REQUEST_CODE = 2404;
-    public static final int RESULT_ERROR = 64;
     public static final String EXTRA_FILE_PATH = "extra.file_path";
-    /** the request to the phone's camera or gallery (the library's picker activity here) */
-    public static final String ACTION_PICK = "com.github.dhaval2404.imagepicker.PICK";
+    static final String EXTRA_MAX_SIZE = "extra.image_max_size", EXTRA_MAX_WIDTH = "extra.max_width", EXTRA_MAX_HEIGHT = "extra.max_height";
+    static final String EXTRA_IMAGE_PROVIDER = "extra.image_provider", EXTRA_CROP = "extra.crop", EXTRA_CROP_X = "extra.crop_x",
+            EXTRA_CROP_Y = "extra.crop_y";
 
-    public static Builder with(Activity activity) {
-        return new Builder(activity);
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        public Builder with(Activity activity) {
+            return new Builder(activity);
+        }
     }
 
     public static class Builder {
-        private final Activity activity;
-        private ImageProvider imageProvider = ImageProvider.BOTH;
-        private float cropX, cropY;
-        private boolean crop;
-        private long maxSize;
-        private int maxWidth, maxHeight;
+        final Activity activity;
+        ImageProvider imageProvider = ImageProvider.BOTH;
+        boolean crop;
+        float cropX, cropY;
+        long maxSize;
+        int maxWidth, maxHeight;
 
         public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public Builder provider(ImageProvider provider) {
-            imageProvider = provider;
+        public Builder provider(ImageProvider imageProvider) {
+            this.imageProvider = imageProvider;
             return this;
         }
 
@@ -55,19 +55,22 @@ public class ImagePicker {
             return provider(ImageProvider.GALLERY);
         }
 
+        /** The real library opens its crop screen here; the stand-in crops only to a ratio given with crop(x, y). */
         public Builder crop() {
             crop = true;
             return this;
         }
 
+        /** Crops the picture to the ratio x:y (around its centre). */
         public Builder crop(float x, float y) {
             cropX = x;
             cropY = y;
             return crop();
         }
 
+        /** Largest file, in KB. */
         public Builder compress(int maxSize) {
-            this.maxSize = maxSize * 1024L;
+            this.maxSize = maxSize;
             return this;
         }
 
@@ -78,19 +81,24 @@ public class ImagePicker {
         }
 
         public void start() {
+            start(REQUEST_CODE);
+        }
+
+        public void start(final int requestCode) {
             if (imageProvider == ImageProvider.BOTH) {
-                showChooser(provider -> {
-                    imageProvider = provider;
-                    start();
+                showChooser(new ResultListener<ImageProvider>() {
+                    @Override
+                    public void onResult(ImageProvider provider) {
+                        imageProvider = provider;
+                        start(requestCode);
+                    }
                 });
                 return;
             }
-            Intent intent = new Intent(ACTION_PICK)
-                    .putExtra("extra.image_provider", imageProvider.name())
-                    .putExtra("extra.crop", crop).putExtra("extra.crop_x", cropX).putExtra("extra.crop_y", cropY)
-                    .putExtra("extra.image_max_size", maxSize)
-                    .putExtra("extra.max_width", maxWidth).putExtra("extra.max_height", maxHeight);
-            activity.startActivityForResult(intent, REQUEST_CODE);
+            activity.startActivityForResult(new Intent(activity, ImagePickerActivity.class)
+                    .putExtra(EXTRA_IMAGE_PROVIDER, imageProvider.name())
+                    .putExtra(EXTRA_CROP, crop).putExtra(EXTRA_CROP_X, cropX).putExtra(EXTRA_CROP_Y, cropY)
+                    .putExtra(EXTRA_MAX_SIZE, maxSize).putExtra(EXTRA_MAX_WIDTH, maxWidth).putExtra(EXTRA_MAX_HEIGHT, maxHeight), requestCode);
         }
 
         // The camera / gallery chooser.

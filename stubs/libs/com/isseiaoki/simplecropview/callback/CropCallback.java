@@ -1,8 +1,8 @@
-// stand-in for library SimpleCropView (com.isseiaoki:simplecropview 1.1.8), not served
+// Stand-in for SimpleCropView (com.isseiaoki:simplecropview, not served by any registry).
 package com.isseiaoki.simplecropview.callback;
 
-public interface CropCallback {
-    void onSuccess(android.graphics.Bitmap cropped);
+import android.graphics.Bitmap;
 
-    void onError(Throwable e);
+public interface CropCallback extends Callback {
+    void onSuccess(Bitmap cropped);
 }

@@ -1,8 +1,6 @@
-// stand-in for library SimpleCropView (com.isseiaoki:simplecropview 1.1.8), not served
+// Stand-in for SimpleCropView (com.isseiaoki:simplecropview, not served by any registry).
 package com.isseiaoki.simplecropview.callback;
 
-public interface LoadCallback {
+public interface LoadCallback extends Callback {
     void onSuccess();
-
-    void onError(Throwable e);
 }

@@ -1,8 +1,8 @@
-// stand-in for library SimpleCropView (com.isseiaoki:simplecropview 1.1.8), not served
+// Stand-in for SimpleCropView (com.isseiaoki:simplecropview, not served by any registry).
 package com.isseiaoki.simplecropview.callback;
 
-public interface SaveCallback {
-    void onSuccess(android.net.Uri uri);
+import android.net.Uri;
 
-    void onError(Throwable e);
+public interface SaveCallback extends Callback {
+    void onSuccess(Uri uri);
 }

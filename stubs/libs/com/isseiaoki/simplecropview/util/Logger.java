@@ -1,4 +1,4 @@
-// stand-in for library SimpleCropView (com.isseiaoki:simplecropview 1.1.8), not served
+// Stand-in for SimpleCropView (com.isseiaoki:simplecropview, not served by any registry).
 package com.isseiaoki.simplecropview.util;
 
 public class Logger {

@@ -1,25 +1,29 @@
-// stand-in for library FormattedEditText (me.dkzwm.widget.fet:core 0.2.0), not served
+// stand-in for library FormattedEditText (me.dkzwm.widget.fet), not served: an EditText that lays what is typed
+// into its format style, the mark standing for one typed character ("(###) ###" + "5321" -> "(532) 1").
 package me.dkzwm.widget.fet;
 
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
-import androidx.appcompat.widget.AppCompatEditText;
-
-/** An edit text that lays what is typed into its mask: each mark character of the format style takes one typed character. */
-public class FormattedEditText extends AppCompatEditText {
-    private String mMark = "#";
-    private String mFormatStyle;
-    private boolean mFormatting;
+public class FormattedEditText extends EditText {
+    private String mark = "#";
+    private String formatStyle = "";
+    private boolean formatting;
 
     public FormattedEditText(Context context) {
-        this(context, null);
+        super(context);
+        init();
     }
 
     public FormattedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -31,43 +35,39 @@ public class FormattedEditText extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (mFormatting || mFormatStyle == null || mFormatStyle.isEmpty()) return;
-                String formatted = format(getRealText());
-                if (formatted.contentEquals(s)) return;
-                mFormatting = true;
-                s.replace(0, s.length(), formatted);
-                mFormatting = false;
+                if (formatting || formatStyle == null || formatStyle.isEmpty()) return;
+                String formatted = format(s.toString());
+                if (!formatted.contentEquals(s)) {
+                    formatting = true;
+                    s.replace(0, s.length(), formatted);
+                    formatting = false;
+                }
             }
         });
     }
 
     public void setMark(String mark) {
-        mMark = mark;
+        this.mark = mark;
     }
 
-    public void setFormatStyle(String style) {
-        mFormatStyle = style;
-        if (getText() != null) setText(getText().toString());
+    public void setFormatStyle(String formatStyle) {
+        this.formatStyle = formatStyle;
+        setText(getText());
     }
 
-    /** The typed characters without the mask's own. */
-    public String getRealText() {
-        String text = getText() == null ? "" : getText().toString();
-        if (mFormatStyle == null) return text;
-        StringBuilder real = new StringBuilder();
+    // The typed characters are those that are not the style's own placeholders at their place.
+    String format(String text) {
+        StringBuilder typed = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
-            boolean mark = i >= mFormatStyle.length() || mFormatStyle.startsWith(mMark, i);
-            if (mark || text.charAt(i) != mFormatStyle.charAt(i)) real.append(text.charAt(i));
+            char c = text.charAt(i);
+            boolean fixed = i < formatStyle.length() && formatStyle.charAt(i) == c && !mark.equals(String.valueOf(c));
+            if (!fixed) typed.append(c);
         }
-        return real.toString();
-    }
-
-    private String format(String real) {
         StringBuilder out = new StringBuilder();
-        int r = 0;
-        for (int i = 0; i < mFormatStyle.length() && r < real.length(); i++) {
-            if (mFormatStyle.startsWith(mMark, i)) out.append(real.charAt(r++));
-            else out.append(mFormatStyle.charAt(i));
+        int next = 0;
+        for (int i = 0; i < formatStyle.length() && next < typed.length(); i++) {
+            if (mark.equals(String.valueOf(formatStyle.charAt(i)))) out.append(typed.charAt(next++));
+            else out.append(formatStyle.charAt(i));
         }
         return out.toString();
     }

@@ -522,10 +522,10 @@ public class NewUser extends BaseFragmentActivity{
                 member.color = jObj.has( "request_color" ) && !jObj.get( "request_color" ).toString().contentEquals( "null" ) ? jObj.getString("request_color") : "";
                 member.consultantNo = jObj.has( "request_consultant_no" ) && !jObj.get( "request_consultant_no" ).toString().contentEquals( "null" ) ? jObj.getString("request_consultant_no") : "";
                 member.instantLevel = jObj.has( "request_instant_level" ) && !jObj.get( "request_instant_level" ).toString().contentEquals( "null" ) ? jObj.getString("request_instant_level") : "";
-                member.personalPoints = jObj.has( "request_total_personal_order_point" ) && !jObj.get( "request_total_personal_order_point" ).toString().contentEquals( "null" ) ? "" + jObj.getDouble("request_total_personal_order_point") : "";
-                member.groupPoints = jObj.has( "request_total_group_order_point" ) && !jObj.get( "request_total_group_order_point" ).toString().contentEquals( "null" ) ? "" + jObj.getDouble("request_total_group_order_point") : "";
+                member.personalOrderPoint = jObj.has( "request_total_personal_order_point" ) && !jObj.get( "request_total_personal_order_point" ).toString().contentEquals( "null" ) ? "" + jObj.getDouble("request_total_personal_order_point") : "";
+                member.groupOrderPoint = jObj.has( "request_total_group_order_point" ) && !jObj.get( "request_total_group_order_point" ).toString().contentEquals( "null" ) ? "" + jObj.getDouble("request_total_group_order_point") : "";
                 member.firstGenerationCount = jObj.has( "request_first_generation_count" ) && !jObj.get( "request_first_generation_count" ).toString().contentEquals( "null" ) ? jObj.getString("request_first_generation_count") : "";
-                member.hasSubMembers = jObj.has( "request_has_sub_member" ) && !jObj.get( "request_has_sub_member" ).toString().contentEquals( "null" ) && jObj.getBoolean("request_has_sub_member") ? "1" : "0";
+                member.hasSubMember = jObj.has( "request_has_sub_member" ) && !jObj.get( "request_has_sub_member" ).toString().contentEquals( "null" ) && jObj.getBoolean("request_has_sub_member") ? "1" : "0";
                 if (jObj.has( "request_id" ) && !jObj.get( "request_id" ).toString().contentEquals( "null" )) {
                     variable = jObj.getString("request_id");
                 }
@@ -555,10 +555,10 @@ public class NewUser extends BaseFragmentActivity{
         v.setOnDismissListener( new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (v.imageUri != null) {
-                    photoView.setImageURI( v.imageUri );
+                if (v.resultUri != null) {
+                    photoView.setImageURI( v.resultUri );
                     photoView.setVisibility( View.VISIBLE );
-                    photoUri = v.imageUri;
+                    photoUri = v.resultUri;
                     photoPath = result;
                     photoFileName = v.outputPath;
                 }
@@ -727,12 +727,12 @@ public class NewUser extends BaseFragmentActivity{
 
             holder.nameView.setText( Html.fromHtml( String.format( getString( R.string.s_name_and_level ), member.name, member.instantLevel ) ) );
             holder.numberView.setText( member.consultantNo );
-            holder.point1View.setText( "P:" + member.personalPoints );
-            holder.point2View.setText( "G:" + member.groupPoints );
+            holder.point1View.setText( "P:" + member.personalOrderPoint );
+            holder.point2View.setText( "G:" + member.groupOrderPoint );
             Drawable wrappedDrawable = DrawableCompat.wrap(holder.backImage.getBackground());
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor( member.color ) );
             holder.backImage.setBackground( wrappedDrawable );
-            if (member.hasSubMembers.contentEquals( "1" )) {
+            if (member.hasSubMember.contentEquals( "1" )) {
                 holder.backImage.setImageResource( member.isExpanded() ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2 );
             } else {
                 holder.backImage.setImageResource( 0 );
@@ -830,7 +830,7 @@ public class NewUser extends BaseFragmentActivity{
                 frontLayoutView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (visibleMembers.get(getAdapterPosition()).hasSubMembers.contentEquals( "1" )) {
+                        if (visibleMembers.get(getAdapterPosition()).hasSubMember.contentEquals( "1" )) {
                             if (visibleMembers.get(getAdapterPosition()).isExpanded()) {
                                 recyclerView.toggleItemsGroup(getAdapterPosition());
                                 backImage.setImageResource( R.drawable.b_ic_plus2 );
@@ -841,7 +841,7 @@ public class NewUser extends BaseFragmentActivity{
                                     selectedMemberIndex = getAdapterPosition();
                                     NewUser.this.teamMembers = NewUser.this.visibleMembers;
                                     TeamMember member = visibleMembers.get(getAdapterPosition());
-                                    memberQuery = member.name + "[,]" + member.getLevel() + "[,][,]" + member.customerId + "[,]" + member.premiumStatus + "[,]" + member.color + "[,]" + member.consultantNo + "[,]" + member.instantLevel + "[,]" + member.personalPoints + "[,]" + member.groupPoints + "[,]" + member.firstGenerationCount + "[,]" + member.hasSubMembers + "[,]" + member.requestId;
+                                    memberQuery = member.name + "[,]" + member.getLevel() + "[,][,]" + member.customerId + "[,]" + member.premiumStatus + "[,]" + member.color + "[,]" + member.consultantNo + "[,]" + member.instantLevel + "[,]" + member.personalOrderPoint + "[,]" + member.groupOrderPoint + "[,]" + member.firstGenerationCount + "[,]" + member.hasSubMember + "[,]" + member.requestId;
                                     NewUser.this.loadingDialog.show();
                                     new SubMemberListTask().execute();
 

@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baoyz.actionsheet.ActionSheet;
-import com.github.dhaval2404.imagepicker.ImagePicker;
 
 import java.io.File;
 
@@ -124,12 +123,7 @@ public class NewUserTest {
         ActionSheet sheet = (ActionSheet) screen.getSupportFragmentManager().findFragmentByTag("actionSheet");
         ((ViewGroup) sheet.getView()).getChildAt(1).performClick(); // gallery
         Phone.run(100);
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals("GALLERY", pick.intent.getStringExtra("extra.image_provider"));
-        File photo = AppStart.photo(400, 300);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)).putExtra(ImagePicker.EXTRA_FILE_PATH, photo.getPath()));
-        Phone.run(100);
+        AppStart.pick(screen, 400, 300);
         ImagePreviewDialog preview = (ImagePreviewDialog) Phone.dialog();
         preview.findViewById(R.id.buttonDone).performClick();
         Phone.run(100);

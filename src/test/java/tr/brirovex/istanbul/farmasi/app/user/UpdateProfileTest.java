@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.baoyz.actionsheet.ActionSheet;
-import com.github.dhaval2404.imagepicker.ImagePicker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,13 +100,8 @@ public class UpdateProfileTest {
         ((ViewGroup) sheet.getView()).getChildAt(0).performClick(); // camera
         Phone.run(100);
 
-        // the camera takes the picture and the picker hands it back
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(ImagePicker.REQUEST_CODE, pick.requestCode);
-        assertEquals("CAMERA", pick.intent.getStringExtra("extra.image_provider"));
-        File photo = AppStart.photo(300, 200);
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(photo)).putExtra(ImagePicker.EXTRA_FILE_PATH, photo.getPath()));
+        // the camera takes the picture and the picker hands it back, cropped square
+        File photo = AppStart.pick(screen, 300, 200);
         Phone.run(300);
 
         assertEquals("Your picture was saved.", status());
@@ -115,7 +109,7 @@ public class UpdateProfileTest {
         assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(photo.toPath())), avatar);
         assertTrue(screen.profileImage.getDrawable() instanceof BitmapDrawable);
         // kept with the stored login, so the next start shows it too
-        assertTrue(APP.prefs.getString("USER", "").contains(APP.currentUser.charset));
+        assertEquals(APP.currentUser.charset, new com.google.gson.Gson().fromJson(APP.prefs.getString("USER", ""), app.data.Message2.class).charset);
         assertEquals(avatar, APP.decrypt(APP.currentUser.charset));
         assertTrue(open().profileImage.getDrawable() instanceof BitmapDrawable);
     }

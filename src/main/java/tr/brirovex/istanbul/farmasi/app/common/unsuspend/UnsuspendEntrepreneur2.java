@@ -273,10 +273,10 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                     member.color = parent.has("request_color") && !parent.get("request_color").toString().contentEquals("null") ? parent.getString("request_color") : "";
                     member.consultantNo = parent.has("request_consultant_no") && !parent.get("request_consultant_no").toString().contentEquals("null") ? parent.getString("request_consultant_no") : "";
                     member.instantLevel = parent.has("request_instant_level") && !parent.get("request_instant_level").toString().contentEquals("null") ? parent.getString("request_instant_level") : "";
-                    member.personalPoints = parent.has("request_total_personal_order_point") && !parent.get("request_total_personal_order_point").toString().contentEquals("null") ? parent.getDouble("request_total_personal_order_point") + "" : "";
-                    member.groupPoints = parent.has("request_total_group_order_point") && !parent.get("request_total_group_order_point").toString().contentEquals("null") ? parent.getDouble("request_total_group_order_point") + "" : "";
+                    member.personalOrderPoint = parent.has("request_total_personal_order_point") && !parent.get("request_total_personal_order_point").toString().contentEquals("null") ? parent.getDouble("request_total_personal_order_point") + "" : "";
+                    member.groupOrderPoint = parent.has("request_total_group_order_point") && !parent.get("request_total_group_order_point").toString().contentEquals("null") ? parent.getDouble("request_total_group_order_point") + "" : "";
                     member.firstGenerationCount = parent.has("request_first_generation_count") && !parent.get("request_first_generation_count").toString().contentEquals("null") ? parent.getString("request_first_generation_count") : "";
-                    member.hasSubMembers = parent.has("request_has_sub_member") && !parent.get("request_has_sub_member").toString().contentEquals("null") ? parent.getBoolean("request_has_sub_member") ? "1" : "0" : "0";
+                    member.hasSubMember = parent.has("request_has_sub_member") && !parent.get("request_has_sub_member").toString().contentEquals("null") ? parent.getBoolean("request_has_sub_member") ? "1" : "0" : "0";
                     member.requestId = parent.has("request_id") && !parent.get("request_id").toString().contentEquals("null") ? parent.getString("request_id") : "";
 
                     if (parent.has("Objects") && parent.getJSONArray("Objects").length() > 0)
@@ -317,8 +317,8 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
 
             currentHolder.titleView.setText(Html.fromHtml(String.format(getString(R.string.s_name_and_level), boundMember.name, boundMember.instantLevel)));
             currentHolder.numberView.setText(boundMember.consultantNo);
-            currentHolder.point1View.setText(new StringBuilder().append("P:").append(boundMember.personalPoints).toString());
-            currentHolder.point2View.setText(new StringBuilder().append("G:").append(boundMember.groupPoints).toString());
+            currentHolder.point1View.setText(new StringBuilder().append("P:").append(boundMember.personalOrderPoint).toString());
+            currentHolder.point2View.setText(new StringBuilder().append("G:").append(boundMember.groupOrderPoint).toString());
 
             Drawable unwrappedDrawable = currentHolder.backImage.getBackground();
             Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);

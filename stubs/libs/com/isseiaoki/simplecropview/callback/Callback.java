@@ -1,0 +1,6 @@
+// Stand-in for SimpleCropView (com.isseiaoki:simplecropview, not served by any registry).
+package com.isseiaoki.simplecropview.callback;
+
+public interface Callback {
+    void onError(Throwable e);
+}

@@ -14,12 +14,9 @@ final class AccountApi {
         Backend.route("change_account_settings.php", AccountApi::saveProfile);
         Backend.route("add_profile_image.php", AccountApi::avatar);
         Backend.route("get_new_account_setting_list.php", AccountApi::accountForm);
-        Backend.route("get_city_data_list.php", AccountApi::cities);
-        Backend.route("get_region_data_list.php", AccountApi::regions);
         Backend.route("new_account.php", AccountApi::newAccount);
-        Backend.route("get_team_member_data_list.php", AccountApi::team);
-        Backend.route("get_team_member_data_sub_list.php", AccountApi::subTeam);
-        Backend.route("get_team_member_detail_list.php", AccountApi::memberDetail);
+        // the sign-up form's team tree (NewUser) reads this list's token as a string, the team screen's as an object
+        Backend.route("get_team_member_data_sub_list.php", q -> q.ex.getRequestURI().getPath().startsWith("/app/mobil/") ? subTeam(q) : TeamApi.teamSubList(q));
         Backend.document("agreement.pdf", AccountApi::agreement);
         Backend.route("get_selected_suspended_team_member_details.php", AccountApi::suspendedMember);
         Backend.route("get_team_sponsor_data_list.php", AccountApi::sponsorTree);
@@ -34,8 +31,34 @@ final class AccountApi {
     }
 
     static String field(State.Member m, String name) throws Exception {
-        Object v = State.Member.class.getField(name).get(m);
+        Object v = name.equals("address") ? TeamApi.stats(m.number).address : State.Member.class.getField(name).get(m);
         return v == null ? "" : v.toString();
+    }
+
+    static void setField(State.Member m, String name, String value) throws Exception {
+        if (name.equals("address")) stats(m.number).address = value;
+        else State.Member.class.getField(name).set(m, value);
+    }
+
+    // The member's standing in the team, kept.
+    static State.Stats stats(String number) {
+        return Backend.state().team.stats.computeIfAbsent(number, n -> {
+            State.Stats st = new State.Stats();
+            st.level = "Consultant";
+            st.premium = "0";
+            st.color = "#E5007E";
+            st.address = "";
+            return st;
+        });
+    }
+
+    static boolean suspended(State.Member m) {
+        return TeamApi.stats(m.number).suspended;
+    }
+
+    /** Whether number is top or in top's team. */
+    static boolean inTeam(String top, String number) {
+        return top.equals(number) || TeamApi.downline(top).keySet().stream().anyMatch(m -> m.number.equals(number));
     }
 
     /** param1 member -> part1 rows [--]: label[-]value[-]type[-]enabled[-]options [#]; part2 sponsor link title[#]link */
@@ -64,7 +87,7 @@ final class AccountApi {
         }
         for (int i = 0; i < values.length; i++) {
             State.ProfileRow r = form.get(i);
-            if (!"0".equals(r.enabled)) State.Member.class.getField(r.field).set(m, values[i].trim());
+            if (!"0".equals(r.enabled)) setField(m, r.field, values[i].trim());
         }
         return q.reply("OK", "Your profile was saved.");
     }
@@ -91,9 +114,8 @@ final class AccountApi {
      *  part2 switches [--]: id[-]title[-]subtitle[-]pdf[-]required message; part4 countries [##]; part5/6 allowed characters */
     static String accountForm(Req q) {
         State s = Backend.state();
-        State.Country home = q.member != null ? s.country(s.member(q.member).country) : null;
         String fields = s.accountForm.stream().filter(r -> r.callTypes.contains(q.p(4))).map(r -> String.join("[-]", "", r.label, "",
-                r.required, r.type, r.type.equals("2") ? prefixes(home) : "", r.restricted)).collect(Collectors.joining("[--]"));
+                r.required, r.type, r.type.equals("2") ? prefixes() : "", r.restricted)).collect(Collectors.joining("[--]"));
         String switches = s.accountSwitches.stream().map(w -> String.join("[-]", w.id, w.title, w.subtitle, w.pdf, w.required))
                 .collect(Collectors.joining("[--]"));
         String countries = s.countries.stream().map(c -> String.join("[#]", c.id, c.name, c.locale, c.currency, c.language, c.code, c.flag))
@@ -101,29 +123,12 @@ final class AccountApi {
         return q.reply(fields, switches, "", countries, NAME_CHARS, MAIL_CHARS);
     }
 
+    static String prefixes() {
+        return Backend.state().phonePrefixes.stream().map(p -> String.join("[#]", p.label, p.flag, p.mask)).collect(Collectors.joining("[##]"));
+    }
+
     static final String NAME_CHARS = "abcçdefgğhıijklmnoöprsştuüvyzqwxABCÇDEFGĞHIİJKLMNOÖPRSŞTUÜVYZQWXăâîșțĂÂÎȘȚ '-";
     static final String MAIL_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789@._-+";
-
-    // The phone prefixes, the member's country's first.
-    static String prefixes(State.Country home) {
-        java.util.List<State.Prefix> l = new java.util.ArrayList<>();
-        if (home != null) l.addAll(Backend.state().phonePrefixes.getOrDefault(home.code, java.util.List.of()));
-        Backend.state().phonePrefixes.forEach((code, p) -> { if (home == null || !code.equals(home.code)) l.addAll(p); });
-        return l.stream().map(p -> String.join("[#]", p.text, p.flag, p.mask)).collect(Collectors.joining("[##]"));
-    }
-
-    /** param1 country id, param4 region code (optional) -> part1 cities [##]: key[#]name[#]districts [-] */
-    static String cities(Req q) {
-        return q.reply(Backend.state().cities.getOrDefault(q.p(1), java.util.List.of()).stream()
-                .filter(c -> q.p(4).isEmpty() || c.region.equals(q.p(4)))
-                .map(c -> String.join("[#]", c.key, c.name, String.join("[-]", c.districts))).collect(Collectors.joining("[##]")));
-    }
-
-    /** param1 country id -> part1 regions [##]: name[#]code */
-    static String regions(Req q) {
-        return q.reply(Backend.state().regions.getOrDefault(q.p(1), java.util.List.of()).stream()
-                .map(r -> r.name + "[#]" + r.code).collect(Collectors.joining("[##]")));
-    }
 
     /** Multipart: param1..28 as NewUser sends them, file the photo -> part1 OK/FAIL, part2 message. The new member gets
      *  the next number; the sponsor is param22 (a downline sign-up's must be in the signed-in member's team, param25). */
@@ -137,7 +142,7 @@ final class AccountApi {
         String sponsor = q.p(22).trim();
         if (!sponsor.isEmpty() && s.member(sponsor) == null) return q.reply("FAIL", "No sponsor with the number " + sponsor + " was found.");
         boolean downline = s.member(q.p(25)) != null;
-        if (downline && (sponsor.isEmpty() || !s.inTeam(q.p(25), sponsor))) return q.reply("FAIL", "The sponsor is not in your team.");
+        if (downline && (sponsor.isEmpty() || !inTeam(q.p(25), sponsor))) return q.reply("FAIL", "The sponsor is not in your team.");
         State.Country country = s.countries.stream().filter(c -> c.id.equals(q.p(16))).findFirst().orElse(null);
         if (country == null) return q.reply("FAIL", "Please select your country.");
         State.Member m = new State.Member();
@@ -151,75 +156,25 @@ final class AccountApi {
         m.sponsor = sponsor;
         m.country = country.code;
         m.joined = java.time.LocalDate.now().toString();
-        m.address = q.p(19).trim();
         Backend.Upload photo = q.files.get("file");
         if (photo != null) m.avatar = Base64.getEncoder().encodeToString(photo.data);
         s.members.add(m);
+        stats(m.number).address = q.p(19).trim();
         java.util.Map<String, String> extra = new java.util.LinkedHashMap<>();
         for (int i : new int[]{12, 14, 15, 16, 17, 20, 26, 27, 28}) extra.put("param" + i, q.p(i));
         s.signUps.put(m.number, extra);
         return q.reply("OK", "Welcome " + m.name + "! Your member number is " + m.number + ".");
     }
 
-    // A team member as the team tree's JSON has it; children only when asked for.
-    static com.google.gson.JsonObject node(State.Member m, int level) {
-        State s = Backend.state();
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
-        o.addProperty("name", m.name + " " + m.surname);
-        o.addProperty("level", level);
-        o.addProperty("request_customer_id", m.number);
-        o.addProperty("request_premium_status", "0");
-        o.addProperty("request_color", "suspended".equals(m.status) ? "#9E9E9E" : "#E5007E");
-        o.addProperty("request_consultant_no", m.number);
-        o.addProperty("request_instant_level", m.title);
-        o.addProperty("request_total_personal_order_point", m.points);
-        o.addProperty("request_total_group_order_point", groupPoints(m));
-        o.addProperty("request_first_generation_count", String.valueOf(s.downline(m.number).size()));
-        o.addProperty("request_has_sub_member", !s.downline(m.number).isEmpty());
-        o.addProperty("request_id", m.number);
-        o.add("Objects", new com.google.gson.JsonArray());
-        return o;
-    }
-
-    static double groupPoints(State.Member m) {
-        return m.points + Backend.state().downline(m.number).stream().mapToDouble(AccountApi::groupPoints).sum();
-    }
-
-    static com.google.gson.JsonArray nodes(java.util.List<State.Member> l, int level) {
-        com.google.gson.JsonArray a = new com.google.gson.JsonArray();
-        for (State.Member m : l) a.add(node(m, level));
-        return a;
-    }
-
-    /** param1 member -> the whole body encrypted: {"token":..,"part1":{"Objects":[me]}} */
-    static String team(Req q) {
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
-        o.addProperty("token", q.dead ? "LOGOUT" : q.keep);
-        com.google.gson.JsonObject part1 = new com.google.gson.JsonObject();
-        State.Member me = me(q);
-        part1.add("Objects", nodes(me == null ? java.util.List.of() : java.util.List.of(me), 0));
-        o.add("part1", part1);
-        return Backend.encrypt(o.toString());
-    }
-
-    /** param1 member, param2 a member of their team -> the whole body encrypted: {"token":..,"Objects":{"Objects":[its downline]}} */
+    /** param2 a member of the signed-in member's team -> the whole body encrypted: {"token":"..","Objects":{"Objects":[their first generation]}} */
     static String subTeam(Req q) {
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject();
-        o.addProperty("token", q.dead ? "LOGOUT" : q.keep);
-        com.google.gson.JsonObject objects = new com.google.gson.JsonObject();
-        State.Member me = me(q);
-        boolean mine = me != null && Backend.state().inTeam(me.number, q.p(2));
-        objects.add("Objects", nodes(mine ? Backend.state().downline(q.p(2)) : java.util.List.of(), 1));
-        o.add("Objects", objects);
-        return Backend.encrypt(o.toString());
-    }
-
-    /** param1 member, param2 a member of their team -> part1 name[#]surname[#]title[#]e-mail[#]phone[#]address[#]joined */
-    static String memberDetail(Req q) {
-        State.Member me = q.member == null ? null : Backend.state().member(q.member);
-        State.Member m = Backend.state().member(q.p(2));
-        if (me == null || m == null || !Backend.state().inTeam(me.number, m.number)) return q.reply("");
-        return q.reply(String.join("[#]", m.name, m.surname, m.title, m.email, m.phone, m.address, m.joined));
+        java.util.Map<String, Object> o = new java.util.LinkedHashMap<>();
+        o.put("token", q.member == null ? "LOGOUT" : q.keep);
+        java.util.List<java.util.Map<String, Object>> list = new java.util.ArrayList<>();
+        if (q.member != null && inTeam(q.member, q.p(2)))
+            TeamApi.downline(q.member).forEach((c, g) -> { if (q.p(2).equals(c.sponsor)) list.add(TeamApi.teamMember(c, g)); });
+        o.put("Objects", java.util.Collections.singletonMap("Objects", list));
+        return Backend.encrypt(new com.google.gson.Gson().toJson(o));
     }
 
     /** The agreement as a PDF document, one page per text. */
@@ -258,7 +213,7 @@ final class AccountApi {
     // The suspended member with that number whose phone is given.
     static State.Member suspended(String number, String phone) {
         State.Member m = Backend.state().member(number);
-        return m != null && "suspended".equals(m.status) && !digits(phone).isEmpty() && digits(m.phone).equals(digits(phone)) ? m : null;
+        return m != null && suspended(m) && !digits(phone).isEmpty() && digits(m.phone).equals(digits(phone)) ? m : null;
     }
 
     /** param1 signed-in member, param2 identity number, param3 phone -> part1 number[#]number[#]name[#]surname[#]phone[#]..[#]joined
@@ -267,30 +222,28 @@ final class AccountApi {
         State.Member me = me(q);
         State.Member m = Backend.state().members.stream().filter(x -> x.identity.equals(q.p(2).trim())).findFirst().orElse(null);
         if (me == null || m == null || suspended(m.number, q.p(3)) == null) return q.reply("", "");
-        return q.reply(String.join("[#]", m.number, m.number, m.name, m.surname, m.phone, "", "", "", "", "", m.joined),
+        return q.reply(String.join("[#]", m.number, m.number, m.name, m.surname, m.phone, "", "", "", "", "", TeamApi.stats(m.number).suspendedOn),
                 String.join("[#]", Backend.state().unsuspendLabels));
     }
 
-    static com.google.gson.JsonObject tree(State.Member m, int level) {
-        com.google.gson.JsonObject o = node(m, level);
-        com.google.gson.JsonArray children = new com.google.gson.JsonArray();
-        for (State.Member c : Backend.state().downline(m.number)) children.add(tree(c, level + 1));
-        o.add("Objects", children);
+    // The member's row with their whole downline under it.
+    static java.util.Map<String, Object> tree(State.Member m, int generation) {
+        java.util.Map<String, Object> o = TeamApi.teamMember(m, generation);
+        java.util.List<java.util.Map<String, Object>> children = new java.util.ArrayList<>();
+        for (State.Member c : Backend.state().members) if (m.number.equals(c.sponsor)) children.add(tree(c, generation + 1));
+        o.put("Objects", children);
         return o;
     }
 
-    /** param1 member -> the whole body encrypted: {"token":{"status_code":0|2,"access_token":""},"part1":{"Objects":[my whole team]}} */
+    /** param1 member -> the whole body encrypted: {"token":{"status_code":0|2,"access_token":""},"part1":{"Objects":[me, my whole team under me]}} */
     static String sponsorTree(Req q) {
-        com.google.gson.JsonObject o = new com.google.gson.JsonObject(), token = new com.google.gson.JsonObject(), part1 = new com.google.gson.JsonObject();
-        token.addProperty("status_code", q.dead ? 2 : 0);
-        token.addProperty("access_token", "");
-        o.add("token", token);
+        java.util.Map<String, Object> o = new java.util.LinkedHashMap<>(), token = new java.util.LinkedHashMap<>();
+        token.put("status_code", q.member == null ? 2 : 0);
+        token.put("access_token", "");
+        o.put("token", token);
         State.Member me = me(q);
-        com.google.gson.JsonArray a = new com.google.gson.JsonArray();
-        if (me != null) a.add(tree(me, 0));
-        part1.add("Objects", a);
-        o.add("part1", part1);
-        return Backend.encrypt(o.toString());
+        o.put("part1", java.util.Collections.singletonMap("Objects", me == null ? java.util.List.of() : java.util.List.of(tree(me, 0))));
+        return Backend.encrypt(new com.google.gson.Gson().toJson(o));
     }
 
     /** param2 suspended member, param3 their phone -> a code is sent to the phone; part1 OK/FAIL, part2 message */
@@ -311,12 +264,13 @@ final class AccountApi {
     static String unsuspendWithSponsor(Req q) {
         State s = Backend.state();
         State.Member me = me(q), m = s.member(q.p(2)), sponsor = s.member(q.p(4));
-        if (me == null || m == null || !"suspended".equals(m.status)) return q.reply("FAIL", "No suspended member was found.");
+        if (me == null || m == null || !suspended(m)) return q.reply("FAIL", "No suspended member was found.");
         String code = s.smsCodes.get(m.number);
         if (code == null || !code.equals(q.p(3).trim())) return q.reply("FAIL", "The SMS code is wrong.");
-        if (sponsor == null || !s.inTeam(me.number, sponsor.number)) return q.reply("FAIL", "The sponsor is not in your team.");
+        if (sponsor == null || !inTeam(me.number, sponsor.number)) return q.reply("FAIL", "The sponsor is not in your team.");
         s.smsCodes.remove(m.number);
-        m.status = "active";
+        stats(m.number).suspended = false;
+        stats(m.number).suspendedOn = null;
         m.sponsor = sponsor.number;
         return q.reply("OK", m.name + " " + m.surname + " is active again, sponsored by " + sponsor.name + " " + sponsor.surname + ".");
     }
@@ -325,7 +279,7 @@ final class AccountApi {
     static String unsuspendIndividual(Req q) {
         State s = Backend.state();
         State.Member m = me(q);
-        if (m == null || !"suspended".equals(m.status)) return q.reply("FAIL", "Your membership is not suspended.");
+        if (m == null || !suspended(m)) return q.reply("FAIL", "Your membership is not suspended.");
         if (s.reactivationRequests.contains(m.number)) return q.reply("FAIL", "You already sent a request.");
         s.reactivationRequests.add(m.number);
         return q.reply("OK", "Your request was sent.");

@@ -16,17 +16,88 @@ public class State {
     /** device id -> push token, from the intro request */
     public Map<String, String> devices = new HashMap<>();
 
+    // --- checkout area: carts, addresses, delivery, payment, orders, campaigns, new products ---
+    /** member number -> cart lines */
+    public Map<String, List<CartLine>> carts = new HashMap<>();
+    public List<Order> orders = new ArrayList<>();
+    public int nextOrderId = 5000;
+    /** order history: periods (label, days; "0" = all) */
+    public List<Period> periods = new ArrayList<>();
+
+    /** member number -> saved addresses */
+    public Map<String, List<Address>> addresses = new HashMap<>();
+    public int nextAddressId = 100;
+    /** the new-address form's rows, in order */
+    public List<FormField> addressForm = new ArrayList<>();
+    public List<PhonePrefix> phonePrefixes = new ArrayList<>();
+    /** country id -> cities; country id -> regions */
+    public Map<String, List<City>> cities = new HashMap<>();
+    public Map<String, List<Region>> regions = new HashMap<>();
+    public List<Cargo> cargos = new ArrayList<>();
+    public List<Payment> payments = new ArrayList<>();
+    /** member number -> balance to spend on orders */
+    public Map<String, Double> balances = new HashMap<>();
+    /** member number -> the choices made in the checkout so far */
+    public Map<String, Checkout> checkouts = new HashMap<>();
+
+    public static class CartLine { public String code, name, image, currency; public double price; public int count; }
+    /** type "1" invoice, "2" delivery; isDefault: the one the checkout starts with, not deletable */
+    public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }
+    /** type as the app's form codes it (0/1 text, 2 phone, 4 number, 7 country, 8 city, 10 district, 12 long text, 27 region) */
+    public static class FormField { public String key, label, type; public boolean required; }
+    public static class PhonePrefix { public String label, flag, mask; }
+    public static class City { public String key, name, region; public List<String> districts = new ArrayList<>(); }
+    public static class Region { public String code, name; }
+    public static class Cargo { public String id, name, image, info, time; public double price; public List<Branch> branches = new ArrayList<>(); }
+    public static class Branch { public String id, name; }
+    /** type "1": paid by card on the payment page */
+    public static class Payment { public String id, name, description, icon, type, provider; }
+    public static class Checkout { public String cargo = "", payment = ""; public double balance; }
+    public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
+    public static class Period { public String label; public int days; }
+
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
     public static class Text { public String title, text; }
     public static class Country { public String id, name, locale, currency, language, code, flag; public List<Language> languages = new ArrayList<>(); }
     public static class Language { public String name, locale; }
     public static class Slide { public String title, text, image, background; }
     public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined;
-        // account area: the profile's further fields, the avatar (Base64 JPEG), status "active"/"suspended"
-        public String gender = "", address = "", avatar = "", status = "active", identity = "";
-        public double points; }
+        // account area: gender, the avatar (Base64 JPEG), the identity number
+        public String gender = "", avatar = "", identity = ""; }
 
-    // account area: password resets sent (member numbers)
+    // --- team, earnings and reports (TeamApi) ---
+    public Team team;
+
+    public static class Team {
+        /** member number -> their standing in the network */
+        public Map<String, Stats> stats;
+        public List<Bonus> bonuses;
+        public List<Point> points;
+        public List<Option> pointTypes, transactionTypes, transactionDescriptions, levels;
+        public List<Transaction> transactions;
+        public List<ChainBonus> chainBonuses;
+        /** country code, or "*" for the rest -> the company's bank accounts */
+        public Map<String, List<Bank>> banks;
+        /** dashboard category id -> tiles */
+        public Map<String, List<Tile>> panel;
+        /** content list rows of the dashboard's content tile */
+        public List<Content> contents;
+        /** the three team list toggles (part3 of the team list) */
+        public List<String> toggles;
+        public String treeUrl;
+    }
+    public static class Stats { public String level, premium, color, photo, address, suspendedOn; public double personalPoints, groupPoints; public boolean suspended; }
+    public static class Bonus { public String id, member, period, name, amount; public List<Option> lines = new ArrayList<>(); }
+    public static class Point { public String member, period, type, description; public double points; }
+    public static class Option { public String label, code; }
+    public static class Transaction { public String member, date, type, description, text, amount; }
+    public static class ChainBonus { public String member, date, from, generation, amount; }
+    public static class Bank { public String name, holder, iban, branch; }
+    public static class Tile { public String id, title, image, segue; }
+    public static class Content { public String type, number, color, name, titleColor, title; }
+
+    // --- account area: profile form, sign-up form, password resets, reactivation (AccountApi) ---
+    /** password resets sent (member numbers) */
     public List<String> passwordResets = new ArrayList<>();
     /** the profile form: one row per member field */
     public List<ProfileRow> profileForm;
@@ -34,22 +105,13 @@ public class State {
     /** the new-account form: its fields (type codes as the app reads them), for the call types listed */
     public List<AccountRow> accountForm;
     public static class AccountRow { public String label, required, type, restricted = "0"; public List<String> callTypes; }
-    /** phone prefixes by country code: text, flag, mask */
-    public Map<String, List<Prefix>> phonePrefixes;
-    public static class Prefix { public String text, flag, mask; }
     /** the form's switches: id, texts, the agreement's PDF, the message when a required one is off */
     public List<Switch> accountSwitches;
     public static class Switch { public String id, title, subtitle, pdf = "", required = ""; }
     /** the membership agreement, one text per page */
     public List<String> agreement;
-    /** country id -> regions, cities */
-    public Map<String, List<Region>> regions;
-    public Map<String, List<City>> cities;
-    public static class Region { public String name, code; }
-    public static class City { public String key, name, region; public List<String> districts = new ArrayList<>(); }
-    /** sign-ups: member number -> what the form sent besides the member (country id, city, district, region, consents) */
+    /** sign-ups: member number -> what the form sent besides the member (city, district, region, consents) */
     public Map<String, Map<String, String>> signUps = new HashMap<>();
-
     /** a suspended member's landing texts as the home feed's flag sends them (mainPart3): options [---] with-sponsor [---] individual */
     public String unsuspendLanding;
     /** the sponsor-side reactivation screen's labels (part2) */
@@ -60,20 +122,6 @@ public class State {
     public static class Sms { public String phone, text; }
     /** members who asked to be reactivated on their own */
     public List<String> reactivationRequests = new ArrayList<>();
-
-    /** The members the member sponsors, directly. */
-    public List<Member> downline(String number) {
-        List<Member> l = new ArrayList<>();
-        for (Member m : members) if (number.equals(m.sponsor)) l.add(m);
-        return l;
-    }
-
-    /** Whether number is top or in top's team. */
-    public boolean inTeam(String top, String number) {
-        for (Member m = member(number); m != null; m = m.sponsor == null || m.sponsor.isEmpty() ? null : member(m.sponsor))
-            if (m.number.equals(top)) return true;
-        return false;
-    }
 
     /** A new session for the member, as a login makes it; returns its access_token. */
     public String login(String number) {

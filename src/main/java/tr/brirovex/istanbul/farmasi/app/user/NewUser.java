@@ -269,7 +269,7 @@ public class NewUser extends BaseFragmentActivity{
                         countryId = selectedCountry.pathId;
                         countryName = selectedCountry.pathName;
                     } else if (survey.endDate.contentEquals("27")) {
-                        regionId = selectedRegion.slotValue;
+                        regionId = selectedRegion.slotName;
                     } else if (survey.endDate.contentEquals("8")) {
                         dropdown8Id = dropdown8Value;
                     } else if (survey.endDate.contentEquals("10")) {

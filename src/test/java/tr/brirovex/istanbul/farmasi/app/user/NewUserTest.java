@@ -78,6 +78,10 @@ public class NewUserTest {
         Phone.run(100);
     }
 
+    static String nextNumber() {
+        return String.valueOf(Backend.state().members.stream().mapToLong(m -> Long.parseLong(m.number)).max().getAsLong() + 1);
+    }
+
     static String status() {
         return ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString();
     }
@@ -86,9 +90,6 @@ public class NewUserTest {
     static void fill(NewUser screen, String email) {
         row(screen, "Country*").performClick();
         pick("Türkiye");
-        row(screen, "Region*").performClick();
-        Phone.run(200);
-        pick("Marmara");
         row(screen, "City*").performClick();
         Phone.run(200);
         pick("İstanbul");
@@ -99,7 +100,7 @@ public class NewUserTest {
         type(screen, "E-mail*", email);
         FormattedEditText phone = row(screen, "Mobile phone*").findViewById(R.id.input_phone);
         phone.setText("5329876543");
-        assertEquals("532 987 65 43", phone.getText().toString());
+        assertEquals("(532) 987 65 43", phone.getText().toString());
         type(screen, "Address", "Moda Cad. 5");
         type(screen, "Password*", "Yeni2026");
         type(screen, "Password again*", "Yeni2026");
@@ -141,20 +142,21 @@ public class NewUserTest {
         NewUser screen = open("1");
         fill(screen, "zeynep.aydin@mail.example");
         takePhoto(screen);
+        String number = nextNumber();
         screen.doneButton.performClick();
         Phone.run(300);
 
-        assertEquals("Welcome Zeynep! Your member number is 1000006.", status());
-        State.Member member = Backend.state().member("1000006");
+        assertEquals("Welcome Zeynep! Your member number is " + number + ".", status());
+        State.Member member = Backend.state().member(number);
         assertEquals("zeynep.aydin@mail.example", member.email);
         assertEquals("Yeni2026", member.password);
-        assertEquals("532 987 65 43", member.phone);
+        assertEquals("(532) 987 65 43", member.phone);
         assertEquals("TR", member.country);
         assertFalse(member.avatar.isEmpty());
-        assertEquals("34", Backend.state().signUps.get("1000006").get("param17"));
-        assertEquals("Kadıköy", Backend.state().signUps.get("1000006").get("param20"));
+        assertEquals("34", Backend.state().signUps.get(number).get("param17"));
+        assertEquals("Kadıköy", Backend.state().signUps.get(number).get("param20"));
 
-        Session.logIn("1000006");
+        Session.logIn(number);
         UpdateProfile profile = Phone.launch(UpdateProfile.class, new Intent().putExtra("title", "My profile"));
         Phone.run(300);
         assertTrue(profile.customerText.getText().toString().startsWith("Zeynep Aydın"));
@@ -167,13 +169,14 @@ public class NewUserTest {
         NewUser screen = open("1");
         screen.doneButton.performClick();
         Phone.run(100);
-        assertEquals("Please enter Name.", status());
+        assertEquals("Please enter Name", status());
 
         fill(screen, "ayse.yilmaz@mail.example");
+        int members = Backend.state().members.size();
         screen.doneButton.performClick();
         Phone.run(300);
         assertEquals("The e-mail address ayse.yilmaz@mail.example is already registered.", status());
-        assertEquals(5, Backend.state().members.size());
+        assertEquals(members, Backend.state().members.size());
     }
 
     @Test
@@ -181,15 +184,13 @@ public class NewUserTest {
         AppStart.start("1000001");
         NewUser screen = open("2");
         assertEquals(View.VISIBLE, screen.memberList.getVisibility());
-        // open my team, then Mehmet's
+        // my first generation; open Mehmet's
+        assertEquals("Mehmet Demir", screen.visibleMembers.get(0).name);
         screen.memberList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.front_layout).performClick();
         Phone.run(300);
-        assertEquals("Mehmet Demir", screen.visibleMembers.get(1).name);
-        screen.memberList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.front_layout).performClick();
-        Phone.run(300);
-        assertEquals("Zeynep Kaya", screen.visibleMembers.get(2).name);
+        assertEquals("Zeynep Kaya", screen.visibleMembers.get(1).name);
         // Zeynep's card, then Zeynep as the sponsor
-        View zeynep = screen.memberList.findViewHolderForAdapterPosition(2).itemView;
+        View zeynep = screen.memberList.findViewHolderForAdapterPosition(1).itemView;
         zeynep.findViewById(R.id.detail).performClick();
         Phone.run(300);
         TeamMemberDetailDialog card = (TeamMemberDetailDialog) Phone.dialog();
@@ -199,9 +200,10 @@ public class NewUserTest {
         assertNotNull(screen.selectedSponsor);
 
         fill(screen, "zeynep.aydin@mail.example");
+        String number = nextNumber();
         screen.doneButton.performClick();
         Phone.run(300);
-        assertEquals("Welcome Zeynep! Your member number is 1000006.", status());
-        assertEquals("1000004", Backend.state().member("1000006").sponsor);
+        assertEquals("Welcome Zeynep! Your member number is " + number + ".", status());
+        assertEquals("1000004", Backend.state().member(number).sponsor);
     }
 }

@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.farmasi.app.common.unsuspend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,36 +53,36 @@ public class UnsuspendSponsorTest {
         AppStart.start("1000001");
         UnsuspendEntrepreneur screen = open();
         screen.identityInput.setText("12345678901");
-        screen.phoneInput.setText("0535 777 88 99");
+        screen.phoneInput.setText("0536 987 65 43");
         screen.findViewById(R.id.tv_done).performClick();
         Phone.run(300);
         UnsuspendEntrepreneur2 sponsor = (UnsuspendEntrepreneur2) Phone.current;
-        assertEquals("Fatma Şahin", text(R.id.value2));
+        assertEquals("Can Öztürk", text(R.id.value2));
 
-        // my team: open it and pick Mehmet as the new sponsor
+        // my team: open it and pick Fatma as the new sponsor
         sponsor.memberTree.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.front_layout).performClick();
         Phone.run(100);
-        assertEquals("Mehmet Demir", sponsor.members.get(1).name);
-        sponsor.memberTree.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_select).performClick();
+        assertEquals("Fatma Arslan", sponsor.members.get(3).name);
+        sponsor.memberTree.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img_select).performClick();
 
         sponsor.findViewById(R.id.tv_send).performClick();
         Phone.run(300);
         State.Sms sms = Backend.state().smsOutbox.get(0);
-        assertEquals("+905357778899", sms.phone);
+        assertEquals("+905369876543", sms.phone);
         String code = sms.text.replaceAll("\\D", "");
 
         sponsor.codeInput.setText("wrong");
         sponsor.findViewById(R.id.tv_done).performClick();
         Phone.run(300);
         assertEquals("The SMS code is wrong.", status());
-        assertEquals("suspended", Backend.state().member("1000005").status);
+        assertTrue(Backend.state().team.stats.get("1000005").suspended);
 
         sponsor.codeInput.setText(code);
         sponsor.findViewById(R.id.tv_done).performClick();
         Phone.run(300);
-        assertEquals("Fatma Şahin is active again, sponsored by Mehmet Demir.", status());
-        assertEquals("active", Backend.state().member("1000005").status);
-        assertEquals("1000002", Backend.state().member("1000005").sponsor);
+        assertEquals("Can Öztürk is active again, sponsored by Fatma Arslan.", status());
+        assertFalse(Backend.state().team.stats.get("1000005").suspended);
+        assertEquals("1000006", Backend.state().member("1000005").sponsor);
     }
 
     @Test
@@ -91,6 +92,6 @@ public class UnsuspendSponsorTest {
         screen.identityInput.setText("12345678901");
         screen.findViewById(R.id.tv_done).performClick();
         Phone.run(100);
-        assertEquals("Please enter the phone number.", status());
+        assertEquals("Please enter the phone number", status());
     }
 }

@@ -33,6 +33,7 @@ public final class Backend {
         StartApi.register();
         CheckoutApi.register();
         TeamApi.register();
+        SupportApi.register();
         AccountApi.register();
     }
 

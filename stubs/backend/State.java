@@ -55,6 +55,39 @@ public class State {
     public static class Checkout { public String cargo = "", payment = ""; public double balance; }
     public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
     public static class Period { public String label; public int days; }
+    // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
+    /** member number (device push id when logged out) -> the call-centre thread */
+    public Map<String, List<ChatLine>> callCentre = new HashMap<>();
+    public String callCentreAgent, callCentreTitle;
+    /** member-to-member threads */
+    public List<Chat> chats = new ArrayList<>();
+    /** member number -> avatar URL */
+    public Map<String, String> avatars = new HashMap<>();
+
+    /** from: a member number, or "agent" for the call centre; at: yyyy-MM-dd HH:mm:ss */
+    public static class ChatLine { public String from, at, text; }
+    public static class Chat { public List<String> members = new ArrayList<>(); public List<ChatLine> lines = new ArrayList<>(); }
+    /** support-case categories (with sub-categories), the cases, their table headers and the two info tiles */
+    public List<CaseCategory> caseCategories = new ArrayList<>();
+    public List<SupportCase> cases = new ArrayList<>();
+    public List<String> caseColumns = new ArrayList<>();
+    public List<CaseTile> caseTiles = new ArrayList<>();
+    /** feedback messages received */
+    public List<Feedback> feedback = new ArrayList<>();
+
+    public static class CaseCategory { public String id, name; public List<CaseCategory> subs = new ArrayList<>(); }
+    /** category: the top-level category id (the case type); subject: the chosen (sub-)category's name; photo: uploaded file name or "" */
+    public static class SupportCase { public String number, member, date, category, subject, status, message, photo = ""; }
+    public static class CaseTile { public String text, image; }
+    public static class Feedback { public String member, subject, comment, photo = "", at; }
+    /** shop products (favourites, online catalogue); newPrice 0 = no discount */
+    public List<Product> products = new ArrayList<>();
+    public List<Favorite> favorites = new ArrayList<>();
+    public int nextFavoriteId = 900;
+
+    public static class Product { public String id, code, name, image, currency, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount; }
+    public static class Favorite { public String id, member, product; public int count; }
+    // --- end support area
 
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
     public static class Text { public String title, text; }
@@ -132,6 +165,10 @@ public class State {
 
     public Member member(String number) {
         return members.stream().filter(m -> m.number.equals(number)).findFirst().orElse(null);
+    }
+
+    public Product product(String id) {
+        return products.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
     }
 
     public Country country(String code) {

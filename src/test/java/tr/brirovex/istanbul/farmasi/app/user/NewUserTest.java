@@ -169,7 +169,7 @@ public class NewUserTest {
         NewUser screen = open("1");
         screen.doneButton.performClick();
         Phone.run(100);
-        assertEquals("Please enter Name", status());
+        assertEquals(screen.getString(R.string.s_please_enter_x, "Name"), status());
 
         fill(screen, "ayse.yilmaz@mail.example");
         int members = Backend.state().members.size();

@@ -92,6 +92,6 @@ public class UnsuspendSponsorTest {
         screen.identityInput.setText("12345678901");
         screen.findViewById(R.id.tv_done).performClick();
         Phone.run(100);
-        assertEquals("Please enter the phone number", status());
+        assertEquals(screen.getString(R.string.s_please_enter_x, "the phone number"), status());
     }
 }

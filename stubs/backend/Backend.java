@@ -34,6 +34,7 @@ public final class Backend {
         CheckoutApi.register();
         TeamApi.register();
         SupportApi.register();
+        CartApi.register();
         AccountApi.register();
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,23 +15,32 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-/** Asks the gallery for a picture, scales it into the max size, compresses it under the max file size into the app's
- *  files, and answers with the file (data Uri and extra.file_path). */
+/** Asks the camera (which writes the picture to the file it is given) or the gallery for a picture, crops it to the
+ *  asked ratio, scales it into the max size, compresses it under the max file size into the app's files, and answers
+ *  with the file (data Uri and extra.file_path). */
 public class ImagePickerActivity extends Activity {
-    static final int GALLERY = 4281;
+    static final int GALLERY = 4281, CAMERA = 4282;
+    File cameraFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        cameraFile = new File(getCacheDir(), "camera.jpg");
         if (savedInstanceState == null) {
-            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), GALLERY);
+            if ("CAMERA".equals(getIntent().getStringExtra(ImagePicker.EXTRA_IMAGE_PROVIDER))) {
+                cameraFile.delete();
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), CAMERA);
+            } else {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE), GALLERY);
+            }
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != GALLERY) return;
+        if (requestCode != GALLERY && requestCode != CAMERA) return;
+        if (requestCode == CAMERA && resultCode == RESULT_OK && cameraFile.length() > 0) data = new Intent().setData(Uri.fromFile(cameraFile));
         if (resultCode != RESULT_OK || data == null || data.getData() == null) {
             setResult(RESULT_CANCELED);
             finish();
@@ -38,6 +48,11 @@ public class ImagePickerActivity extends Activity {
         }
         try (InputStream in = "file".equals(data.getData().getScheme()) ? new FileInputStream(data.getData().getPath()) : getContentResolver().openInputStream(data.getData())) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
+            float cropX = getIntent().getFloatExtra(ImagePicker.EXTRA_CROP_X, 0), cropY = getIntent().getFloatExtra(ImagePicker.EXTRA_CROP_Y, 0);
+            if (getIntent().getBooleanExtra(ImagePicker.EXTRA_CROP, false) && cropX > 0 && cropY > 0) {
+                int w = Math.min(bitmap.getWidth(), Math.round(bitmap.getHeight() * cropX / cropY)), h = Math.round(w * cropY / cropX);
+                bitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - w) / 2, (bitmap.getHeight() - h) / 2, w, h);
+            }
             int maxW = getIntent().getIntExtra(ImagePicker.EXTRA_MAX_WIDTH, 0), maxH = getIntent().getIntExtra(ImagePicker.EXTRA_MAX_HEIGHT, 0);
             if (maxW > 0 && maxH > 0 && (bitmap.getWidth() > maxW || bitmap.getHeight() > maxH)) {
                 float s = Math.min(maxW / (float) bitmap.getWidth(), maxH / (float) bitmap.getHeight());

@@ -32,7 +32,7 @@ public class State {
         public List<Order> orders;
         public List<Bonus> bonuses;
         public List<Point> points;
-        public List<Option> pointTypes, transactionTypes, transactionDescriptions, levels;
+        public List<Option> pointTypes, transactionTypes, transactionDescriptions, levels, reports;
         public List<Transaction> transactions;
         public List<ChainBonus> chainBonuses;
         /** country code, or "*" for the rest -> the company's bank accounts */

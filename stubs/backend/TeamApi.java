@@ -25,6 +25,8 @@ final class TeamApi {
         Backend.route("get_team_member_data_sub_list.php", TeamApi::teamSubList);
         Backend.route("get_team_member_detail_list.php", TeamApi::memberDetail);
         Backend.route("get_team_member_order_list.php", TeamApi::memberOrders);
+        Backend.route("get_report_data_list.php", TeamApi::report);
+        Backend.route("get_activity_report_data_list.php", TeamApi::activityReport);
     }
 
     static State.Team team() { return Backend.state().team; }
@@ -329,5 +331,56 @@ final class TeamApi {
         all.stream().map(o -> o.date.substring(0, 7)).distinct().sorted(Comparator.reverseOrder())
                 .forEach(p -> periods.add(MONTHS[Integer.parseInt(p.substring(5)) - 1] + " " + p.substring(0, 4) + "[#]" + p));
         return xml(q, orders, sorts, String.join("[##]", periods));
+    }
+
+    /** param2 report code ("" = the first) -> part1 HTML of that report over the downline, part2 title, part3 reports [[label, code]] */
+    static String report(Req q) {
+        String code = q.p(2).isEmpty() ? team().reports.get(0).code : q.p(2);
+        State.Option chosen = team().reports.stream().filter(r -> r.code.equals(code)).findFirst().orElse(null);
+        if (chosen == null) return "";
+        Map<State.Member, Integer> down = q.member == null ? Collections.emptyMap() : downline(q.member);
+        List<String[]> rows = new ArrayList<>();
+        switch (code) {
+            case "TEAM_POINTS":
+                rows.add(new String[]{"Member", "Generation", "Personal points", "Group points"});
+                down.entrySet().stream().sorted(Comparator.comparingDouble((Map.Entry<State.Member, Integer> e) -> stats(e.getKey().number).groupPoints).reversed())
+                        .forEach(e -> rows.add(new String[]{esc(e.getKey().name + " " + e.getKey().surname), String.valueOf(e.getValue()),
+                                points(stats(e.getKey().number).personalPoints), points(stats(e.getKey().number).groupPoints)}));
+                break;
+            case "TEAM_ORDERS":
+                rows.add(new String[]{"Member", "Orders", "Total"});
+                down.keySet().forEach(m -> {
+                    List<State.Order> os = team().orders.stream().filter(o -> o.member.equals(m.number)).collect(Collectors.toList());
+                    rows.add(new String[]{esc(m.name + " " + m.surname), String.valueOf(os.size()),
+                            String.format(Locale.ROOT, "%.2f", os.stream().mapToDouble(o -> Double.parseDouble(o.total)).sum())});
+                });
+                break;
+            default:
+                rows.add(new String[]{"Member", "Registered", "Sponsor"});
+                down.keySet().stream().sorted(Comparator.comparing((State.Member m) -> m.joined).reversed())
+                        .forEach(m -> rows.add(new String[]{esc(m.name + " " + m.surname), m.joined, esc(fullName(m.sponsor))}));
+        }
+        return json(q, page(chosen.label, rows), "Reports", options(team().reports));
+    }
+
+    /** param2 month yyyy-MM ("" = the latest with orders) -> part1 HTML of who in the downline ordered then, part2 title, part3 periods [[label, value]] */
+    static String activityReport(Req q) {
+        Map<State.Member, Integer> down = q.member == null ? Collections.emptyMap() : downline(q.member);
+        Set<String> numbers = down.keySet().stream().map(m -> m.number).collect(Collectors.toSet());
+        List<String> months = team().orders.stream().filter(o -> numbers.contains(o.member)).map(o -> o.date.substring(0, 7)).distinct()
+                .sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+        String month = q.p(2).isEmpty() ? (months.isEmpty() ? "" : months.get(0)) : q.p(2);
+        List<String[]> rows = new ArrayList<>();
+        rows.add(new String[]{"Member", "Orders", "Total", "State"});
+        int[] active = {0};
+        down.keySet().forEach(m -> {
+            List<State.Order> os = team().orders.stream().filter(o -> o.member.equals(m.number) && o.date.startsWith(month)).collect(Collectors.toList());
+            if (!os.isEmpty()) active[0]++;
+            rows.add(new String[]{esc(m.name + " " + m.surname), String.valueOf(os.size()),
+                    String.format(Locale.ROOT, "%.2f", os.stream().mapToDouble(o -> Double.parseDouble(o.total)).sum()), os.isEmpty() ? "Inactive" : "Active"});
+        });
+        List<List<String>> periods = months.stream().map(p -> Arrays.asList(MONTHS[Integer.parseInt(p.substring(5)) - 1] + " " + p.substring(0, 4), p))
+                .collect(Collectors.toList());
+        return json(q, page(month + ": " + active[0] + " of " + down.size() + " members active", rows), "Activity report", periods);
     }
 }

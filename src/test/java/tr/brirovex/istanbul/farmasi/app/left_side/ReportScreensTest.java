@@ -119,6 +119,35 @@ public class ReportScreensTest {
     }
 
     @Test
+    public void reportPickerShowsTheReportPicked() {
+        TeamScreens.logIn("1000001");
+        Reports reports = TeamScreens.open(Reports.class, "Reports");
+        assertTrue(TeamScreens.page(reports.webView).contains("<h3>Team points</h3>"));
+        assertEquals(3, reports.reportSpinner.getAdapter().getCount());
+        reports.reportSpinner.performClick();
+        reports.reportSpinner.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        reports.showView.performClick();
+        Phone.run(300);
+        String page = TeamScreens.page(reports.webView);
+        assertTrue(page, page.contains("<h3>New members</h3><table><tr><th>Member</th><th>Registered</th><th>Sponsor</th></tr><tr><td>Ion Ionescu</td>"));
+    }
+
+    @Test
+    public void activityReportChangesWithThePeriod() {
+        TeamScreens.logIn("1000001");
+        ActivityReport report = TeamScreens.open(ActivityReport.class, "Activity");
+        assertTrue(TeamScreens.page(report.webView).contains("2026-11: 3 of 6 members active"));
+        report.periodLayout.performClick();
+        SelectionDialog picker = (SelectionDialog) Phone.dialog();
+        ListView list = picker.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).performClick();
+        Phone.run(300);
+        assertEquals("October 2026", report.periodView.getText().toString());
+        assertTrue(TeamScreens.page(report.webView).contains("2026-10: 1 of 6 members active"));
+    }
+
+    @Test
     public void expiredSessionGoesToLogin() {
         TeamScreens.logInExpired("1000001");
         TeamScreens.open(Top100.class, "Top 100");

@@ -69,6 +69,15 @@ public class ReportScreensTest {
     }
 
     @Test
+    public void anotherMembersBonusShowsTheError() {
+        TeamScreens.logIn("1000001");
+        Phone.launch(PersonalityBonusDetail.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonalityBonusDetail.class)
+                .putExtra("title", "Detail").putExtra("request_id", "703"));
+        Phone.run(300);
+        assertTrue(Phone.texts().toString(), Phone.texts().contains(Phone.current.getString(R.string.s_unexpected_connection_error_has_occured)));
+    }
+
+    @Test
     public void pointPageChangesWithThePeriod() {
         TeamScreens.logIn("1000001");
         PersonalityPoint point = TeamScreens.open(PersonalityPoint.class, "Points");

@@ -154,4 +154,15 @@ public class TeamManagementTest {
         Phone.run(300);
         assertTrue(Phone.current instanceof tr.brirovex.istanbul.farmasi.app.Main);
     }
+
+    @Test
+    public void sessionEndingBeforeAnOpeningGoesToLogin() {
+        TeamScreens.logIn("1000001");
+        TeamManagement team = TeamScreens.open(TeamManagement.class, "My team");
+        Backend.state().sessions.clear();
+        row(team, 0, R.id.front_layout).performClick();
+        Phone.run(300);
+        assertTrue(Phone.current instanceof tr.brirovex.istanbul.farmasi.app.Main);
+        assertEquals("login", Phone.current.getIntent().getStringExtra("call_type"));
+    }
 }

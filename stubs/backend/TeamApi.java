@@ -256,7 +256,7 @@ final class TeamApi {
         State.Stats s = stats(m.number);
         if (!level.isEmpty() && !level.equals(s.level)) return false;
         switch (toggle) {
-            case "ORDERED": return team().orders.stream().anyMatch(o -> o.member.equals(m.number));
+            case "ORDERED": return Backend.state().orders.stream().anyMatch(o -> o.member.equals(m.number));
             case "PREMIUM": return "1".equals(s.premium);
             case "SPONSOR": return Backend.state().members.stream().anyMatch(x -> m.number.equals(x.sponsor));
             default: return true;
@@ -311,20 +311,21 @@ final class TeamApi {
 
     static final String[] MONTHS = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
 
-    /** param2 member, param3 period (yyyy-MM, "" = all), param4 sort -> part1 orders [##] date[#]number[#]total[#]status[#]payment[#]items[#]member[#];
+    /** param2 member, param3 period (yyyy-MM, "" = all), param4 sort -> part1 orders [##] date[#]id[#]total[#]status[#]payment[#]items[#]member[#];
      *  part2 sorts label[#]value, part3 periods label[#]value; a member outside the downline -> no reply */
     static String memberOrders(Req q) {
         State.Member m = Backend.state().member(q.p(2));
         if (q.member != null && (m == null || !(m.number.equals(q.member) || downline(q.member).containsKey(m)))) return "";
-        List<State.Order> all = team().orders.stream().filter(o -> o.member.equals(q.p(2))).collect(Collectors.toList());
+        List<State.Order> all = Backend.state().orders.stream().filter(o -> o.member.equals(q.p(2))).collect(Collectors.toList());
         List<State.Order> shown = all.stream().filter(o -> q.p(3).isEmpty() || o.date.startsWith(q.p(3))).collect(Collectors.toList());
         Comparator<State.Order> byDate = Comparator.comparing(o -> o.date);
         switch (q.p(4)) {
             case "DATE_ASC": shown.sort(byDate); break;
-            case "TOTAL_DESC": shown.sort(Comparator.comparingDouble((State.Order o) -> Double.parseDouble(o.total)).reversed()); break;
+            case "TOTAL_DESC": shown.sort(Comparator.comparingDouble((State.Order o) -> o.total).reversed()); break;
             default: shown.sort(byDate.reversed());
         }
-        String orders = shown.stream().map(o -> String.join("[#]", o.date, o.number, o.total, o.status, o.payment, o.items, o.member, ""))
+        String orders = shown.stream().map(o -> String.join("[#]", o.date, o.id, String.format(Locale.ROOT, "%.2f", o.total), o.status, o.payment,
+                String.valueOf(o.lines.stream().mapToInt(l -> l.count).sum()), o.member, ""))
                 .collect(Collectors.joining("[##]"));
         String sorts = "Newest first[#]DATE_DESC[##]Oldest first[#]DATE_ASC[##]Highest total[#]TOTAL_DESC";
         List<String> periods = new ArrayList<>(Collections.singletonList("All[#]"));
@@ -350,9 +351,9 @@ final class TeamApi {
             case "TEAM_ORDERS":
                 rows.add(new String[]{"Member", "Orders", "Total"});
                 down.keySet().forEach(m -> {
-                    List<State.Order> os = team().orders.stream().filter(o -> o.member.equals(m.number)).collect(Collectors.toList());
+                    List<State.Order> os = Backend.state().orders.stream().filter(o -> o.member.equals(m.number)).collect(Collectors.toList());
                     rows.add(new String[]{esc(m.name + " " + m.surname), String.valueOf(os.size()),
-                            String.format(Locale.ROOT, "%.2f", os.stream().mapToDouble(o -> Double.parseDouble(o.total)).sum())});
+                            String.format(Locale.ROOT, "%.2f", os.stream().mapToDouble(o -> o.total).sum())});
                 });
                 break;
             default:
@@ -367,17 +368,17 @@ final class TeamApi {
     static String activityReport(Req q) {
         Map<State.Member, Integer> down = q.member == null ? Collections.emptyMap() : downline(q.member);
         Set<String> numbers = down.keySet().stream().map(m -> m.number).collect(Collectors.toSet());
-        List<String> months = team().orders.stream().filter(o -> numbers.contains(o.member)).map(o -> o.date.substring(0, 7)).distinct()
+        List<String> months = Backend.state().orders.stream().filter(o -> numbers.contains(o.member)).map(o -> o.date.substring(0, 7)).distinct()
                 .sorted(Comparator.reverseOrder()).collect(Collectors.toList());
         String month = q.p(2).isEmpty() ? (months.isEmpty() ? "" : months.get(0)) : q.p(2);
         List<String[]> rows = new ArrayList<>();
         rows.add(new String[]{"Member", "Orders", "Total", "State"});
         int[] active = {0};
         down.keySet().forEach(m -> {
-            List<State.Order> os = team().orders.stream().filter(o -> o.member.equals(m.number) && o.date.startsWith(month)).collect(Collectors.toList());
+            List<State.Order> os = Backend.state().orders.stream().filter(o -> o.member.equals(m.number) && o.date.startsWith(month)).collect(Collectors.toList());
             if (!os.isEmpty()) active[0]++;
             rows.add(new String[]{esc(m.name + " " + m.surname), String.valueOf(os.size()),
-                    String.format(Locale.ROOT, "%.2f", os.stream().mapToDouble(o -> Double.parseDouble(o.total)).sum()), os.isEmpty() ? "Inactive" : "Active"});
+                    String.format(Locale.ROOT, "%.2f", os.stream().mapToDouble(o -> o.total).sum()), os.isEmpty() ? "Inactive" : "Active"});
         });
         List<List<String>> periods = months.stream().map(p -> Arrays.asList(MONTHS[Integer.parseInt(p.substring(5)) - 1] + " " + p.substring(0, 4), p))
                 .collect(Collectors.toList());

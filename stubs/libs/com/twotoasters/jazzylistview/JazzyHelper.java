@@ -1,7 +1,6 @@
-// Stand-in for library JazzyListView (com.twotoasters.jazzylistview:library), not served.
+// stand-in for library JazzyListView (com.twotoasters.jazzylistview), not served: the effect constants the app names.
 package com.twotoasters.jazzylistview;
 
-/** The effect numbers of the library. */
 public class JazzyHelper {
     public static final int STANDARD = 0;
 }

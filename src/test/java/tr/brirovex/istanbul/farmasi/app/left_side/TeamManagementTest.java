@@ -108,14 +108,14 @@ public class TeamManagementTest {
         Phone.run(300);
         TeamManagementOrder orders = (TeamManagementOrder) Phone.current;
         assertEquals(3, orders.orders.size());
-        assertEquals("SP-20031", orders.orders.get(0).number);
+        assertEquals("20031", orders.orders.get(0).number);
         orders.periodLayout.performClick();
         pick("October 2026");
         assertEquals(1, orders.orders.size());
-        assertEquals("SP-19874", orders.orders.get(0).number);
+        assertEquals("19874", orders.orders.get(0).number);
         orders.sortLayout.performClick();
         pick("Highest total");
-        assertEquals("512.00", orders.orders.get(0).total);
+        assertEquals("519.60", orders.orders.get(0).total);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class TeamManagementTest {
 
         shadowOf(tree.webView).getWebViewClient().shouldOverrideUrlLoading(tree.webView, "https://shop.example/team/orders/1000004");
         Phone.run(300);
-        assertEquals("SP-20020", ((TeamManagementOrder) Phone.current).orders.get(0).number);
+        assertEquals("20020", ((TeamManagementOrder) Phone.current).orders.get(0).number);
     }
 
     @Test

@@ -30,8 +30,8 @@ public final class Backend {
 
     static {
         StartApi.register();
-        TeamApi.register();
         CheckoutApi.register();
+        TeamApi.register();
     }
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */

@@ -311,7 +311,7 @@ final class TeamApi {
 
     static final String[] MONTHS = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
 
-    /** param2 member, param3 period (yyyy-MM, "" = all), param4 sort -> part1 orders [##] date[#]id[#]total[#]status[#]payment[#]items[#]member[#];
+    /** param2 member, param3 period (yyyy-MM, "" = all), param4 sort -> part1 orders [##] date[#]number[#]total[#]status[#]payment[#]items[#]member[#];
      *  part2 sorts label[#]value, part3 periods label[#]value; a member outside the downline -> no reply */
     static String memberOrders(Req q) {
         State.Member m = Backend.state().member(q.p(2));
@@ -324,8 +324,7 @@ final class TeamApi {
             case "TOTAL_DESC": shown.sort(Comparator.comparingDouble((State.Order o) -> o.total).reversed()); break;
             default: shown.sort(byDate.reversed());
         }
-        String orders = shown.stream().map(o -> String.join("[#]", o.date, o.id, String.format(Locale.ROOT, "%.2f", o.total), o.status, o.payment,
-                String.valueOf(o.lines.stream().mapToInt(l -> l.count).sum()), o.member, ""))
+        String orders = shown.stream().map(o -> String.join("[#]", o.date, o.id, String.format(Locale.ROOT, "%.2f", o.total), o.status, o.payment, String.valueOf(o.lines.stream().mapToInt(l -> l.count).sum()), o.member, ""))
                 .collect(Collectors.joining("[##]"));
         String sorts = "Newest first[#]DATE_DESC[##]Oldest first[#]DATE_ASC[##]Highest total[#]TOTAL_DESC";
         List<String> periods = new ArrayList<>(Collections.singletonList("All[#]"));

@@ -142,6 +142,7 @@ public class CheckoutTest {
 
     @Test
     public void orderFailureShowsTheMessage() {
+        int orders = Backend.state().orders.size();
         CartDetails cart = open();
         row(cart, 0, 0).findViewById(R.id.lay_root).performClick();
         Phone.run(500);
@@ -150,7 +151,7 @@ public class CheckoutTest {
         Backend.state().carts.get("1000001").clear();
         send(cart);
         assertEquals("Your cart is empty.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
-        assertEquals(2, Backend.state().orders.stream().filter(o -> o.member.equals("1000001")).count());
+        assertEquals(orders, Backend.state().orders.size());
     }
 
     @Test

@@ -157,6 +157,18 @@ public class ReportScreensTest {
     }
 
     @Test
+    public void everyPageEndsAnExpiredSession() {
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(BankInformation.class, SuspendedMembers.class, ChainBonusList.class,
+                PersonalityBonus.class, PersonalityPoint.class, TransactionReport.class, Reports.class, ActivityReport.class, ContentListActivity.class)) {
+            TeamScreens.logInExpired("1000001");
+            TeamScreens.open(screen, "Page");
+            Phone.run(300);
+            assertTrue(screen.getSimpleName(), Phone.current instanceof Main);
+            assertNull(APP.currentUser);
+        }
+    }
+
+    @Test
     public void expiredSessionGoesToLogin() {
         TeamScreens.logInExpired("1000001");
         TeamScreens.open(Top100.class, "Top 100");

@@ -25,6 +25,7 @@ public final class Backend {
     public interface Handler { String handle(Req q) throws Exception; }
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
+    private static final Map<String, Handler> PAGES = new ConcurrentHashMap<>();
     private static HttpsServer server;
     private static State state;
 
@@ -35,6 +36,9 @@ public final class Backend {
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */
     public static void route(String name, Handler h) { ROUTES.put(name, h); }
+
+    /** Routes web pages the app's WebViews open (no key; fields from the query and the form) to h; they answer HTML. */
+    public static void page(String name, Handler h) { PAGES.put(name, h); }
 
     public static synchronized void start() {
         if (server != null) return;
@@ -79,10 +83,19 @@ public final class Backend {
 
     private static void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Handler h = ROUTES.get(path.substring(path.lastIndexOf('/') + 1));
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        Handler h = ROUTES.get(name);
         int code = 200;
         String body = "";
-        if (h == null) code = 404;
+        if (PAGES.containsKey(name)) try {
+            Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            f.putAll(form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery()));
+            synchronized (Backend.class) { body = PAGES.get(name).handle(new Req(ex, f)); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            code = 500;
+        }
+        else if (h == null) code = 404;
         else try {
             Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (KEY_VALUE.equals(f.get(KEY_NAME))) synchronized (Backend.class) { body = h.handle(new Req(ex, f)); }
@@ -92,7 +105,8 @@ public final class Backend {
             body = "";
         }
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", body.startsWith("<?xml") ? "text/xml; charset=UTF-8" : "text/plain; charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", body.startsWith("<?xml") ? "text/xml; charset=UTF-8"
+                : body.startsWith("<html") ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8");
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }
     }

@@ -24,6 +24,10 @@ final class CheckoutApi {
         Backend.route("add_new_address_request.php", CheckoutApi::addAddress);
         Backend.route("get_city_data_list.php", CheckoutApi::cities);
         Backend.route("get_region_data_list.php", CheckoutApi::regions);
+        Backend.page("pay.php", CheckoutApi::payPage);
+        Backend.page("pay_submit.php", CheckoutApi::paySubmit);
+        Backend.page("payment_done.php", q -> page("Payment done", "<p>Your payment has been received.</p>"));
+        Backend.page("payment_error.php", q -> page("Payment failed", "<p>" + q.form.getOrDefault("message", "") + "</p>"));
     }
 
     static String money(double v, String currency) {
@@ -331,5 +335,52 @@ final class CheckoutApi {
     static String regions(Req q) {
         return q.reply(Backend.state().regions.getOrDefault(q.p(1), List.of()).stream()
                 .map(r -> r.code + "[#]" + r.name).collect(Collectors.joining("[##]")));
+    }
+
+    // --- the card payment pages (opened in PaymentWebPage) ---
+
+    static final String PAY = "https://shop.example/store/payment/";
+
+    static String page(String title, String body) {
+        return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
+    }
+
+    /** Next page the browser goes to. */
+    static String redirect(String url) {
+        return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + url + "\"></head><body></body></html>";
+    }
+
+    static State.Order awaiting(String id) {
+        return Backend.state().orders.stream().filter(o -> o.id.equals(id) && "Awaiting payment".equals(o.status)).findFirst().orElse(null);
+    }
+
+    /** order -> the card form of an order awaiting payment */
+    static String payPage(Req q) {
+        State.Order o = awaiting(q.form.getOrDefault("order", ""));
+        if (o == null) return redirect(PAY + "payment_error.php?message=" + java.net.URLEncoder.encode("No order awaits payment.", java.nio.charset.StandardCharsets.UTF_8));
+        return page("Payment", "<p>Order " + o.id + ": " + money(o.total, o.currency) + "</p>"
+                + "<form method=\"post\" action=\"" + PAY + "pay_submit.php\"><input type=\"hidden\" name=\"order\" value=\"" + o.id + "\">"
+                + "<input name=\"card\" placeholder=\"Card number\"><button type=\"submit\">Pay</button></form>");
+    }
+
+    /** order, card -> the order is paid (status Preparing) and payment_done.php, or payment_error.php?message= */
+    static String paySubmit(Req q) {
+        State.Order o = awaiting(q.form.getOrDefault("order", ""));
+        String card = q.form.getOrDefault("card", "").replaceAll("\\s", "");
+        String error = o == null ? "No order awaits payment." : !luhn(card) ? "Your card was declined." : null;
+        if (error != null) return redirect(PAY + "payment_error.php?message=" + java.net.URLEncoder.encode(error, java.nio.charset.StandardCharsets.UTF_8));
+        o.status = "Preparing";
+        return redirect(PAY + "payment_done.php?order=" + o.id);
+    }
+
+    static boolean luhn(String card) {
+        if (!card.matches("\\d{12,19}")) return false;
+        int sum = 0;
+        for (int i = 0; i < card.length(); i++) {
+            int d = card.charAt(card.length() - 1 - i) - '0';
+            if (i % 2 == 1) d = d * 2 > 9 ? d * 2 - 9 : d * 2;
+            sum += d;
+        }
+        return sum % 10 == 0;
     }
 }

@@ -45,7 +45,7 @@ public class CheckoutTest {
     }
 
     // The cart tab's "complete order" opens the checkout over Main.
-    static CartDetails open() {
+    public static CartDetails open() {
         Phone.launch(Main.class, new Intent());
         CartDetails cart = Phone.launch(CartDetails.class, new Intent().putExtra("title", "Checkout"));
         Phone.run(500);
@@ -53,12 +53,12 @@ public class CheckoutTest {
     }
 
     // A row of a checkout section: 0 delivery, 1 invoice address, 2 delivery address, 3 payment.
-    static View row(CartDetails cart, int section, int position) {
+    public static View row(CartDetails cart, int section, int position) {
         RecyclerView list = cart.extraLayout.getChildAt(section).findViewById(R.id.rv_list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void send(CartDetails cart) {
+    public static void send(CartDetails cart) {
         cart.findViewById(R.id.tv_done).performClick();
         ((SimpleAlertDialog) Phone.dialog()).positiveView.performClick();
         Phone.run(500);

@@ -24,6 +24,8 @@ final class CheckoutApi {
         Backend.route("add_new_address_request.php", CheckoutApi::addAddress);
         Backend.route("get_city_data_list.php", CheckoutApi::cities);
         Backend.route("get_region_data_list.php", CheckoutApi::regions);
+        Backend.route("get_campaing_data_list.php", CheckoutApi::campaigns);
+        Backend.route("get_new_product_list.php", CheckoutApi::newProducts);
         Backend.page("pay.php", CheckoutApi::payPage);
         Backend.page("pay_submit.php", CheckoutApi::paySubmit);
         Backend.page("payment_done.php", q -> page("Payment done", "<p>Your payment has been received.</p>"));
@@ -382,5 +384,20 @@ final class CheckoutApi {
             sum += d;
         }
         return sum % 10 == 0;
+    }
+
+    // --- campaigns and new products (no login needed) ---
+
+    /** param2 country id -> part1 campaigns [##], fields [#]: id, image, start, title, end */
+    static String campaigns(Req q) {
+        return q.reply(Backend.state().campaigns.stream().filter(c -> c.countryId.isEmpty() || c.countryId.equals(q.p(2)))
+                .map(c -> String.join("[#]", c.id, c.image, c.start, c.title, c.end)).collect(Collectors.joining("[##]")));
+    }
+
+    /** -> part1 products [##], fields [#]: id, code, title, image, price, new price ("0.00" = none), discount %, rating,
+     *  reviews, currency */
+    static String newProducts(Req q) {
+        return q.reply(Backend.state().newProducts.stream().map(p -> String.join("[#]", p.id, p.code, p.title, p.image, p.price,
+                p.newPrice, p.discount, p.rating, p.reviews, p.currency)).collect(Collectors.joining("[##]")));
     }
 }

@@ -40,6 +40,12 @@ public class State {
     /** member number -> the choices made in the checkout so far */
     public Map<String, Checkout> checkouts = new HashMap<>();
 
+    public List<Campaign> campaigns = new ArrayList<>();
+    public List<NewProduct> newProducts = new ArrayList<>();
+
+    /** countryId "" = every country */
+    public static class Campaign { public String id, countryId, title, image, start, end; }
+    public static class NewProduct { public String id, code, title, image, currency, price, newPrice, discount, rating, reviews; }
     public static class CartLine { public String code, name, image, currency; public double price; public int count; }
     /** type "1" invoice, "2" delivery; isDefault: the one the checkout starts with, not deletable */
     public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }

@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.twotoasters.jazzylistview.JazzyListView;
 
-import h.a.a.a.ApiClient;
-import h.n.a.b.f.i_2;
+import androidx.core.util.Pair;
+import app.network.ApiClient;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -37,7 +40,7 @@ public class Campaigns extends BaseFragmentActivity {
     public ArrayList<Receipt> campaigns;
     public CampaignAdapter adapter;
     public JazzyListView listView;
-    public i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public void onCreate(Bundle state)
     {
         super.onCreate(state);
@@ -61,10 +64,10 @@ public class Campaigns extends BaseFragmentActivity {
                Campaigns.this.finish();
             }
         });
-        refreshLayout = (i_2) findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(this));
-        refreshLayout.c(new h.n.a.b.l.b() {
-            public void a(i_2 layout)
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            public void onRefresh(RefreshLayout layout)
             {
                new Campaigns.LoadCampaignsTask().execute();
             }
@@ -82,13 +85,13 @@ public class Campaigns extends BaseFragmentActivity {
             String responseText = "";
             campaigns = new ArrayList();
             ArrayList params = new ArrayList();
-            params.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            params.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-            params.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "0")));
-            params.add(new e.g.i.b("param2", APP.encrypt(APP.country.id)));
-            params.add(new e.g.i.b("param3", APP.encrypt(APP.languageId)));
-            StringBuilder urlString = ApiClient.buildRequest(params, new e.g.i.b<>("param4", APP.encrypt("A")));
-            String response = ApiClient.sendRequest(urlString, "https://service.example/mobil", "/get_campaing_data_list.php", params);
+            params.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            params.add(new Pair(APP.defaultText1, APP.defaultText2));
+            params.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "0")));
+            params.add(new Pair("param2", APP.encrypt(APP.country.pathId)));
+            params.add(new Pair("param3", APP.encrypt(APP.languageId)));
+            StringBuilder urlString = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param4", APP.encrypt("A")));
+            String response = ApiClient.postRequest(urlString, "https://service.example/mobil", "/get_campaing_data_list.php", params);
             if(response != null && !response.contentEquals("") && !response.contentEquals("fail"))
             {
                 try
@@ -141,7 +144,7 @@ public class Campaigns extends BaseFragmentActivity {
             }
             if(refreshLayout != null)
             {
-               refreshLayout.b();
+               refreshLayout.finishRefresh();
             }
             if(result.contentEquals("login"))
             {

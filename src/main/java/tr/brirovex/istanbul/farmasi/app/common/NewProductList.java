@@ -37,7 +37,7 @@ import org.w3c.dom.Document;
 import app.core.model.Product;
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.network.LoadingDialog;
-import support.util.text.outline.RequestOutline;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -246,7 +246,7 @@ public class NewProductList extends BaseFragmentActivity {
             prms.add(new Pair("param9", APP.encrypt("")));
 
             StringBuilder sb = new StringBuilder();
-            String response = RequestOutline.request(sb, "https://store.example/app/mobil", method, prms);
+            String response = ApiClient.postRequest(sb, "https://store.example/app/mobil", method, prms);
 
             if(response == null || response.contentEquals("") || response.contentEquals("fail"))
                 result = "false";

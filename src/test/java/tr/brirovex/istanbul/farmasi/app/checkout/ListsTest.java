@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.dialog.StatusDialog;
 import backend.Backend;
@@ -82,8 +84,14 @@ public class ListsTest {
     }
 
     @Test
-    public void scannerCameraSwitchAndClose() {
+    public void scannerTorchCameraSwitchAndClose() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ScannerActivity scanner = Phone.launch(ScannerActivity.class, new Intent());
+        scanner.flashButton.performClick();
+        assertTrue(scanner.torchOn);
+        assertEquals(R.drawable.ic_flash_on, shadowOf(scanner.flashButton.getDrawable()).getCreatedFromResId());
+        scanner.flashButton.performClick();
+        assertEquals(R.drawable.ic_flash_off, shadowOf(scanner.flashButton.getDrawable()).getCreatedFromResId());
         scanner.cameraButton.performClick();
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(scanner).getResultCode());
         assertTrue(scanner.isFinishing());

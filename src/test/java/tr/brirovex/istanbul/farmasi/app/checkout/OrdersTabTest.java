@@ -85,6 +85,37 @@ public class OrdersTabTest {
     }
 
     @Test
+    public void periodAndPaging() {
+        Shop.logIn("1000001");
+        java.util.List<backend.State.Order> orders = Backend.state().orders;
+        orders.get(0).date = java.time.LocalDate.now().minusDays(60).toString();
+        orders.get(1).date = java.time.LocalDate.now().minusDays(2).toString();
+        for (int i = 0; i < 10; i++) {
+            backend.State.Order o = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(orders.get(1)), backend.State.Order.class);
+            o.id = String.valueOf(4800 + i);
+            o.date = java.time.LocalDate.now().minusDays(100).toString();
+            orders.add(o);
+        }
+        PARENT_ORDER tab = openTab();
+        OrderHistoryFragment history = (OrderHistoryFragment) tab.getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
+        Phone.current = tab;
+        assertTrue(history.nextPageLayout.isEnabled());
+        assertTrue(!page(history.webView).contains("Order 4711"));
+        history.nextPageLayout.performClick();
+        Phone.run(300);
+        assertTrue(page(history.webView).contains("Order 4711"));
+        assertTrue(!history.nextPageLayout.isEnabled());
+
+        history.periodLayout.performClick();
+        Phone.run(300);
+        Shop.tap(Phone.dialog().getWindow().getDecorView(), "Last 30 days");
+        Phone.run(1000);
+        assertEquals("Last 30 days", history.periodText.getText().toString());
+        assertTrue(page(history.webView).contains("Order 4712"));
+        assertTrue(!page(history.webView).contains("Order 4711"));
+    }
+
+    @Test
     public void loggedOutHidesTheList() {
         Shop.keys();
         OrderHistoryFragment orders = (OrderHistoryFragment) openTab().getSupportFragmentManager().findFragmentByTag("myOrdersFragment");

@@ -100,7 +100,7 @@ public class AddressesTest {
         Phone.run(300);
         NewAddress form = (NewAddress) Phone.current;
         form.findViewById(R.id.tv_done).performClick();
-        assertEquals("Please enter Address title", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
+        assertEquals("Please enter Address title.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class PaymentTest {
         payByCard(cart, "4111 1111 1111 1111");
         CompleteOrderDialog summary = (CompleteOrderDialog) Phone.dialog();
         assertEquals("Order number: 5000", summary.line1View.getText().toString());
-        assertEquals("Preparing", Backend.state().orders.get(2).status);
+        assertEquals("Preparing", Backend.state().orders.get(Backend.state().orders.size() - 1).status);
     }
 
     @Test
@@ -89,6 +89,6 @@ public class PaymentTest {
         payByCard(cart, "4111 1111 1111 1112");
         VerticalAlertDialog alert = (VerticalAlertDialog) Phone.dialog();
         assertEquals("Your card was declined.", alert.contentView.getText().toString());
-        assertEquals("Awaiting payment", Backend.state().orders.get(2).status);
+        assertEquals("Awaiting payment", Backend.state().orders.get(Backend.state().orders.size() - 1).status);
     }
 }

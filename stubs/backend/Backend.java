@@ -26,6 +26,7 @@ public final class Backend {
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static final Map<String, java.util.function.Supplier<byte[]>> DOCUMENTS = new ConcurrentHashMap<>();
+    private static final Map<String, Handler> PAGES = new ConcurrentHashMap<>();
     private static HttpsServer server;
     private static State state;
 
@@ -43,6 +44,9 @@ public final class Backend {
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */
     public static void route(String name, Handler h) { ROUTES.put(name, h); }
+
+    /** Routes web pages the app's WebViews open (no key; fields from the query and the form) to h; they answer HTML. */
+    public static void page(String name, Handler h) { PAGES.put(name, h); }
 
     public static synchronized void start() {
         if (server != null) return;
@@ -94,10 +98,19 @@ public final class Backend {
             try (OutputStream o = ex.getResponseBody()) { o.write(doc); }
             return;
         }
-        Handler h = ROUTES.get(path.substring(path.lastIndexOf('/') + 1));
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        Handler h = ROUTES.get(name);
         int code = 200;
         String body = "";
-        if (h == null) code = 404;
+        if (PAGES.containsKey(name)) try {
+            Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            f.putAll(form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery()));
+            synchronized (Backend.class) { body = PAGES.get(name).handle(new Req(ex, f)); }
+        } catch (Exception e) {
+            e.printStackTrace();
+            code = 500;
+        }
+        else if (h == null) code = 404;
         else try {
             byte[] in = ex.getRequestBody().readAllBytes();
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -115,7 +128,8 @@ public final class Backend {
             body = "";
         }
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", body.startsWith("<?xml") ? "text/xml; charset=UTF-8" : "text/plain; charset=UTF-8");
+        ex.getResponseHeaders().set("Content-Type", body.startsWith("<?xml") ? "text/xml; charset=UTF-8"
+                : body.startsWith("<html") ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8");
         ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         try (OutputStream o = ex.getResponseBody()) { o.write(b); }
     }

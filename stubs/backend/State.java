@@ -58,6 +58,12 @@ public class State {
             this.count = count;
         }
     }
+    public List<Campaign> campaigns = new ArrayList<>();
+    public List<NewProduct> newProducts = new ArrayList<>();
+
+    /** countryId "" = every country */
+    public static class Campaign { public String id, countryId, title, image, start, end; }
+    public static class NewProduct { public String id, code, title, image, currency, price, newPrice, discount, rating, reviews; }
     /** type "1" invoice, "2" delivery; isDefault: the one the checkout starts with, not deletable */
     public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }
     /** type as the app's form codes it (0/1 text, 2 phone, 4 number, 7 country, 8 city, 10 district, 12 long text, 27 region) */

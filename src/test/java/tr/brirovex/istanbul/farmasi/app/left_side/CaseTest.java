@@ -150,7 +150,7 @@ public class CaseTest {
         screen.commentInput.setText("More pictures, please.");
         screen.findViewById(R.id.tv_send).performClick();
         Phone.run(300);
-        assertEquals("Please enter Subject", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
+        assertEquals("Please enter Subject.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
         assertEquals(0, Backend.state().feedback.size());
     }
 }

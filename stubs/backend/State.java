@@ -40,7 +40,24 @@ public class State {
     /** member number -> the choices made in the checkout so far */
     public Map<String, Checkout> checkouts = new HashMap<>();
 
-    public static class CartLine { public String code, name, image, currency; public double price; public int count; }
+    /** A line of a cart, quick cart or order: the product, and its data and price when it was put in. */
+    public static class CartLine {
+        public String product, code, name, image, currency;
+        public double price;
+        public int count;
+
+        public CartLine() {}
+
+        public CartLine(Product p, int count) {
+            product = p.id;
+            code = p.code;
+            name = p.name;
+            image = p.image;
+            currency = p.currency;
+            price = p.newPrice > 0 ? p.newPrice : p.price;
+            this.count = count;
+        }
+    }
     /** type "1" invoice, "2" delivery; isDefault: the one the checkout starts with, not deletable */
     public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }
     /** type as the app's form codes it (0/1 text, 2 phone, 4 number, 7 country, 8 city, 10 district, 12 long text, 27 region) */
@@ -55,6 +72,7 @@ public class State {
     public static class Checkout { public String cargo = "", payment = ""; public double balance; }
     public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
     public static class Period { public String label; public int days; }
+
     // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
     /** member number (device push id when logged out) -> the call-centre thread */
     public Map<String, List<ChatLine>> callCentre = new HashMap<>();
@@ -85,16 +103,51 @@ public class State {
     public List<Favorite> favorites = new ArrayList<>();
     public int nextFavoriteId = 900;
 
-    public static class Product { public String id, code, name, image, currency, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount; }
+    /** limit: the most of it one order may hold */
+    public static class Product { public String id, code, name, image, currency, category, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount, limit; }
     public static class Favorite { public String id, member, product; public int count; }
+    /** notifications sent to members; date yyyy-MM-dd HH:mm */
+    public List<Notice> notices = new ArrayList<>();
+
+    public static class Notice { public String id, member, title, text, date, sender; }
+    /** the online catalogue: its pages, each with a picture and the products shown on it */
+    public Catalogue catalogue;
+    /** returns and undelivered parcels; type "1" product return, "2" parcel back to the depot (a second delivery can be asked) */
+    public List<Return> returns = new ArrayList<>();
+    public List<Faq> faq = new ArrayList<>();
+    public List<Announcement> announcements = new ArrayList<>();
+
+    public static class Catalogue { public String name, subtitle; public List<CataloguePage> pages = new ArrayList<>(); }
+    public static class CataloguePage { public String label, image; public List<String> products = new ArrayList<>(); }
+    public static class Return { public String id, member, date, type, order, product, status; public int deliveries; public boolean secondDelivery; }
+    public static class Faq { public String question, answer; }
+    public static class Announcement { public String title, text, date, image; }
     // --- end support area
+    // --- cart area: categories, the quick cart of each member, the cart's suggestions ---
+    public List<Category> categories = new ArrayList<>();
+    /** member number ("" for a visitor not logged in) -> quick-order lines */
+    public Map<String, List<CartLine>> quickCarts = new HashMap<>();
+    /** suggestion groups shown under the cart */
+    public List<Suggestion> cartSuggestions = new ArrayList<>();
+    /** language code -> the empty cart's title and hint */
+    public Map<String, Text> cartEmpty = new HashMap<>();
+
+    public static class Category { public String id, name, image; public List<Category> subs = new ArrayList<>(); }
+    public static class Suggestion { public String title; public List<String> products = new ArrayList<>(); }
+
+    /** The member's lines in one of the cart maps, created empty on first use. */
+    public static List<CartLine> lines(Map<String, List<CartLine>> carts, String member) {
+        return carts.computeIfAbsent(member, k -> new ArrayList<>());
+    }
 
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
     public static class Text { public String title, text; }
     public static class Country { public String id, name, locale, currency, language, code, flag; public List<Language> languages = new ArrayList<>(); }
     public static class Language { public String name, locale; }
     public static class Slide { public String title, text, image, background; }
-    public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined; }
+    public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined;
+        // account area: gender, the avatar (Base64 JPEG), the identity number
+        public String gender = "", avatar = "", identity = ""; }
 
     // --- team, earnings and reports (TeamApi) ---
     public Team team;
@@ -126,6 +179,33 @@ public class State {
     public static class Bank { public String name, holder, iban, branch; }
     public static class Tile { public String id, title, image, segue; }
     public static class Content { public String type, number, color, name, titleColor, title; }
+
+    // --- account area: profile form, sign-up form, password resets, reactivation (AccountApi) ---
+    /** password resets sent (member numbers) */
+    public List<String> passwordResets = new ArrayList<>();
+    /** the profile form: one row per member field */
+    public List<ProfileRow> profileForm;
+    public static class ProfileRow { public String label, field, type, enabled; public List<String> options = new ArrayList<>(); }
+    /** the new-account form: its fields (type codes as the app reads them), for the call types listed */
+    public List<AccountRow> accountForm;
+    public static class AccountRow { public String label, required, type, restricted = "0"; public List<String> callTypes; }
+    /** the form's switches: id, texts, the agreement's PDF, the message when a required one is off */
+    public List<Switch> accountSwitches;
+    public static class Switch { public String id, title, subtitle, pdf = "", required = ""; }
+    /** the membership agreement, one text per page */
+    public List<String> agreement;
+    /** sign-ups: member number -> what the form sent besides the member (city, district, region, consents) */
+    public Map<String, Map<String, String>> signUps = new HashMap<>();
+    /** a suspended member's landing texts as the home feed's flag sends them (mainPart3): options [---] with-sponsor [---] individual */
+    public String unsuspendLanding;
+    /** the sponsor-side reactivation screen's labels (part2) */
+    public List<String> unsuspendLabels;
+    /** SMS codes issued for reactivations: member number -> code; and the SMS sent (phone, text) */
+    public Map<String, String> smsCodes = new HashMap<>();
+    public List<Sms> smsOutbox = new ArrayList<>();
+    public static class Sms { public String phone, text; }
+    /** members who asked to be reactivated on their own */
+    public List<String> reactivationRequests = new ArrayList<>();
 
     /** A new session for the member, as a login makes it; returns its access_token. */
     public String login(String number) {

@@ -162,6 +162,11 @@ public final class Phone {
 
     public static void reset() {
         current = null;
+        // requests a test left unstarted end with it (as with the app's process), not in the next test
+        synchronized (queued) {
+            pending.addAndGet(-queued.size());
+            queued.clear();
+        }
         FirebaseApp.clearInstancesForTest();
     }
 }

@@ -88,7 +88,7 @@ public class FavoritesTest {
         row(screen, 1).findViewById(R.id.lay_add).performClick();
         Phone.run(300);
         VerticalAlertDialog added = (VerticalAlertDialog) Phone.dialog();
-        assertEquals("Farmasi Matte Lipstick 04 is in your cart.", added.contentView.getText().toString());
+        assertEquals("Farmasi Matte Lipstick 04 was added to your cart.", added.contentView.getText().toString());
         assertEquals(2, Backend.state().carts.get("1000001").get(0).count);
         // "go to cart": Main's cart tab (index 2) is chosen and the list closes (the tab itself joins with the cart tab)
         added.negativeView.performClick();

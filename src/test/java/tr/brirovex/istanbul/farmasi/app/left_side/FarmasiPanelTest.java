@@ -64,5 +64,10 @@ public class FarmasiPanelTest {
         panel.listView.getChildAt(0).performClick();
         Phone.run(300);
         assertTrue(Phone.current instanceof Top100);
+
+        Phone.current = panel;
+        panel.listView.getChildAt(5).performClick();
+        Phone.run(300);
+        assertTrue(Phone.current instanceof tr.brirovex.istanbul.farmasi.app.user.UpdateProfile);
     }
 }

@@ -18,8 +18,8 @@ public final class ConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ConsultantNumberDialog fragment = this.fragment;
         EditText input = this.input;
-        fragment.number = input.getText().toString();
-        fragment.loadingDialog.show();
-        fragment.new SendNumberTask().execute(new String[0]);
+        fragment.userNumber = input.getText().toString();
+        fragment.progressDialog.show();
+        fragment.new SendRecoveryTask().execute(new String[0]);
     }
 }

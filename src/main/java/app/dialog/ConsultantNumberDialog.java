@@ -92,7 +92,7 @@ public class ConsultantNumberDialog extends Dialog {
         public String doInBackground(String... params) {
             String result = "false";
 
-            List<Pair> qparams = new ArrayList<Pair>();
+            List<Pair<String, String>> qparams = new ArrayList<>();
             qparams.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             qparams.add(new Pair(APP.defaultText1, APP.defaultText2));
 

@@ -2,24 +2,23 @@ package app.dialog;
 
 import app.home.main.HomeFragment;
 
-public final class MenuFragmentRunnable implements Runnable {
-    public final MenuDialog.ActivityRef homeActivity;
+import tr.brirovex.istanbul.farmasi.app.tab.menu.PARENT_MENU;
 
-    public MenuFragmentRunnable(MenuDialog.ActivityRef homeActivity) {
-        this.homeActivity = homeActivity;
+// After the side menu has closed: asks the home tab for the consultant-number recovery form.
+public final class MenuFragmentRunnable implements Runnable {
+    public final SlideMenuDialog dialog;
+
+    public MenuFragmentRunnable(SlideMenuDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        MenuDialog.ActivityRef homeActivity = this.homeActivity;
-        try {
-            // Reloads the menu fragment if it is currently attached
-            HomeFragment homeFragment = (HomeFragment) homeActivity.outer.activity.n().a("menuFragment");
-            if (homeFragment != null) {
-                homeFragment.loadingDialog.show();
-                homeFragment.new LoadMenuTask().execute(new String[0]);
-            }
-        } catch (Exception e) {
+        HomeFragment homeFragment = PARENT_MENU.fragmentManager == null ? null
+                : (HomeFragment) PARENT_MENU.fragmentManager.findFragmentByTag("menuFragment");
+        if (homeFragment != null) {
+            homeFragment.loadingDialog.show();
+            homeFragment.new ConsultantNumberTask().execute(new String[0]);
         }
     }
 }

@@ -26,11 +26,11 @@ public final class PickerClickListener implements View.OnClickListener {
         FormattedEditText input = this.input;
         ArrayList<String> arrayList = new ArrayList<>();
         ArrayList<String> arrayList2 = new ArrayList<>();
-        for (int i = 0; i < fragment.countries.size(); i++) {
-            arrayList.add(fragment.countries.get(i).name);
-            arrayList2.add(fragment.countries.get(i).imageUrl);
+        for (int i = 0; i < fragment.sponsors.size(); i++) {
+            arrayList.add(fragment.sponsors.get(i).optionText);
+            arrayList2.add(fragment.sponsors.get(i).optionValue);
         }
-        ImageSelectionDialog imageSelectionDialog = new ImageSelectionDialog(fragment.context, arrayList, arrayList2, true);
+        ImageSelectionDialog imageSelectionDialog = new ImageSelectionDialog(fragment.activity, arrayList, arrayList2, true);
         imageSelectionDialog.setOnDismissListener(new PickerDismissListener(fragment, imageSelectionDialog, avatar, input));
         imageSelectionDialog.show();
     }

@@ -28,11 +28,11 @@ public final class PickerDismissListener implements DialogInterface.OnDismissLis
         FormattedEditText input = this.input;
         // Only apply the choice when an entry was actually selected
         if (picker.selectedIndex > -1) {
-            avatar.setImageURI(fragment.countries.get(picker.selectedIndex).imageUrl);
+            avatar.setImageURI(fragment.sponsors.get(picker.selectedIndex).optionValue);
             input.setText("");
-            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(fragment.countries.get(picker.selectedIndex).format.length())});
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(fragment.sponsors.get(picker.selectedIndex).optionHint.length())});
             input.setMark("#");
-            input.setFormatStyle(fragment.countries.get(picker.selectedIndex).format);
+            input.setFormatStyle(fragment.sponsors.get(picker.selectedIndex).optionHint);
         }
     }
 }

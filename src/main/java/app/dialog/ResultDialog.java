@@ -8,16 +8,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import e.g.c.a;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import e.b.c.h_2;
 import tr.brirovex.istanbul.farmasi.R;
 
 public class ResultDialog extends Dialog {
 
-    public h_2 activity;
+    public AppCompatActivity activity;
 
-    public ResultDialog(h_2 activity, boolean isSuccess, String message) {
+    public ResultDialog(AppCompatActivity activity, boolean isSuccess, String message) {
         super(activity, android.R.style.Theme_Black_NoTitleBar);
         this.activity = activity;
         setCancelable(true);
@@ -29,10 +29,10 @@ public class ResultDialog extends Dialog {
         ImageView img = (ImageView) findViewById(R.id.img);
         if (isSuccess) {
             img.setImageResource(R.drawable.icon_success);
-            img.setColorFilter(a.b(activity, R.color.a_success11), PorterDuff.Mode.MULTIPLY);
+            img.setColorFilter(ContextCompat.getColor(activity, R.color.a_success11), PorterDuff.Mode.MULTIPLY);
         } else {
             img.setImageResource(R.drawable.icon_exclamation);
-            img.setColorFilter(a.b(activity, R.color.a_error11), PorterDuff.Mode.MULTIPLY);
+            img.setColorFilter(ContextCompat.getColor(activity, R.color.a_error11), PorterDuff.Mode.MULTIPLY);
         }
 
 

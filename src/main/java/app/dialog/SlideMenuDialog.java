@@ -37,10 +37,12 @@ import app.data.Message2;
 import app.data.MenuEntry;
 import app.network.LoadingDialog;
 
-import e.b.c.h_2;
-import e.g.i.b;
-import h.a.a.a.a;
-import h.f.d.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
+
+import com.google.gson.Gson;
+
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -54,7 +56,7 @@ import tr.brirovex.istanbul.farmasi.app.user.UpdateProfile;
 //	MAIN MENU DIALOG
 //---------------------------------------------
 public class SlideMenuDialog extends Dialog {
-	public h_2 activity;
+	public AppCompatActivity activity;
 	public LinearLayout panel;	//	the main wrapper panel for the menu
 	public LinearLayout mainLayout;
 	public JazzyListView listView;
@@ -83,7 +85,7 @@ public class SlideMenuDialog extends Dialog {
 	//--------------------------------------------
 
 	//	CONSTRUCTOR...
-	public SlideMenuDialog(h_2 activity,String title, String badge) {
+	public SlideMenuDialog(AppCompatActivity activity,String title, String badge) {
 		super(activity, android.R.style.Theme_Black_NoTitleBar);
 
 		this.setCancelable(false);
@@ -215,7 +217,7 @@ public class SlideMenuDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				hideMenu();	//	close slide menu first
-				new Handler().postDelayed(new MenuFragmentRunnable(this), 250);
+				new Handler().postDelayed(new MenuFragmentRunnable(SlideMenuDialog.this), 250);
 			}
 		});
 		//	login operation views
@@ -448,26 +450,26 @@ public class SlideMenuDialog extends Dialog {
 				manufacturer = "" + manufacturer + " " + model;
 				version = android.os.Build.VERSION.RELEASE;
 			} catch (Exception e) { e.printStackTrace(); }
-			postValues.add(new b("access_token", APP.currentUser!=null ? APP.currentUser.getSuffix() : ""));
-			postValues.add(new b(APP.defaultText1,APP.defaultText2));
-			postValues.add(new b("param1", APP.encrypt(farmasiNumber)));
-			postValues.add(new b("param2", APP.encrypt(password)));
-			postValues.add(new b("param3", APP.encrypt("")));
-			postValues.add(new b("param4", APP.encrypt("")));
-			postValues.add(new b("param5", APP.encrypt("")));
-			postValues.add(new b("param6", APP.encrypt("")));
-			postValues.add(new b("param7", APP.encrypt(APP.extraText1)));	//	dynamic reg_id
-			postValues.add(new b("param8", APP.encrypt("A")));
-			postValues.add(new b("param9", APP.encrypt(APP.permissionStatus)));
-			postValues.add(new b("param10", APP.encrypt(manufacturer)));	//	dynamic device info
-			postValues.add(new b("param12", APP.encrypt(version)));			//	dynamic device info
-			postValues.add(new b("param13", APP.encrypt(APP.permissionStatus)));
-			postValues.add(new b("param14", APP.encrypt(APP.extraText2)));
-			postValues.add(new b("param15", APP.encrypt(APP.country.getCode())));
-			b npv = new b<>("param16", APP.encrypt(APP.country.name));
-			StringBuilder headinfo = a.g(postValues, npv);
+			postValues.add(new Pair("access_token", APP.currentUser!=null ? APP.currentUser.getSuffix() : ""));
+			postValues.add(new Pair(APP.defaultText1,APP.defaultText2));
+			postValues.add(new Pair("param1", APP.encrypt(farmasiNumber)));
+			postValues.add(new Pair("param2", APP.encrypt(password)));
+			postValues.add(new Pair("param3", APP.encrypt("")));
+			postValues.add(new Pair("param4", APP.encrypt("")));
+			postValues.add(new Pair("param5", APP.encrypt("")));
+			postValues.add(new Pair("param6", APP.encrypt("")));
+			postValues.add(new Pair("param7", APP.encrypt(APP.extraText1)));	//	dynamic reg_id
+			postValues.add(new Pair("param8", APP.encrypt("A")));
+			postValues.add(new Pair("param9", APP.encrypt(APP.permissionStatus)));
+			postValues.add(new Pair("param10", APP.encrypt(manufacturer)));	//	dynamic device info
+			postValues.add(new Pair("param12", APP.encrypt(version)));			//	dynamic device info
+			postValues.add(new Pair("param13", APP.encrypt(APP.permissionStatus)));
+			postValues.add(new Pair("param14", APP.encrypt(APP.extraText2)));
+			postValues.add(new Pair("param15", APP.encrypt(APP.country.getCode())));
+			Pair npv = new Pair<>("param16", APP.encrypt(APP.country.pathName));
+			StringBuilder headinfo = ApiClient.addParamAndCreateBuilder(postValues, npv);
 			//	get response using post protocol
-			String response = a.d(headinfo, "https://service.example/api/mobil", "/account_panel/login.php", postValues);
+			String response = ApiClient.postRequest(headinfo, "https://service.example/api/mobil", "/account_panel/login.php", postValues);
 			//------------------------------------------	parsing response
 			if ((response != null) && (!response.contentEquals("fail"))) {
 				try {
@@ -522,8 +524,7 @@ public class SlideMenuDialog extends Dialog {
 						//	create user object and write on global prefs
 						APP.currentUser = user;
 						//--------------------------------------------
-						final i_2 g = new i_2();
-						String json = g.f(APP.currentUser);
+						String json = new Gson().toJson(APP.currentUser);
 						APP.prefsEditor.putString("USER", json);
 						APP.prefsEditor.commit();
 						//	return true flag to caller
@@ -563,6 +564,9 @@ public class SlideMenuDialog extends Dialog {
 			else if (result.contentEquals("true")){
 				hideMenu();
 			}
+			//	wrong number or password: the server's message
+			else if (result.contentEquals("error"))
+				APP.showStatus(activity, 2, resultData);
 			else
 				//	unexpected error...
 				APP.showStatus(activity, 1, activity.getString(R.string.s_unexpected_connection_error_has_occured));

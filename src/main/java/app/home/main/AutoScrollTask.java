@@ -11,6 +11,6 @@ public class AutoScrollTask implements Runnable {
 
     @Override
     public void run() {
-        pager.C();
+        pager.startAutoScroll();
     }
 }

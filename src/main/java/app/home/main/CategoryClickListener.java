@@ -6,15 +6,16 @@ import android.view.View;
 import java.util.Objects;
 
 import app.data.Node;
+import treelist.TreeNode;
 
 import tr.brirovex.istanbul.farmasi.app.common.Products;
 
 public class CategoryClickListener implements View.OnClickListener {
     public final MenuListAdapter holder;
 
-    public final h.g.a.a.b item;
+    public final TreeNode item;
 
-    public CategoryClickListener(MenuListAdapter holder2, h.g.a.a.b item2) {
+    public CategoryClickListener(MenuListAdapter holder2, TreeNode item2) {
         holder = holder2;
         item = item2;
     }
@@ -22,10 +23,10 @@ public class CategoryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         HomeFragment homeFragment = holder.fragment;
-        String categoryId = ((Node) item.a).nodeId;
-        String link = HomeFragment.catalogUrl;
+        String categoryId = ((Node) item.data).nodeId;
+        String link = HomeFragment.promoText;
         Objects.requireNonNull(homeFragment);
-        homeFragment.G0(new Intent(homeFragment.activity, Products.class)
+        homeFragment.startActivity(new Intent(homeFragment.activity, Products.class)
                 .putExtra("category_id", categoryId)
                 .putExtra("category_type", ""));
     }

@@ -2,6 +2,8 @@ package app.home.main;
 
 import android.content.DialogInterface;
 
+import com.google.gson.Gson;
+
 import app.data.Path;
 import app.dialog.CountryDialog;
 
@@ -19,16 +21,16 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        if (dialog.selectedPosition > -1) {
+        if (dialog.selectedIndex > -1) {
             APP.currentUser = null;
             APP.prefsEditor.putString("USER", null);
-            Path country = listener.homeFragment.countryList.get(dialog.selectedPosition);
+            Path country = listener.homeFragment.countryList.get(dialog.selectedIndex);
             APP.country = country;
-            int i = dialog.currentIndex;
+            int i = dialog.selectedSubIndex;
             if (i > -1) {
                 country.currentIndex = i;
             }
-            APP.prefsEditor.putString("COUNTRY", new h.f.d.i_2().f(APP.country));
+            APP.prefsEditor.putString("COUNTRY", new Gson().toJson(APP.country));
             APP.prefsEditor.commit();
             Main.restart();
         }

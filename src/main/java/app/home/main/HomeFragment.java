@@ -22,12 +22,17 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.demono.AutoScrollViewPager;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -63,7 +68,10 @@ import app.home.menu.MenuTypeOneAdapter;
 import app.home.menu.MenuTypeThreeAdapter;
 import app.home.menu.MenuTypeTwoAdapter;
 import app.home.menu.MenuTypeTwoPagerAdapter;
+import app.network.ApiClient;
 import app.network.LoadingDialog;
+import treelist.TreeListAdapter;
+import treelist.TreeNode;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -76,7 +84,7 @@ import tr.brirovex.istanbul.farmasi.app.left_side.CallCenter;
 
 public class HomeFragment extends Fragment {
 
-   public e.b.c.h_2 activity;
+   public AppCompatActivity activity;
    public LoadingDialog loadingDialog;
 
    public String unsuspendFlag, sessionValue2, badgeCountLeft, sessionValue3;
@@ -109,14 +117,14 @@ public class HomeFragment extends Fragment {
    public static RelativeLayout topLeftLayout;
    public RelativeLayout topRightLayout;
    public boolean sidePanelOpen = false;
-   public h.n.a.b.f.i_2 refreshLayout;
+   public RefreshLayout refreshLayout;
 
    public JazzyListView rightMenuListView;
    public ListView categoryListView;
 
    public RightMenuAdapter rightMenuAdapter;
 
-   public List<h.g.a.a.b> rightMenuEntries;
+   public List<TreeNode> rightMenuEntries;
 
    public static String promoText;
 
@@ -138,7 +146,7 @@ public class HomeFragment extends Fragment {
    @Override
    public void onViewCreated(View newMainView, Bundle savedInstanceState) {
 
-      activity = (e.b.c.h_2)this.getActivity();
+      activity = (AppCompatActivity)this.getActivity();
       loadingDialog = new LoadingDialog(activity, true);
 
       firstLoad = true;
@@ -261,10 +269,10 @@ public class HomeFragment extends Fragment {
          }
       });
 
-      refreshLayout = (h.n.a.b.f.i_2) newMainView.findViewById(R.id.refreshLayout);
-      refreshLayout.a(new h.n.a.a.a(activity));
-      refreshLayout.c(new h.n.a.b.l.b() {
-         public void a(h.n.a.b.f.i_2 refreshlayout) {
+      refreshLayout = (RefreshLayout) newMainView.findViewById(R.id.refreshLayout);
+      refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+      refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+         public void onRefresh(RefreshLayout refreshlayout) {
 
             firstLoad = true;
 
@@ -378,23 +386,23 @@ public class HomeFragment extends Fragment {
             menuSections = new ArrayList<>();
          }
 
-         ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
+         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
-         nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-         nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-         nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-         nameValuePairs.add(new e.g.i.b("param2", APP.encrypt(APP.currentUser != null ? APP.decrypt(APP.currentUser.token) : "")));
-         nameValuePairs.add(new e.g.i.b("param3", APP.encrypt(APP.currentUser != null ? APP.decrypt(APP.currentUser.database) : "")));
-         nameValuePairs.add(new e.g.i.b("param4", APP.encrypt(APP.permissionStatus)));
-         nameValuePairs.add(new e.g.i.b("param5", APP.encrypt("")));
-         nameValuePairs.add(new e.g.i.b("param6", APP.encrypt(APP.country.id)));
-         nameValuePairs.add(new e.g.i.b("param7", APP.encrypt(APP.country.code)));
-         nameValuePairs.add(new e.g.i.b("param8", APP.encrypt(APP.country.getLanguage())));
-         nameValuePairs.add(new e.g.i.b("param9", APP.encrypt(APP.country.getRegion())));
+         nameValuePairs.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+         nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
+         nameValuePairs.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+         nameValuePairs.add(new Pair("param2", APP.encrypt(APP.currentUser != null ? APP.decrypt(APP.currentUser.token) : "")));
+         nameValuePairs.add(new Pair("param3", APP.encrypt(APP.currentUser != null ? APP.decrypt(APP.currentUser.database) : "")));
+         nameValuePairs.add(new Pair("param4", APP.encrypt(APP.permissionStatus)));
+         nameValuePairs.add(new Pair("param5", APP.encrypt("")));
+         nameValuePairs.add(new Pair("param6", APP.encrypt(APP.country.pathId)));
+         nameValuePairs.add(new Pair("param7", APP.encrypt(APP.country.code)));
+         nameValuePairs.add(new Pair("param8", APP.encrypt(APP.country.getTitle())));
+         nameValuePairs.add(new Pair("param9", APP.encrypt(APP.country.getSubtitle())));
 
-         StringBuilder urlBuilder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param10", APP.encrypt("A")));
+         StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param10", APP.encrypt("A")));
 
-         String jsonFile = h.a.a.a.a.d(urlBuilder, "https://api.example/mobil", "/init_scr_v3.php", nameValuePairs);
+         String jsonFile = ApiClient.postRequest(urlBuilder, "https://api.example/mobil", "/init_scr_v3.php", nameValuePairs);
 
          if(jsonFile != null && !jsonFile.contentEquals("fail")) {
 
@@ -525,7 +533,7 @@ public class HomeFragment extends Fragment {
 
          if(loadingDialog != null) loadingDialog.dismiss();
 
-         if(refreshLayout != null) refreshLayout.b();
+         if(refreshLayout != null) refreshLayout.finishRefresh();
 
         if (result.contentEquals("login")) {
 
@@ -702,18 +710,10 @@ public class HomeFragment extends Fragment {
                   HomeFragment.this.startActivity(new Intent(HomeFragment.this.activity, UnsuspendUser.class).putExtra("mainPart3", unsuspendFlag));
                }
 
-               if(Main.launchData.contains("pid=")) {
+               // a product link (push or deep link) opens its product once
+               if(Main.pendingLink.contains("pid=")) {
 
-                  Handler productDetailHandler = new Handler();
-                  productDetailHandler.postDelayed(new Runnable() {
-
-                     public void run() {
-
-                        activity.startActivity(new Intent(activity, ProductDetail.class).putExtra("product_id", Main.launchData.split("pid=")[1])
-                           .putExtra("type", "after_push")
-                        );
-                     }
-                  }, 500);
+                  new Handler().postDelayed(new ProductDetailOpener(HomeFragment.this), 500);
                }
             }else {
 
@@ -729,17 +729,17 @@ public class HomeFragment extends Fragment {
 
          String valData = "false";
 
-         ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
+         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
-         nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-         nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-         nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-         nameValuePairs.add(new e.g.i.b("param2", APP.encrypt("52")));
-         nameValuePairs.add(new e.g.i.b("param3", APP.encrypt(APP.languageId)));
+         nameValuePairs.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+         nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
+         nameValuePairs.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+         nameValuePairs.add(new Pair("param2", APP.encrypt("52")));
+         nameValuePairs.add(new Pair("param3", APP.encrypt(APP.languageId)));
 
-         StringBuilder urlBuilder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param4", APP.encrypt("A")));
+         StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param4", APP.encrypt("A")));
 
-         String jsonFile = h.a.a.a.a.d(urlBuilder, "https://api.example/mobil", "/get_organizasyon_details.php", nameValuePairs);
+         String jsonFile = ApiClient.postRequest(urlBuilder, "https://api.example/mobil", "/get_organizasyon_details.php", nameValuePairs);
 
          if(jsonFile != null && !jsonFile.contentEquals("") && !jsonFile.contentEquals("fail")) {
 
@@ -833,20 +833,20 @@ public class HomeFragment extends Fragment {
          rightMenuItems = new ArrayList<>();
          rightMenuCategories = new ArrayList<>();
 
-         ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
+         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
-         nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-         nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-         nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-         nameValuePairs.add(new e.g.i.b("param2", APP.encrypt("0")));
-         nameValuePairs.add(new e.g.i.b("param3", APP.encrypt(APP.country.id)));
-         nameValuePairs.add(new e.g.i.b("param4", APP.encrypt(APP.country.code)));
-         nameValuePairs.add(new e.g.i.b("param5", APP.encrypt(APP.country.getLanguage())));
-         nameValuePairs.add(new e.g.i.b("param6", APP.encrypt(APP.country.getRegion())));
+         nameValuePairs.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+         nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
+         nameValuePairs.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+         nameValuePairs.add(new Pair("param2", APP.encrypt("0")));
+         nameValuePairs.add(new Pair("param3", APP.encrypt(APP.country.pathId)));
+         nameValuePairs.add(new Pair("param4", APP.encrypt(APP.country.code)));
+         nameValuePairs.add(new Pair("param5", APP.encrypt(APP.country.getTitle())));
+         nameValuePairs.add(new Pair("param6", APP.encrypt(APP.country.getSubtitle())));
 
-         StringBuilder urlBuilder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param7", APP.encrypt("A")));
+         StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param7", APP.encrypt("A")));
 
-         String jsonFile = h.a.a.a.a.d(urlBuilder, "https://api.example/mobil", "/get_right_menu_category_data_list.php", nameValuePairs);
+         String jsonFile = ApiClient.postRequest(urlBuilder, "https://api.example/mobil", "/get_right_menu_category_data_list.php", nameValuePairs);
 
          if(jsonFile != null && !jsonFile.contentEquals("fail")) {
 
@@ -989,7 +989,7 @@ public class HomeFragment extends Fragment {
 
                addMenuEntries(rightMenuCategories, null, layoutInflater, 0);
 
-               h.g.a.a.a categoryListAdapter = new h.g.a.a.a(rightMenuEntries);
+               TreeListAdapter categoryListAdapter = new TreeListAdapter(rightMenuEntries);
                categoryListView.setAdapter(categoryListAdapter);
 
                HomeFragment.this.showSidePanel();
@@ -1001,7 +1001,7 @@ public class HomeFragment extends Fragment {
       }
    }
 
-   public final void addMenuEntries(ArrayList<Node> categoriesList, h.g.a.a.b parentCat, LayoutInflater layoutInflater, int itemsLevel
+   public final void addMenuEntries(ArrayList<Node> categoriesList, TreeNode parentCat, LayoutInflater layoutInflater, int itemsLevel
    ) {
 
       for(int i = 0; i < categoriesList.size(); i++ ) {
@@ -1010,7 +1010,7 @@ public class HomeFragment extends Fragment {
 
          Node categoryItem = categoriesList.get(i);
 
-         h.g.a.a.b listItem = new h.g.a.a.b(categoryItem, parentCat, new MenuListAdapter(HomeFragment.this, layoutInflater, itemsLevel, (innerCatCount > 0 ? false : true)));
+         TreeNode listItem = new TreeNode(categoryItem, parentCat, new MenuListAdapter(HomeFragment.this, layoutInflater, itemsLevel, (innerCatCount > 0 ? false : true)));
 
          rightMenuEntries.add(listItem);
 
@@ -1114,20 +1114,20 @@ public class HomeFragment extends Fragment {
 
          fetchedResults = new ArrayList<>();
 
-         ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
+         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
-         nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-         nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-         nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-         nameValuePairs.add(new e.g.i.b("param2", APP.encrypt(searchQuery)));
-         nameValuePairs.add(new e.g.i.b("param3", APP.encrypt(APP.country.id)));
-         nameValuePairs.add(new e.g.i.b("param4", APP.encrypt(APP.country.code)));
-         nameValuePairs.add(new e.g.i.b("param5", APP.encrypt(APP.country.getLanguage())));
-         nameValuePairs.add(new e.g.i.b("param6", APP.encrypt(APP.country.getRegion())));
+         nameValuePairs.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+         nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
+         nameValuePairs.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+         nameValuePairs.add(new Pair("param2", APP.encrypt(searchQuery)));
+         nameValuePairs.add(new Pair("param3", APP.encrypt(APP.country.pathId)));
+         nameValuePairs.add(new Pair("param4", APP.encrypt(APP.country.code)));
+         nameValuePairs.add(new Pair("param5", APP.encrypt(APP.country.getTitle())));
+         nameValuePairs.add(new Pair("param6", APP.encrypt(APP.country.getSubtitle())));
 
-         StringBuilder urlBuilder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param7", APP.encrypt("A")));
+         StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param7", APP.encrypt("A")));
 
-         String jsonFile = h.a.a.a.a.d(urlBuilder, "https://api.example/mobil", "/get_search_result.php", nameValuePairs);
+         String jsonFile = ApiClient.postRequest(urlBuilder, "https://api.example/mobil", "/get_search_result.php", nameValuePairs);
 
          if(jsonFile != null && !jsonFile.contentEquals("") && !jsonFile.contentEquals("fail")) {
 
@@ -1246,16 +1246,16 @@ public class HomeFragment extends Fragment {
          consultantTitle = "";
          consultantSubtitle = "";
 
-         ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
+         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
-         nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-         nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-         nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.country.id)));
-         nameValuePairs.add(new e.g.i.b("param2", APP.encrypt(APP.country.getLanguage())));
+         nameValuePairs.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+         nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
+         nameValuePairs.add(new Pair("param1", APP.encrypt(APP.country.pathId)));
+         nameValuePairs.add(new Pair("param2", APP.encrypt(APP.country.getTitle())));
 
-         StringBuilder urlBuilder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param3", APP.encrypt("A")));
+         StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param3", APP.encrypt("A")));
 
-         String jsonFile = APP.decrypt(APP.postRequest(nameValuePairs, urlBuilder.append("https://api.example/mobil").append("/account_panel/get_recovery_consultant_number_items.php").toString()));
+         String jsonFile = APP.decrypt(APP.postForm(nameValuePairs, urlBuilder.append("https://api.example/mobil").append("/account_panel/get_recovery_consultant_number_items.php").toString()));
 
          if(jsonFile != null && !jsonFile.contentEquals("") && !jsonFile.contentEquals("fail")) {
 
@@ -1313,17 +1313,17 @@ public class HomeFragment extends Fragment {
 
          profileSettingsList = new ArrayList<>();
 
-         ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
+         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
-         nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-         nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-         nameValuePairs.add(new e.g.i.b("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-         nameValuePairs.add(new e.g.i.b("param2", APP.encrypt(APP.country.getLanguage())));
-         nameValuePairs.add(new e.g.i.b("param3", APP.encrypt("A")));
+         nameValuePairs.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+         nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
+         nameValuePairs.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+         nameValuePairs.add(new Pair("param2", APP.encrypt(APP.country.getTitle())));
+         nameValuePairs.add(new Pair("param3", APP.encrypt("A")));
 
-         StringBuilder urlBuilder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param4", APP.encrypt("1")));
+         StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param4", APP.encrypt("1")));
 
-         String jsonFile = h.a.a.a.a.d(urlBuilder, "https://api.example/mobil", "/account_panel/get_profile_settings_data_list.php", nameValuePairs);
+         String jsonFile = ApiClient.postRequest(urlBuilder, "https://api.example/mobil", "/account_panel/get_profile_settings_data_list.php", nameValuePairs);
 
          if(jsonFile != null && !jsonFile.contentEquals("fail")) {
 
@@ -1429,22 +1429,24 @@ public class HomeFragment extends Fragment {
 
    public class CountryListTask extends AsyncTask<String, String, String> {
 
+      public final HomeFragment homeFragment = HomeFragment.this;
+
       protected String doInBackground(String... parameters) {
 
          String valData = "false";
 
          countryList = new ArrayList<>();
 
-         ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
+         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
-         nameValuePairs.add(new e.g.i.b("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-         nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
-         nameValuePairs.add(new e.g.i.b("param1", APP.encrypt("")));
-         nameValuePairs.add(new e.g.i.b("param2", APP.encrypt("A")));
+         nameValuePairs.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+         nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
+         nameValuePairs.add(new Pair("param1", APP.encrypt("")));
+         nameValuePairs.add(new Pair("param2", APP.encrypt("A")));
 
-         StringBuilder urlBuilder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param3", APP.encrypt(APP.languageId)));
+         StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param3", APP.encrypt(APP.languageId)));
 
-         String jsonFile = h.a.a.a.a.d(urlBuilder, "https://api.example/mobil", "/account_panel/get_country_data_list.php", nameValuePairs);
+         String jsonFile = ApiClient.postRequest(urlBuilder, "https://api.example/mobil", "/account_panel/get_country_data_list.php", nameValuePairs);
 
          if(jsonFile != null && !jsonFile.contentEquals("") && !jsonFile.contentEquals("fail")) {
 
@@ -1571,14 +1573,14 @@ public class HomeFragment extends Fragment {
 
       protected String doInBackground(String... parameters) {
 
-         ArrayList<e.g.i.b> nameValuePairs = new ArrayList<>();
+         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 
-         nameValuePairs.add(new e.g.i.b("access_token", parameters[1]));
-         nameValuePairs.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+         nameValuePairs.add(new Pair("access_token", parameters[1]));
+         nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
 
-         StringBuilder urlBuilder = h.a.a.a.a.g(nameValuePairs, new e.g.i.b<>("param1", APP.encrypt(parameters[0])));
+         StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param1", APP.encrypt(parameters[0])));
 
-         APP.postRequest(nameValuePairs, urlBuilder.append("https://api.example/mobil").append("/account_panel/send_logout_request.php").toString());
+         APP.postForm(nameValuePairs, urlBuilder.append("https://api.example/mobil").append("/account_panel/send_logout_request.php").toString());
 
          return "";
       }

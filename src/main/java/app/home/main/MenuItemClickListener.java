@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
-
-import e.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
@@ -61,15 +61,15 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 if (entry.type.contentEquals("SEQUEFORSHOWKATALOG")) {
                     dialog.dismiss();
                     fragment2 = fragment;
-                    fragment2.G0(new Intent(fragment.activity, OnlineCatalogUrl.class)
-                            .putExtra("title", entry.title).putExtra("link", HomeFragment.catalogUrl));
+                    fragment2.startActivity(new Intent(fragment.activity, OnlineCatalogUrl.class)
+                            .putExtra("title", entry.title).putExtra("link", HomeFragment.promoText));
                     return;
                 } else if (entry.type.contentEquals("SEGUEFORORGANIZATIONS")) {
                     dialog.dismiss();
                     HomeFragment fragment3 = fragment;
                     fragment3.organizationCode = entry.title;
                     fragment3.loadingDialog.show();
-                    fragment.new OrganizationTask(null).execute(new String[0]);
+                    fragment.new OrganizationTask().execute(new String[0]);
                     return;
                 } else if (entry.type.contentEquals("PRESENTFORBANKINFORMATIONVIEW")) {
                     dialog.dismiss();
@@ -99,14 +99,14 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     dialog.dismiss();
                     try {
                         Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                        String packageName = APP.packageName;
-                        settingsIntent.setData(Uri.parse("package:com.example.shopapp"));
-                        fragment.G0(settingsIntent);
+                        String packageName = fragment.activity.getPackageName();
+                        settingsIntent.setData(Uri.parse("package:" + packageName));
+                        fragment.startActivity(settingsIntent);
                         return;
                     } catch (ActivityNotFoundException unused) {
                         intent = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
                         fragment2 = fragment;
-                        fragment2.G0(intent);
+                        fragment2.startActivity(intent);
                         return;
                     }
                 } else if (entry.type.contentEquals("SEQUEFORSHOWREPORT")) {
@@ -138,7 +138,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     } else if (entry.type.contentEquals("SEQUEFORNEWBOTTOMUSER")) {
                         dialog.dismiss();
                         fragment2 = fragment;
-                        fragment2.G0(new Intent(fragment.activity, NewUser.class).putExtra("title", entry.title).putExtra("call_type", "2"));
+                        fragment2.startActivity(new Intent(fragment.activity, NewUser.class).putExtra("title", entry.title).putExtra("call_type", "2"));
                         return;
                     } else if (entry.type.contentEquals("SEQUEFORASKIDANAL")) {
                         dialog.dismiss();
@@ -163,22 +163,22 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     } else if (entry.type.contentEquals("SEQEUFORNOTIFICATIONS")) {
                         dialog.hideMenu();
                         // replace the main container with the notifications screen
-                        j_2 fragmentManager = (j_2) fragment.g().n();
+                        FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
                         Objects.requireNonNull(fragmentManager);
-                        e.k.a.a transaction = new e.k.a.a(fragmentManager);
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         String title = entry.title;
                         Fragment notificationFragment = new NotificationFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("title", title);
-                        notificationFragment.B0(bundle);
-                        transaction.b(R.id.container, notificationFragment);
-                        transaction.e("menuFragment");
-                        transaction.i();
+                        notificationFragment.setArguments(bundle);
+                        transaction.replace(R.id.container, notificationFragment);
+                        transaction.addToBackStack("menuFragment");
+                        transaction.commit();
                         return;
                     } else if (entry.type.contentEquals("SEQUEFORLANGUAGE")) {
                         dialog.dismiss();
                         fragment.loadingDialog.show();
-                        fragment.new CountryListTask(null).execute(new String[0]);
+                        fragment.new CountryListTask().execute(new String[0]);
                         return;
                     } else if (entry.type.contentEquals("SEGUEFORANNOUNCEMENT")) {
                         dialog.dismiss();
@@ -187,7 +187,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     } else if (entry.type.contentEquals("SEQUEFORPANO")) {
                         dialog.dismiss();
                         fragment2 = fragment;
-                        fragment2.G0(new Intent(fragment.activity, FarmasiPanel.class).putExtra("title", entry.title).putExtra("category_id", entry.categoryId));
+                        fragment2.startActivity(new Intent(fragment.activity, FarmasiPanel.class).putExtra("title", entry.title).putExtra("category_id", entry.categoryId));
                         return;
                     } else if (entry.type.contentEquals("SEQUEFORFEEDBACK")) {
                         dialog.dismiss();
@@ -198,10 +198,10 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                         final SimpleAlertDialog alertDialog = new SimpleAlertDialog(
                                 fragment.activity,
                                 0,
-                                fragment.C(R.string.s_log_out),
-                                fragment.C(R.string.s_log_out_desc),
-                                fragment.C(R.string.s_log_out),
-                                fragment.C(R.string.s_cancel),
+                                fragment.getString(R.string.s_log_out),
+                                fragment.getString(R.string.s_log_out_desc),
+                                fragment.getString(R.string.s_log_out),
+                                fragment.getString(R.string.s_cancel),
                                 true,
                                 true);
                         alertDialog.negativeView.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        fragment.new LogoutTask(null).execute(new String[]{
+                                        fragment.new LogoutTask().execute(new String[]{
                                                 APP.currentUser != null ? APP.currentUser.getHost() : "0",
                                                 APP.currentUser != null ? APP.currentUser.getSuffix() : ""});
                                         APP.currentUser = null;
@@ -237,7 +237,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                         intent = new Intent(fragment.activity, IncidentCase.class);
                     }
                 }
-                fragment2.G0(intent.putExtra("title", entry.title));
+                fragment2.startActivity(intent.putExtra("title", entry.title));
             }
         }, 250);
     }

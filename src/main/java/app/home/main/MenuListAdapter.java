@@ -1,8 +1,18 @@
 package app.home.main;
 
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-public class MenuListAdapter implements h.g.a.a.d_2 {
+import app.data.Node;
+import treelist.NodeViewBinder;
+import treelist.TreeNode;
+
+import tr.brirovex.istanbul.farmasi.R;
+
+// Draws one row of the right panel's category tree: indented by its level; a leaf opens its products, a branch opens or closes.
+public class MenuListAdapter implements NodeViewBinder {
     public final boolean enabled;
     public final LayoutInflater inflater;
     public final int resourceId;
@@ -15,4 +25,14 @@ public class MenuListAdapter implements h.g.a.a.d_2 {
         enabled = z;
     }
 
+    @Override
+    public View getView(TreeNode node, ViewGroup parent) {
+        View row = inflater.inflate(R.layout.c_item_right_menu_category, parent, false);
+        TextView name = (TextView) row.findViewById(R.id.tv_name);
+        name.setText(((Node) node.data).nodeName);
+        int indent = (int) (16 * row.getResources().getDisplayMetrics().density);
+        row.setPadding(indent * (resourceId + 1), row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
+        row.setOnClickListener(enabled ? new CategoryClickListener(this, node) : new ToggleClickListener(this, node));
+        return row;
+    }
 }

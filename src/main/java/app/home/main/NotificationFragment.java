@@ -14,9 +14,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +33,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 import app.data.Event;
+import app.network.ApiClient;
 import app.network.LoadingDialog;
 
 import tr.brirovex.istanbul.farmasi.APP;
@@ -37,7 +42,7 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class NotificationFragment extends Fragment {
     public ArrayList<app.data.Event> notifications;
-    public h.n.a.b.f.i_2 refreshLayout; public LoadingDialog loadingDialog;
+    public RefreshLayout refreshLayout; public LoadingDialog loadingDialog;
     public JazzyListView listView; public Activity activity;
     public NotificationAdapter adapter;
     public String message, status;
@@ -47,7 +52,6 @@ public class NotificationFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        M(savedInstanceState);
         activity = getActivity();
         loadingDialog = new LoadingDialog(activity, true);
         final String title = getArguments().getString("title", "");
@@ -83,11 +87,11 @@ public class NotificationFragment extends Fragment {
                 if (fm.getBackStackEntryCount() > 0) fm.popBackStack();
             }
         });
-        refreshLayout = (h.n.a.b.f.i_2) view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(activity));
-        refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(h.n.a.b.f.i_2 refresh) {
+            public void onRefresh(RefreshLayout refresh) {
                 new LoadNotificationsTask().execute();
             }
         });
@@ -163,14 +167,14 @@ public class NotificationFragment extends Fragment {
         public Object doInBackground(String... urls) {
 
             String xml;
-            ArrayList<e.g.i.b<String, String>> params = new ArrayList<>();
-            params.add(new e.g.i.b<>("access_token", (APP.currentUser != null) ? APP.currentUser.getSuffix() : "" ));
-            params.add(new e.g.i.b<>(APP.defaultText1, APP.defaultText2 ));
-            params.add(new e.g.i.b<>("param1", APP.encrypt(APP.currentUser.getHost())));
-            params.add(new e.g.i.b<>("param2", APP.encrypt(selectedNotificationId)));
-            params.add(new e.g.i.b<>("param3", APP.encrypt(APP.languageId)));
-            StringBuilder requestBuilder = h.a.a.a.a.g(params, new e.g.i.b<>("param4", APP.encrypt("A")));
-            xml = h.a.a.a.a.d(requestBuilder, "https://service.example/mobil", "/notifications/send_remove_notification_request.php", params);
+            ArrayList<Pair<String, String>> params = new ArrayList<>();
+            params.add(new Pair<>("access_token", (APP.currentUser != null) ? APP.currentUser.getSuffix() : "" ));
+            params.add(new Pair<>(APP.defaultText1, APP.defaultText2 ));
+            params.add(new Pair<>("param1", APP.encrypt(APP.currentUser.getHost())));
+            params.add(new Pair<>("param2", APP.encrypt(selectedNotificationId)));
+            params.add(new Pair<>("param3", APP.encrypt(APP.languageId)));
+            StringBuilder requestBuilder = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param4", APP.encrypt("A")));
+            xml = ApiClient.postRequest(requestBuilder, "https://service.example/mobil", "/notifications/send_remove_notification_request.php", params);
             if ( (xml != null) && !xml.contentEquals("fail")) {
                 try{
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -222,13 +226,13 @@ public class NotificationFragment extends Fragment {
         public Object doInBackground(String... urls) {
             String xml;
             notifications = new ArrayList<app.data.Event>();
-            ArrayList<e.g.i.b<String, String>> params = new ArrayList<>();
-            params.add(new e.g.i.b<>("access_token", (APP.currentUser != null) ? APP.currentUser.getSuffix() : "" ));
-            params.add(new e.g.i.b<>(APP.defaultText1, APP.defaultText2));
-            params.add(new e.g.i.b<>("param1", APP.encrypt((APP.currentUser != null) ? APP.currentUser.getHost() : "" )));
-            params.add(new e.g.i.b<>("param2", APP.encrypt(APP.languageId)));
-            StringBuilder requestBuilder = h.a.a.a.a.g(params, new e.g.i.b<>("param3", APP.encrypt("A")));
-            xml = h.a.a.a.a.d(requestBuilder, "https://service.example/mobil", "/notifications/get_notifications.php", params);
+            ArrayList<Pair<String, String>> params = new ArrayList<>();
+            params.add(new Pair<>("access_token", (APP.currentUser != null) ? APP.currentUser.getSuffix() : "" ));
+            params.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            params.add(new Pair<>("param1", APP.encrypt((APP.currentUser != null) ? APP.currentUser.getHost() : "" )));
+            params.add(new Pair<>("param2", APP.encrypt(APP.languageId)));
+            StringBuilder requestBuilder = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param3", APP.encrypt("A")));
+            xml = ApiClient.postRequest(requestBuilder, "https://service.example/mobil", "/notifications/get_notifications.php", params);
             if ( (xml != null) && !xml.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -265,7 +269,7 @@ public class NotificationFragment extends Fragment {
         public void onPostExecute(Object obj) {
             String result = (String) obj;
             if (loadingDialog != null) loadingDialog.dismiss();
-            if (refreshLayout != null) refreshLayout.b();
+            if (refreshLayout != null) refreshLayout.finishRefresh();
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);

@@ -19,7 +19,7 @@ public final class ProductDetailOpener implements Runnable {
         HomeFragment fragment = this.fragment;
         Objects.requireNonNull(fragment);
         String[] productId = Main.pendingLink.split("pid=");
-        fragment.G0(new Intent(fragment.activity, ProductDetail.class)
+        fragment.startActivity(new Intent(fragment.activity, ProductDetail.class)
                 .putExtra("product_id", productId[1]));
         Main.pendingLink = "";
     }

@@ -16,6 +16,6 @@ public class ReloadClickListener implements View.OnClickListener {
             fragment.hideSidePanel();
         }
         homeFragment.loadingDialog.show();
-        homeFragment.new RefreshTask(null).execute(new String[0]);
+        homeFragment.new ProfileSettingsTask().execute(new String[0]);
     }
 }

@@ -25,7 +25,7 @@ public class CategoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         adapter.selectedPosition = position;
         // refresh the rows so the new selection is highlighted
-        adapter.a_4.b();
+        adapter.notifyDataSetChanged();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.data.Shipment;
 
-import util.ApiClient;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.data.Ticket;
 
-import util.ApiClient;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.R;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.data.Product;
 
-import util.ApiClient;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.R;
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.github.demono.adapter.InfinitePagerAdapter;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ import app.data.Contact;
 import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.common.Products;
 
-public class MenuTypeTwoAdapter extends h.e.c.c.a {
+public class MenuTypeTwoAdapter extends InfinitePagerAdapter {
     public List<Contact> items;
     public Activity activity;
 
@@ -25,12 +26,12 @@ public class MenuTypeTwoAdapter extends h.e.c.c.a {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return (items == null) ? 0 : items.size();
     }
 
     @Override
-    public View h(final int position, View view, ViewGroup parent) {
+    public View getItemView(final int position, View view, ViewGroup parent) {
         view = LayoutInflater.from(activity).inflate(R.layout.c_item_menu_type2_row, null);
         SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.img);
         draweeView.setImageURI(items.get(position).firstName);

@@ -12,16 +12,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.twotoasters.jazzylistview.JazzyListView;
 
-import e.b.c.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import h.n.a.b.f.i_2;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.data.Packet;
+import app.network.ApiClient;
 import app.network.LoadingDialog;
 
 import java.io.ByteArrayInputStream;
@@ -40,51 +44,51 @@ import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
 
 public class PacketListFragment extends Fragment {
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
-    public h_2 activity;
+    public AppCompatActivity activity;
 
     public ArrayList<Packet> packets;
 
     public PacketAdapter adapter;
     public JazzyListView listView;
 
-    public i_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public LoadingDialog loadingDialog;
 
     @Override
-    public void X(View view, Bundle savedInstanceState) {
-        activity = (h_2) g();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        activity = (AppCompatActivity) getActivity();
         loadingDialog = new LoadingDialog(activity, true);
 
-        String panelTitle = n.getString("title", "");
+        String panelTitle = getArguments().getString("title", "");
         ViewStub stub = (ViewStub) view.findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_img_txt_emp);
         stub.inflate();
 
         ImageView imgLeft = (ImageView) view.findViewById(R.id.img_left);
         imgLeft.setImageResource(R.drawable.b_ic_prew_white);
-        imgLeft.setColorFilter(w().getColor(R.color.a_black11));
+        imgLeft.setColorFilter(getResources().getColor(R.color.a_black11));
 
         ((LinearLayout) view.findViewById(R.id.top_left)).setOnClickListener(new View.OnClickListener() { // Geri dön
             @Override
             public void onClick(View v) {
-                g().finish();
+                getActivity().finish();
             }
         });
         TextView panelTitleTextView = (TextView) view.findViewById(R.id.tv_title);
-        panelTitleTextView.setTextColor(w().getColor(R.color.a_black11));
+        panelTitleTextView.setTextColor(getResources().getColor(R.color.a_black11));
 
         panelTitleTextView.setText(panelTitle);
 
 
-        refreshLayout = (i_2) view.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new h.n.a.a.a(activity));
-        refreshLayout.c(new h.n.a.b.l.b() {
+        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(activity));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(i_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 new PacketListTask().execute();
             }
         });
@@ -97,7 +101,7 @@ public class PacketListFragment extends Fragment {
     }
 
     @Override
-    public View N(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return  inflater.inflate(R.layout.z_layout_listview3, container, false);
     }
 
@@ -108,19 +112,19 @@ public class PacketListFragment extends Fragment {
 
             packets = new ArrayList<>();
 
-            ArrayList<e.g.i.b> nameValuePair = new ArrayList<>();
-            nameValuePair.add(new e.g.i.b("access_token", APP.currentUser != null? APP.currentUser.getSuffix() : ""));
-            nameValuePair.add(new e.g.i.b(APP.defaultText1, APP.defaultText2));
+            ArrayList<Pair> nameValuePair = new ArrayList<>();
+            nameValuePair.add(new Pair("access_token", APP.currentUser != null? APP.currentUser.getSuffix() : ""));
+            nameValuePair.add(new Pair(APP.defaultText1, APP.defaultText2));
 
-            nameValuePair.add(new e.g.i.b("param1", APP.encode(APP.currentUser != null? APP.currentUser.getHost() : "")));
-            nameValuePair.add(new e.g.i.b("param2", APP.encode(APP.country.id)));
-            nameValuePair.add(new e.g.i.b("param3", APP.encode(APP.country.code)));
-            nameValuePair.add(new e.g.i.b("param4", APP.encode(APP.country.getLanguage())));
-            nameValuePair.add(new e.g.i.b("param5", APP.encode(APP.country.getCurrency())));
+            nameValuePair.add(new Pair("param1", APP.encrypt(APP.currentUser != null? APP.currentUser.getHost() : "")));
+            nameValuePair.add(new Pair("param2", APP.encrypt(APP.country.pathId)));
+            nameValuePair.add(new Pair("param3", APP.encrypt(APP.country.code)));
+            nameValuePair.add(new Pair("param4", APP.encrypt(APP.country.getTitle())));
+            nameValuePair.add(new Pair("param5", APP.encrypt(APP.country.getSubtitle())));
             // the last parameter is passed in while the request is being built
-            StringBuilder urlAddress = h.a.a.a.a.g(nameValuePair, new e.g.i.b<>("param6", APP.encode("A")));
+            StringBuilder urlAddress = ApiClient.addParamAndCreateBuilder(nameValuePair, new Pair<>("param6", APP.encrypt("A")));
 
-            String sonuc = h.a.a.a.a.d(urlAddress, "https://backend.example/service/mobil",
+            String sonuc = ApiClient.postRequest(urlAddress, "https://backend.example/service/mobil",
                     "/get_package_list.php", nameValuePair);
 
             if(sonuc != null && !sonuc.contentEquals("")) {
@@ -136,14 +140,14 @@ public class PacketListFragment extends Fragment {
                         String token = "";
                         String[] strs = {};
                         for (int temp = 0; temp < nList.getLength(); temp++) {
-                            token = APP.decode(APP.getTagValue(doc, "token"));
-                            strs = APP.decode(APP.getTagValue(doc, "part1")).split("\\[##\\]");
+                            token = APP.decrypt(APP.getXmlValue(doc, "token"));
+                            strs = APP.decrypt(APP.getXmlValue(doc, "part1")).split("\\[##\\]");
                         }
                         if (token.contentEquals("LOGOUT")) {
                             return "login";
                         } else if (!token.contentEquals("")) {
                             if(APP.currentUser != null) APP.currentUser.setSuffix(token);
-                            APP.updateSession(false);
+                            APP.updateUserSession(false);
                         }
 
                         if(!strs[0].contentEquals("")) {
@@ -177,23 +181,23 @@ public class PacketListFragment extends Fragment {
         @Override
         public void onPostExecute(String result) {
             if(loadingDialog != null) loadingDialog.dismiss();
-            if(refreshLayout != null) refreshLayout.b();
+            if(refreshLayout != null) refreshLayout.finishRefresh();
 
             if (result.contentEquals("login")) {
-                APP.updateSession(true);
+                APP.updateUserSession(true);
                 Intent inte0 = new Intent(activity, Main.class);
                 inte0.putExtra("call_type", "login");
                 inte0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                G0(inte0);
+                startActivity(inte0);
             } else if (result.contentEquals("true")) {
                 adapter = new PacketAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
 
             } else {
-                APP.showMessage(activity, 1, w().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
             }
         }
     }
@@ -243,7 +247,7 @@ public class PacketListFragment extends Fragment {
                 public void onClick(View v) {
                     Intent nextScreen = new Intent(activity, ProductDetail.class);
                     nextScreen.putExtra("product_id", packet.productId);
-                    G0(nextScreen);
+                    startActivity(nextScreen);
                 }
             });
 

@@ -2,6 +2,8 @@ package app.product.menu;
 
 import android.content.DialogInterface;
 
+import com.google.gson.Gson;
+
 import app.dialog.CountryDialog;
 
 import tr.brirovex.istanbul.farmasi.APP;
@@ -19,14 +21,14 @@ public class CountryDismissListener implements DialogInterface.OnDismissListener
 
    @Override
    public void onDismiss(DialogInterface dialogInterface) {
-      if (dialog.selectedPosition > -1) {
+      if (dialog.selectedIndex > -1) {
          APP.currentUser = null;
          APP.prefsEditor.putString("USER", null);
 
-         APP.country = owner.detail.countryItems.get(dialog.selectedPosition);
-         if (dialog.currentIndex > -1) APP.country.currentIndex = dialog.currentIndex;
+         APP.country = owner.detail.countries.get(dialog.selectedIndex);
+         if (dialog.selectedSubIndex > -1) APP.country.currentIndex = dialog.selectedSubIndex;
 
-         String cCountry = new h.f.d.i_2().f(APP.country);
+         String cCountry = new Gson().toJson(APP.country);
          APP.prefsEditor.putString("COUNTRY", cCountry);
          APP.prefsEditor.commit();
 

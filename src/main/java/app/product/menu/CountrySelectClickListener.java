@@ -14,11 +14,11 @@ public class CountrySelectClickListener implements View.OnClickListener {
    }
    @Override
    public void onClick(View v) {
-      holder.detail.variantCode = holder.variants.get(position).code;
+      holder.detail.variantCode = holder.items.get(position).tokenValue;
       holder.detail.variantKey = holder.detail.productParts.length > 16 ?
          holder.detail.productParts[16] : "0";
 
       holder.detail.loadingDialog.show();
-      holder.detail.new VariantDetailTask().execute();
+      holder.detail.new VariantDetailsTask().execute();
    }
 }

@@ -24,7 +24,7 @@ public class MainNavigationClickListener implements View.OnClickListener {
    public void onClick(View v) {
       dialog.dismiss();
 
-      Intent intent = new Intent(owner.detail.activity, Main.class);
+      Intent intent = new Intent(owner.detail, Main.class);
       intent.addFlags(339738624);
       owner.detail.startActivity(intent);
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.data.MenuEntry;
 import app.dialog.SimpleAlertDialog;
@@ -54,62 +55,62 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
       new Handler().postDelayed(new Runnable() {
          @Override
          public void run() {
-            MenuEntry entry = detail.menuItems.get(position);
+            MenuEntry entry = detail.profileOptions.get(position);
 
-            if (entry.code.contentEquals("SEQUEFORSHOWKATALOG")) {
+            if (entry.type.contentEquals("SEQUEFORSHOWKATALOG")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, OnlineCatalogUrl.class)
+                  new Intent(detail, OnlineCatalogUrl.class)
                      .putExtra("title", entry.title)
                      .putExtra("link", HomeFragment.promoText)
                );
-            } else if (entry.code.contentEquals("SEGUEFORORGANIZATIONS")) {
+            } else if (entry.type.contentEquals("SEGUEFORORGANIZATIONS")) {
                dialog.dismiss();
 
-            } else if (entry.code.contentEquals("PRESENTFORBANKINFORMATIONVIEW")) {
-               dialog.dismiss();
-
-               detail.startActivity(
-                  new Intent(detail.activity, BankInformation.class)
-                     .putExtra("title", entry.title)
-               );
-            } else if (entry.code.contentEquals("PRESENTFORSUSPENDEDMEMBERSVIEW")) {
+            } else if (entry.type.contentEquals("PRESENTFORBANKINFORMATIONVIEW")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, SuspendedMembers.class)
+                  new Intent(detail, BankInformation.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("PRESENTFORCHAINBONUSTRANSACTIONVIEW")) {
+            } else if (entry.type.contentEquals("PRESENTFORSUSPENDEDMEMBERSVIEW")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, ChainBonusList.class)
+                  new Intent(detail, SuspendedMembers.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("PRESENTFORBONUSDETAILVIEW")) {
+            } else if (entry.type.contentEquals("PRESENTFORCHAINBONUSTRANSACTIONVIEW")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, PersonalityBonus.class)
+                  new Intent(detail, ChainBonusList.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("PRESENTFORPOINTDETAILVIEW")) {
+            } else if (entry.type.contentEquals("PRESENTFORBONUSDETAILVIEW")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, PersonalityPoint.class)
+                  new Intent(detail, PersonalityBonus.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("PRESENTFORTRASACTIONREPORTVIEW")) {
+            } else if (entry.type.contentEquals("PRESENTFORPOINTDETAILVIEW")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, TransactionReport.class)
+                  new Intent(detail, PersonalityPoint.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEQUEFORAPPSSETTINGS")) {
+            } else if (entry.type.contentEquals("PRESENTFORTRASACTIONREPORTVIEW")) {
+               dialog.dismiss();
+
+               detail.startActivity(
+                  new Intent(detail, TransactionReport.class)
+                     .putExtra("title", entry.title)
+               );
+            } else if (entry.type.contentEquals("SEQUEFORAPPSSETTINGS")) {
                dialog.dismiss();
 
                try {
@@ -124,23 +125,23 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                }
 
                detail.startActivity(new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS"));
-            } else if (entry.code.contentEquals("SEQUEFORSHOWREPORT")) {
+            } else if (entry.type.contentEquals("SEQUEFORSHOWREPORT")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, Reports.class)
+                  new Intent(detail, Reports.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEGUEFORPACKAGESVIEW")) {
+            } else if (entry.type.contentEquals("SEGUEFORPACKAGESVIEW")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, PARENT_PACKET.class)
+                  new Intent(detail, PARENT_PACKET.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEGUEFORASAP")) {
+            } else if (entry.type.contentEquals("SEGUEFORASAP")) {
                // No action for this entry
-            } else if (entry.code.contentEquals("SEQUEBUYFAST")) {
+            } else if (entry.type.contentEquals("SEQUEBUYFAST")) {
                dialog.dismiss();
 
                new Handler().postDelayed(new Runnable() {
@@ -149,61 +150,61 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                      APP.tabHost.setCurrentTab(3);
                   }
                }, 300);
-            } else if (entry.code.contentEquals("SEQUETEAMMENAGEMENT")) {
+            } else if (entry.type.contentEquals("SEQUETEAMMENAGEMENT")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, TeamManagement.class)
+                  new Intent(detail, TeamManagement.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEQUEFORNEWBOTTOMUSER")) {
+            } else if (entry.type.contentEquals("SEQUEFORNEWBOTTOMUSER")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, NewUser.class)
+                  new Intent(detail, NewUser.class)
                      .putExtra("title", entry.title)
                      .putExtra("call_type", "2")
                );
-            } else if (entry.code.contentEquals("SEQUEFORASKIDANAL")) {
+            } else if (entry.type.contentEquals("SEQUEFORASKIDANAL")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, UnsuspendEntrepreneur.class)
+                  new Intent(detail, UnsuspendEntrepreneur.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEQUEFORACTIVITYREPORT")) {
+            } else if (entry.type.contentEquals("SEQUEFORACTIVITYREPORT")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, ActivityReport.class)
+                  new Intent(detail, ActivityReport.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEQUEFORRETURNSEQUNCE")) {
+            } else if (entry.type.contentEquals("SEQUEFORRETURNSEQUNCE")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, ReturnChain.class)
+                  new Intent(detail, ReturnChain.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEQUEFORRETURNFOLLOW")) {
+            } else if (entry.type.contentEquals("SEQUEFORRETURNFOLLOW")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, ReturnTracking.class)
+                  new Intent(detail, ReturnTracking.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEQUEFORFAVORITIES")) {
+            } else if (entry.type.contentEquals("SEQUEFORFAVORITIES")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, Favorites.class)
+                  new Intent(detail, Favorites.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEQEUFORNOTIFICATIONS")) {
+            } else if (entry.type.contentEquals("SEQEUFORNOTIFICATIONS")) {
                dialog.hideMenu();
 
-               e.k.a.a fragmentTransaction =
-                  new e.k.a.a((e.k.a.j_2) detail.getHostActivity());
+               FragmentTransaction fragmentTransaction =
+                  detail.getSupportFragmentManager().beginTransaction();
 
                String content = entry.title;
                Fragment fragment = new NotificationFragment();
@@ -211,37 +212,37 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                args.putString("title", content);
                fragment.setArguments(args);
 
-               fragmentTransaction.b(R.id.container, fragment);
-               fragmentTransaction.e("menuFragment");
-               fragmentTransaction.i();
-            } else if (entry.code.contentEquals("SEQUEFORLANGUAGE")) {
+               fragmentTransaction.replace(R.id.container, fragment);
+               fragmentTransaction.addToBackStack("menuFragment");
+               fragmentTransaction.commit();
+            } else if (entry.type.contentEquals("SEQUEFORLANGUAGE")) {
                dialog.dismiss();
 
                detail.loadingDialog.show();
                detail.new CountryListTask().execute();
-            } else if (entry.code.contentEquals("SEGUEFORANNOUNCEMENT")) {
+            } else if (entry.type.contentEquals("SEGUEFORANNOUNCEMENT")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, Announcements.class)
+                  new Intent(detail, Announcements.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("SEQUEFORPANO")) {
+            } else if (entry.type.contentEquals("SEQUEFORPANO")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, FarmasiPanel.class)
+                  new Intent(detail, FarmasiPanel.class)
                      .putExtra("title", entry.title)
                      .putExtra("category_id", entry.categoryId)
                );
-            } else if (entry.code.contentEquals("SEQUEFORFEEDBACK")) {
+            } else if (entry.type.contentEquals("SEQUEFORFEEDBACK")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, SendFeedback.class)
+                  new Intent(detail, SendFeedback.class)
                      .putExtra("title", entry.title)
                );
-            } else if (entry.code.contentEquals("TOSIGNOUTFROMAPP")) {
+            } else if (entry.type.contentEquals("TOSIGNOUTFROMAPP")) {
                dialog.hideMenu();
 
                final SimpleAlertDialog dialog = new SimpleAlertDialog(
@@ -272,11 +273,11 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                });
 
                dialog.show();
-            } else if (entry.code.contentEquals("SEQUESHOWCONTACTVIEW")) {
+            } else if (entry.type.contentEquals("SEQUESHOWCONTACTVIEW")) {
                dialog.dismiss();
 
                detail.startActivity(
-                  new Intent(detail.activity, IncidentCase.class)
+                  new Intent(detail, IncidentCase.class)
                      .putExtra("title", entry.title)
                );
             }

@@ -12,9 +12,9 @@ public class ProgressUpdater implements Runnable {
     public void run() {
         // Animated progress updates need API 24
         if (Build.VERSION.SDK_INT >= 24) {
-            detail.progressBar.setProgress((int)progress, true);
+            detail.ratingBar.setProgress((int)progress, true);
         } else {
-            detail.progressBar.setProgress((int)progress);
+            detail.ratingBar.setProgress((int)progress);
         }
 
     }

@@ -16,8 +16,8 @@ public class ProgressUpdater2 implements Runnable {
    @Override
    public void run() {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-         detail.progressBar.setProgress((int) progress, true);
+         detail.ratingBar.setProgress((int) progress, true);
       }
-      else detail.progressBar.setProgress((int) progress);
+      else detail.ratingBar.setProgress((int) progress);
    }
 }

@@ -58,52 +58,52 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
                 final MenuEntry selectedRow = mainActivity.menuItems.get(position);
 
-                if(selectedRow.segue.contentEquals("SEQUEFORSHOWKATALOG")) {
+                if(selectedRow.type.contentEquals("SEQUEFORSHOWKATALOG")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, OnlineCatalogUrl.class)
                             .putExtra("title", selectedRow.title).putExtra("link", HomeFragment.promoText));
-                } else if(selectedRow.segue.contentEquals("SEGUEFORORGANIZATIONS")) {
+                } else if(selectedRow.type.contentEquals("SEGUEFORORGANIZATIONS")) {
 
                     menuDialog.dismiss();
                     return;
 
-                } else if(selectedRow.segue.contentEquals("PRESENTFORBANKINFORMATIONVIEW")) {
+                } else if(selectedRow.type.contentEquals("PRESENTFORBANKINFORMATIONVIEW")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, BankInformation.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("PRESENTFORSUSPENDEDMEMBERSVIEW")) {
+                } else if(selectedRow.type.contentEquals("PRESENTFORSUSPENDEDMEMBERSVIEW")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, SuspendedMembers.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("PRESENTFORCHAINBONUSTRANSACTIONVIEW")) {
+                } else if(selectedRow.type.contentEquals("PRESENTFORCHAINBONUSTRANSACTIONVIEW")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, ChainBonusList.class).putExtra("title", selectedRow.title));
-                } else if(selectedRow.segue.contentEquals("PRESENTFORBONUSDETAILVIEW")) {
+                } else if(selectedRow.type.contentEquals("PRESENTFORBONUSDETAILVIEW")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, PersonalityBonus.class).putExtra("title", selectedRow.title));
-                } else if(selectedRow.segue.contentEquals("PRESENTFORPOINTDETAILVIEW")) {
+                } else if(selectedRow.type.contentEquals("PRESENTFORPOINTDETAILVIEW")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, PersonalityPoint.class)
                             .putExtra("title", selectedRow.title));
-                } else if(selectedRow.segue.contentEquals("PRESENTFORTRASACTIONREPORTVIEW")) {
+                } else if(selectedRow.type.contentEquals("PRESENTFORTRASACTIONREPORTVIEW")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, TransactionReport.class)
                             .putExtra("title", selectedRow.title));
-                } else if(selectedRow.segue.contentEquals("SEQUEFORAPPSSETTINGS")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORAPPSSETTINGS")) {
 
                     menuDialog.dismiss();
 
@@ -121,23 +121,23 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
                     }
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORSHOWREPORT")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORSHOWREPORT")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, Reports.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEGUEFORPACKAGESVIEW")) {
+                } else if(selectedRow.type.contentEquals("SEGUEFORPACKAGESVIEW")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, PARENT_PACKET.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEGUEFORASAP")) {
+                } else if(selectedRow.type.contentEquals("SEGUEFORASAP")) {
 
                     return;
 
-                } else if(selectedRow.segue.contentEquals("SEQUEBUYFAST")) {
+                } else if(selectedRow.type.contentEquals("SEQUEBUYFAST")) {
 
                     menuDialog.dismiss();
 
@@ -150,13 +150,13 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
                     return;
 
-                } else if(selectedRow.segue.contentEquals("SEQUETEAMMENAGEMENT")) {
+                } else if(selectedRow.type.contentEquals("SEQUETEAMMENAGEMENT")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, TeamManagement.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORNEWBOTTOMUSER")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORNEWBOTTOMUSER")) {
 
                     menuDialog.dismiss();
 
@@ -164,42 +164,42 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                             .putExtra("title", selectedRow.title)
                             .putExtra("call_type", "2"));
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORASKIDANAL")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORASKIDANAL")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, UnsuspendEntrepreneur.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORACTIVITYREPORT")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORACTIVITYREPORT")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, ActivityReport.class)
                             .putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORRETURNSEQUNCE")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORRETURNSEQUNCE")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, ReturnChain.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORRETURNFOLLOW")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORRETURNFOLLOW")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, ReturnTracking.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORFAVORITIES")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORFAVORITIES")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, Favorites.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEQEUFORNOTIFICATIONS")) {
+                } else if(selectedRow.type.contentEquals("SEQEUFORNOTIFICATIONS")) {
 
                     menuDialog.hideMenu();
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORLANGUAGE")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORLANGUAGE")) {
 
                     menuDialog.dismiss();
 
@@ -207,14 +207,14 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
                     mainActivity.new CountryLoadTask().execute();
 
-                } else if(selectedRow.segue.contentEquals("SEGUEFORANNOUNCEMENT")) {
+                } else if(selectedRow.type.contentEquals("SEGUEFORANNOUNCEMENT")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, Announcements.class)
                             .putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORPANO")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORPANO")) {
 
                     menuDialog.dismiss();
 
@@ -222,22 +222,22 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                             .putExtra("title", selectedRow.title)
                             .putExtra("category_id", selectedRow.categoryId));
 
-                } else if(selectedRow.segue.contentEquals("SEQUEFORFEEDBACK")) {
+                } else if(selectedRow.type.contentEquals("SEQUEFORFEEDBACK")) {
 
                     menuDialog.dismiss();
 
                     mainActivity.startActivity(new Intent(Main.context, SendFeedback.class).putExtra("title", selectedRow.title));
 
-                } else if(selectedRow.segue.contentEquals("TOSIGNOUTFROMAPP")) {
+                } else if(selectedRow.type.contentEquals("TOSIGNOUTFROMAPP")) {
 
                     menuDialog.hideMenu();
                     final SimpleAlertDialog alertDialog = new SimpleAlertDialog(Main.context, 0, mainActivity.getString(R.string.s_log_out), mainActivity.getString(R.string.s_log_out_desc), mainActivity.getString(R.string.s_log_out), mainActivity.getString(R.string.s_cancel), true, true);
-                    alertDialog.cancelButton.setOnClickListener(new View.OnClickListener() {
+                    alertDialog.negativeView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             alertDialog.dismiss();
                         }
                     });
-                    alertDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
+                    alertDialog.positiveView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             alertDialog.dismiss();
                             mainActivity.new LogoutTask().execute(new String[]{APP.currentUser != null ? APP.currentUser.getHost() : "0", APP.currentUser != null ? APP.currentUser.getSuffix() : ""});
@@ -248,7 +248,7 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                     });
                     alertDialog.show();
 
-                } else if(selectedRow.segue.contentEquals("SEQUESHOWCONTACTVIEW")) {
+                } else if(selectedRow.type.contentEquals("SEQUESHOWCONTACTVIEW")) {
 
                     menuDialog.dismiss();
 

@@ -22,6 +22,7 @@ import org.w3c.dom.Document;
 
 import app.core.screen.common.ui.CountryDismissListener;
 import app.data.Card;
+import app.data.MenuEntry;
 import app.data.Path;
 import app.dialog.CountryDialog;
 import app.network.ApiClient;
@@ -108,6 +109,8 @@ public class Main extends AppCompatActivity {
     }
 
     public ArrayList<Path> countries = new ArrayList<>();
+    // the side menu's entries while it is open over this screen
+    public ArrayList<MenuEntry> menuItems = new ArrayList<>();
 
     // Loads the countries and their languages for the side menu's language choice.
     public class CountryLoadTask extends AsyncTask<String, Void, String> {
@@ -166,6 +169,19 @@ public class Main extends AppCompatActivity {
             } else {
                 APP.showStatus(Main.this, 1, getString(R.string.s_unexpected_connection_error_has_occured));
             }
+        }
+    }
+
+    // Ends the session on the server: params[0] the member number, params[1] the session's access token.
+    public class LogoutTask extends AsyncTask<String, Void, String> {
+        @Override
+        public String doInBackground(String... params) {
+            List<Pair> postDataParam = new ArrayList<>();
+            postDataParam.add(new Pair("access_token", params[1]));
+            postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postDataParam.add(new Pair("param1", APP.encrypt(params[0])));
+            ApiClient.requestPost("https://api.example/SHOP/mobil", "/account_panel/send_logout_request.php", postDataParam);
+            return "";
         }
     }
 

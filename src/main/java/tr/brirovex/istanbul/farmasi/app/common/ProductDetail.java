@@ -24,12 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.varunest.sparkbutton.SparkButton;
+import com.varunest.sparkbutton.SparkEventListener;
 import com.viewpagerindicator.CirclePageIndicator;
-
-import h.r.a.c;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -53,7 +51,8 @@ import app.product.menu.DismissClickListener;
 import app.product.menu.CountryDismissListener;
 import app.product.menu.CountrySelectClickListener;
 import app.product.menu.MenuItemClickListener;
-import app.core.ui.screen.base.product.ProfileMenuDismissListener;
+import app.product.menu.NoOpDismissListener;
+import app.network.ApiClient;
 import app.product.menu.ProgressUpdater;
 import app.dialog.VerticalAlertDialog;
 import app.dialog.ZoomImageDialog;
@@ -184,7 +183,26 @@ public class ProductDetail extends BaseFragmentActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
 
         sparkView = (SparkButton) findViewById(R.id.spark);
-        sparkView.setEventListener(new c() {
+        sparkView.setEventListener(new SparkEventListener() {
+            @Override
+            public void onEvent(ImageView button, boolean buttonState) {
+                if (APP.currentUser != null) {
+                    loadingDialog.show();
+                    new FavoriteTask().execute();
+                } else {
+                    sparkView.setChecked(false);
+                    loadingDialog.show();
+                    new ProfileSettingsTask().execute();
+                }
+            }
+
+            @Override
+            public void onEventAnimationEnd(ImageView button, boolean buttonState) {
+            }
+
+            @Override
+            public void onEventAnimationStart(ImageView button, boolean buttonState) {
+            }
         });
 
         indicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -299,13 +317,13 @@ public class ProductDetail extends BaseFragmentActivity {
             list.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             list.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             list.add(new Pair<>("param2", APP.encrypt(productId)));
-            list.add(new Pair<>("param3", APP.encrypt(APP.country.id)));
+            list.add(new Pair<>("param3", APP.encrypt(APP.country.pathId)));
             list.add(new Pair<>("param4", APP.encrypt(APP.country.code)));
-            list.add(new Pair<>("param5", APP.encrypt(APP.country.getKey())));
-            list.add(new Pair<>("param6", APP.encrypt(APP.country.getGroup())));
-            StringBuilder builder = GeneratedOutlineSupport.g(list, new Pair<>("param7", APP.encrypt("A")));
+            list.add(new Pair<>("param5", APP.encrypt(APP.country.getTitle())));
+            list.add(new Pair<>("param6", APP.encrypt(APP.country.getSubtitle())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(list, new Pair<>("param7", APP.encrypt("A")));
 
-            String response = GeneratedOutlineSupport.d(builder, "https://api.shop.example/mobile", "/get_product_details.php", list);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/get_product_details.php", list);
 
             String result = "false";
 
@@ -403,7 +421,7 @@ public class ProductDetail extends BaseFragmentActivity {
 
                 if (favoriteFlag.contentEquals("1")) {
                     sparkView.setChecked(true);
-                    sparkView.a();
+                    sparkView.playAnimation();
                 }
 
                 float rating = 0;
@@ -446,11 +464,11 @@ public class ProductDetail extends BaseFragmentActivity {
             list.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             list.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             list.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            list.add(new Pair<>("param2", APP.encrypt(APP.country.getKey())));
+            list.add(new Pair<>("param2", APP.encrypt(APP.country.getTitle())));
             list.add(new Pair<>("param3", APP.encrypt("A")));
-            StringBuilder builder = GeneratedOutlineSupport.g(list, new Pair<>("param4", APP.encrypt("1")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(list, new Pair<>("param4", APP.encrypt("1")));
 
-            String response = GeneratedOutlineSupport.d(builder, "https://api.shop.example/mobile", "/account_panel/get_profile_settings_data_list.php", list);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/account_panel/get_profile_settings_data_list.php", list);
 
             String result = "false";
 
@@ -519,7 +537,7 @@ public class ProductDetail extends BaseFragmentActivity {
                 SlideMenuDialog dialog = new SlideMenuDialog(activity, APP.currentUser != null ? APP.currentUser.getPath() : profileSubtitle, profileTitle);
                 dialog.setMenuItems(profileOptions);
                 dialog.listView.setOnItemClickListener(new MenuItemClickListener(ProductDetail.this, dialog));
-                dialog.setOnDismissListener(new ProfileMenuDismissListener(ProductDetail.this));
+                dialog.setOnDismissListener(new NoOpDismissListener(ProductDetail.this));
                 dialog.show();
             } else
                 APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
@@ -527,6 +545,8 @@ public class ProductDetail extends BaseFragmentActivity {
     }
 
     public class CountryListTask extends AsyncTask {
+        public final ProductDetail detail = ProductDetail.this;
+
         @Override
         public Object doInBackground(Object[] objects) {
             countries = new ArrayList<>();
@@ -537,9 +557,9 @@ public class ProductDetail extends BaseFragmentActivity {
             list.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             list.add(new Pair<>("param1", APP.encrypt("")));
             list.add(new Pair<>("param2", APP.encrypt("A")));
-            StringBuilder builder = GeneratedOutlineSupport.g(list, new Pair<>("param3", APP.encrypt(APP.languageId)));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(list, new Pair<>("param3", APP.encrypt(APP.languageId)));
 
-            String response = GeneratedOutlineSupport.d(builder, "https://api.shop.example/mobile", "/account_panel/get_country_data_list.php", list);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/account_panel/get_country_data_list.php", list);
 
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -630,6 +650,8 @@ public class ProductDetail extends BaseFragmentActivity {
     }
 
     public class AddToCartTask extends AsyncTask {
+        public final ProductDetail detail = ProductDetail.this;
+
         @Override
         public Object doInBackground(Object[] objects) {
             ArrayList<Pair<String, String>> list = new ArrayList<>();
@@ -639,14 +661,14 @@ public class ProductDetail extends BaseFragmentActivity {
             list.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             list.add(new Pair<>("param2", APP.encrypt(productId)));
             list.add(new Pair<>("param3", APP.encrypt("" + quantity)));
-            list.add(new Pair<>("param4", APP.encrypt(APP.country.id)));
+            list.add(new Pair<>("param4", APP.encrypt(APP.country.pathId)));
             list.add(new Pair<>("param5", APP.encrypt(APP.country.code)));
-            list.add(new Pair<>("param6", APP.encrypt(APP.country.getKey())));
+            list.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
             list.add(new Pair<>("param7", APP.encrypt("A")));
             list.add(new Pair<>("param8", APP.encrypt(variantCode)));
-            StringBuilder builder = GeneratedOutlineSupport.g(list, new Pair<>("param9", APP.encrypt("")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(list, new Pair<>("param9", APP.encrypt("")));
 
-            String response = GeneratedOutlineSupport.d(builder, "https://api.shop.example/mobile", "/cart_controls/insert_items_to_chart.php", list);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/cart_controls/insert_items_to_chart.php", list);
 
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -704,8 +726,8 @@ public class ProductDetail extends BaseFragmentActivity {
                 APP.setBadgeCount(2, cartNotice);
 
                 VerticalAlertDialog dialog = new VerticalAlertDialog(activity, 0, getString(R.string.s_info), cartMessage, getString(R.string.s_continue_shopping), getString(R.string.s_goto_cart), true);
-                dialog.leftButton.setOnClickListener(new MainNavigationClickListener(this, dialog));
-                dialog.rightButton.setOnClickListener(new DismissClickListener(this, dialog));
+                dialog.negativeView.setOnClickListener(new MainNavigationClickListener(this, dialog));
+                dialog.positiveView.setOnClickListener(new DismissClickListener(this, dialog));
                 dialog.show();
 
                 if (APP.mainBadgeCount > 0) {
@@ -731,12 +753,12 @@ public class ProductDetail extends BaseFragmentActivity {
             list.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             list.add(new Pair<>("param2", APP.encrypt(productId)));
             list.add(new Pair<>("param3", APP.encrypt("" + quantity)));
-            list.add(new Pair<>("param4", APP.encrypt(APP.country.id)));
-            list.add(new Pair<>("param5", APP.encrypt(APP.country.getKey())));
+            list.add(new Pair<>("param4", APP.encrypt(APP.country.pathId)));
+            list.add(new Pair<>("param5", APP.encrypt(APP.country.getTitle())));
             list.add(new Pair<>("param6", APP.encrypt("A")));
-            StringBuilder builder = GeneratedOutlineSupport.g(list, new Pair<>("param7", APP.encrypt("2")));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(list, new Pair<>("param7", APP.encrypt("2")));
 
-            String response = GeneratedOutlineSupport.d(builder, "https://api.shop.example/mobile", "/favorites/add_remove_favorite.php", list);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/favorites/add_remove_favorite.php", list);
 
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -801,6 +823,7 @@ public class ProductDetail extends BaseFragmentActivity {
     public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.VariantHolder> {
 
         public ArrayList<Token> items;
+        public final ProductDetail detail = ProductDetail.this;
 
         public VariantAdapter(ArrayList<Token> variants) {
             this.items = variants;
@@ -848,12 +871,12 @@ public class ProductDetail extends BaseFragmentActivity {
             list.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             list.add(new Pair<>("param2", APP.encrypt(variantKey)));
             list.add(new Pair<>("param3", APP.encrypt(variantCode)));
-            list.add(new Pair<>("param4", APP.encrypt(APP.country.id)));
+            list.add(new Pair<>("param4", APP.encrypt(APP.country.pathId)));
             list.add(new Pair<>("param5", APP.encrypt(APP.country.code)));
-            list.add(new Pair<>("param6", APP.encrypt(APP.country.getKey())));
-            StringBuilder builder = GeneratedOutlineSupport.g(list, new Pair<>("param7", APP.encrypt("A")));
+            list.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
+            StringBuilder builder = ApiClient.addParamAndCreateBuilder(list, new Pair<>("param7", APP.encrypt("A")));
 
-            String response = GeneratedOutlineSupport.d(builder, "https://api.shop.example/mobile", "/get_product_selected_variant_details.php", list);
+            String response = ApiClient.postRequest(builder, "https://api.shop.example/mobile", "/get_product_selected_variant_details.php", list);
 
             String result = "false";
 
@@ -939,7 +962,7 @@ public class ProductDetail extends BaseFragmentActivity {
 
                 if (variantFavorite.contentEquals("1")) {
                     sparkView.setChecked(true);
-                    sparkView.a();
+                    sparkView.playAnimation();
                 }
 
                 float rating = 0;

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.util.Pair;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -50,7 +51,7 @@ import app.core.model.Product;
 import app.data.Tag;
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.network.LoadingDialog;
-import util.net.http.client.ApiClient;
+import app.network.ApiClient;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
@@ -359,22 +360,22 @@ public class Products extends BaseFragmentActivity {
             priceSortItems = new ArrayList<Tag>();
             pointSortItems = new ArrayList<Note>();
 
-            ArrayList<e.g.i.b> paramPairs = new ArrayList<e.g.i.b>();
-            paramPairs.add(new e.g.i.b<>("access_token",
+            ArrayList<Pair<String, String>> paramPairs = new ArrayList<>();
+            paramPairs.add(new Pair<>("access_token",
                     APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            paramPairs.add(new e.g.i.b<>(APP.defaultText1, APP.defaultText2));
-            paramPairs.add(new e.g.i.b<>("param1",
-                    APP.encrypt(APP.currentUser != null ? APP.currentUser.getId() : "")));
-            paramPairs.add(new e.g.i.b<>("param2", APP.encrypt(categoryId)));
-            paramPairs.add(new e.g.i.b<>("param3", APP.encrypt(categoryType)));
-            paramPairs.add(new e.g.i.b<>("param4", APP.encrypt(sortId)));
-            paramPairs.add(new e.g.i.b<>("param5", APP.encrypt(APP.country.id)));
-            paramPairs.add(new e.g.i.b<>("param6", APP.encrypt(APP.country.code)));
-            paramPairs.add(new e.g.i.b<>("param7", APP.encrypt(APP.country.getCurrencyCode())));
-            paramPairs.add(new e.g.i.b<>("param8", APP.encrypt(APP.country.getLanguageCode())));
-            paramPairs.add(new e.g.i.b<>("param9", APP.encrypt("A")));
+            paramPairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            paramPairs.add(new Pair<>("param1",
+                    APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            paramPairs.add(new Pair<>("param2", APP.encrypt(categoryId)));
+            paramPairs.add(new Pair<>("param3", APP.encrypt(categoryType)));
+            paramPairs.add(new Pair<>("param4", APP.encrypt(sortId)));
+            paramPairs.add(new Pair<>("param5", APP.encrypt(APP.country.pathId)));
+            paramPairs.add(new Pair<>("param6", APP.encrypt(APP.country.code)));
+            paramPairs.add(new Pair<>("param7", APP.encrypt(APP.country.getSubtitle())));
+            paramPairs.add(new Pair<>("param8", APP.encrypt(APP.country.getTitle())));
+            paramPairs.add(new Pair<>("param9", APP.encrypt("A")));
 
-            String result = ApiClient.getApiData("https://api.store.example/mobile", "/get_product_list.php", paramPairs);
+            String result = ApiClient.requestPost("https://api.store.example/mobile", "/get_product_list.php", paramPairs);
             if (result != null && !result.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -494,21 +495,21 @@ public class Products extends BaseFragmentActivity {
         @Override public Object doInBackground(String... params) {
             products = new ArrayList<Product>();
 
-            ArrayList<e.g.i.b> paramPairs = new ArrayList<e.g.i.b>();
-            paramPairs.add(new e.g.i.b<>("access_token",
+            ArrayList<Pair<String, String>> paramPairs = new ArrayList<>();
+            paramPairs.add(new Pair<>("access_token",
                     APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            paramPairs.add(new e.g.i.b<>(APP.defaultText1, APP.defaultText2));
-            paramPairs.add(new e.g.i.b<>("param1",
-                    APP.encrypt(APP.currentUser != null ? APP.currentUser.getId() : "")));
-            paramPairs.add(new e.g.i.b<>("param2", APP.encrypt(searchText)));
-            paramPairs.add(new e.g.i.b<>("param3", APP.encrypt(APP.country.id)));
-            paramPairs.add(new e.g.i.b<>("param4", APP.encrypt(APP.country.code)));
-            paramPairs.add(new e.g.i.b<>("param5", APP.encrypt(APP.country.getCurrencyCode())));
-            paramPairs.add(new e.g.i.b<>("param6", APP.encrypt(APP.country.getLanguageCode())));
-            paramPairs.add(new e.g.i.b<>("param7", APP.encrypt("A")));
-            paramPairs.add(new e.g.i.b<>("param8", APP.encrypt(sortId)));
+            paramPairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            paramPairs.add(new Pair<>("param1",
+                    APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            paramPairs.add(new Pair<>("param2", APP.encrypt(searchText)));
+            paramPairs.add(new Pair<>("param3", APP.encrypt(APP.country.pathId)));
+            paramPairs.add(new Pair<>("param4", APP.encrypt(APP.country.code)));
+            paramPairs.add(new Pair<>("param5", APP.encrypt(APP.country.getSubtitle())));
+            paramPairs.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
+            paramPairs.add(new Pair<>("param7", APP.encrypt("A")));
+            paramPairs.add(new Pair<>("param8", APP.encrypt(sortId)));
 
-            String result = ApiClient.getApiData("https://api.store.example/mobile", "/get_search_result.php", paramPairs);
+            String result = ApiClient.requestPost("https://api.store.example/mobile", "/get_search_result.php", paramPairs);
             if (result != null && !result.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbFactory = DocumentBuilderFactory
@@ -779,20 +780,20 @@ public class Products extends BaseFragmentActivity {
 
     public class BarcodeSearchTask extends AsyncTask<String, Void, Object> {
         @Override public Object doInBackground(String... params) {
-            ArrayList<e.g.i.b> paramPairs = new ArrayList<e.g.i.b>();
-            paramPairs.add(new e.g.i.b<>("access_token",
+            ArrayList<Pair<String, String>> paramPairs = new ArrayList<>();
+            paramPairs.add(new Pair<>("access_token",
                     APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
-            paramPairs.add(new e.g.i.b<>(APP.defaultText1, APP.defaultText2));
-            paramPairs.add(new e.g.i.b<>("param1",
-                    APP.encrypt(APP.currentUser != null ? APP.currentUser.getId() : "")));
-            paramPairs.add(new e.g.i.b<>("param2", APP.encrypt(barcode)));
-            paramPairs.add(new e.g.i.b<>("param3", APP.encrypt(APP.country.id)));
-            paramPairs.add(new e.g.i.b<>("param4", APP.encrypt(APP.country.code)));
-            paramPairs.add(new e.g.i.b<>("param5", APP.encrypt(APP.country.getCurrencyCode())));
-            paramPairs.add(new e.g.i.b<>("param6", APP.encrypt(APP.country.getLanguageCode())));
-            paramPairs.add(new e.g.i.b<>("param7", APP.encrypt("A")));
+            paramPairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
+            paramPairs.add(new Pair<>("param1",
+                    APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            paramPairs.add(new Pair<>("param2", APP.encrypt(barcode)));
+            paramPairs.add(new Pair<>("param3", APP.encrypt(APP.country.pathId)));
+            paramPairs.add(new Pair<>("param4", APP.encrypt(APP.country.code)));
+            paramPairs.add(new Pair<>("param5", APP.encrypt(APP.country.getSubtitle())));
+            paramPairs.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
+            paramPairs.add(new Pair<>("param7", APP.encrypt("A")));
 
-            String result = ApiClient.getApiData("https://api.store.example/mobile", "/get_search_product_with_barcode.php", paramPairs);
+            String result = ApiClient.requestPost("https://api.store.example/mobile", "/get_search_product_with_barcode.php", paramPairs);
             if (result != null && !result.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory dbFactory = DocumentBuilderFactory

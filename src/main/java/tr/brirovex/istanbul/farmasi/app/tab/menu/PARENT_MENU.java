@@ -2,8 +2,8 @@ package tr.brirovex.istanbul.farmasi.app.tab.menu;
 
 import android.os.Bundle;
 
-import e.k.a.i_2;
-import e.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.home.main.HomeFragment;
@@ -12,7 +12,7 @@ import tr.brirovex.istanbul.farmasi.R;
 
 public class PARENT_MENU extends BaseFragmentActivity {
 
-    public static i_2 fragmentManager;
+    public static FragmentManager fragmentManager;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -20,13 +20,13 @@ public class PARENT_MENU extends BaseFragmentActivity {
 
 		setContentView(R.layout.z_fragment_container);
 
-		fragmentManager = n();
+		fragmentManager = getSupportFragmentManager();
 
 		HomeFragment fragment = new HomeFragment();
 
-        e.k.a.a transaction = new e.k.a.a((j_2) fragmentManager);
-        transaction.g(R.id.container, fragment, "menuFragment");
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container, fragment, "menuFragment");
+        transaction.commit();
 
 	}
 	

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import e.k.a.i_2;
-import e.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.packet.list.PacketListFragment;
@@ -14,7 +14,7 @@ import tr.brirovex.istanbul.farmasi.R;
 
 public class PARENT_PACKET extends BaseFragmentActivity {
 
-    public static i_2 fragmentManager;
+    public static FragmentManager fragmentManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,7 +22,7 @@ public class PARENT_PACKET extends BaseFragmentActivity {
 
         setContentView(R.layout.z_fragment_container);
 
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
 
         final String title = getResources().getString(R.string.s_packets);
 
@@ -30,10 +30,9 @@ public class PARENT_PACKET extends BaseFragmentActivity {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         fragment.setArguments(bundle);
-        e.k.a.a transaction
-                = new e.k.a.a((j_2) fragmentManager);
-        transaction.g(R.id.container,fragment,"packetsFragment");
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container,fragment,"packetsFragment");
+        transaction.commit();
 
 
     }

@@ -30,6 +30,7 @@ public final class Backend {
 
     static {
         StartApi.register();
+        HubApi.register();
     }
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */

@@ -391,8 +391,8 @@ public class HomeFragment extends Fragment {
          nameValuePairs.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
          nameValuePairs.add(new Pair(APP.defaultText1, APP.defaultText2));
          nameValuePairs.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-         nameValuePairs.add(new Pair("param2", APP.encrypt(APP.currentUser != null ? APP.decrypt(APP.currentUser.token) : "")));
-         nameValuePairs.add(new Pair("param3", APP.encrypt(APP.currentUser != null ? APP.decrypt(APP.currentUser.database) : "")));
+         nameValuePairs.add(new Pair("param2", APP.encrypt(APP.currentUser != null && APP.currentUser.token != null ? APP.decrypt(APP.currentUser.token) : "")));
+         nameValuePairs.add(new Pair("param3", APP.encrypt(APP.currentUser != null && APP.currentUser.database != null ? APP.decrypt(APP.currentUser.database) : "")));
          nameValuePairs.add(new Pair("param4", APP.encrypt(APP.permissionStatus)));
          nameValuePairs.add(new Pair("param5", APP.encrypt("")));
          nameValuePairs.add(new Pair("param6", APP.encrypt(APP.country.pathId)));

@@ -1,0 +1,341 @@
+package tr.brirovex.istanbul.farmasi.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.client.android.Intents;
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.Path;
+import app.dialog.ConsultantNumberDialog;
+import app.dialog.ResultDialog;
+import app.dialog.SimpleAlertDialog;
+import app.dialog.SlideMenuDialog;
+import app.dialog.StatusDialog;
+import app.dialog.VerticalAlertDialog;
+import app.home.main.HomeFragment;
+import backend.Backend;
+import backend.State;
+import device.Phone;
+import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.Session;
+import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
+import tr.brirovex.istanbul.farmasi.app.common.Products;
+import tr.brirovex.istanbul.farmasi.app.left_side.OnlineCatalogUrl;
+import tr.brirovex.istanbul.farmasi.app.tab.menu.PARENT_MENU;
+import tr.brirovex.istanbul.farmasi.app.tab.packet.PARENT_PACKET;
+
+// The hub: home tab, side menu with login and its routes, search, product detail, products, packages.
+@RunWith(RobolectricTestRunner.class)
+public class HubTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        Backend.reset();
+        // the keys SplashScreen reads from the native library
+        String[] keys = SplashScreen.stringFromJNI().split("\\[#\\]");
+        APP.defaultText1 = keys[0];
+        APP.defaultText2 = keys[1];
+        APP.encryptionKey = keys[2];
+        APP.encryptionIv = keys[3];
+    }
+
+    @After
+    public void tearDown() {
+        Phone.reset();
+    }
+
+    /** A chosen country, logged out, as the country picker leaves it. */
+    static void country(String code) {
+        State.Country c = Backend.state().country(code);
+        APP.country = new Path(c.id, c.name, c.locale, c.currency, c.language, c.code, c.flag, new ArrayList<>());
+        APP.prefsEditor.putString("COUNTRY", new com.google.gson.Gson().toJson(APP.country)).commit();
+    }
+
+    static HomeFragment home() {
+        Phone.launch(Main.class, new Intent());
+        Phone.run(2000);
+        return (HomeFragment) PARENT_MENU.fragmentManager.findFragmentByTag("menuFragment");
+    }
+
+    static SlideMenuDialog openMenu(HomeFragment home) {
+        HomeFragment.topLeftLayout.performClick();
+        Phone.run(1000);
+        return (SlideMenuDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static List<String> texts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** The dialog's status message. */
+    static String status() {
+        return ((StatusDialog) ShadowDialog.getLatestDialog()).tv_status_message.getText().toString();
+    }
+
+    /** What an activity (or a tab's activity in it) started last. */
+    static Intent next() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null && Phone.current != null) next = shadowOf(Phone.current).getNextStartedActivity();
+        if (next == null && PARENT_MENU.fragmentManager != null) {
+            Activity tab = PARENT_MENU.fragmentManager.findFragmentByTag("menuFragment").getActivity();
+            next = shadowOf(tab).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    static Activity started(Activity from) {
+        Intent next = next();
+        assertNotNull("nothing started", next);
+        return Phone.launch(classOf(next), next);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<Activity> classOf(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void homeFeedShowsSectionsAndLoginShowsTheMemberCard() {
+        country("TR");
+        HomeFragment home = home();
+        assertEquals(4, home.contentContainer.getChildCount());
+        assertEquals("Search products", home.searchInput.getHint().toString());
+
+        SlideMenuDialog menu = openMenu(home);
+        assertEquals(4, menu.menuItems.size());
+        menu.opLoginView.performClick();
+        menu.numberInput.setText("1000001");
+        menu.passwordInput.setText("Ayse2026");
+        menu.loginButton.performClick();
+        Phone.run(1500);
+        assertEquals("1000001", APP.currentUser.getHost());
+        assertTrue(Backend.state().sessions.containsValue("1000001"));
+
+        menu = openMenu(home);
+        assertEquals(View.VISIBLE, menu.userLayout.getVisibility());
+        assertTrue(texts(menu).toString(), texts(menu).contains("1000001 Ayşe Yılmaz"));
+        assertEquals(26, menu.menuItems.size());
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldShowTheirMessages() {
+        country("TR");
+        HomeFragment home = home();
+        SlideMenuDialog menu = openMenu(home);
+        menu.opLoginView.performClick();
+        menu.loginButton.performClick();
+        assertEquals("Please enter your Member number.", status());
+
+        menu.numberInput.setText("1000001");
+        menu.passwordInput.setText("wrong");
+        menu.loginButton.performClick();
+        Phone.run(1500);
+        assertEquals("The member number or password is wrong.", status());
+        assertNull(APP.currentUser);
+    }
+
+    @Test
+    public void searchPickAddTwoToCartAndMarkFavourite() {
+        Session.logIn("1000001");
+        HomeFragment home = home();
+        home.searchInput.setText("lipstick");
+        Phone.run(1500);
+        assertEquals(2, home.searchInput.getAdapter().getCount());
+        // the drop-down's first row picked
+        android.widget.ListView dropDown = new android.widget.ListView(home.getActivity());
+        dropDown.setAdapter(home.searchInput.getAdapter());
+        home.searchInput.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        ProductDetail detail = (ProductDetail) started(home.getActivity());
+        Phone.run(1500);
+        assertEquals("Matte Lipstick Red 01", detail.tvName.getText().toString());
+
+        detail.imgPlus.performClick();
+        detail.tvDone.performClick();
+        Phone.run(1500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof VerticalAlertDialog);
+        assertEquals(2, APP.mainBadgeCount);
+        State.CartLine line = Backend.state().carts.get("1000001").get(0);
+        assertEquals("102", line.productId);
+        assertEquals(2, line.quantity);
+
+        detail.sparkView.performClick();
+        Phone.run(1500);
+        assertTrue(detail.sparkView.isChecked());
+        assertTrue(Backend.state().favorites.get("1000001").contains("102"));
+    }
+
+    @Test
+    public void variantSwitchesTheProduct() {
+        Session.logIn("1000001");
+        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "102"));
+        Phone.run(1500);
+        assertEquals(2, detail.recyclerView.getAdapter().getItemCount());
+        detail.recyclerView.measure(0, 0);
+        detail.recyclerView.layout(0, 0, 1000, 200);
+        detail.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Phone.run(1500);
+        assertEquals("Matte Lipstick Nude 02", detail.tvName.getText().toString());
+        assertEquals("103", detail.productId);
+    }
+
+    @Test
+    public void addingMoreThanTheStockShowsTheServersMessage() {
+        Session.logIn("1000001");
+        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "103"));
+        Phone.run(1500);
+        for (int i = 0; i < 5; i++) detail.imgPlus.performClick();
+        Backend.state().cart("1000001").add(new State.CartLine("103", 1));
+        detail.tvDone.performClick();
+        Phone.run(1500);
+        assertEquals("Only 3 of Matte Lipstick Nude 02 are left.", status());
+    }
+
+    @Test
+    public void loggedOutAddToCartOpensTheSideMenu() {
+        country("TR");
+        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "101"));
+        Phone.run(1500);
+        detail.tvDone.performClick();
+        Phone.run(1500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SlideMenuDialog);
+    }
+
+    @Test
+    public void productsListSortsAndScansABarcode() {
+        country("TR");
+        Products products = Phone.launch(Products.class, new Intent().putExtra("category_id", "10"));
+        Phone.run(1500);
+        assertEquals(3, products.gridView.getAdapter().getCount());
+        products.sortId = "price_desc";
+        products.new ProductListTask().execute();
+        Phone.run(1500);
+        assertEquals("104", products.products.get(0).id);
+        products.listChoiceLayout.performClick();
+        assertEquals(1, products.viewMode);
+        assertTrue(products.gridView.getAdapter() instanceof Products.GridAdapter);
+
+        products.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "8690131106748"));
+        Phone.run(1500);
+        assertTrue(Phone.current instanceof ProductDetail);
+        assertEquals("101", Phone.current.getIntent().getStringExtra("product_id"));
+
+        products.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "0000"));
+        Phone.run(1500);
+        assertEquals("No product has the barcode 0000.", status());
+    }
+
+    @Test
+    public void packagesListOpensAProduct() {
+        country("TR");
+        PARENT_PACKET packets = Phone.launch(PARENT_PACKET.class, new Intent());
+        Phone.run(1500);
+        app.packet.list.PacketListFragment list = (app.packet.list.PacketListFragment) packets.getSupportFragmentManager().findFragmentByTag("packetsFragment");
+        assertEquals(2, list.listView.getAdapter().getCount());
+        list.listView.getAdapter().getView(0, null, list.listView).performClick();
+        assertEquals("106", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("product_id"));
+    }
+
+    @Test
+    public void logoutAfterConfirmingEndsTheSession() {
+        Session.logIn("1000001");
+        HomeFragment home = home();
+        SlideMenuDialog menu = openMenu(home);
+        int logout = menu.menuItems.size() - 1;
+        assertEquals("TOSIGNOUTFROMAPP", menu.menuItems.get(logout).type);
+        menu.listView.performItemClick(null, logout, logout);
+        Phone.run(1000);
+        SimpleAlertDialog confirm = (SimpleAlertDialog) ShadowDialog.getLatestDialog();
+        confirm.positiveView.performClick();
+        Phone.run(1500);
+        assertNull(APP.currentUser);
+        assertTrue(Backend.state().sessions.isEmpty());
+    }
+
+    @Test
+    public void menuEntryOpensItsScreen() {
+        Session.logIn("1000001");
+        HomeFragment home = home();
+        SlideMenuDialog menu = openMenu(home);
+        menu.listView.performItemClick(null, 8, 8);
+        Phone.run(1000);
+        assertTrue(Phone.current instanceof PARENT_PACKET);
+        assertEquals("Packages", Phone.current.getIntent().getStringExtra("title"));
+    }
+
+    @Test
+    public void forgottenConsultantNumberIsSentBySms() {
+        country("TR");
+        HomeFragment home = home();
+        SlideMenuDialog menu = openMenu(home);
+        menu.opLoginView.performClick();
+        menu.forgotSponsorView.performClick();
+        Phone.run(1500);
+        ConsultantNumberDialog recovery = (ConsultantNumberDialog) ShadowDialog.getLatestDialog();
+        ((TextView) recovery.findViewById(tr.brirovex.istanbul.farmasi.R.id.inputPhone)).setText("5321112233");
+        recovery.findViewById(tr.brirovex.istanbul.farmasi.R.id.tvSend).performClick();
+        Phone.run(1500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ResultDialog);
+        assertEquals("+905321112233: Your consultant number is 1000001", Backend.state().sentSms.get(0));
+    }
+
+    @Test
+    public void expiredSessionOnHomeAsksToLogInAgain() {
+        Session.logIn("1000001");
+        Backend.state().sessions.clear();
+        home();
+        assertNull(APP.currentUser);
+        assertEquals("login", Phone.current.getIntent().getStringExtra("call_type"));
+        Phone.run(1500);
+        SlideMenuDialog menu = (SlideMenuDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, menu.helloLayout.getVisibility());
+    }
+
+    @Test
+    public void catalogueProductLinkOpensTheProduct() {
+        country("TR");
+        OnlineCatalogUrl catalogue = Phone.launch(OnlineCatalogUrl.class, new Intent().putExtra("title", "Catalogue")
+                .putExtra("link", Backend.state().catalogLink));
+        assertEquals(Backend.state().catalogLink, shadowOf(catalogue.webView).getLastLoadedUrl());
+        shadowOf(catalogue.webView).getWebViewClient().shouldOverrideUrlLoading(catalogue.webView, "https://shop.example/product?pid=104");
+        Phone.run(1500);
+        assertTrue(Phone.current instanceof ProductDetail);
+        assertEquals("Volume Up Mascara", ((ProductDetail) Phone.current).tvName.getText().toString());
+    }
+}

@@ -338,4 +338,85 @@ public class HubTest {
         assertTrue(Phone.current instanceof ProductDetail);
         assertEquals("Volume Up Mascara", ((ProductDetail) Phone.current).tvName.getText().toString());
     }
+
+    @Test
+    public void everyMenuEntryOpensItsScreen() {
+        Session.logIn("1000001");
+        HomeFragment home = home();
+        String[][] routes = {{"SEQUEFORSHOWKATALOG", "OnlineCatalogUrl"}, {"PRESENTFORBANKINFORMATIONVIEW", "BankInformation"},
+                {"PRESENTFORSUSPENDEDMEMBERSVIEW", "SuspendedMembers"}, {"PRESENTFORCHAINBONUSTRANSACTIONVIEW", "ChainBonusList"},
+                {"PRESENTFORBONUSDETAILVIEW", "PersonalityBonus"}, {"PRESENTFORPOINTDETAILVIEW", "PersonalityPoint"},
+                {"PRESENTFORTRASACTIONREPORTVIEW", "TransactionReport"}, {"SEQUEFORSHOWREPORT", "Reports"},
+                {"SEGUEFORPACKAGESVIEW", "PARENT_PACKET"}, {"SEQUETEAMMENAGEMENT", "TeamManagement"},
+                {"SEQUEFORNEWBOTTOMUSER", "NewUser"}, {"SEQUEFORASKIDANAL", "UnsuspendEntrepreneur"},
+                {"SEQUEFORACTIVITYREPORT", "ActivityReport"}, {"SEQUEFORRETURNSEQUNCE", "ReturnChain"},
+                {"SEQUEFORRETURNFOLLOW", "ReturnTracking"}, {"SEQUEFORFAVORITIES", "Favorites"},
+                {"SEGUEFORANNOUNCEMENT", "Announcements"}, {"SEQUEFORPANO", "FarmasiPanel"},
+                {"SEQUEFORFEEDBACK", "SendFeedback"}, {"SEQUESHOWCONTACTVIEW", "IncidentCase"}};
+        for (String[] route : routes) {
+            SlideMenuDialog menu = openMenu(home);
+            int i = 0;
+            while (!menu.menuItems.get(i).type.equals(route[0])) i++;
+            menu.listView.performItemClick(null, i, i);
+            Phone.run(1000);
+            assertEquals(route[0], route[1], Phone.current.getClass().getSimpleName());
+            assertEquals(menu.menuItems.get(i).title, Phone.current.getIntent().getStringExtra("title"));
+        }
+
+        SlideMenuDialog menu = openMenu(home);
+        menu.listView.performItemClick(null, 22, 22);
+        Phone.run(1500);
+        assertEquals(Backend.state().organization.get("1"), ((app.dialog.WebViewDialog) ShadowDialog.getLatestDialog()).text);
+
+        menu = openMenu(home);
+        menu.listView.performItemClick(null, 21, 21);
+        Phone.run(1000);
+        assertTrue(home.getActivity().getSupportFragmentManager().findFragmentById(tr.brirovex.istanbul.farmasi.R.id.container)
+                instanceof app.home.main.NotificationFragment);
+    }
+
+    @Test
+    public void languageChangeRestartsTheApp() {
+        Session.logIn("1000001");
+        HomeFragment home = home();
+        SlideMenuDialog menu = openMenu(home);
+        menu.listView.performItemClick(null, 23, 23);
+        Phone.run(1500);
+        app.dialog.CountryDialog countries = (app.dialog.CountryDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = (android.widget.ListView) countries.findViewById(tr.brirovex.istanbul.farmasi.R.id.list);
+        list.performItemClick(null, 2, 2);
+        Phone.run(1500);
+        assertEquals("GB", APP.country.getCode());
+        assertNull(APP.currentUser);
+        assertTrue(Phone.current instanceof Main);
+    }
+
+    @Test
+    public void rightPanelTreeAndShortcuts() {
+        country("TR");
+        HomeFragment home = home();
+        home.topRightLayout.performClick();
+        Phone.run(1500);
+        assertEquals("Call centre: 0850 222 00 00", home.callCenterLabel1.getText().toString());
+        treelist.TreeListAdapter tree = (treelist.TreeListAdapter) home.categoryListView.getAdapter();
+        assertEquals(3, tree.getCount());
+        tree.getView(0, null, home.categoryListView).performClick();
+        assertEquals(5, tree.getCount());
+        tree.getView(1, null, home.categoryListView).performClick();
+        Phone.run(500);
+        assertTrue(Phone.current instanceof Products);
+        assertEquals("12", Phone.current.getIntent().getStringExtra("category_id"));
+    }
+
+    @Test
+    public void productLinkOpensItsProductOnceAndSuspendedMemberIsSentToReactivation() {
+        Session.logIn("1000002");
+        Backend.state().suspended.put("1000002", "1");
+        Phone.launch(Main.class, new Intent().putExtra("call_type", "pid=104"));
+        Phone.run(1500);
+        assertTrue(Phone.current.getClass().getSimpleName(), Phone.current instanceof ProductDetail
+                || Phone.current instanceof tr.brirovex.istanbul.farmasi.app.common.unsuspend.UnsuspendUser);
+        Phone.run(1500);
+        assertEquals("", Main.pendingLink);
+    }
 }

@@ -245,6 +245,10 @@ public class HubTest {
         products.new ProductListTask().execute();
         Phone.run(1500);
         assertEquals("104", products.products.get(0).id);
+        products.searchEdit.setText("serum");
+        Phone.run(1500);
+        assertEquals(1, products.products.size());
+        assertEquals("Vitamin C Serum", products.products.get(0).title);
         products.listChoiceLayout.performClick();
         assertEquals(1, products.viewMode);
         assertTrue(products.gridView.getAdapter() instanceof Products.GridAdapter);

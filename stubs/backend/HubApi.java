@@ -1,5 +1,7 @@
 // Stand-in for the shop's backend (the real server can't be had): the hub: sessions, home feed, right panel, side menu,
-// products with variants, search, barcodes, cart lines, favourites, packages, consultant-number recovery.
+// products with variants, barcodes, favourites, packages, consultant-number recovery (the products, categories, carts and
+// favourites are the shop's one model in State; adding to the cart and searching are CartApi's, the organisation details
+// TeamApi's).
 package backend;
 
 import com.google.gson.Gson;
@@ -8,7 +10,6 @@ import java.util.*;
 import java.util.stream.Collectors;
 
 import backend.Backend.Req;
-import backend.State.CartLine;
 import backend.State.Product;
 
 final class HubApi {
@@ -18,13 +19,10 @@ final class HubApi {
         Backend.route("init_scr_v3.php", HubApi::home);
         Backend.route("get_right_menu_category_data_list.php", HubApi::rightMenu);
         Backend.route("get_profile_settings_data_list.php", HubApi::menu);
-        Backend.route("get_organizasyon_details.php", HubApi::organization);
-        Backend.route("get_search_result.php", HubApi::search);
         Backend.route("get_product_list.php", HubApi::productList);
         Backend.route("get_search_product_with_barcode.php", HubApi::barcode);
         Backend.route("get_product_details.php", HubApi::details);
         Backend.route("get_product_selected_variant_details.php", HubApi::variant);
-        Backend.route("insert_items_to_chart.php", HubApi::addToCart);
         Backend.route("add_remove_favorite.php", HubApi::favorite);
         Backend.route("get_package_list.php", HubApi::packages);
         Backend.route("get_recovery_consultant_number_items.php", HubApi::recoveryItems);
@@ -56,24 +54,34 @@ final class HubApi {
                 : h.items.stream().map(i -> String.join("[-]", i)).collect(Collectors.joining("[--]"))))
                 .collect(Collectors.joining("[##]"));
         String member = q.member;
-        return q.reply("", "", member == null ? "0" : s.suspended.getOrDefault(member, "0"), "", "", "", "", "", "", "",
-                member == null ? "0" : "" + cartCount(member), member == null ? "0" : "" + menuBadge(member), "", "", "",
+        return q.reply("", "", member == null ? "0" : suspension(member), "", "", "", "", "", "", "",
+                member == null ? "0" : "" + CartApi.count(State.lines(s.carts, member)), member == null ? "0" : "" + menuBadge(member), "", "", "",
                 s.searchHint, sections, s.catalogLink, "0");
+    }
+
+    /** "0", or for a member suspended in the network the text the reactivation screen shows */
+    static String suspension(String member) {
+        State.Stats st = TeamApi.stats(member);
+        return st.suspended ? "Your membership was suspended on " + st.suspendedOn + ".[-]Reactivate it to order again." : "0";
     }
 
     /** a product carousel item: [1] id, [2] name, [3] code, [4] price, [5] image, [6] currency, [7] discounted price */
     static String carouselItem(Product p) {
-        return String.join("[-]", "", p.id, p.name, p.code, p.price, p.images.isEmpty() ? "" : p.images.get(0), p.currency, p.discount, "");
+        return String.join("[-]", "", p.id, p.name, p.code, money(p.price), p.image, " " + p.currency, money(p.newPrice), "");
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.ROOT, "%.2f", amount);
     }
 
     /** part1 category tree, part2 call-centre lines, part3 shortcuts */
     static String rightMenu(Req q) {
         State s = Backend.state();
-        String tree = s.categories.stream().map(c -> String.join("[#]", c.id, c.name, c.image, "" + c.children.size(),
-                c.children.stream().map(k -> k.id + "[-]" + k.name).collect(Collectors.joining("[--]"))))
+        String tree = s.categories.stream().map(c -> String.join("[#]", c.id, c.name, c.image, "" + c.subs.size(),
+                c.subs.stream().map(k -> k.id + "[-]" + k.name).collect(Collectors.joining("[--]"))))
                 .collect(Collectors.joining("[##]"));
         String shortcuts = s.shortcuts.stream().map(c -> String.join("[#]", c.id, c.title, c.action, c.icon)).collect(Collectors.joining("[##]"));
-        return q.reply(tree, String.join("[#]", s.callCentre), shortcuts);
+        return q.reply(tree, String.join("[#]", s.callCentreLines), shortcuts);
     }
 
     /** part1 the member's (or a guest's) entries: id, type, title, badge, icon, category id; part2 the badge total; part3 the guest title */
@@ -87,27 +95,16 @@ final class HubApi {
     }
 
     static int badge(String member, String type) {
-        return member != null && type.equals("SEQUEFORFAVORITIES") ? Backend.state().favorites.getOrDefault(member, List.of()).size() : 0;
+        return member != null && type.equals("SEQUEFORFAVORITIES") ? (int) Backend.state().favorites.stream().filter(f -> f.member.equals(member)).count() : 0;
     }
 
     static int menuBadge(String member) {
         return Backend.state().menu.get("member").stream().mapToInt(i -> badge(member, i.type)).sum();
     }
 
-    /** param3 language id -> part1 the organisation's details */
-    static String organization(Req q) {
-        return q.reply(State.local(Backend.state().organization, q.p(3)));
-    }
-
-    /** param2 text; with param8 (the product list's sort) rows as product rows, else as suggestions [1] id, [2] name, [3] code, [4] price */
-    static String search(Req q) {
-        String text = q.p(2).trim().toLowerCase(Locale.ROOT);
-        List<Product> found = Backend.state().products.stream()
-                .filter(p -> !text.isEmpty() && (p.name.toLowerCase(Locale.ROOT).contains(text) || p.code.contains(text)))
-                .collect(Collectors.toList());
-        if (q.form.containsKey("param8")) return q.reply(rows(sorted(found, q.p(8))), priceSorts(), pointSorts());
-        return q.reply(found.stream().map(p -> String.join("[#]", "", p.id, p.name, p.code, String.format(Locale.ROOT, "%.2f", price(p)) + p.currency, "", "", "", "", ""))
-                .collect(Collectors.joining("[##]")));
+    /** the product list's search (CartApi.search with param8, the list's sort): part1 product rows, part2/3 the sorts */
+    static String searchPage(Req q, List<Product> found) {
+        return q.reply(rows(sorted(found, q.p(8))), priceSorts(), pointSorts());
     }
 
     /** param2 category id, param3 type ("3" opportunities, "0" new products), param4 sort -> part1 products, part2/3 the sorts */
@@ -115,7 +112,7 @@ final class HubApi {
         State s = Backend.state();
         String category = q.p(2), type = q.p(3);
         Set<String> ids = new HashSet<>(Collections.singleton(category));
-        s.categories.stream().filter(c -> c.id.equals(category)).forEach(c -> c.children.forEach(k -> ids.add(k.id)));
+        s.categories.stream().filter(c -> c.id.equals(category)).forEach(c -> c.subs.forEach(k -> ids.add(k.id)));
         List<Product> found = s.products.stream().filter(p -> type.equals("3") ? p.opportunity : type.equals("0") ? p.fresh
                 : ids.contains(p.category)).collect(Collectors.toList());
         return q.reply(rows(sorted(found, q.p(4))), priceSorts(), pointSorts());
@@ -140,14 +137,13 @@ final class HubApi {
 
     /** product rows: id, title, points, old price, new price, currency, code, image */
     static String rows(List<Product> list) {
-        return list.stream().map(p -> String.join("[#]", p.id, p.name, "" + p.points, p.price, String.format(Locale.ROOT, "%.2f", price(p)),
-                p.currency.trim(), p.code, p.images.isEmpty() ? "" : p.images.get(0), "", "")).collect(Collectors.joining("[##]"));
+        return list.stream().map(p -> String.join("[#]", p.id, p.name, "" + p.points, money(p.price), money(price(p)),
+                p.currency, p.code, p.image, "", "")).collect(Collectors.joining("[##]"));
     }
 
     /** what it costs now: the discounted price when there is one */
     static double price(Product p) {
-        double d = Double.parseDouble(p.discount);
-        return d > 0 ? d : Double.parseDouble(p.price);
+        return p.newPrice > 0 ? p.newPrice : p.price;
     }
 
     /** param2 barcode -> OK and the product id, or FAIL and a message */
@@ -173,38 +169,13 @@ final class HubApi {
         State s = Backend.state();
         List<Product> variants = p.group.isEmpty() ? List.of()
                 : s.products.stream().filter(x -> p.group.equals(x.group)).collect(Collectors.toList());
-        String fields = String.join("[#]", "", p.id, p.name, p.code, p.price, p.discount, p.currency, String.join("[-]", p.images),
-                "" + p.stock, "" + p.rating, "" + p.points, p.description, "" + p.reviews.size(), p.badge,
+        String fields = String.join("[#]", "", p.id, p.name, p.code, money(p.price), money(p.newPrice), " " + p.currency,
+                String.join("[-]", p.images.isEmpty() ? List.of(p.image) : p.images), "" + p.limit, "" + p.rating, "" + p.points, p.description, "" + p.reviews.size(), p.badge,
                 p.reviews.stream().map(r -> String.join("[-]", "", "", r.name, "" + r.stars, r.text, "", r.date)).collect(Collectors.joining("[--]")),
-                variants.stream().map(v -> String.join("[-]", v.code, v.code, v.images.isEmpty() ? "" : v.images.get(0))).collect(Collectors.joining("[--]")),
+                variants.stream().map(v -> String.join("[-]", v.code, v.code, v.image)).collect(Collectors.joining("[--]")),
                 p.group);
-        boolean favourite = q.member != null && s.favorites.getOrDefault(q.member, List.of()).contains(p.id);
+        boolean favourite = q.member != null && favorite(q.member, p.id) != null;
         return q.reply(fields, favourite ? "1" : "0", p.name + " " + s.catalogLink.replaceAll("/[^/]*$", "/") + "p/" + p.id);
-    }
-
-    /** param2 product id, param3 quantity -> OK, a message and the cart's item count; FAIL and why */
-    static String addToCart(Req q) {
-        State s = Backend.state();
-        if (q.member == null) return q.reply("FAIL", "Please log in first.", "0");
-        Product p = s.product(q.p(2));
-        int qty;
-        try {
-            qty = Integer.parseInt(q.p(3).trim());
-        } catch (NumberFormatException e) {
-            qty = 0;
-        }
-        if (p == null || qty < 1) return q.reply("FAIL", "This product cannot be added.", "" + cartCount(q.member));
-        List<CartLine> cart = s.cart(q.member);
-        CartLine line = cart.stream().filter(l -> l.productId.equals(p.id)).findFirst().orElse(null);
-        int total = qty + (line == null ? 0 : line.quantity);
-        if (total > p.stock) return q.reply("FAIL", "Only " + p.stock + " of " + p.name + " are left.", "" + cartCount(q.member));
-        if (line == null) cart.add(new CartLine(p.id, qty));
-        else line.quantity = total;
-        return q.reply("OK", qty + " x " + p.name + " added to your cart.", "" + cartCount(q.member));
-    }
-
-    static int cartCount(String member) {
-        return Backend.state().cart(member).stream().mapToInt(l -> l.quantity).sum();
     }
 
     /** param2 product id -> OK and the new state "1"/"0" */
@@ -212,28 +183,41 @@ final class HubApi {
         State s = Backend.state();
         Product p = s.product(q.p(2));
         if (q.member == null || p == null) return q.reply("FAIL", "0");
-        List<String> list = s.favorites.computeIfAbsent(q.member, m -> new ArrayList<>());
-        boolean on = !list.remove(p.id);
-        if (on) list.add(p.id);
-        return q.reply("OK", on ? "1" : "0");
+        State.Favorite f = favorite(q.member, p.id);
+        if (f != null) {
+            s.favorites.remove(f);
+            return q.reply("OK", "0");
+        }
+        f = new State.Favorite();
+        f.id = "" + s.nextFavoriteId++;
+        f.member = q.member;
+        f.product = p.id;
+        f.count = 1;
+        s.favorites.add(f);
+        return q.reply("OK", "1");
+    }
+
+    /** the member's favourite of the product, or null */
+    static State.Favorite favorite(String member, String product) {
+        return Backend.state().favorites.stream().filter(f -> f.member.equals(member) && f.product.equals(product)).findFirst().orElse(null);
     }
 
     /** part1 packages: product id, name, code, price, unit, image */
     static String packages(Req q) {
         State s = Backend.state();
         return q.reply(s.packages.stream().map(s::product).map(p -> String.join("[#]", p.id, p.name, p.code,
-                String.format(Locale.ROOT, "%.2f", price(p)), p.currency, p.images.isEmpty() ? "" : p.images.get(0), "", "", ""))
+                money(price(p)), p.currency, p.image, "", "", ""))
                 .collect(Collectors.joining("[##]")));
     }
 
-    /** param1 country id -> encrypted JSON: title, subtitle, phone formats [flag, country, format] (the country's first) */
+    /** param1 country id -> encrypted JSON: title, subtitle, phone formats [flag, prefix, mask] (the country's first) */
     static String recoveryItems(Req q) {
-        List<State.PhoneFormat> formats = new ArrayList<>(Backend.state().phoneFormats);
-        formats.sort(Comparator.comparing(f -> !f.country.equals(q.p(1))));
+        List<State.PhonePrefix> formats = new ArrayList<>(Backend.state().phonePrefixes);
+        formats.sort(Comparator.comparing(f -> !q.p(1).equals(f.country)));
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("part1", "Forgot my consultant number");
         body.put("part2", "Enter the phone number you signed up with; we will send your consultant number by SMS.");
-        body.put("part3", formats.stream().map(f -> List.of(f.flag, f.country, f.format)).collect(Collectors.toList()));
+        body.put("part3", formats.stream().map(f -> List.of(f.flag, f.label, f.mask)).collect(Collectors.toList()));
         return Backend.encrypt(new Gson().toJson(body));
     }
 

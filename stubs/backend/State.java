@@ -16,6 +16,127 @@ public class State {
     /** device id -> push token, from the intro request */
     public Map<String, String> devices = new HashMap<>();
 
+    // --- checkout area: carts, addresses, delivery, payment, orders, campaigns, new products ---
+    /** member number -> cart lines */
+    public Map<String, List<CartLine>> carts = new HashMap<>();
+    public List<Order> orders = new ArrayList<>();
+    public int nextOrderId = 5000;
+    /** order history: periods (label, days; "0" = all) */
+    public List<Period> periods = new ArrayList<>();
+
+    /** member number -> saved addresses */
+    public Map<String, List<Address>> addresses = new HashMap<>();
+    public int nextAddressId = 100;
+    /** the new-address form's rows, in order */
+    public List<FormField> addressForm = new ArrayList<>();
+    public List<PhonePrefix> phonePrefixes = new ArrayList<>();
+    /** country id -> cities; country id -> regions */
+    public Map<String, List<City>> cities = new HashMap<>();
+    public Map<String, List<Region>> regions = new HashMap<>();
+    public List<Cargo> cargos = new ArrayList<>();
+    public List<Payment> payments = new ArrayList<>();
+    /** member number -> balance to spend on orders */
+    public Map<String, Double> balances = new HashMap<>();
+    /** member number -> the choices made in the checkout so far */
+    public Map<String, Checkout> checkouts = new HashMap<>();
+
+    /** A line of a cart, quick cart or order: the product, and its data and price when it was put in. */
+    public static class CartLine {
+        public String product, code, name, image, currency;
+        public double price;
+        public int count;
+
+        public CartLine() {}
+
+        public CartLine(Product p, int count) {
+            product = p.id;
+            code = p.code;
+            name = p.name;
+            image = p.image;
+            currency = p.currency;
+            price = p.newPrice > 0 ? p.newPrice : p.price;
+            this.count = count;
+        }
+    }
+    /** type "1" invoice, "2" delivery; isDefault: the one the checkout starts with, not deletable */
+    public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }
+    /** type as the app's form codes it (0/1 text, 2 phone, 4 number, 7 country, 8 city, 10 district, 12 long text, 27 region) */
+    public static class FormField { public String key, label, type; public boolean required; }
+    /** country: the country id (consultant-number recovery lists the member's country first) */
+    public static class PhonePrefix { public String label, flag, mask, country; }
+    public static class City { public String key, name, region; public List<String> districts = new ArrayList<>(); }
+    public static class Region { public String code, name; }
+    public static class Cargo { public String id, name, image, info, time; public double price; public List<Branch> branches = new ArrayList<>(); }
+    public static class Branch { public String id, name; }
+    /** type "1": paid by card on the payment page */
+    public static class Payment { public String id, name, description, icon, type, provider; }
+    public static class Checkout { public String cargo = "", payment = ""; public double balance; }
+    public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
+    public static class Period { public String label; public int days; }
+    // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
+    /** member number (device push id when logged out) -> the call-centre thread */
+    public Map<String, List<ChatLine>> callCentre = new HashMap<>();
+    public String callCentreAgent, callCentreTitle;
+    /** member-to-member threads */
+    public List<Chat> chats = new ArrayList<>();
+    /** member number -> avatar URL */
+    public Map<String, String> avatars = new HashMap<>();
+
+    /** from: a member number, or "agent" for the call centre; at: yyyy-MM-dd HH:mm:ss */
+    public static class ChatLine { public String from, at, text; }
+    public static class Chat { public List<String> members = new ArrayList<>(); public List<ChatLine> lines = new ArrayList<>(); }
+    /** support-case categories (with sub-categories), the cases, their table headers and the two info tiles */
+    public List<CaseCategory> caseCategories = new ArrayList<>();
+    public List<SupportCase> cases = new ArrayList<>();
+    public List<String> caseColumns = new ArrayList<>();
+    public List<CaseTile> caseTiles = new ArrayList<>();
+    /** feedback messages received */
+    public List<Feedback> feedback = new ArrayList<>();
+
+    public static class CaseCategory { public String id, name; public List<CaseCategory> subs = new ArrayList<>(); }
+    /** category: the top-level category id (the case type); subject: the chosen (sub-)category's name; photo: uploaded file name or "" */
+    public static class SupportCase { public String number, member, date, category, subject, status, message, photo = ""; }
+    public static class CaseTile { public String text, image; }
+    public static class Feedback { public String member, subject, comment, photo = "", at; }
+    /** shop products (favourites, online catalogue); newPrice 0 = no discount */
+    public List<Product> products = new ArrayList<>();
+    public List<Favorite> favorites = new ArrayList<>();
+    public int nextFavoriteId = 900;
+
+    /**
+     * limit: the most of it one order may hold; the hub's fields: barcode, description (HTML), badge (image URL), group (variant
+     * key, "" = none), images (the detail's gallery, image first), points, rating, reviews, opportunity / fresh (in the opportunities / new products lists)
+     */
+    public static class Product {
+        public String id, code, name, image, currency, category, delivery1 = "", delivery2 = "", discountText = "";
+        public double price, newPrice, averagePrice;
+        public int discount, limit;
+        public String barcode = "", description = "", badge = "", group = "";
+        public List<String> images = new ArrayList<>();
+        public int points;
+        public double rating;
+        public boolean opportunity, fresh;
+        public List<Review> reviews = new ArrayList<>();
+    }
+    public static class Favorite { public String id, member, product; public int count; }
+    // --- end support area
+    // --- cart area: categories, the quick cart of each member, the cart's suggestions ---
+    public List<Category> categories = new ArrayList<>();
+    /** member number ("" for a visitor not logged in) -> quick-order lines */
+    public Map<String, List<CartLine>> quickCarts = new HashMap<>();
+    /** suggestion groups shown under the cart */
+    public List<Suggestion> cartSuggestions = new ArrayList<>();
+    /** language code -> the empty cart's title and hint */
+    public Map<String, Text> cartEmpty = new HashMap<>();
+
+    public static class Category { public String id, name, image; public List<Category> subs = new ArrayList<>(); }
+    public static class Suggestion { public String title; public List<String> products = new ArrayList<>(); }
+
+    /** The member's lines in one of the cart maps, created empty on first use. */
+    public static List<CartLine> lines(Map<String, List<CartLine>> carts, String member) {
+        return carts.computeIfAbsent(member, k -> new ArrayList<>());
+    }
+
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
     public static class Text { public String title, text; }
     public static class Country { public String id, name, locale, currency, language, code, flag; public List<Language> languages = new ArrayList<>(); }
@@ -23,61 +144,57 @@ public class State {
     public static class Slide { public String title, text, image, background; }
     public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined; }
 
-    // --- hub (issue 7): home feed, right panel, side menu, products, cart lines, favourites, packages, recovery ---
-    public List<Product> products;
-    public List<Category> categories;
+    // --- hub (issue 7): home feed, right panel, side menu, packages, consultant-number recovery ---
     /** the home feed's sections, top to bottom */
     public List<HomeSection> homeSections;
     /** the right panel's shortcuts and its call-centre lines */
     public List<Shortcut> shortcuts;
-    public List<String> callCentre;
+    public List<String> callCentreLines;
     /** side menu entries: "member" (logged in) and "guest" */
     public Map<String, List<MenuItem>> menu;
-    /** language id -> organisation details (HTML) */
-    public Map<String, String> organization;
     public String catalogLink, searchHint;
     /** product ids offered as packages */
     public List<String> packages;
-    /** phone formats for consultant-number recovery */
-    public List<PhoneFormat> phoneFormats;
-    /** member number -> cart lines */
-    public Map<String, List<CartLine>> carts = new HashMap<>();
-    /** member number -> favourite product ids */
-    public Map<String, List<String>> favorites = new HashMap<>();
-    /** member number -> suspension text (home opens UnsuspendUser with it) */
-    public Map<String, String> suspended = new HashMap<>();
     /** texts sent by SMS: "phone: text" */
     public List<String> sentSms = new ArrayList<>();
 
-    public static class Product {
-        public String id, code, barcode, name, category, price, discount, currency, description, badge, group;
-        public List<String> images = new ArrayList<>();
-        public int stock, points;
-        public double rating;
-        public boolean opportunity, fresh;
-        public List<Review> reviews = new ArrayList<>();
-    }
     public static class Review { public String name, text, date; public int stars; }
-    public static class Category { public String id, name, image; public List<Category> children = new ArrayList<>(); }
     /** type 1 category chips, 2/5 banners, 3 category carousel, 4 product carousel; items' fields as the app reads them */
     public static class HomeSection { public String type, title; public List<List<String>> items = new ArrayList<>(); public List<String> productIds = new ArrayList<>(); }
     public static class Shortcut { public String id, title, action, icon; }
     public static class MenuItem { public String id, type, title, icon, categoryId; }
-    public static class PhoneFormat { public String country, flag, format; }
-    public static class CartLine {
-        public String productId;
-        public int quantity;
-        public CartLine(String productId, int quantity) { this.productId = productId; this.quantity = quantity; }
-    }
+    // --- end hub
 
-    public Product product(String id) {
-        return products.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
-    }
+    // --- team, earnings and reports (TeamApi) ---
+    public Team team;
 
-    /** The member's cart, made empty on first use. */
-    public List<CartLine> cart(String member) {
-        return carts.computeIfAbsent(member, m -> new ArrayList<>());
+    public static class Team {
+        /** member number -> their standing in the network */
+        public Map<String, Stats> stats;
+        public List<Bonus> bonuses;
+        public List<Point> points;
+        public List<Option> pointTypes, transactionTypes, transactionDescriptions, levels;
+        public List<Transaction> transactions;
+        public List<ChainBonus> chainBonuses;
+        /** country code, or "*" for the rest -> the company's bank accounts */
+        public Map<String, List<Bank>> banks;
+        /** dashboard category id -> tiles */
+        public Map<String, List<Tile>> panel;
+        /** content list rows of the dashboard's content tile */
+        public List<Content> contents;
+        /** the three team list toggles (part3 of the team list) */
+        public List<String> toggles;
+        public String treeUrl;
     }
+    public static class Stats { public String level, premium, color, photo, address, suspendedOn; public double personalPoints, groupPoints; public boolean suspended; }
+    public static class Bonus { public String id, member, period, name, amount; public List<Option> lines = new ArrayList<>(); }
+    public static class Point { public String member, period, type, description; public double points; }
+    public static class Option { public String label, code; }
+    public static class Transaction { public String member, date, type, description, text, amount; }
+    public static class ChainBonus { public String member, date, from, generation, amount; }
+    public static class Bank { public String name, holder, iban, branch; }
+    public static class Tile { public String id, title, image, segue; }
+    public static class Content { public String type, number, color, name, titleColor, title; }
 
     /** A new session for the member, as a login makes it; returns its access_token. */
     public String login(String number) {
@@ -88,6 +205,10 @@ public class State {
 
     public Member member(String number) {
         return members.stream().filter(m -> m.number.equals(number)).findFirst().orElse(null);
+    }
+
+    public Product product(String id) {
+        return products.stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
     }
 
     public Country country(String code) {

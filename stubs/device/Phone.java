@@ -51,8 +51,8 @@ public final class Phone {
     // Lets the app run for the given time of the phone's clock, starting what it asks for on the way.
     public static void run(long millis) {
         for (long t = 0; t <= millis; t += 50) {
-            waitForTasks();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            waitForTasks();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
@@ -72,22 +72,30 @@ public final class Phone {
         shown = screen;
     }
 
-    // The app's AsyncTasks run on the phone's threads; counted, so the phone's clock waits for them.
+    // The app's AsyncTasks run on the phone's threads, started when the phone's clock moves on (a request takes
+    // longer than a frame) and counted, so the clock waits for their answers.
     static final AtomicInteger pending = new AtomicInteger();
     static final ExecutorService threads = Executors.newCachedThreadPool();
+    static final List<Runnable> queued = new ArrayList<>();
     static final Executor tasks = command -> {
         pending.incrementAndGet();
-        threads.execute(() -> {
-            try {
-                command.run();
-            } finally {
-                pending.decrementAndGet();
-            }
-        });
+        synchronized (queued) {
+            queued.add(() -> {
+                try {
+                    command.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        }
     };
 
     public static void waitForTasks() {
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        synchronized (queued) {
+            queued.forEach(threads::execute);
+            queued.clear();
+        }
         long end = System.currentTimeMillis() + 20000;
         while (pending.get() > 0 && System.currentTimeMillis() < end) {
             try {

@@ -1,13 +1,17 @@
-// Stand-in for library JazzyListView (com.twotoasters.jazzylistview:library), not served.
+// stand-in for library JazzyListView (com.twotoasters.jazzylistview), not served: a plain ListView; the scroll
+// animation it would add is left out.
 package com.twotoasters.jazzylistview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/** A ListView; the scroll animation effect is only remembered (rows appear as they are). */
 public class JazzyListView extends ListView {
-    private int transitionEffect;
+    private int transitionEffect = JazzyHelper.STANDARD;
+
+    public JazzyListView(Context context) {
+        super(context);
+    }
 
     public JazzyListView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -1122,8 +1122,8 @@ public class HomeFragment extends Fragment {
          nameValuePairs.add(new Pair("param2", APP.encrypt(searchQuery)));
          nameValuePairs.add(new Pair("param3", APP.encrypt(APP.country.pathId)));
          nameValuePairs.add(new Pair("param4", APP.encrypt(APP.country.code)));
-         nameValuePairs.add(new Pair("param5", APP.encrypt(APP.country.getTitle())));
-         nameValuePairs.add(new Pair("param6", APP.encrypt(APP.country.getSubtitle())));
+         nameValuePairs.add(new Pair("param5", APP.encrypt(APP.country.getSubtitle())));
+         nameValuePairs.add(new Pair("param6", APP.encrypt(APP.country.getTitle())));
 
          StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param7", APP.encrypt("A")));
 

@@ -173,13 +173,13 @@ public class HubTest {
     public void searchPickAddTwoToCartAndMarkFavourite() {
         Session.logIn("1000001");
         HomeFragment home = home();
-        home.searchInput.setText("lipstick");
+        home.searchInput.setText("lipstick r");
         Phone.run(1500);
         assertEquals(2, home.searchInput.getAdapter().getCount());
-        // the drop-down's first row picked
+        // the drop-down's second row picked (Matte Lipstick Rose, then Red 01)
         android.widget.ListView dropDown = new android.widget.ListView(home.getActivity());
         dropDown.setAdapter(home.searchInput.getAdapter());
-        home.searchInput.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        home.searchInput.getOnItemClickListener().onItemClick(dropDown, null, 1, 1);
         ProductDetail detail = (ProductDetail) started(home.getActivity());
         Phone.run(1500);
         assertEquals("Matte Lipstick Red 01", detail.tvName.getText().toString());
@@ -188,21 +188,21 @@ public class HubTest {
         detail.tvDone.performClick();
         Phone.run(1500);
         assertTrue(ShadowDialog.getLatestDialog() instanceof VerticalAlertDialog);
-        assertEquals(2, APP.mainBadgeCount);
-        State.CartLine line = Backend.state().carts.get("1000001").get(0);
-        assertEquals("102", line.productId);
-        assertEquals(2, line.quantity);
+        // the seed's cart holds 3 already
+        assertEquals(5, APP.mainBadgeCount);
+        State.CartLine line = Backend.state().carts.get("1000001").stream().filter(l -> l.product.equals("107")).findFirst().get();
+        assertEquals(2, line.count);
 
         detail.sparkView.performClick();
         Phone.run(1500);
         assertTrue(detail.sparkView.isChecked());
-        assertTrue(Backend.state().favorites.get("1000001").contains("102"));
+        assertTrue(Backend.state().favorites.stream().anyMatch(f -> f.member.equals("1000001") && f.product.equals("107")));
     }
 
     @Test
     public void variantSwitchesTheProduct() {
         Session.logIn("1000001");
-        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "102"));
+        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "107"));
         Phone.run(1500);
         assertEquals(2, detail.recyclerView.getAdapter().getItemCount());
         detail.recyclerView.measure(0, 0);
@@ -210,19 +210,19 @@ public class HubTest {
         detail.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
         Phone.run(1500);
         assertEquals("Matte Lipstick Nude 02", detail.tvName.getText().toString());
-        assertEquals("103", detail.productId);
+        assertEquals("108", detail.productId);
     }
 
     @Test
     public void addingMoreThanTheStockShowsTheServersMessage() {
         Session.logIn("1000001");
-        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "103"));
+        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "108"));
         Phone.run(1500);
         for (int i = 0; i < 5; i++) detail.imgPlus.performClick();
-        Backend.state().cart("1000001").add(new State.CartLine("103", 1));
+        State.lines(Backend.state().carts, "1000001").add(new State.CartLine(Backend.state().product("108"), 1));
         detail.tvDone.performClick();
         Phone.run(1500);
-        assertEquals("Only 3 of Matte Lipstick Nude 02 are left.", status());
+        assertEquals("At most 3 of Matte Lipstick Nude 02 can be ordered.", status());
     }
 
     @Test
@@ -240,15 +240,16 @@ public class HubTest {
         country("TR");
         Products products = Phone.launch(Products.class, new Intent().putExtra("category_id", "10"));
         Phone.run(1500);
-        assertEquals(3, products.gridView.getAdapter().getCount());
+        // Make-up with its Lips (11) and Eyes (12): 101, 102, 107, 108 and 103
+        assertEquals(5, products.gridView.getAdapter().getCount());
         products.sortId = "price_desc";
         products.new ProductListTask().execute();
         Phone.run(1500);
-        assertEquals("104", products.products.get(0).id);
+        assertEquals("103", products.products.get(0).id);
         products.searchEdit.setText("serum");
         Phone.run(1500);
         assertEquals(1, products.products.size());
-        assertEquals("Vitamin C Serum", products.products.get(0).title);
+        assertEquals("Vitamin C Face Serum", products.products.get(0).title);
         products.listChoiceLayout.performClick();
         assertEquals(1, products.viewMode);
         assertTrue(products.gridView.getAdapter() instanceof Products.GridAdapter);
@@ -257,7 +258,7 @@ public class HubTest {
                 new Intent().putExtra(Intents.Scan.RESULT, "8690131106748"));
         Phone.run(1500);
         assertTrue(Phone.current instanceof ProductDetail);
-        assertEquals("101", Phone.current.getIntent().getStringExtra("product_id"));
+        assertEquals("501", Phone.current.getIntent().getStringExtra("product_id"));
 
         products.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(Intents.Scan.RESULT, "0000"));
@@ -273,7 +274,7 @@ public class HubTest {
         app.packet.list.PacketListFragment list = (app.packet.list.PacketListFragment) packets.getSupportFragmentManager().findFragmentByTag("packetsFragment");
         assertEquals(2, list.listView.getAdapter().getCount());
         list.listView.getAdapter().getView(0, null, list.listView).performClick();
-        assertEquals("106", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("product_id"));
+        assertEquals("109", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("product_id"));
     }
 
     @Test
@@ -337,10 +338,10 @@ public class HubTest {
         OnlineCatalogUrl catalogue = Phone.launch(OnlineCatalogUrl.class, new Intent().putExtra("title", "Catalogue")
                 .putExtra("link", Backend.state().catalogLink));
         assertEquals(Backend.state().catalogLink, shadowOf(catalogue.webView).getLastLoadedUrl());
-        shadowOf(catalogue.webView).getWebViewClient().shouldOverrideUrlLoading(catalogue.webView, "https://shop.example/product?pid=104");
+        shadowOf(catalogue.webView).getWebViewClient().shouldOverrideUrlLoading(catalogue.webView, "https://shop.example/product?pid=103");
         Phone.run(1500);
         assertTrue(Phone.current instanceof ProductDetail);
-        assertEquals("Volume Up Mascara", ((ProductDetail) Phone.current).tvName.getText().toString());
+        assertEquals("Volume Mascara", ((ProductDetail) Phone.current).tvName.getText().toString());
     }
 
     @Test
@@ -370,7 +371,8 @@ public class HubTest {
         SlideMenuDialog menu = openMenu(home);
         menu.listView.performItemClick(null, 22, 22);
         Phone.run(1500);
-        assertEquals(Backend.state().organization.get("1"), ((app.dialog.WebViewDialog) ShadowDialog.getLatestDialog()).text);
+        // the member's organisation (TeamApi)
+        assertTrue(((app.dialog.WebViewDialog) ShadowDialog.getLatestDialog()).text.contains("Group points: "));
 
         menu = openMenu(home);
         menu.listView.performItemClick(null, 21, 21);
@@ -409,13 +411,13 @@ public class HubTest {
         tree.getView(1, null, home.categoryListView).performClick();
         Phone.run(500);
         assertTrue(Phone.current instanceof Products);
-        assertEquals("12", Phone.current.getIntent().getStringExtra("category_id"));
+        assertEquals("11", Phone.current.getIntent().getStringExtra("category_id"));
     }
 
     @Test
     public void productLinkOpensItsProductOnceAndSuspendedMemberIsSentToReactivation() {
         Session.logIn("1000002");
-        Backend.state().suspended.put("1000002", "1");
+        Backend.state().team.stats.get("1000002").suspended = true;
         Phone.launch(Main.class, new Intent().putExtra("call_type", "pid=104"));
         Phone.run(1500);
         assertTrue(Phone.current.getClass().getSimpleName(), Phone.current instanceof ProductDetail

@@ -73,6 +73,7 @@ public class State {
     public static class Checkout { public String cargo = "", payment = ""; public double balance; }
     public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
     public static class Period { public String label; public int days; }
+
     // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
     /** member number (device push id when logged out) -> the call-centre thread */
     public Map<String, List<ChatLine>> callCentre = new HashMap<>();
@@ -119,6 +120,22 @@ public class State {
         public List<Review> reviews = new ArrayList<>();
     }
     public static class Favorite { public String id, member, product; public int count; }
+    /** notifications sent to members; date yyyy-MM-dd HH:mm */
+    public List<Notice> notices = new ArrayList<>();
+
+    public static class Notice { public String id, member, title, text, date, sender; }
+    /** the online catalogue: its pages, each with a picture and the products shown on it */
+    public Catalogue catalogue;
+    /** returns and undelivered parcels; type "1" product return, "2" parcel back to the depot (a second delivery can be asked) */
+    public List<Return> returns = new ArrayList<>();
+    public List<Faq> faq = new ArrayList<>();
+    public List<Announcement> announcements = new ArrayList<>();
+
+    public static class Catalogue { public String name, subtitle; public List<CataloguePage> pages = new ArrayList<>(); }
+    public static class CataloguePage { public String label, image; public List<String> products = new ArrayList<>(); }
+    public static class Return { public String id, member, date, type, order, product, status; public int deliveries; public boolean secondDelivery; }
+    public static class Faq { public String question, answer; }
+    public static class Announcement { public String title, text, date, image; }
     // --- end support area
     // --- cart area: categories, the quick cart of each member, the cart's suggestions ---
     public List<Category> categories = new ArrayList<>();

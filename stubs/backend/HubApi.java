@@ -59,10 +59,9 @@ final class HubApi {
                 s.searchHint, sections, s.catalogLink, "0");
     }
 
-    /** "0", or for a member suspended in the network the text the reactivation screen shows */
+    /** "0", or for a member suspended in the network the reactivation screens' texts */
     static String suspension(String member) {
-        State.Stats st = TeamApi.stats(member);
-        return st.suspended ? "Your membership was suspended on " + st.suspendedOn + ".[-]Reactivate it to order again." : "0";
+        return TeamApi.stats(member).suspended ? Backend.state().unsuspendLanding : "0";
     }
 
     /** a product carousel item: [1] id, [2] name, [3] code, [4] price, [5] image, [6] currency, [7] discounted price */
@@ -232,7 +231,10 @@ final class HubApi {
             body.put("part1", "FAIL");
             body.put("part2", "No member has this phone number.");
         } else {
-            s.sentSms.add(m.phone + ": Your consultant number is " + m.number);
+            State.Sms sms = new State.Sms();
+            sms.phone = m.phone;
+            sms.text = "Your consultant number is " + m.number;
+            s.smsOutbox.add(sms);
             body.put("part1", "OK");
             body.put("part2", "Your consultant number has been sent by SMS to the phone ending in " + digits.substring(digits.length() - 4) + ".");
         }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import androidx.appcompat.app.AppCompatActivity;
 import tr.brirovex.istanbul.farmasi.R;
 
 public class ResultDialog extends Dialog {

@@ -159,7 +159,8 @@ public class HubTest {
         SlideMenuDialog menu = openMenu(home);
         menu.opLoginView.performClick();
         menu.loginButton.performClick();
-        assertEquals("Please enter your Member number.", status());
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        assertEquals(c.getString(tr.brirovex.istanbul.farmasi.R.string.s_please_enter_x, c.getString(tr.brirovex.istanbul.farmasi.R.string.s_farmasi_number)), status());
 
         menu.numberInput.setText("1000001");
         menu.passwordInput.setText("wrong");
@@ -317,7 +318,9 @@ public class HubTest {
         recovery.findViewById(tr.brirovex.istanbul.farmasi.R.id.tvSend).performClick();
         Phone.run(1500);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ResultDialog);
-        assertEquals("+905321112233: Your consultant number is 1000001", Backend.state().sentSms.get(0));
+        State.Sms sms = Backend.state().smsOutbox.get(0);
+        assertEquals("+905321112233", sms.phone);
+        assertEquals("Your consultant number is 1000001", sms.text);
     }
 
     @Test

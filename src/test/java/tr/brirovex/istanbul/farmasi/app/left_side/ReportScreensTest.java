@@ -69,6 +69,15 @@ public class ReportScreensTest {
     }
 
     @Test
+    public void anotherMembersBonusShowsTheError() {
+        TeamScreens.logIn("1000001");
+        Phone.launch(PersonalityBonusDetail.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonalityBonusDetail.class)
+                .putExtra("title", "Detail").putExtra("request_id", "703"));
+        Phone.run(300);
+        assertTrue(Phone.texts().toString(), Phone.texts().contains(Phone.current.getString(R.string.s_unexpected_connection_error_has_occured)));
+    }
+
+    @Test
     public void pointPageChangesWithThePeriod() {
         TeamScreens.logIn("1000001");
         PersonalityPoint point = TeamScreens.open(PersonalityPoint.class, "Points");
@@ -116,6 +125,47 @@ public class ReportScreensTest {
         assertEquals(3, contents.listView.getAdapter().getCount());
         assertEquals("Managers of the month", ((TextView) contents.listView.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("Fatma Arslan", ((TextView) contents.listView.getChildAt(1).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void reportPickerShowsTheReportPicked() {
+        TeamScreens.logIn("1000001");
+        Reports reports = TeamScreens.open(Reports.class, "Reports");
+        assertTrue(TeamScreens.page(reports.webView).contains("<h3>Team points</h3>"));
+        assertEquals(3, reports.reportSpinner.getAdapter().getCount());
+        reports.reportSpinner.performClick();
+        reports.reportSpinner.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        reports.showView.performClick();
+        Phone.run(300);
+        String page = TeamScreens.page(reports.webView);
+        assertTrue(page, page.contains("<h3>New members</h3><table><tr><th>Member</th><th>Registered</th><th>Sponsor</th></tr><tr><td>Ion Ionescu</td>"));
+    }
+
+    @Test
+    public void activityReportChangesWithThePeriod() {
+        TeamScreens.logIn("1000001");
+        ActivityReport report = TeamScreens.open(ActivityReport.class, "Activity");
+        assertTrue(TeamScreens.page(report.webView).contains("2026-11: 3 of 6 members active"));
+        report.periodLayout.performClick();
+        SelectionDialog picker = (SelectionDialog) Phone.dialog();
+        ListView list = picker.findViewById(R.id.list);
+        shadowOf(list).populateItems();
+        list.getChildAt(1).performClick();
+        Phone.run(300);
+        assertEquals("October 2026", report.periodView.getText().toString());
+        assertTrue(TeamScreens.page(report.webView).contains("2026-10: 1 of 6 members active"));
+    }
+
+    @Test
+    public void everyPageEndsAnExpiredSession() {
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(BankInformation.class, SuspendedMembers.class, ChainBonusList.class,
+                PersonalityBonus.class, PersonalityPoint.class, TransactionReport.class, Reports.class, ActivityReport.class, ContentListActivity.class)) {
+            TeamScreens.logInExpired("1000001");
+            TeamScreens.open(screen, "Page");
+            Phone.run(300);
+            assertTrue(screen.getSimpleName(), Phone.current instanceof Main);
+            assertNull(APP.currentUser);
+        }
     }
 
     @Test

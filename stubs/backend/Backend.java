@@ -32,6 +32,7 @@ public final class Backend {
 
     static {
         StartApi.register();
+        HubApi.register();
         CheckoutApi.register();
         TeamApi.register();
         SupportApi.register();

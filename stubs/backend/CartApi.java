@@ -175,12 +175,17 @@ final class CartApi {
         return q.reply("OK", moved + " products were added to your cart.", String.valueOf(count(cart)));
     }
 
-    /** param2 name or code (part of it), param5 currency -> part1 products [##], fields [#]: id, id, name, price, code */
+    /**
+     * param2 name or code (part of it), param5 currency -> part1 products [##], fields [#]: id, id, name, price, code; with param8
+     * (the product list's sort) the product list's page instead (HubApi.searchPage)
+     */
     static String search(Req q) {
-        String key = q.p(2).toLowerCase(Locale.ROOT);
-        return q.reply(Backend.state().products.stream()
+        String key = q.p(2).trim().toLowerCase(Locale.ROOT);
+        List<Product> found = Backend.state().products.stream()
                 .filter(p -> !key.isEmpty() && (p.name.toLowerCase(Locale.ROOT).contains(key) || p.code.toLowerCase(Locale.ROOT).contains(key)))
-                .map(p -> String.join("[#]", p.id, p.id, p.name, money(p.price, q.p(5)), p.code))
+                .collect(Collectors.toList());
+        if (q.form.containsKey("param8")) return HubApi.searchPage(q, found);
+        return q.reply(found.stream().map(p -> String.join("[#]", p.id, p.id, p.name, money(p.price, q.p(5)), p.code))
                 .collect(Collectors.joining("[##]")));
     }
 

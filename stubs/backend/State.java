@@ -68,7 +68,8 @@ public class State {
     public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }
     /** type as the app's form codes it (0/1 text, 2 phone, 4 number, 7 country, 8 city, 10 district, 12 long text, 27 region) */
     public static class FormField { public String key, label, type; public boolean required; }
-    public static class PhonePrefix { public String label, flag, mask; }
+    /** country: the country id (consultant-number recovery lists the member's country first) */
+    public static class PhonePrefix { public String label, flag, mask, country; }
     public static class City { public String key, name, region; public List<String> districts = new ArrayList<>(); }
     public static class Region { public String code, name; }
     public static class Cargo { public String id, name, image, info, time; public double price; public List<Branch> branches = new ArrayList<>(); }
@@ -109,8 +110,21 @@ public class State {
     public List<Favorite> favorites = new ArrayList<>();
     public int nextFavoriteId = 900;
 
-    /** limit: the most of it one order may hold */
-    public static class Product { public String id, code, name, image, currency, category, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount, limit; }
+    /**
+     * limit: the most of it one order may hold; the hub's fields: barcode, description (HTML), badge (image URL), group (variant
+     * key, "" = none), images (the detail's gallery, image first), points, rating, reviews, opportunity / fresh (in the opportunities / new products lists)
+     */
+    public static class Product {
+        public String id, code, name, image, currency, category, delivery1 = "", delivery2 = "", discountText = "";
+        public double price, newPrice, averagePrice;
+        public int discount, limit;
+        public String barcode = "", description = "", badge = "", group = "";
+        public List<String> images = new ArrayList<>();
+        public int points;
+        public double rating;
+        public boolean opportunity, fresh;
+        public List<Review> reviews = new ArrayList<>();
+    }
     public static class Favorite { public String id, member, product; public int count; }
     /** notifications sent to members; date yyyy-MM-dd HH:mm */
     public List<Notice> notices = new ArrayList<>();
@@ -154,6 +168,25 @@ public class State {
     public static class Member { public String number, password, name, surname, email, phone, title, sponsor, country, joined;
         // account area: gender, the avatar (Base64 JPEG), the identity number
         public String gender = "", avatar = "", identity = ""; }
+
+    // --- hub (issue 7): home feed, right panel, side menu, packages, consultant-number recovery ---
+    /** the home feed's sections, top to bottom */
+    public List<HomeSection> homeSections;
+    /** the right panel's shortcuts and its call-centre lines */
+    public List<Shortcut> shortcuts;
+    public List<String> callCentreLines;
+    /** side menu entries: "member" (logged in) and "guest" */
+    public Map<String, List<MenuItem>> menu;
+    public String catalogLink, searchHint;
+    /** product ids offered as packages */
+    public List<String> packages;
+
+    public static class Review { public String name, text, date; public int stars; }
+    /** type 1 category chips, 2/5 banners, 3 category carousel, 4 product carousel; items' fields as the app reads them */
+    public static class HomeSection { public String type, title; public List<List<String>> items = new ArrayList<>(); public List<String> productIds = new ArrayList<>(); }
+    public static class Shortcut { public String id, title, action, icon; }
+    public static class MenuItem { public String id, type, title, icon, categoryId; }
+    // --- end hub
 
     // --- team, earnings and reports (TeamApi) ---
     public Team team;

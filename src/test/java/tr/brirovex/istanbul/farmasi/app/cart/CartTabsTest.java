@@ -222,7 +222,7 @@ public class CartTabsTest {
 
     @Test
     public void quickOrderLinesChangeAndGo() {
-        State.lines(Backend.state().quickCarts, "1000001").add(new State.CartLine("106", 2));
+        State.lines(Backend.state().quickCarts, "1000001").add(new State.CartLine(Backend.state().product("106"), 2));
         QuickOrderFragment quick = (QuickOrderFragment) open(3).getSupportFragmentManager().findFragmentByTag("quickOrderFragment");
         quick.cartAdapter.getView(0, null, quick.listView).findViewById(R.id.img_plus).performClick();
         Phone.run(500);
@@ -250,7 +250,7 @@ public class CartTabsTest {
     @Test
     public void quickOrderLoggedOutAsksForTheLogin() {
         APP.updateUserSession(true);
-        State.lines(Backend.state().quickCarts, "").add(new State.CartLine("105", 1));
+        State.lines(Backend.state().quickCarts, "").add(new State.CartLine(Backend.state().product("105"), 1));
         QuickOrderFragment quick = (QuickOrderFragment) open(3).getSupportFragmentManager().findFragmentByTag("quickOrderFragment");
         assertEquals(1, quick.cartAdapter.getCount());
         quick.addCartLayout.performClick();

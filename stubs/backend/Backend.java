@@ -34,6 +34,7 @@ public final class Backend {
         CheckoutApi.register();
         TeamApi.register();
         SupportApi.register();
+        CartApi.register();
     }
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */

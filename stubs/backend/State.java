@@ -46,7 +46,24 @@ public class State {
     /** countryId "" = every country */
     public static class Campaign { public String id, countryId, title, image, start, end; }
     public static class NewProduct { public String id, code, title, image, currency, price, newPrice, discount, rating, reviews; }
-    public static class CartLine { public String code, name, image, currency; public double price; public int count; }
+    /** A line of a cart, quick cart or order: the product, and its data and price when it was put in. */
+    public static class CartLine {
+        public String product, code, name, image, currency;
+        public double price;
+        public int count;
+
+        public CartLine() {}
+
+        public CartLine(Product p, int count) {
+            product = p.id;
+            code = p.code;
+            name = p.name;
+            image = p.image;
+            currency = p.currency;
+            price = p.newPrice > 0 ? p.newPrice : p.price;
+            this.count = count;
+        }
+    }
     /** type "1" invoice, "2" delivery; isDefault: the one the checkout starts with, not deletable */
     public static class Address { public String id, type, title, recipient, phone, countryId, countryCode, city, region, district, address, postalCode; public boolean isDefault; }
     /** type as the app's form codes it (0/1 text, 2 phone, 4 number, 7 country, 8 city, 10 district, 12 long text, 27 region) */
@@ -61,6 +78,7 @@ public class State {
     public static class Checkout { public String cargo = "", payment = ""; public double balance; }
     public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
     public static class Period { public String label; public int days; }
+
     // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
     /** member number (device push id when logged out) -> the call-centre thread */
     public Map<String, List<ChatLine>> callCentre = new HashMap<>();
@@ -91,9 +109,42 @@ public class State {
     public List<Favorite> favorites = new ArrayList<>();
     public int nextFavoriteId = 900;
 
-    public static class Product { public String id, code, name, image, currency, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount; }
+    /** limit: the most of it one order may hold */
+    public static class Product { public String id, code, name, image, currency, category, delivery1 = "", delivery2 = "", discountText = ""; public double price, newPrice, averagePrice; public int discount, limit; }
     public static class Favorite { public String id, member, product; public int count; }
+    /** notifications sent to members; date yyyy-MM-dd HH:mm */
+    public List<Notice> notices = new ArrayList<>();
+
+    public static class Notice { public String id, member, title, text, date, sender; }
+    /** the online catalogue: its pages, each with a picture and the products shown on it */
+    public Catalogue catalogue;
+    /** returns and undelivered parcels; type "1" product return, "2" parcel back to the depot (a second delivery can be asked) */
+    public List<Return> returns = new ArrayList<>();
+    public List<Faq> faq = new ArrayList<>();
+    public List<Announcement> announcements = new ArrayList<>();
+
+    public static class Catalogue { public String name, subtitle; public List<CataloguePage> pages = new ArrayList<>(); }
+    public static class CataloguePage { public String label, image; public List<String> products = new ArrayList<>(); }
+    public static class Return { public String id, member, date, type, order, product, status; public int deliveries; public boolean secondDelivery; }
+    public static class Faq { public String question, answer; }
+    public static class Announcement { public String title, text, date, image; }
     // --- end support area
+    // --- cart area: categories, the quick cart of each member, the cart's suggestions ---
+    public List<Category> categories = new ArrayList<>();
+    /** member number ("" for a visitor not logged in) -> quick-order lines */
+    public Map<String, List<CartLine>> quickCarts = new HashMap<>();
+    /** suggestion groups shown under the cart */
+    public List<Suggestion> cartSuggestions = new ArrayList<>();
+    /** language code -> the empty cart's title and hint */
+    public Map<String, Text> cartEmpty = new HashMap<>();
+
+    public static class Category { public String id, name, image; public List<Category> subs = new ArrayList<>(); }
+    public static class Suggestion { public String title; public List<String> products = new ArrayList<>(); }
+
+    /** The member's lines in one of the cart maps, created empty on first use. */
+    public static List<CartLine> lines(Map<String, List<CartLine>> carts, String member) {
+        return carts.computeIfAbsent(member, k -> new ArrayList<>());
+    }
 
     public static class App { public String version, link; public boolean repair; public Map<String, Text> repairMessage, updateMessage; }
     public static class Text { public String title, text; }

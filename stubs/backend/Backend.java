@@ -26,6 +26,7 @@ public final class Backend {
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
     private static final Map<String, Handler> PAGES = new ConcurrentHashMap<>();
+    private static final Map<String, java.util.function.Supplier<byte[]>> DOCUMENTS = new ConcurrentHashMap<>();
     private static HttpsServer server;
     private static State state;
 
@@ -35,7 +36,11 @@ public final class Backend {
         TeamApi.register();
         SupportApi.register();
         CartApi.register();
+        AccountApi.register();
     }
+
+    /** Serves a document (e.g. a PDF the app downloads with a plain GET) at paths ending in /name. */
+    public static void document(String name, java.util.function.Supplier<byte[]> content) { DOCUMENTS.put(name, content); }
 
     /** Routes requests whose path ends in /name (e.g. "start.php") to h. */
     public static void route(String name, Handler h) { ROUTES.put(name, h); }
@@ -86,6 +91,13 @@ public final class Backend {
 
     private static void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if ("GET".equals(ex.getRequestMethod()) && DOCUMENTS.containsKey(path.substring(path.lastIndexOf('/') + 1))) {
+            byte[] doc = DOCUMENTS.get(path.substring(path.lastIndexOf('/') + 1)).get();
+            ex.getResponseHeaders().set("Content-Type", "application/pdf");
+            ex.sendResponseHeaders(200, doc.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(doc); }
+            return;
+        }
         String name = path.substring(path.lastIndexOf('/') + 1);
         Handler h = ROUTES.get(name);
         int code = 200;

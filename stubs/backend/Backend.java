@@ -25,8 +25,8 @@ public final class Backend {
     public interface Handler { String handle(Req q) throws Exception; }
 
     private static final Map<String, Handler> ROUTES = new ConcurrentHashMap<>();
-    private static final Map<String, Handler> PAGES = new ConcurrentHashMap<>();
     private static final Map<String, java.util.function.Supplier<byte[]>> DOCUMENTS = new ConcurrentHashMap<>();
+    private static final Map<String, Handler> PAGES = new ConcurrentHashMap<>();
     private static HttpsServer server;
     private static State state;
 

@@ -102,8 +102,8 @@ final class CheckoutApi {
                     .append(money(l.price, l.currency)).append("</td></tr>");
         html.append("</table>");
         return q.reply(html.toString(), "",
-                String.join("[#]", "Order " + o.id, "Date", "Status", "Payment", "Delivery", "Address", "Total"),
-                String.join("[#]", o.id, o.date, o.status, o.payment, o.cargo, o.address, money(o.total, o.currency)));
+                String.join("[#]", "Order " + o.id, "Date", "Status", "Payment", "Delivery", "Address", "Invoice address", "Total"),
+                String.join("[#]", o.id, o.date, o.status, o.payment, o.cargo, o.address, o.invoice, money(o.total, o.currency)));
     }
 
     // --- checkout ---
@@ -248,6 +248,8 @@ final class CheckoutApi {
         o.payment = pay == null ? "Balance" : pay.name;
         o.cargo = cargo.name + (branch == null ? "" : " / " + branch.name);
         o.address = delivery.address + " " + delivery.district + " " + delivery.city;
+        State.Address invoice = address(q.member, q.p(10));
+        o.invoice = invoice.title + ": " + invoice.address + " " + invoice.district + " " + invoice.city;
         boolean card = pay != null && total > 0 && "1".equals(pay.type);
         o.status = card ? "Awaiting payment" : "Preparing";
         s.orders.add(o);

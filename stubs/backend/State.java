@@ -76,7 +76,7 @@ public class State {
     /** type "1": paid by card on the payment page */
     public static class Payment { public String id, name, description, icon, type, provider; }
     public static class Checkout { public String cargo = "", payment = ""; public double balance; }
-    public static class Order { public String id, member, date, status, currency, payment, cargo, address; public double total; public List<CartLine> lines = new ArrayList<>(); }
+    public static class Order { public String id, member, date, status, currency, payment, cargo, address, invoice = ""; public double total; public List<CartLine> lines = new ArrayList<>(); }
     public static class Period { public String label; public int days; }
 
     // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications

@@ -31,10 +31,16 @@ import app.core.screen.common.ui.MainTabChangeListener;
 import app.core.screen.common.ui.ReclickableTabHostListener;
 import app.network.LoadingDialog;
 
+import app.core.screen.common.ui.MenuItemClickListener;
+import app.dialog.SlideMenuDialog;
 import tr.brirovex.extras.ReclickableTabHost;
+import tr.brirovex.istanbul.farmasi.app.tab.menu.PARENT_MENU;
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.tab.cart.PARENT_CART;
+import tr.brirovex.istanbul.farmasi.app.tab.category.PARENT_CATEGORY;
 import tr.brirovex.istanbul.farmasi.app.tab.order.PARENT_ORDER;
+import tr.brirovex.istanbul.farmasi.app.tab.quick.PARENT_QUICK;
 
 // The main screen: five tabs (home, categories, cart in the centre button, quick order, my orders) with their badges.
 public class Main extends AppCompatActivity {
@@ -50,8 +56,8 @@ public class Main extends AppCompatActivity {
     public View centerTabButton;
     public int currentTab = 0;
 
-    // The activity each tab hosts, by index; null while that tab is not in the app yet.
-    public static final Class<?>[] TAB_CONTENTS = {null, null, null, null, PARENT_ORDER.class};
+    // The activity each tab hosts, by index.
+    public static final Class<?>[] TAB_CONTENTS = {PARENT_MENU.class, PARENT_CATEGORY.class, PARENT_CART.class, PARENT_QUICK.class, PARENT_ORDER.class};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,10 +78,8 @@ public class Main extends AppCompatActivity {
             View indicator = getLayoutInflater().inflate(R.layout.z_tab_indicator, null);
             if (titles[i] != 0) ((TextView) indicator.findViewById(R.id.title)).setText(titles[i]);
             badges[i] = (AppCompatTextView) indicator.findViewById(R.id.badge);
-            if (TAB_CONTENTS[i] != null) {
-                tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator(indicator)
-                        .setContent(new Intent(this, TAB_CONTENTS[i])));
-            }
+            tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator(indicator)
+                    .setContent(new Intent(this, TAB_CONTENTS[i])));
         }
         APP.tabHost = tabHost;
         APP.firstBadge = badges[0];
@@ -88,6 +92,7 @@ public class Main extends AppCompatActivity {
         tabHost.setOnTabChangedListener(new MainTabChangeListener(this));
         tabHost.setCallback(new ReclickableTabHostListener(this));
         centerTabButton.setOnClickListener(new MainTabClickListener(this));
+        if (launchData.contentEquals("login")) openSideMenu();
     }
 
     // call_type: absent, "0" or "1" open the home tab; "login" after an expired session; "pid=<id>" a product link.
@@ -102,7 +107,8 @@ public class Main extends AppCompatActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         readCallType(intent);
-        if (tabHost.getTabWidget().getTabCount() > 0) tabHost.setCurrentTab(0);
+        tabHost.setCurrentTab(0);
+        if (launchData.contentEquals("login")) openSideMenu();
     }
 
     public TabHost getTabHost() {
@@ -166,6 +172,69 @@ public class Main extends AppCompatActivity {
             } else if (result.contentEquals("true")) {
                 CountryDialog dialog = new CountryDialog(Main.this, countries, true);
                 dialog.setOnDismissListener(new CountryDismissListener(this, dialog));
+                dialog.show();
+            } else {
+                APP.showStatus(Main.this, 1, getString(R.string.s_unexpected_connection_error_has_occured));
+            }
+        }
+    }
+
+    public String menuTitle = "", menuBadge = "";
+
+    // The side menu with its login form (call_type "login", after a session ended); its entries go to the core router.
+    public void openSideMenu() {
+        loadingDialog.show();
+        new MenuLoadTask().execute();
+    }
+
+    public class MenuLoadTask extends AsyncTask<String, Void, String> {
+        @Override
+        public String doInBackground(String... params) {
+            ArrayList<MenuEntry> entries = new ArrayList<>();
+            List<Pair> postDataParam = new ArrayList<>();
+            postDataParam.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
+            postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
+            postDataParam.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
+            postDataParam.add(new Pair("param2", APP.encrypt(APP.country.getTitle())));
+            postDataParam.add(new Pair("param3", APP.encrypt("A")));
+            postDataParam.add(new Pair("param4", APP.encrypt("1")));
+            String resultString = ApiClient.requestPost("https://api.example/SHOP/mobil", "/account_panel/get_profile_settings_data_list.php", postDataParam);
+            if (resultString == null || resultString.contentEquals("") || resultString.contentEquals("fail")) return "false";
+            try {
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(resultString.getBytes()));
+                String token = APP.decrypt(APP.getXmlValue(document, "token"));
+                if (token.contentEquals("LOGOUT")) return "login";
+                if (!token.contentEquals("")) {
+                    if (APP.currentUser != null) APP.currentUser.setSuffix(token);
+                    APP.updateUserSession(false);
+                }
+                String[] rows = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
+                menuBadge = APP.decrypt(APP.getXmlValue(document, "part2"));
+                menuTitle = APP.decrypt(APP.getXmlValue(document, "part3"));
+                if (rows[0].contentEquals("")) return "false";
+                for (String row : rows) {
+                    String[] q = row.split("\\[#\\]");
+                    entries.add(new MenuEntry(q.length > 0 ? q[0] : "", q.length > 1 ? q[1] : "", q.length > 2 ? q[2] : "", q.length > 3 ? q[3] : "",
+                            q.length > 4 ? q[4] : "", q.length > 5 ? q[5] : "", q.length > 6 ? q[6] : "", q.length > 7 ? q[7] : ""));
+                }
+                menuItems = entries;
+                return "true";
+            } catch (Exception exInner) {
+                exInner.printStackTrace();
+                return "false";
+            }
+        }
+
+        @Override
+        public void onPostExecute(String result) {
+            loadingDialog.dismiss();
+            if (result.contentEquals("login")) {
+                APP.updateUserSession(true);
+                openSideMenu();
+            } else if (result.contentEquals("true")) {
+                SlideMenuDialog dialog = new SlideMenuDialog(Main.this, APP.currentUser != null ? APP.currentUser.getPath() : menuTitle, menuBadge);
+                dialog.setMenuItems(menuItems);
+                dialog.listView.setOnItemClickListener(new MenuItemClickListener(Main.this, dialog));
                 dialog.show();
             } else {
                 APP.showStatus(Main.this, 1, getString(R.string.s_unexpected_connection_error_has_occured));

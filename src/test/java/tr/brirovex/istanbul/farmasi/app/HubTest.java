@@ -375,7 +375,7 @@ public class HubTest {
         menu.listView.performItemClick(null, 22, 22);
         Phone.run(1500);
         // the member's organisation (TeamApi)
-        assertTrue(((app.dialog.WebViewDialog) ShadowDialog.getLatestDialog()).text.contains("Group points: "));
+        assertTrue(shadowOf(((app.dialog.WebViewDialog) ShadowDialog.getLatestDialog()).webView).getLastLoadDataWithBaseURL().data.contains("Group points: "));
 
         menu = openMenu(home);
         menu.listView.performItemClick(null, 21, 21);

@@ -58,6 +58,7 @@ public class CartTabsTest {
         APP.encryptionKey = keys[2];
         APP.encryptionIv = keys[3];
         Session.logIn("1000001");
+        cart().clear();
     }
 
     @After
@@ -109,7 +110,7 @@ public class CartTabsTest {
 
     @Test
     public void cartShowsLinesChangesQuantityAndEmpties() {
-        cart().add(new State.CartLine("101", 2));
+        cart().add(new State.CartLine(Backend.state().product("101"), 2));
         CartFragment cart = (CartFragment) open(2).getSupportFragmentManager().findFragmentByTag("cartFragment");
         View row = cart.listLayout.getChildAt(0);
         assertEquals("Matte Lipstick Rose", text(row, R.id.name));
@@ -140,7 +141,7 @@ public class CartTabsTest {
 
     @Test
     public void cartRefusedChangeShowsTheServersMessage() {
-        cart().add(new State.CartLine("101", 2));
+        cart().add(new State.CartLine(Backend.state().product("101"), 2));
         CartFragment cart = (CartFragment) open(2).getSupportFragmentManager().findFragmentByTag("cartFragment");
         Backend.state().product("101").limit = 2;
         cart.listLayout.getChildAt(0).findViewById(R.id.img_plus).performClick();
@@ -152,7 +153,7 @@ public class CartTabsTest {
 
     @Test
     public void suggestionsAddOrOpenAProductAndTheCartGoesToCheckout() {
-        cart().add(new State.CartLine("101", 1));
+        cart().add(new State.CartLine(Backend.state().product("101"), 1));
         PARENT_CART tab = (PARENT_CART) open(2);
         CartFragment cart = (CartFragment) tab.getSupportFragmentManager().findFragmentByTag("cartFragment");
         RecyclerView suggestions = cart.extraLayout.getChildAt(0).findViewById(R.id.rv_list);

@@ -91,6 +91,7 @@ public class CheckoutTest {
         summary.doneButton.performClick();
         Phone.run(500);
         assertTrue(Phone.current instanceof Main);
+        ((Main) Phone.current).tabHost.setCurrentTab(4);
         Phone.run(500);
         PARENT_ORDER tab = (PARENT_ORDER) ((Main) Phone.current).activityManager.getActivity("tab4");
         String orders = OrdersTabTest.page(((OrderHistoryFragment) tab.getSupportFragmentManager().findFragmentByTag("myOrdersFragment")).webView);

@@ -40,7 +40,7 @@ public class OrdersTabTest {
 
     static PARENT_ORDER openTab() {
         Main main = Phone.launch(Main.class, new Intent());
-        main.tabHost.setCurrentTab(0);
+        main.tabHost.setCurrentTab(4);
         Phone.run(500);
         return (PARENT_ORDER) main.activityManager.getActivity("tab4");
     }

@@ -53,12 +53,7 @@ public class HubTest {
     public void setUp() {
         Backend.start();
         Backend.reset();
-        // the keys SplashScreen reads from the native library
-        String[] keys = SplashScreen.stringFromJNI().split("\\[#\\]");
-        APP.defaultText1 = keys[0];
-        APP.defaultText2 = keys[1];
-        APP.encryptionKey = keys[2];
-        APP.encryptionIv = keys[3];
+        Session.keys();
     }
 
     @After

@@ -51,12 +51,7 @@ public class CartTabsTest {
     public void setUp() {
         Backend.start();
         Backend.reset();
-        // the request keys as the splash screen reads them
-        String[] keys = SplashScreen.stringFromJNI().split("\\[#\\]");
-        APP.defaultText1 = keys[0];
-        APP.defaultText2 = keys[1];
-        APP.encryptionKey = keys[2];
-        APP.encryptionIv = keys[3];
+        Session.keys();
         Session.logIn("1000001");
         cart().clear();
     }

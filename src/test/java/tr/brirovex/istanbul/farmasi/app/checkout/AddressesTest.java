@@ -1,5 +1,6 @@
 package tr.brirovex.istanbul.farmasi.app.checkout;
 
+import tr.brirovex.istanbul.farmasi.Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,7 @@ public class AddressesTest {
     public void setUp() {
         Backend.start();
         Backend.reset();
-        Shop.logIn("1000001");
+        Session.logIn("1000001");
     }
 
     @After

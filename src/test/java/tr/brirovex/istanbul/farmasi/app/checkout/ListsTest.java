@@ -1,5 +1,6 @@
 package tr.brirovex.istanbul.farmasi.app.checkout;
 
+import tr.brirovex.istanbul.farmasi.Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,7 @@ public class ListsTest {
     public void setUp() {
         Backend.start();
         Backend.reset();
-        Shop.logIn("1000001");
+        Session.logIn("1000001");
     }
 
     @After

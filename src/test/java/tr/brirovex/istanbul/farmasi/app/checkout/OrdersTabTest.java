@@ -1,5 +1,6 @@
 package tr.brirovex.istanbul.farmasi.app.checkout;
 
+import tr.brirovex.istanbul.farmasi.Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,7 @@ public class OrdersTabTest {
 
     @Test
     public void historyListsOrdersCancelsOneAndShowsDetail() {
-        Shop.logIn("1000001");
+        Session.logIn("1000001");
         PARENT_ORDER tab = openTab();
         OrderHistoryFragment orders = (OrderHistoryFragment) tab.getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
         assertTrue(page(orders.webView), page(orders.webView).contains("Order 4711"));
@@ -75,7 +76,7 @@ public class OrdersTabTest {
 
     @Test
     public void searchFindsOneOrder() {
-        Shop.logIn("1000001");
+        Session.logIn("1000001");
         OrderHistoryFragment orders = (OrderHistoryFragment) openTab().getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
         orders.searchEdit.setText("4711");
         orders.listButton.performClick();
@@ -86,7 +87,7 @@ public class OrdersTabTest {
 
     @Test
     public void periodAndPaging() {
-        Shop.logIn("1000001");
+        Session.logIn("1000001");
         java.util.List<backend.State.Order> orders = Backend.state().orders;
         orders.get(0).date = java.time.LocalDate.now().minusDays(60).toString();
         orders.get(1).date = java.time.LocalDate.now().minusDays(2).toString();
@@ -117,14 +118,14 @@ public class OrdersTabTest {
 
     @Test
     public void loggedOutHidesTheList() {
-        Shop.keys();
+        Session.keys();
         OrderHistoryFragment orders = (OrderHistoryFragment) openTab().getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
         assertEquals(View.GONE, orders.mainLayout.getVisibility());
     }
 
     @Test
     public void expiredSessionLogsOut() {
-        Shop.logIn("1000001");
+        Session.logIn("1000001");
         Backend.state().sessions.clear();
         openTab();
         assertNull(APP.currentUser);

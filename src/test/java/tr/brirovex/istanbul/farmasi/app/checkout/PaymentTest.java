@@ -1,5 +1,6 @@
 package tr.brirovex.istanbul.farmasi.app.checkout;
 
+import tr.brirovex.istanbul.farmasi.Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,7 @@ public class PaymentTest {
     public void setUp() {
         Backend.start();
         Backend.reset();
-        Shop.logIn("1000001");
+        Session.logIn("1000001");
     }
 
     @After

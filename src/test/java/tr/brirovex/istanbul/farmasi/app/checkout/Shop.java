@@ -4,25 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import tr.brirovex.istanbul.farmasi.APP;
-import tr.brirovex.istanbul.farmasi.Session;
-import tr.brirovex.istanbul.farmasi.app.SplashScreen;
-
-// Test setup of the checkout tests: the request keys as the splash screen reads them, then a stored login.
+// The checkout tests' finger: taps what the screen shows.
 final class Shop {
-    static void keys() {
-        String[] values = SplashScreen.stringFromJNI().split("\\[#\\]");
-        APP.defaultText1 = values[0];
-        APP.defaultText2 = values[1];
-        APP.encryptionKey = values[2];
-        APP.encryptionIv = values[3];
-    }
-
-    static void logIn(String number) {
-        keys();
-        Session.logIn(number);
-    }
-
     // Taps the view showing the text (or the nearest clickable one around it), as a finger would.
     static void tap(View root, String text) {
         View found = find(root, text);

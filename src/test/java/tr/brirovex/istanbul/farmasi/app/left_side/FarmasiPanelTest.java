@@ -1,5 +1,6 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
+import tr.brirovex.istanbul.farmasi.Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class FarmasiPanelTest {
 
     @Test
     public void tilesOpenTheirScreens() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         FarmasiPanel panel = openPanel();
         assertEquals(6, panel.listView.getAdapter().getCount());
         assertEquals("Top 100", panel.items.get(0).stepName);

@@ -1,5 +1,6 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
+import tr.brirovex.istanbul.farmasi.Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ public class ReportScreensTest {
 
     @Test
     public void bankPageShowsTheCountrysAccounts() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         BankInformation bank = TeamScreens.open(BankInformation.class, "Banks");
         assertEquals("Bank accounts", bank.titleView.getText().toString());
         assertTrue(TeamScreens.page(bank.webView).contains("TR12 0006 2000 1234 0006 2999 99"));
@@ -47,7 +48,7 @@ public class ReportScreensTest {
 
     @Test
     public void suspendedMembersAndChainBonusesComeFromTheDownline() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         SuspendedMembers suspended = TeamScreens.open(SuspendedMembers.class, "Suspended");
         assertTrue(TeamScreens.page(suspended.webView).contains("Can Öztürk"));
         assertFalse(TeamScreens.page(suspended.webView).contains("Zeynep"));
@@ -58,7 +59,7 @@ public class ReportScreensTest {
 
     @Test
     public void bonusLinkOpensThatBonusesDetail() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         PersonalityBonus bonus = TeamScreens.open(PersonalityBonus.class, "Bonus");
         assertEquals("Total of your bonuses: 616.00", bonus.descriptionView.getText().toString());
         assertTrue(TeamScreens.page(bonus.webView).contains("inapp://702"));
@@ -70,7 +71,7 @@ public class ReportScreensTest {
 
     @Test
     public void anotherMembersBonusShowsTheError() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         Phone.launch(PersonalityBonusDetail.class, new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonalityBonusDetail.class)
                 .putExtra("title", "Detail").putExtra("request_id", "703"));
         Phone.run(300);
@@ -79,7 +80,7 @@ public class ReportScreensTest {
 
     @Test
     public void pointPageChangesWithThePeriod() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         PersonalityPoint point = TeamScreens.open(PersonalityPoint.class, "Points");
         assertTrue(TeamScreens.page(point.webView).contains("November 2026: 1960 points"));
         point.periodLayout.performClick();
@@ -94,7 +95,7 @@ public class ReportScreensTest {
 
     @Test
     public void transactionReportFiltersByType() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         TransactionReport report = TeamScreens.open(TransactionReport.class, "Transactions");
         assertTrue(TeamScreens.page(report.webView).contains("Order SP-20025"));
         report.typeLayout.performClick();
@@ -109,7 +110,7 @@ public class ReportScreensTest {
 
     @Test
     public void top100ShowsTheBestThreeOnTop() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         Top100 top = TeamScreens.open(Top100.class, "Top 100");
         assertEquals("Fatma Arslan", top.firstName.getText().toString());
         assertEquals("Ayşe Yılmaz", top.secondName.getText().toString());
@@ -119,7 +120,7 @@ public class ReportScreensTest {
 
     @Test
     public void contentListShowsTitleAndRankingRows() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         ContentListActivity contents = TeamScreens.open(ContentListActivity.class, "Best awards");
         shadowOf(contents.listView).populateItems();
         assertEquals(3, contents.listView.getAdapter().getCount());
@@ -129,7 +130,7 @@ public class ReportScreensTest {
 
     @Test
     public void reportPickerShowsTheReportPicked() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         Reports reports = TeamScreens.open(Reports.class, "Reports");
         assertTrue(TeamScreens.page(reports.webView).contains("<h3>Team points</h3>"));
         assertEquals(3, reports.reportSpinner.getAdapter().getCount());
@@ -143,7 +144,7 @@ public class ReportScreensTest {
 
     @Test
     public void activityReportChangesWithThePeriod() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         ActivityReport report = TeamScreens.open(ActivityReport.class, "Activity");
         assertTrue(TeamScreens.page(report.webView).contains("2026-11: 3 of 6 members active"));
         report.periodLayout.performClick();

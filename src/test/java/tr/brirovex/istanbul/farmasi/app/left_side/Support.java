@@ -7,7 +7,6 @@ import org.robolectric.shadows.util.DataSource;
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.Session;
-import tr.brirovex.istanbul.farmasi.app.SplashScreen;
 
 // Test setup for the side-menu screens: the request keys as SplashScreen sets them, a logged-in member,
 // and the phone's media player knowing the message sound.
@@ -20,11 +19,7 @@ final class Support {
     }
 
     static void logIn(String number) {
-        String[] keys = SplashScreen.stringFromJNI().split("\\[#\\]");
-        APP.defaultText1 = keys[0];
-        APP.defaultText2 = keys[1];
-        APP.encryptionKey = keys[2];
-        APP.encryptionIv = keys[3];
+        Session.keys();
         APP.permissionStatus = "device-1";
         if (number != null) Session.logIn(number);
         // the phone's media player knows the app's message sound

@@ -1,5 +1,6 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
+import tr.brirovex.istanbul.farmasi.Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,7 @@ public class TeamManagementTest {
 
     @Test
     public void teamListSearchesFiltersAndOpensMembers() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         TeamManagement team = TeamScreens.open(TeamManagement.class, "My team");
         assertEquals("[Mehmet Demir, Elena Popescu, Fatma Arslan]", names(team).toString());
 
@@ -96,7 +97,7 @@ public class TeamManagementTest {
 
     @Test
     public void memberCardShowsPhoneAndPointsAndOpensTheirOrders() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         TeamManagement team = TeamScreens.open(TeamManagement.class, "My team");
         row(team, 0, R.id.detail).performClick();
         Phone.run(300);
@@ -120,7 +121,7 @@ public class TeamManagementTest {
 
     @Test
     public void treeLinksOpenTheCardAndTheOrders() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         TeamManagement team = TeamScreens.open(TeamManagement.class, "My team");
         team.fullViewIcon.performClick();
         Phone.run(300);
@@ -140,7 +141,7 @@ public class TeamManagementTest {
 
     @Test
     public void ordersOfSomeoneOutsideTheDownlineShowTheError() {
-        TeamScreens.logIn("1000002");
+        Session.logIn("1000002");
         Phone.launch(TeamManagementOrder.class, new Intent(RuntimeEnvironment.getApplication(), TeamManagementOrder.class)
                 .putExtra("title", "Orders").putExtra("member_id", "1000006"));
         Phone.run(300);
@@ -157,7 +158,7 @@ public class TeamManagementTest {
 
     @Test
     public void sessionEndingBeforeAnOpeningGoesToLogin() {
-        TeamScreens.logIn("1000001");
+        Session.logIn("1000001");
         TeamManagement team = TeamScreens.open(TeamManagement.class, "My team");
         Backend.state().sessions.clear();
         row(team, 0, R.id.front_layout).performClick();

@@ -16,17 +16,9 @@ import tr.brirovex.istanbul.farmasi.Session;
 // Test setup for the side menu's team and report screens: the keys the start leaves, a logged-in member, the menu's intent.
 final class TeamScreens {
 
-    static void logIn(String number) {
-        APP.defaultText1 = Backend.KEY_NAME;
-        APP.defaultText2 = Backend.KEY_VALUE;
-        APP.encryptionKey = Backend.AES_KEY;
-        APP.encryptionIv = Backend.AES_IV;
-        Session.logIn(number);
-    }
-
     /** A member whose access token the backend no longer knows. */
     static void logInExpired(String number) {
-        logIn(number);
+        Session.logIn(number);
         Backend.state().sessions.clear();
     }
 

@@ -117,11 +117,8 @@ public final class Phone {
     // The screen as a line: the activity, the dialog over it and the texts shown.
     public static String describe() {
         Dialog dialog = dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
         return "screen: " + current.getClass().getSimpleName()
-                + (dialog != null ? " + " + dialog.getClass().getSimpleName() : "") + " " + texts;
+                + (dialog != null ? " + " + dialog.getClass().getSimpleName() : "") + " " + texts();
     }
 
     public static List<String> texts() {

@@ -22,7 +22,6 @@ final class TeamApi {
         Backend.route("get_organizasyon_details.php", TeamApi::organisation);
         Backend.route("get_content_result.php", TeamApi::contents);
         Backend.route("get_team_member_data_list.php", TeamApi::teamList);
-        Backend.route("get_team_member_data_sub_list.php", TeamApi::teamSubList);
         Backend.route("get_team_member_detail_list.php", TeamApi::memberDetail);
         Backend.route("get_team_member_order_list.php", TeamApi::memberOrders);
         Backend.route("get_report_data_list.php", TeamApi::report);

@@ -154,8 +154,7 @@ public class HubTest {
         SlideMenuDialog menu = openMenu(home);
         menu.opLoginView.performClick();
         menu.loginButton.performClick();
-        android.content.Context c = RuntimeEnvironment.getApplication();
-        assertEquals(c.getString(tr.brirovex.istanbul.farmasi.R.string.s_please_enter_x, c.getString(tr.brirovex.istanbul.farmasi.R.string.s_farmasi_number)), status());
+        assertEquals("Please enter Member number.", status());
 
         menu.numberInput.setText("1000001");
         menu.passwordInput.setText("wrong");

@@ -459,8 +459,6 @@ public class UpdateProfile extends BaseFragmentActivity {
     public class SaveSettingsTask extends AsyncTask<String, String, String> {
         @Override
         public String doInBackground(String... params) {
-            items = new ArrayList<>();
-
             ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));

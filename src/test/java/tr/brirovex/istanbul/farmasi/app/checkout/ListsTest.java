@@ -62,7 +62,7 @@ public class ListsTest {
         Phone.run(300);
         assertTrue(Phone.texts().contains("Vitamin C Serum"));
         assertTrue(Phone.texts().contains("199.90 TL"));
-        assertTrue(Phone.texts().contains("%20 discount"));
+        assertTrue(Phone.texts().contains("20% discount"));
         assertEquals(2, list.listView.getAdapter().getCount());
     }
 

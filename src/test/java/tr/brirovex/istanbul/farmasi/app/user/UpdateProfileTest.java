@@ -78,13 +78,19 @@ public class UpdateProfileTest {
     }
 
     @Test
-    public void wrongEmailIsRefused() {
+    public void wrongEmailIsRefusedThenCorrectedOnTheSameScreen() {
         UpdateProfile screen = open();
         input(screen, 2).setText("not-a-mail");
         screen.doneButton.performClick();
         Phone.run(300);
         assertEquals("Please enter a valid e-mail address.", status());
         assertEquals("ayse.yilmaz@mail.example", Backend.state().member("1000001").email);
+
+        input(screen, 2).setText("ayse.y@mail.example");
+        screen.doneButton.performClick();
+        Phone.run(300);
+        assertEquals("Your profile was saved.", status());
+        assertEquals("ayse.y@mail.example", Backend.state().member("1000001").email);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class Main extends AppCompatActivity {
 
         setContentView(R.layout.z_tab_main);
         tabHost = (ReclickableTabHost) findViewById(android.R.id.tabhost);
-        activityManager = new LocalActivityManager(this, false);
+        activityManager = new LocalActivityManager(this, true);
         activityManager.dispatchCreate(savedInstanceState);
         tabHost.setup(activityManager);
 

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
+
 import app.dialog.CountrySelectDialog;
 import app.dialog.MessageDialog;
 import app.dialog.SimpleAlertDialog;
@@ -98,8 +100,16 @@ public class StartTest {
     }
 
     @Test
-    public void crashScreenRestartGoesBackToTheSplash() {
-        ActError error = Phone.launch(ActError.class, new Intent());
+    public void crashOnAnAppThreadShowsTheCrashScreenWhoseRestartGoesBackToTheSplash() throws InterruptedException {
+        launch();
+        Thread task = new Thread(() -> {
+            throw new IllegalStateException("broken reply");
+        });
+        task.start();
+        task.join();
+        Phone.run(300);
+        ActError error = (ActError) Phone.current;
+        assertTrue(CustomActivityOnCrash.getStackTraceFromIntent(error.getIntent()).startsWith("java.lang.IllegalStateException: broken reply"));
         error.binding.restartButton.performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), next.getComponent().getClassName());

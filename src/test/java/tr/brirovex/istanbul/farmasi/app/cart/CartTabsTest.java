@@ -61,9 +61,9 @@ public class CartTabsTest {
         Phone.reset();
     }
 
-    // Main with the given tab shown; the tab's activity becomes the phone's current screen.
+    // Main (launched once) with the given tab shown; the tab's activity becomes the phone's current screen.
     FragmentActivity open(int tab) {
-        main = Phone.launch(Main.class, new Intent());
+        if (main == null) main = Phone.launch(Main.class, new Intent());
         main.tabHost.setCurrentTab(tab);
         Phone.run(500);
         Phone.current = main.activityManager.getActivity("tab" + tab);
@@ -183,6 +183,7 @@ public class CartTabsTest {
 
     @Test
     public void quickOrderAddsBySearchAndMovesAllToTheCart() {
+        open(2); // the cart tab opened first, while the cart is empty
         QuickOrderFragment quick = (QuickOrderFragment) open(3).getSupportFragmentManager().findFragmentByTag("quickOrderFragment");
         quick.addButton.performClick();
         quick.searchInput.setText("FR-10");

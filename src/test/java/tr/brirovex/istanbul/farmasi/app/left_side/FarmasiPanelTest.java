@@ -12,12 +12,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.dialog.SlideMenuDialog;
 import app.dialog.WebViewDialog;
+import app.home.main.HomeFragment;
 import app.listing.ContentListActivity;
 import backend.Backend;
 import device.Phone;
+import tr.brirovex.istanbul.farmasi.app.Main;
 
 @RunWith(RobolectricTestRunner.class)
 public class FarmasiPanelTest {
@@ -33,10 +36,18 @@ public class FarmasiPanelTest {
         Phone.reset();
     }
 
+    // the side menu's Dashboard entry, as the home tab's menu opens it
     FarmasiPanel openPanel() {
-        FarmasiPanel panel = Phone.launch(FarmasiPanel.class, new Intent(RuntimeEnvironment.getApplication(), FarmasiPanel.class)
-                .putExtra("title", "Pano").putExtra("category_id", "52"));
-        Phone.run(300);
+        Phone.launch(Main.class, new Intent());
+        Phone.run(2000);
+        HomeFragment.topLeftLayout.performClick();
+        Phone.run(1000);
+        SlideMenuDialog menu = (SlideMenuDialog) ShadowDialog.getLatestDialog();
+        int i = 0;
+        while (!menu.menuItems.get(i).type.equals("SEQUEFORPANO")) i++;
+        menu.listView.performItemClick(null, i, i);
+        Phone.run(1000);
+        FarmasiPanel panel = (FarmasiPanel) Phone.current;
         shadowOf(panel.listView).populateItems();
         return panel;
     }

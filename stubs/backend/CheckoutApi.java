@@ -42,7 +42,7 @@ final class CheckoutApi {
     }
 
     /** param2 period days, param8 page, param9 page size, param10 search (order number) ->
-     *  part1 list HTML (inapprow://id detail, inapp://id cancel), part2 periods, part3 type, part4 page size,
+     *  part1 list HTML (newest first; inapprow://id detail, inapp://id cancel), part2 periods, part3 type, part4 page size,
      *  part5 cancel question[#]yes[#]no, part6 search characters, part7 "1" if there is a next page */
     static String orderHistory(Req q) {
         if (q.member == null) return logout();
@@ -55,7 +55,7 @@ final class CheckoutApi {
                 .filter(o -> o.member.equals(q.member))
                 .filter(o -> days == 0 || !LocalDate.parse(o.date).isBefore(from))
                 .filter(o -> o.id.contains(q.p(10)))
-                .sorted(Comparator.comparing((State.Order o) -> Integer.parseInt(o.id)).reversed())
+                .sorted(Comparator.comparing((State.Order o) -> o.date).thenComparing(o -> o.id).reversed())
                 .collect(Collectors.toList());
         List<State.Order> shown = mine.stream().skip((long) (page - 1) * size).limit(size).collect(Collectors.toList());
         StringBuilder html = new StringBuilder("<table>");

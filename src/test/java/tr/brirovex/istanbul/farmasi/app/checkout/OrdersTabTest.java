@@ -75,6 +75,13 @@ public class OrdersTabTest {
     }
 
     @Test
+    public void lettersInOrderNumbersListNewestFirst() {
+        Session.logIn("1000002");
+        String html = page(((OrderHistoryFragment) openTab().getSupportFragmentManager().findFragmentByTag("myOrdersFragment")).webView);
+        assertTrue(html, html.matches("(?s).*Order SP-20031.*Order SP-20012.*Order SP-19874.*"));
+    }
+
+    @Test
     public void searchFindsOneOrder() {
         Session.logIn("1000001");
         OrderHistoryFragment orders = (OrderHistoryFragment) openTab().getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
@@ -94,7 +101,7 @@ public class OrdersTabTest {
         for (int i = 0; i < 10; i++) {
             backend.State.Order o = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(orders.get(1)), backend.State.Order.class);
             o.id = String.valueOf(4800 + i);
-            o.date = java.time.LocalDate.now().minusDays(100).toString();
+            o.date = java.time.LocalDate.now().minusDays(40).toString();
             orders.add(o);
         }
         PARENT_ORDER tab = openTab();

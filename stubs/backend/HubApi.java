@@ -27,6 +27,7 @@ final class HubApi {
         Backend.route("get_package_list.php", HubApi::packages);
         Backend.route("get_recovery_consultant_number_items.php", HubApi::recoveryItems);
         Backend.route("send_recovery_consultant_number_request.php", HubApi::recovery);
+        Backend.page("current.html", HubApi::cataloguePage);
     }
 
     /** param1 member number, param2 password -> OK and the member's fields [#] with a new session token; FAIL and a message */
@@ -174,7 +175,22 @@ final class HubApi {
                 variants.stream().map(v -> String.join("[-]", v.code, v.code, v.image)).collect(Collectors.joining("[--]")),
                 p.group);
         boolean favourite = q.member != null && favorite(q.member, p.id) != null;
-        return q.reply(fields, favourite ? "1" : "0", p.name + " " + s.catalogLink.replaceAll("/[^/]*$", "/") + "p/" + p.id);
+        return q.reply(fields, favourite ? "1" : "0", p.name + " " + PRODUCT_LINK + p.id);
+    }
+
+    /** a product's link in the form of the manifest's deep link, as shared and as the web catalogue links its products */
+    static final String PRODUCT_LINK = "https://shop.example/product?pid=";
+
+    /** the web catalogue (catalogLink): its pages, each with its picture and its products linked by PRODUCT_LINK */
+    static String cataloguePage(Req q) {
+        State s = Backend.state();
+        List<String[]> rows = new ArrayList<>();
+        rows.add(new String[]{"Page", "Product", "Price"});
+        for (State.CataloguePage page : s.catalogue.pages)
+            for (Product p : page.products.stream().map(s::product).collect(Collectors.toList()))
+                rows.add(new String[]{"<img src=\"" + page.image + "\">" + page.label, "<a href=\"" + PRODUCT_LINK + p.id + "\">"
+                        + TeamApi.esc(p.name) + "</a>", money(price(p)) + " " + p.currency});
+        return TeamApi.page(s.catalogue.name + ": " + s.catalogue.subtitle, rows);
     }
 
     /** param2 product id -> OK and the new state "1"/"0" */

@@ -15,13 +15,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.SelectionDialog;
 import app.dialog.SimpleAlertDialog;
+import app.dialog.SlideMenuDialog;
 import app.dialog.StatusDialog;
+import app.home.main.HomeFragment;
 import backend.Backend;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.Main;
+import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
@@ -73,6 +78,25 @@ public class CatalogueTest {
         assertEquals(before + 2, inCart("503"));
         assertEquals(String.valueOf(all + 2), screen.badgeView.getText().toString());
         assertTrue(Phone.dialog() instanceof StatusDialog);
+    }
+
+    @Test
+    public void webCatalogueFromTheMenuLinksItsProducts() throws Exception {
+        Phone.launch(Main.class, new Intent());
+        Phone.run(2000);
+        HomeFragment.topLeftLayout.performClick();
+        Phone.run(1000);
+        ((SlideMenuDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0); // Catalogue
+        Phone.run(1000);
+        OnlineCatalogUrl catalogue = (OnlineCatalogUrl) Phone.current;
+        String page = new String(new java.net.URL(shadowOf(catalogue.webView).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\">Farmasi Matte Lipstick 04<").matcher(page);
+        assertTrue(page, link.find());
+        shadowOf(catalogue.webView).getWebViewClient().shouldOverrideUrlLoading(catalogue.webView, link.group(1));
+        Phone.run(1500);
+        ProductDetail detail = (ProductDetail) Phone.current;
+        assertEquals("Farmasi Matte Lipstick 04", detail.tvName.getText().toString());
+        assertTrue(detail.shareText, detail.shareText.endsWith(" " + link.group(1)));
     }
 
     @Test

@@ -37,7 +37,7 @@ final class HubApi {
         if (m == null || !m.password.equals(q.p(2))) return Backend.xml("", "FAIL", "The member number or password is wrong.");
         String token = s.login(m.number);
         // host, port (name), user (shown), password, database, avatar, 4 unused, timeout (number), mode, path (title)
-        return Backend.xml(token, "OK", String.join("[#]", m.number, m.name, m.name + " " + m.surname, "", "", "", "", "", "", "",
+        return Backend.xml(token, "OK", String.join("[#]", m.number, m.name, m.name + " " + m.surname, "", "", m.avatar, "", "", "", "",
                 m.number, "1", m.title));
     }
 

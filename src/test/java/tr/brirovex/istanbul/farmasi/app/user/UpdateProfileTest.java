@@ -25,8 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.dialog.SlideMenuDialog;
 import app.dialog.StatusDialog;
+import app.home.main.HomeFragment;
 import backend.Backend;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.APP;
@@ -112,6 +115,20 @@ public class UpdateProfileTest {
         assertEquals(APP.currentUser.charset, new com.google.gson.Gson().fromJson(APP.prefs.getString("USER", ""), app.data.Message2.class).charset);
         assertEquals(avatar, APP.decrypt(APP.currentUser.charset));
         assertTrue(open().profileImage.getDrawable() instanceof BitmapDrawable);
+
+        // logged out, then in again from the side menu: the login brings the stored picture
+        APP.updateUserSession(true);
+        Phone.launch(Main.class, new Intent());
+        Phone.run(2000);
+        HomeFragment.topLeftLayout.performClick();
+        Phone.run(1000);
+        SlideMenuDialog menu = (SlideMenuDialog) ShadowDialog.getLatestDialog();
+        menu.opLoginView.performClick();
+        menu.numberInput.setText("1000001");
+        menu.passwordInput.setText("Ayse2026");
+        menu.loginButton.performClick();
+        Phone.run(1500);
+        assertEquals(avatar, APP.decrypt(APP.currentUser.charset));
     }
 
     @Test

@@ -26,6 +26,7 @@ final class TeamApi {
         Backend.route("get_team_member_order_list.php", TeamApi::memberOrders);
         Backend.route("get_report_data_list.php", TeamApi::report);
         Backend.route("get_activity_report_data_list.php", TeamApi::activityReport);
+        Backend.page("tree.php", TeamApi::treePage);
     }
 
     static State.Team team() { return Backend.state().team; }
@@ -277,7 +278,19 @@ final class TeamApi {
         Map<String, Object> members = Collections.singletonMap("Objects", list);
         Map<String, Object> levels = Collections.singletonMap("Objects",
                 team().levels.stream().map(l -> l.label + "[#]" + l.code).collect(Collectors.toList()));
-        return json(q, members, levels, team().toggles, team().treeUrl + "/" + q.member);
+        return json(q, members, levels, team().toggles, team().treeUrl + q.member);
+    }
+
+    /** the tree page (treeUrl + member): the member's downline; each links its profile as .../profile/personal/group/generation/id/number
+     *  and its orders as .../orders/number, the path segments TeamManagementTree reads */
+    static String treePage(Req q) {
+        String member = q.form.getOrDefault("member", ""), base = team().treeUrl.replaceAll("/[^/]*$", "/");
+        List<String[]> rows = new ArrayList<>();
+        rows.add(new String[]{"Member", "Generation", "Sponsor", ""});
+        downline(member).forEach((m, g) -> rows.add(new String[]{"<a href=\"" + base + "profile/" + points(stats(m.number).personalPoints) + "/"
+                + points(stats(m.number).groupPoints) + "/" + g + "/" + m.number + "/" + m.number + "\">" + esc(m.name + " " + m.surname) + "</a>",
+                String.valueOf(g), esc(fullName(m.sponsor)), "<a href=\"" + base + "orders/" + m.number + "\">Orders</a>"}));
+        return page(fullName(member) + "'s team", rows);
     }
 
     /** param2 the member opened -> {token: {status_code 0 / 2 logout}, Objects: {Objects: their first generation}}; not of the downline -> no reply */

@@ -120,21 +120,27 @@ public class TeamManagementTest {
     }
 
     @Test
-    public void treeLinksOpenTheCardAndTheOrders() {
+    public void treeLinksOpenTheCardAndTheOrders() throws Exception {
         Session.logIn("1000001");
         TeamManagement team = TeamScreens.open(TeamManagement.class, "My team");
         team.fullViewIcon.performClick();
         Phone.run(300);
         TeamManagementTree tree = (TeamManagementTree) Phone.current;
-        assertEquals("https://shop.example/team/tree/1000001", shadowOf(tree.webView).getLastLoadedUrl());
+        assertEquals("https://shop.example/team/tree.php?member=1000001", shadowOf(tree.webView).getLastLoadedUrl());
+        // the served page's links to Zeynep Kaya (1000004, second generation), as the WebView hands them over
+        String page = new String(new java.net.URL(shadowOf(tree.webView).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        java.util.regex.Matcher profile = java.util.regex.Pattern.compile("href=\"([^\"]+)\">Zeynep Kaya<").matcher(page);
+        java.util.regex.Matcher orders = java.util.regex.Pattern.compile("href=\"([^\"]+orders/1000004)\"").matcher(page);
+        assertTrue(page, profile.find() && orders.find());
 
-        shadowOf(tree.webView).getWebViewClient().shouldOverrideUrlLoading(tree.webView, "https://shop.example/team/profile/290/290/2/1000004/1000004");
+        shadowOf(tree.webView).getWebViewClient().shouldOverrideUrlLoading(tree.webView, profile.group(1));
         Phone.run(300);
         assertTrue(Phone.dialog() instanceof TeamMemberDetailDialog);
         assertTrue(Phone.texts().toString(), Phone.texts().contains("Phone: +905351234567"));
+        assertTrue(Phone.texts().toString(), Phone.texts().contains("P:290"));
         Phone.dialog().dismiss();
 
-        shadowOf(tree.webView).getWebViewClient().shouldOverrideUrlLoading(tree.webView, "https://shop.example/team/orders/1000004");
+        shadowOf(tree.webView).getWebViewClient().shouldOverrideUrlLoading(tree.webView, orders.group(1));
         Phone.run(300);
         assertEquals("SP-20020", ((TeamManagementOrder) Phone.current).orders.get(0).number);
     }

@@ -69,9 +69,9 @@ public class CheckoutTest {
     public void checkoutSendsTheOrderWhichTheOrdersTabThenLists() {
         CartDetails cart = open();
         assertEquals(2, cart.cartListLayout.getChildCount());
-        assertTrue(Phone.texts().contains("Make Up Matte Lipstick 03"));
+        assertTrue(Phone.texts().contains("Farmasi Matte Lipstick 04"));
         assertTrue(Phone.texts().contains("2"));
-        assertTrue(shadowOf(cart.descriptionWebView).getLastLoadDataWithBaseURL().data.contains("308.90 TL"));
+        assertTrue(shadowOf(cart.descriptionWebView).getLastLoadDataWithBaseURL().data.contains("507.90 TL"));
 
         row(cart, 0, 0).findViewById(R.id.lay_root).performClick();
         Phone.run(500);
@@ -83,7 +83,7 @@ public class CheckoutTest {
         send(cart);
         CompleteOrderDialog summary = (CompleteOrderDialog) Phone.dialog();
         assertEquals("Order number: 5000", summary.line1View.getText().toString());
-        assertEquals("Total: 338.80 TL", summary.line2View.getText().toString());
+        assertEquals("Total: 537.80 TL", summary.line2View.getText().toString());
         State.Order order = Backend.state().orders.get(Backend.state().orders.size() - 1);
         assertEquals(2, order.lines.size());
         assertEquals("Preparing", order.status);
@@ -97,7 +97,7 @@ public class CheckoutTest {
         PARENT_ORDER tab = (PARENT_ORDER) ((Main) Phone.current).activityManager.getActivity("tab4");
         String orders = OrdersTabTest.page(((OrderHistoryFragment) tab.getSupportFragmentManager().findFragmentByTag("myOrdersFragment")).webView);
         assertTrue(orders.contains("Order 5000"));
-        assertTrue(orders.contains("338.80 TL"));
+        assertTrue(orders.contains("537.80 TL"));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class CheckoutTest {
         assertEquals("Büyükdere Cad. 100 Şişli İstanbul", order.address);
         assertEquals("Home: Bağdat Cad. 12 Kadıköy İstanbul", order.invoice);
         assertEquals("Pick up at a branch / Levent branch", order.cargo);
-        assertEquals(258.90, order.total, 0.001);
+        assertEquals(457.90, order.total, 0.001);
         assertEquals(50.0, Backend.state().balances.get("1000001"), 0.001);
     }
 

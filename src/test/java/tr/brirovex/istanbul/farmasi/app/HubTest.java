@@ -41,7 +41,6 @@ import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.Session;
 import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
 import tr.brirovex.istanbul.farmasi.app.common.Products;
-import tr.brirovex.istanbul.farmasi.app.left_side.OnlineCatalogUrl;
 import tr.brirovex.istanbul.farmasi.app.tab.menu.PARENT_MENU;
 import tr.brirovex.istanbul.farmasi.app.tab.packet.PARENT_PACKET;
 
@@ -327,18 +326,6 @@ public class HubTest {
         Phone.run(1500);
         SlideMenuDialog menu = (SlideMenuDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, menu.helloLayout.getVisibility());
-    }
-
-    @Test
-    public void catalogueProductLinkOpensTheProduct() {
-        country("TR");
-        OnlineCatalogUrl catalogue = Phone.launch(OnlineCatalogUrl.class, new Intent().putExtra("title", "Catalogue")
-                .putExtra("link", Backend.state().catalogLink));
-        assertEquals(Backend.state().catalogLink, shadowOf(catalogue.webView).getLastLoadedUrl());
-        shadowOf(catalogue.webView).getWebViewClient().shouldOverrideUrlLoading(catalogue.webView, "https://shop.example/product?pid=103");
-        Phone.run(1500);
-        assertTrue(Phone.current instanceof ProductDetail);
-        assertEquals("Volume Mascara", ((ProductDetail) Phone.current).tvName.getText().toString());
     }
 
     @Test

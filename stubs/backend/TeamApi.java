@@ -287,9 +287,12 @@ final class TeamApi {
         String member = q.form.getOrDefault("member", ""), base = team().treeUrl.replaceAll("/[^/]*$", "/");
         List<String[]> rows = new ArrayList<>();
         rows.add(new String[]{"Member", "Generation", "Sponsor", ""});
-        downline(member).forEach((m, g) -> rows.add(new String[]{"<a href=\"" + base + "profile/" + points(stats(m.number).personalPoints) + "/"
-                + points(stats(m.number).groupPoints) + "/" + g + "/" + m.number + "/" + m.number + "\">" + esc(m.name + " " + m.surname) + "</a>",
-                String.valueOf(g), esc(fullName(m.sponsor)), "<a href=\"" + base + "orders/" + m.number + "\">Orders</a>"}));
+        downline(member).forEach((m, g) -> {
+            State.Stats s = stats(m.number);
+            rows.add(new String[]{"<a href=\"" + base + "profile/" + points(s.personalPoints) + "/" + points(s.groupPoints) + "/" + g + "/"
+                    + m.number + "/" + m.number + "\">" + esc(m.name + " " + m.surname) + "</a>",
+                    String.valueOf(g), esc(fullName(m.sponsor)), "<a href=\"" + base + "orders/" + m.number + "\">Orders</a>"});
+        });
         return page(fullName(member) + "'s team", rows);
     }
 

@@ -67,13 +67,13 @@ public class HubTest {
         APP.prefsEditor.putString("COUNTRY", new com.google.gson.Gson().toJson(APP.country)).commit();
     }
 
-    static HomeFragment home() {
+    public static HomeFragment home() {
         Phone.launch(Main.class, new Intent());
         Phone.run(2000);
         return (HomeFragment) PARENT_MENU.fragmentManager.findFragmentByTag("menuFragment");
     }
 
-    static SlideMenuDialog openMenu(HomeFragment home) {
+    public static SlideMenuDialog openMenu(HomeFragment home) {
         HomeFragment.topLeftLayout.performClick();
         Phone.run(1000);
         return (SlideMenuDialog) ShadowDialog.getLatestDialog();

@@ -15,17 +15,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.SelectionDialog;
 import app.dialog.SimpleAlertDialog;
-import app.dialog.SlideMenuDialog;
 import app.dialog.StatusDialog;
-import app.home.main.HomeFragment;
 import backend.Backend;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.R;
-import tr.brirovex.istanbul.farmasi.app.Main;
+import tr.brirovex.istanbul.farmasi.app.HubTest;
 import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +79,7 @@ public class CatalogueTest {
 
     @Test
     public void webCatalogueFromTheMenuLinksItsProducts() throws Exception {
-        Phone.launch(Main.class, new Intent());
-        Phone.run(2000);
-        HomeFragment.topLeftLayout.performClick();
-        Phone.run(1000);
-        ((SlideMenuDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0); // Catalogue
+        HubTest.openMenu(HubTest.home()).listView.performItemClick(null, 0, 0); // Catalogue
         Phone.run(1000);
         OnlineCatalogUrl catalogue = (OnlineCatalogUrl) Phone.current;
         String page = new String(new java.net.URL(shadowOf(catalogue.webView).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");

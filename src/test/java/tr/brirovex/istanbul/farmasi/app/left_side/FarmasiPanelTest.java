@@ -5,22 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.SlideMenuDialog;
 import app.dialog.WebViewDialog;
-import app.home.main.HomeFragment;
 import app.listing.ContentListActivity;
 import backend.Backend;
 import device.Phone;
-import tr.brirovex.istanbul.farmasi.app.Main;
+import tr.brirovex.istanbul.farmasi.app.HubTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FarmasiPanelTest {
@@ -38,11 +34,7 @@ public class FarmasiPanelTest {
 
     // the side menu's Dashboard entry, as the home tab's menu opens it
     FarmasiPanel openPanel() {
-        Phone.launch(Main.class, new Intent());
-        Phone.run(2000);
-        HomeFragment.topLeftLayout.performClick();
-        Phone.run(1000);
-        SlideMenuDialog menu = (SlideMenuDialog) ShadowDialog.getLatestDialog();
+        SlideMenuDialog menu = HubTest.openMenu(HubTest.home());
         int i = 0;
         while (!menu.menuItems.get(i).type.equals("SEQUEFORPANO")) i++;
         menu.listView.performItemClick(null, i, i);

@@ -25,15 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.dialog.SlideMenuDialog;
 import app.dialog.StatusDialog;
-import app.home.main.HomeFragment;
 import backend.Backend;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.HubTest;
 import tr.brirovex.istanbul.farmasi.app.Main;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,11 +123,7 @@ public class UpdateProfileTest {
 
         // logged out, then in again from the side menu: the login brings the stored picture
         APP.updateUserSession(true);
-        Phone.launch(Main.class, new Intent());
-        Phone.run(2000);
-        HomeFragment.topLeftLayout.performClick();
-        Phone.run(1000);
-        SlideMenuDialog menu = (SlideMenuDialog) ShadowDialog.getLatestDialog();
+        SlideMenuDialog menu = HubTest.openMenu(HubTest.home());
         menu.opLoginView.performClick();
         menu.numberInput.setText("1000001");
         menu.passwordInput.setText("Ayse2026");

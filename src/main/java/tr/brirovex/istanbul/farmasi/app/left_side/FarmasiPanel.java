@@ -114,10 +114,10 @@ public class FarmasiPanel extends BaseFragmentActivity {
 
 
     public class LoadPanelTask extends AsyncTask<String,String,String> {
+        public ArrayList<Step> loaded = new ArrayList<Step>();
+
         @Override
         public String doInBackground(String... params)  {
-
-            items = new ArrayList<Step>();
 
             ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
             parameters.add(new Pair<String, String>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
@@ -138,7 +138,7 @@ public class FarmasiPanel extends BaseFragmentActivity {
                     doc = db.parse(new ByteArrayInputStream(xmlDocumentString.getBytes()) );
 
                     String   token        = "";
-                    String[] panelContents = new String[]{};
+                    String[] panelContents = new String[]{""};
 
                     // Entries are separated by [##], the fields of an entry by [#]
                     for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
@@ -159,7 +159,7 @@ public class FarmasiPanel extends BaseFragmentActivity {
                             for (int i = 0; i < panelContents.length; i++) {
                                 String[] str = panelContents[i].split("\\[#\\]");
                                 Step step = new Step(str.length > 0 ? str[0] : "", str.length > 1 ? str[1] : "", str.length > 2 ? str[2] : "", str.length > 3 ? str[3] : "");
-                                items.add(step);
+                                loaded.add(step);
                             }
                         }
                         return "true";
@@ -184,6 +184,7 @@ public class FarmasiPanel extends BaseFragmentActivity {
                 startActivity(intent);
             }
             else if(result.contentEquals("true")){
+                items = loaded;
                 adapter = new PanelAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -629,11 +629,10 @@ public class Favorites extends BaseFragmentActivity {
     }
 
     public class LoadFavoritesTask extends AsyncTask {
+        public ArrayList<Profile> loaded = new ArrayList<>();
 
         @Override
         public Object doInBackground(Object[] params) {
-            items = new ArrayList<>();
-
             ArrayList<Pair<String, String>> paramsList = new ArrayList<>();
             paramsList.add(new Pair<>("access_token", (APP.currentUser!=null) ? APP.currentUser.getSuffix() : ""));
             paramsList.add(new Pair<>(APP.defaultText1, APP.defaultText2));
@@ -652,7 +651,7 @@ public class Favorites extends BaseFragmentActivity {
                     DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
                     InputStream stream = new ByteArrayInputStream(response.getBytes());
                     Document document = documentBuilder.parse(stream);
-                    String[] rows = new String[0];
+                    String[] rows = new String[]{""};
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
                         String result = APP.decrypt(APP.getXmlValue(document, "token"));
@@ -690,7 +689,7 @@ public class Favorites extends BaseFragmentActivity {
                                         columns.length > 13 ? columns[13] : "",
                                         columns.length > 14 ? columns[14] : "");
 
-                                items.add(profile);
+                                loaded.add(profile);
                             }
                         }
                         return "true";
@@ -720,6 +719,7 @@ public class Favorites extends BaseFragmentActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
             } else if (str.contentEquals("true")) {
+                items = loaded;
                 adapter = new FavoritesAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -213,10 +213,11 @@ public class TeamManagementOrder extends BaseFragmentActivity {
     }
 
     public class LoadOrdersTask extends AsyncTask<String, Integer, String> {
+        public ArrayList<TeamMemberOrder> loaded = new ArrayList<>();
+
         @Override
         public String doInBackground(String... params) {
             String value = "false";
-            orders = new ArrayList<>();
             ArrayList<Pair<String, String>> formData = new ArrayList<>();
             formData.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             formData.add(new Pair<>(APP.defaultText1, APP.defaultText2));
@@ -235,9 +236,9 @@ public class TeamManagementOrder extends BaseFragmentActivity {
                     DocumentBuilder builder = dbf.newDocumentBuilder();
                     Document doc = builder.parse(new ByteArrayInputStream(result.getBytes()));
                     NodeList nodes = doc.getElementsByTagName("row");
-                    String[] xItems = new String[0];
-                    String[] xSort = new String[0];
-                    String[] xPeriod = new String[0];
+                    String[] xItems = new String[]{""};
+                    String[] xSort = new String[]{""};
+                    String[] xPeriod = new String[]{""};
                     String token = "";
                     for (int x = 0; x < nodes.getLength(); x++) {
                         token = APP.decrypt(APP.getXmlValue(doc, "token"));
@@ -263,7 +264,7 @@ public class TeamManagementOrder extends BaseFragmentActivity {
                             for (int k = 0; k < xItems.length; k++) {
                                 String[] fil = xItems[k].split("\\[#\\]");
                                 TeamMemberOrder item = new TeamMemberOrder(fil.length > 0 ? fil[0] : "", fil.length > 1 ? fil[1] : "", fil.length > 2 ? fil[2] : "", fil.length > 3 ? fil[3] : "", fil.length > 4 ? fil[4] : "", fil.length > 5 ? fil[5] : "", fil.length > 6 ? fil[6] : "", fil.length > 7 ? fil[7] : "");
-                                orders.add(item);
+                                loaded.add(item);
                             }
 
                         }
@@ -309,6 +310,7 @@ public class TeamManagementOrder extends BaseFragmentActivity {
                 startActivity(intent);
             } else {
                 if (value.contentEquals("true")) {
+                    orders = loaded;
                     adapter = new OrderAdapter();
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();

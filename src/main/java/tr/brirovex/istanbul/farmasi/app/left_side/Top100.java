@@ -110,13 +110,13 @@ public class Top100 extends BaseFragmentActivity {
     //**********************************************************************************************
     // ASYNC TASK(LOAD TOP 100 LIST)
     public class LoadTop100Task extends AsyncTask {
+        public ArrayList<Address> loaded = new ArrayList<>();
 
         @SuppressLint("DefaultLocale")
         @Override
         public Object doInBackground(Object[] p) {
             String[] params = (String[]) p;
             String dataValue = "false";
-            entries = new ArrayList<>();
             List<Pair<String, String>> listParams = new ArrayList<>();
             listParams.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             listParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
@@ -159,7 +159,7 @@ public class Top100 extends BaseFragmentActivity {
                                         dtParts.length > 2 ? dtParts[2] : "",
                                         dtParts.length > 3 ? dtParts[3] : ""
                                 );
-                                entries.add(addr);
+                                loaded.add(addr);
                             }
                         }
                         dataValue = "true";
@@ -201,6 +201,7 @@ public class Top100 extends BaseFragmentActivity {
                 firstName.setText(headerParts.length > 0 ? headerParts[0] : "");
                 secondName.setText(headerParts.length > 2 ? headerParts[2] : "");
                 thirdName.setText(headerParts.length > 4 ? headerParts[4] : "");
+                entries = loaded;
                 adapter = new RankAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -251,7 +252,9 @@ public class Top100 extends BaseFragmentActivity {
             // the first three ranks are shown in the header
             rowHolder.rankView.setText(new StringBuilder("").append((pos + 4)).toString());
             rowHolder.nameView.setText(data.street);
-            rowHolder.backView.setBackgroundColor(Color.parseColor(new StringBuilder("#FF").append(data.city).toString()));
+            if (!data.city.contentEquals("")) {
+                rowHolder.backView.setBackgroundColor(Color.parseColor(new StringBuilder("#FF").append(data.city).toString()));
+            }
             return view;
         }
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +19,7 @@ import app.dialog.SlideMenuDialog;
 import app.dialog.WebViewDialog;
 import app.listing.ContentListActivity;
 import backend.Backend;
+import backend.State;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.app.HubTest;
 
@@ -73,5 +78,25 @@ public class FarmasiPanelTest {
         panel.listView.getChildAt(5).performClick();
         Phone.run(300);
         assertTrue(Phone.current instanceof tr.brirovex.istanbul.farmasi.app.user.UpdateProfile);
+    }
+
+    @Test
+    public void pullToRefreshShowsANewTile() {
+        Session.logIn("1000001");
+        FarmasiPanel panel = openPanel();
+        State.Tile tile = new State.Tile();
+        tile.id = "7";
+        tile.title = "Bonus list";
+        tile.image = "https://shop.example/images/pano/bonus.png";
+        tile.segue = "SEQUEFORBONUSLIST";
+        Backend.state().team.panel.get("52").add(tile);
+
+        panel.refreshLayout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.waitForTasks();
+        assertEquals(panel.listView.getCount(), panel.listView.getAdapter().getCount());
+        Phone.run(300);
+        assertEquals(7, panel.listView.getAdapter().getCount());
+        assertEquals("Bonus list", panel.items.get(6).stepName);
     }
 }

@@ -2,8 +2,10 @@ package tr.brirovex.istanbul.farmasi.app.left_side;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.dialog.CartAlertDialog;
@@ -105,5 +108,27 @@ public class FavoritesTest {
         Phone.run(300);
         assertEquals("Your favourites list is empty.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
         assertEquals(null, Backend.state().carts.get("1000003"));
+    }
+
+    @Test
+    public void pullToRefreshShowsANewFavourite() {
+        Support.logIn("1000001");
+        Favorites screen = Phone.launch(Favorites.class, new Intent().putExtra("title", "Favourites"));
+        Phone.run(300);
+        assertEquals(2, screen.listView.getAdapter().getCount());
+        State.Favorite favourite = new State.Favorite();
+        favourite.id = "804";
+        favourite.member = "1000001";
+        favourite.product = "503";
+        favourite.count = 1;
+        Backend.state().favorites.add(favourite);
+
+        screen.refreshLayout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.waitForTasks();
+        assertEquals(screen.listView.getCount(), screen.listView.getAdapter().getCount());
+        Phone.run(300);
+        assertEquals(3, screen.listView.getAdapter().getCount());
+        assertEquals("Nutriplus Vitamin C 30 Tablets", text(row(screen, 2), R.id.name));
     }
 }

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +119,14 @@ public class ReportScreensTest {
         assertEquals("Ayşe Yılmaz", top.secondName.getText().toString());
         assertEquals("Mehmet Demir", top.thirdName.getText().toString());
         assertEquals("Zeynep Kaya", top.entries.get(0).street);
+
+        Backend.state().team.stats.get("1000004").suspended = true;
+        top.refreshLayout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.waitForTasks();
+        assertEquals(top.listView.getCount(), top.listView.getAdapter().getCount());
+        Phone.run(300);
+        assertEquals("Elena Popescu", top.entries.get(0).street);
     }
 
     @Test

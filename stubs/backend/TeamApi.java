@@ -263,8 +263,8 @@ final class TeamApi {
         }
     }
 
-    /** param2 search (name or number), param4 level, param5 toggle -> part1 {Objects: members}, part2 {Objects: level[#]value}, part3 toggles, part4 tree URL.
-     *  No filter: the first generation; a filter: every match in the downline. */
+    /** param2 search (name or number), param4 level, param5 toggle -> part1 {Objects: members}, part2 {Objects: level[#]value}, part3 toggles,
+     *  part4 tree URL (with the level, if one is sent). No filter: the first generation; a filter: every match in the downline. */
     static String teamList(Req q) {
         List<Map<String, Object>> list = new ArrayList<>();
         String search = q.p(2).toLowerCase(Locale.ROOT), level = q.p(4), toggle = q.p(5);
@@ -278,16 +278,18 @@ final class TeamApi {
         Map<String, Object> members = Collections.singletonMap("Objects", list);
         Map<String, Object> levels = Collections.singletonMap("Objects",
                 team().levels.stream().map(l -> l.label + "[#]" + l.code).collect(Collectors.toList()));
-        return json(q, members, levels, team().toggles, team().treeUrl + q.member);
+        return json(q, members, levels, team().toggles, team().treeUrl + q.member
+                + (level.isEmpty() ? "" : "&level=" + java.net.URLEncoder.encode(level, java.nio.charset.StandardCharsets.UTF_8)));
     }
 
-    /** the tree page (treeUrl + member): the member's downline; each links its profile as .../profile/personal/group/generation/id/number
-     *  and its orders as .../orders/number, the path segments TeamManagementTree reads */
+    /** the tree page (treeUrl + member [+ &level=level]): the member's downline, or those of it at that level; each links its profile as
+     *  .../profile/personal/group/generation/id/number and its orders as .../orders/number, the path segments TeamManagementTree reads */
     static String treePage(Req q) {
-        String member = q.form.getOrDefault("member", ""), base = team().treeUrl.replaceAll("/[^/]*$", "/");
+        String member = q.form.getOrDefault("member", ""), level = q.form.getOrDefault("level", ""), base = team().treeUrl.replaceAll("/[^/]*$", "/");
         List<String[]> rows = new ArrayList<>();
         rows.add(new String[]{"Member", "Generation", "Sponsor", ""});
         downline(member).forEach((m, g) -> {
+            if (!matches(m, level, "")) return;
             State.Stats s = stats(m.number);
             rows.add(new String[]{"<a href=\"" + base + "profile/" + points(s.personalPoints) + "/" + points(s.groupPoints) + "/" + g + "/"
                     + m.number + "/" + m.number + "\">" + esc(m.name + " " + m.surname) + "</a>",

@@ -135,7 +135,7 @@ public class OnlineCatalog extends BaseFragmentActivity
         }
 
         this.currentProductIndex = 0;
-        this.currentProducts = this.pageProducts.get(this.currentPage);
+        this.currentProducts = this.pageProducts.size() > this.currentPage ? this.pageProducts.get(this.currentPage) : new ArrayList<Product>();
         OnlineCatalog.ProductPagerAdapter productPagerAdapter = new OnlineCatalog.ProductPagerAdapter();
         this.productPager.setAdapter(null);
 

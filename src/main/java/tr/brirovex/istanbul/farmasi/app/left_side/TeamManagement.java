@@ -174,8 +174,10 @@ public class TeamManagement extends BaseFragmentActivity {
             viewHolder.pointsGroupText.setText("G:"+member.groupOrderPoint);
 
             Drawable backImg = DrawableCompat.wrap(viewHolder.layBackImage.getBackground());
-            int color = Color.parseColor(member.color);
-            DrawableCompat.setTint(backImg, color);
+            if (!member.color.contentEquals("")) {
+                int color = Color.parseColor(member.color);
+                DrawableCompat.setTint(backImg, color);
+            }
             viewHolder.layBackImage.setBackground(backImg);
 
             if (member.hasSubMember.contentEquals("1")) {

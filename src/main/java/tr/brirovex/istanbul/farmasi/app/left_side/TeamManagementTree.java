@@ -46,7 +46,7 @@ public class TeamManagementTree extends BaseFragmentActivity {
     public LinearLayout levelLayout;
 
     public WebView webView;
-    public ArrayList<String> levelNames;
+    public ArrayList<String> levelNames, levelValues;
     public int selectedLevel = -1;
 
     public TeamMember member;
@@ -60,7 +60,7 @@ public class TeamManagementTree extends BaseFragmentActivity {
         String title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("link");
         levelNames = getIntent().getStringArrayListExtra("results_filter_name");
-        getIntent().getStringArrayListExtra("results_filter_value");
+        levelValues = getIntent().getStringArrayListExtra("results_filter_value");
         setContentView(R.layout.z_team_management_tree);
         ViewStub stub;
         stub = findViewById(R.id.lay_stub);
@@ -147,7 +147,7 @@ public class TeamManagementTree extends BaseFragmentActivity {
             formData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             formData.add(new Pair<>("param2", APP.encrypt("")));
             formData.add(new Pair<>("param3", APP.encrypt("")));
-            formData.add(new Pair<>("param4", APP.encrypt("")));
+            formData.add(new Pair<>("param4", APP.encrypt(selectedLevel > -1 ? levelValues.get(selectedLevel) : "")));
             formData.add(new Pair<>("param5", APP.encrypt("")));
             formData.add(new Pair<>("param6", APP.encrypt(APP.country.code)));
             formData.add(new Pair<>("param7", APP.encrypt(APP.country.getTitle())));

@@ -78,6 +78,18 @@ public class CatalogueTest {
     }
 
     @Test
+    public void catalogueWithAnEmptyLastPage() {
+        Backend.state().catalogue.pages.get(2).products.clear();
+        OnlineCatalog screen = Phone.launch(OnlineCatalog.class, new Intent().putExtra("title", "Catalogue"));
+        Phone.run(600);
+        assertEquals("3", screen.totalPageView.getText().toString());
+        screen.pageSpinner.getOnItemClickListener().onItemClick(null, null, 2, 2);
+        Phone.run(600);
+        assertEquals("3", screen.selectedPageView.getText().toString());
+        assertEquals(0, screen.productPager.getAdapter().getCount());
+    }
+
+    @Test
     public void webCatalogueFromTheMenuLinksItsProducts() throws Exception {
         HubTest.openMenu(HubTest.home()).listView.performItemClick(null, 0, 0); // Catalogue
         Phone.run(1000);

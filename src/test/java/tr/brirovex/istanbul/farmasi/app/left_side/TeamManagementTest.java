@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +119,14 @@ public class TeamManagementTest {
         orders.sortLayout.performClick();
         pick("Highest total");
         assertEquals("512.00", orders.orders.get(0).total);
+
+        Backend.state().orders.removeIf(o -> o.id.equals("SP-19874"));
+        orders.refreshLayout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.waitForTasks();
+        assertEquals(orders.listView.getCount(), orders.listView.getAdapter().getCount());
+        Phone.run(300);
+        assertEquals(0, orders.orders.size());
     }
 
     @Test
@@ -143,6 +153,29 @@ public class TeamManagementTest {
         shadowOf(tree.webView).getWebViewClient().shouldOverrideUrlLoading(tree.webView, orders.group(1));
         Phone.run(300);
         assertEquals("SP-20020", ((TeamManagementOrder) Phone.current).orders.get(0).number);
+    }
+
+    @Test
+    public void treeShowsTheLevelPicked() throws Exception {
+        Session.logIn("1000001");
+        TeamManagement team = TeamScreens.open(TeamManagement.class, "My team");
+        team.fullViewIcon.performClick();
+        Phone.run(300);
+        TeamManagementTree tree = (TeamManagementTree) Phone.current;
+        tree.levelLayout.performClick();
+        pick("Manager");
+        assertEquals("Manager", tree.levelText.getText().toString());
+        String page = new String(new java.net.URL(shadowOf(tree.webView).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("Fatma Arslan"));
+        assertTrue(page, !page.contains("Zeynep Kaya") && !page.contains("Mehmet Demir"));
+    }
+
+    @Test
+    public void memberWithoutAColourIsListed() {
+        Session.logIn("1000001");
+        Backend.state().team.stats.get("1000002").color = null;
+        TeamManagement team = TeamScreens.open(TeamManagement.class, "My team");
+        assertEquals("1000002", ((TextView) row(team, 0, R.id.number)).getText().toString());
     }
 
     @Test

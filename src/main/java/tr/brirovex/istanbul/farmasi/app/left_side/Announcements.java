@@ -90,10 +90,11 @@ public class Announcements extends BaseFragmentActivity {
     }
 
     public class LoadTask extends AsyncTask<Void, Void, String> {
+        public ArrayList<String[]> loaded = new ArrayList<>();
+
         @Override
         public String doInBackground(Void... params) {
             String result = "false";
-            ArrayList<String[]> loaded = new ArrayList<>();
             ArrayList<Pair<String, String>> pairs = new ArrayList<>();
             pairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             pairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
@@ -127,7 +128,6 @@ public class Announcements extends BaseFragmentActivity {
                         for (int i = 0; i < fields.length; i++) fields[i] = f.length > i ? f[i] : "";
                         loaded.add(fields);
                     }
-                    rows = loaded;
                     result = "true";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,6 +148,7 @@ public class Announcements extends BaseFragmentActivity {
                 startActivity(intent);
             } else if (result.contentEquals("true")) {
                 if (pageTitle != null && pageTitle.length() > 0) titleView.setText(pageTitle);
+                rows = loaded;
                 adapter.notifyDataSetChanged();
             } else {
                 APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

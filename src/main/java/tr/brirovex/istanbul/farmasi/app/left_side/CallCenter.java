@@ -97,6 +97,7 @@ public class CallCenter extends BaseActivity {
                 pendingMessage = messageInput.getText().toString().trim();
                 if (pendingMessage.trim().length() > 0){
                     composeLayout.setEnabled(false);
+                    sendButton.setEnabled(false);
                     composeLayout.setAlpha((float)0.5);
                     new SendMessageTask().execute("");
                 }
@@ -157,9 +158,10 @@ public class CallCenter extends BaseActivity {
     }
 
     public class LoadChatTask extends AsyncTask {
+        public ArrayList<Invoice> loaded = new ArrayList<Invoice>();
+
         @Override
         public Object doInBackground(Object[] params) {
-            chatItems = new ArrayList<Invoice>();
 
             String result = "false";
             ArrayList<Pair<String, String>> nameNalueParams = new ArrayList<Pair<String, String>>();
@@ -209,7 +211,7 @@ public class CallCenter extends BaseActivity {
                                             (messageFields.length > 1 ? messageFields[1] : ""),
                                             ""
                                     );
-                                    chatItems.add(nTemp);
+                                    loaded.add(nTemp);
                                     nItem = new Invoice(
                                             (messageFields.length > 0 ? messageFields[0] : ""),
                                             (messageFields.length > 1 ? messageFields[1] : ""),
@@ -226,7 +228,7 @@ public class CallCenter extends BaseActivity {
                                                 (messageFields.length > 1 ? messageFields[1] : ""),
                                                 ""
                                         );
-                                        chatItems.add(nTemp);
+                                        loaded.add(nTemp);
                                     }
                                     nItem = new Invoice(
                                             (messageFields.length > 0 ? messageFields[0] : ""),
@@ -235,7 +237,7 @@ public class CallCenter extends BaseActivity {
                                             (messageFields.length > 3 ? messageFields[3] : "")
                                     );
                                 }
-                                chatItems.add(nItem);
+                                loaded.add(nItem);
                             }
                         }
                         result = "true";
@@ -261,6 +263,7 @@ public class CallCenter extends BaseActivity {
             }else if(((String) isSuccess).contentEquals("true")){
                 nameView.setText(contactName);
                 titleView.setText(title);
+                chatItems = loaded;
                 adapter.notifyDataSetChanged();
             }else{
                 APP.showStatus(activity3, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
@@ -269,9 +272,10 @@ public class CallCenter extends BaseActivity {
     }
 
     public class RefreshChatTask extends AsyncTask {
+        public ArrayList<Invoice> loaded = new ArrayList<Invoice>();
+
         @Override
         public Object doInBackground(Object[] params) {
-            chatItems = new ArrayList<Invoice>();
 
             String result = "false";
             ArrayList<Pair<String, String>> nameNalueParams = new ArrayList<Pair<String, String>>();
@@ -319,7 +323,7 @@ public class CallCenter extends BaseActivity {
                                             (messageFields.length > 1 ? messageFields[1] : ""),
                                             ""
                                     );
-                                    chatItems.add(nTemp);
+                                    loaded.add(nTemp);
                                     nItem = new Invoice(
                                             (messageFields.length > 0 ? messageFields[0] : ""),
                                             (messageFields.length > 1 ? messageFields[1] : ""),
@@ -336,7 +340,7 @@ public class CallCenter extends BaseActivity {
                                                 (messageFields.length > 1 ? messageFields[1] : ""),
                                                 ""
                                         );
-                                        chatItems.add(nTemp);
+                                        loaded.add(nTemp);
                                     }
                                     nItem = new Invoice(
                                             (messageFields.length > 0 ? messageFields[0] : ""),
@@ -345,7 +349,7 @@ public class CallCenter extends BaseActivity {
                                             (messageFields.length > 3 ? messageFields[3] : "")
                                     );
                                 }
-                                chatItems.add(nItem);
+                                loaded.add(nItem);
                             }
                         }
                         result = "true";
@@ -369,6 +373,7 @@ public class CallCenter extends BaseActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
             }else if(((String) isSuccess).contentEquals("true")){
+                chatItems = loaded;
                 adapter.notifyDataSetChanged();
             }else{
                 APP.showStatus(activity3, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
@@ -432,6 +437,7 @@ public class CallCenter extends BaseActivity {
         @Override
         public void onPostExecute(final Object isSuccess) {
             composeLayout.setEnabled(true);
+            sendButton.setEnabled(true);
             composeLayout.setAlpha((float)1);
             if (((String) isSuccess).contentEquals("login")) {
                 APP.updateUserSession(true);

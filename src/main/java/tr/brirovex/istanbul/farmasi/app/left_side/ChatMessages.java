@@ -62,7 +62,7 @@ public class ChatMessages extends BaseActivity
 	public SimpleDraweeView						avatarImage;
 	public TextView								bottomLeftButton, headerTitle, userName;
 	public String								messageText, sendResult, errorMessage, messageRows[], title,
-			headerRow[];
+			headerRow[] = new String[0];
 	public EditText								composeMessage;
 	public ListView								listViewMessages;
 	public ArrayList<Invoice>					itemRows;
@@ -114,6 +114,7 @@ public class ChatMessages extends BaseActivity
 				if(messageText.trim().length() > 0)
 				{
 					layoutComposeMessage.setEnabled(false);
+					sendMessage.setEnabled(false);
 					layoutComposeMessage.setAlpha(0.5f);
 					new SendMessageTask().execute("");
 				}
@@ -177,15 +178,16 @@ public class ChatMessages extends BaseActivity
 
 	public class LoadMessagesTask extends AsyncTask<String, String, String>
 	{
+		public ArrayList<Invoice>	loaded	= new ArrayList<Invoice>();
+
 		@Override public String doInBackground(String... params)
 		{
 			String initResponse = "false";
-			itemRows = new ArrayList<Invoice>();
 			String serviceName = "/friendship_services/get_chat_messages.php";
 			ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
 			nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 			nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
-			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser.getHost())));
+			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
 			nameValuePairs.add(new Pair<>("param2", APP.encrypt(receiverId)));
 			nameValuePairs.add(new Pair<>("param3", APP.encrypt(APP.languageId)));
 			StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param4", APP.encrypt("A")));
@@ -226,12 +228,12 @@ public class ChatMessages extends BaseActivity
 								{
 									Invoice header = new Invoice("0", "", messageRows[index].split("\\[#\\]").length > 1 ? messageRows[index].split("\\[#\\]")[1]
 											: "", "");
-									itemRows.add(header);
+									loaded.add(header);
 									Invoice row;
 									String columns[] = (messageRows[index].split("\\[#\\]"));
 									row = new Invoice(columns.length > 0 ? columns[0] : "", columns.length > 1 ? columns[1] : "", APP.decrypt(APP.decrypt(columns.length > 2 ? columns[2] : "")),
 											columns.length > 3 ? columns[3] : "");
-									itemRows.add(row);
+									loaded.add(row);
 								}
 								else
 								{
@@ -253,13 +255,13 @@ public class ChatMessages extends BaseActivity
 										String columns[] = (messageRows[index].split("\\[#\\]"));
 										Invoice row;
 										row = new Invoice("0", "", columns.length > 1 ? columns[1] : "", "");
-										itemRows.add(row);
+										loaded.add(row);
 									}
 									String columns[] = (messageRows[index].split("\\[#\\]"));
 									Invoice row;
 									row = new Invoice(columns.length > 0 ? columns[0] : "", columns.length > 1 ? columns[1] : "", APP.decrypt(APP.decrypt(columns.length > 2 ? columns[2] : "")),
 											columns.length > 3 ? columns[3] : "");
-									itemRows.add(row);
+									loaded.add(row);
 								}
 							}
 							initResponse = "true";
@@ -292,6 +294,7 @@ public class ChatMessages extends BaseActivity
 				userName.setText(headerRow.length > 0 ? headerRow[0] : "");
 				avatarImage.setImageURI(headerRow.length > 1 ? headerRow[1] : "");
 				headerTitle.setText(title);
+				itemRows = loaded;
 				itemAdapter.notifyDataSetChanged();
 			}
 			else
@@ -310,7 +313,7 @@ public class ChatMessages extends BaseActivity
 			ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
 			nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 			nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
-			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser.getHost())));
+			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
 			nameValuePairs.add(new Pair<>("param2", APP.encrypt(receiverId)));
 			nameValuePairs.add(new Pair<>("param3", APP.encrypt(APP.encrypt(messageText))));
 			nameValuePairs.add(new Pair<>("param4", APP.encrypt(APP.languageId)));
@@ -359,6 +362,7 @@ public class ChatMessages extends BaseActivity
 		@Override public void onPostExecute(String response)
 		{
 			layoutComposeMessage.setEnabled(true);
+			sendMessage.setEnabled(true);
 			layoutComposeMessage.setAlpha(1.0f);
 			if(response.contentEquals("login"))
 			{
@@ -390,15 +394,16 @@ public class ChatMessages extends BaseActivity
 
 	public class ReloadMessagesTask extends AsyncTask<String, String, String>
 	{
+		public ArrayList<Invoice>	loaded	= new ArrayList<Invoice>();
+
 		@Override public String doInBackground(String... params)
 		{
 			String initResponse = "false";
-			itemRows = new ArrayList<Invoice>();
 			String serviceName = "/friendship_services/get_chat_messages.php";
 			ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
 			nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 			nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
-			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser.getHost())));
+			nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
 			nameValuePairs.add(new Pair<>("param2", APP.encrypt(receiverId)));
 			nameValuePairs.add(new Pair<>("param3", APP.encrypt(APP.languageId)));
 			StringBuilder builder = ApiClient.addParamAndCreateBuilder(nameValuePairs, new Pair<>("param4", APP.encrypt("A")));
@@ -437,12 +442,12 @@ public class ChatMessages extends BaseActivity
 								{
 									Invoice header = new Invoice("0", "", messageRows[index].split("\\[#\\]").length > 1 ? messageRows[index].split("\\[#\\]")[1]
 											: "", "");
-									itemRows.add(header);
+									loaded.add(header);
 									Invoice row;
 									String columns[] = (messageRows[index].split("\\[#\\]"));
 									row = new Invoice(columns.length > 0 ? columns[0] : "", columns.length > 1 ? columns[1] : "", APP.decrypt(APP.decrypt(columns.length > 2 ? columns[2] : "")),
 											columns.length > 3 ? columns[3] : "");
-									itemRows.add(row);
+									loaded.add(row);
 								}
 								else
 								{
@@ -464,13 +469,13 @@ public class ChatMessages extends BaseActivity
 										String columns[] = (messageRows[index].split("\\[#\\]"));
 										Invoice row;
 										row = new Invoice("0", "", columns.length > 1 ? columns[1] : "", "");
-										itemRows.add(row);
+										loaded.add(row);
 									}
 									String columns[] = (messageRows[index].split("\\[#\\]"));
 									Invoice row;
 									row = new Invoice(columns.length > 0 ? columns[0] : "", columns.length > 1 ? columns[1] : "", APP.decrypt(APP.decrypt(columns.length > 2 ? columns[2] : "")),
 											columns.length > 3 ? columns[3] : "");
-									itemRows.add(row);
+									loaded.add(row);
 								}
 							}
 							initResponse = "true";
@@ -500,6 +505,7 @@ public class ChatMessages extends BaseActivity
 			}
 			else if(response.contentEquals("true"))
 			{
+				itemRows = loaded;
 				itemAdapter.notifyDataSetChanged();
 			}
 			else

@@ -87,10 +87,11 @@ public class FarmasiChat extends BaseFragmentActivity {
     }
 
     public class LoadChatsTask extends AsyncTask<Void, Void, String> {
+        public ArrayList<String[]> rows = new ArrayList<>();
+
         @Override
         public String doInBackground(Void... params) {
             String result = "false";
-            ArrayList<String[]> rows = new ArrayList<>();
             ArrayList<Pair<String, String>> pairs = new ArrayList<>();
             pairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             pairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
@@ -122,7 +123,6 @@ public class FarmasiChat extends BaseFragmentActivity {
                         rows.add(new String[]{f[0], f.length > 1 ? f[1] : "", f.length > 2 ? f[2] : "",
                                 f.length > 3 ? APP.decrypt(APP.decrypt(f[3])) : "", f.length > 4 ? f[4] : ""});
                     }
-                    chats = rows;
                     result = "true";
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -142,6 +142,7 @@ public class FarmasiChat extends BaseFragmentActivity {
                 startActivity(intent);
             } else if (result.contentEquals("true")) {
                 if (pageTitle != null && pageTitle.length() > 0) titleView.setText(pageTitle);
+                chats = rows;
                 adapter.notifyDataSetChanged();
             } else {
                 APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

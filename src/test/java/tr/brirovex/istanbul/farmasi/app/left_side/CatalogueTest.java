@@ -125,12 +125,16 @@ public class CatalogueTest {
     @Test
     public void faqAnswersAndAnnouncements() {
         FaqList faq = Phone.launch(FaqList.class, new Intent().putExtra("title", "FAQ"));
+        Phone.waitForTasks(); // the questions are read, not yet handed to the list
+        assertEquals(faq.listView.getCount(), faq.listView.getAdapter().getCount());
         Phone.run(300);
         assertEquals(3, faq.adapter.getCount());
         faq.listView.performItemClick(null, 1, 1);
         assertEquals("Orders are delivered within 3 working days.", ((SimpleAlertDialog) Phone.dialog()).contentView.getText().toString());
 
         Announcements news = Phone.launch(Announcements.class, new Intent().putExtra("title", "Announcements"));
+        Phone.waitForTasks(); // the announcements are read, not yet handed to the list
+        assertEquals(news.listView.getCount(), news.listView.getAdapter().getCount());
         Phone.run(300);
         assertEquals(2, news.adapter.getCount());
         assertEquals("Holiday shipping", news.rows.get(0)[0]);

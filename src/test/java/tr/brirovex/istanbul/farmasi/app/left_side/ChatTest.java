@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -49,6 +50,8 @@ public class ChatTest {
     public void callCentreShowsTheThreadAndASentMessageLandsInIt() {
         Support.logIn("1000001");
         CallCenter chat = Phone.launch(CallCenter.class, new Intent());
+        Phone.waitForTasks(); // the thread is read, not yet handed to the list: the list and its adapter still agree
+        assertEquals(chat.messageList.getCount(), chat.messageList.getAdapter().getCount());
         Phone.run(500);
         assertEquals("Zeynep (Farmasi Support)", chat.nameView.getText().toString());
         assertEquals(3, chat.chatItems.size());
@@ -57,8 +60,12 @@ public class ChatTest {
 
         chat.messageInput.setText("Where is my parcel?");
         chat.sendButton.performClick();
+        // a second quick tap while it is sent
+        chat.sendButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        chat.sendButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Phone.run(500);
         List<State.ChatLine> thread = Backend.state().callCentre.get("1000001");
+        assertEquals(3, thread.size());
         assertEquals("Where is my parcel?", thread.get(2).text);
         assertEquals(5, chat.chatItems.size());
         assertEquals("Today", shown(chat.messageList, 3));
@@ -70,6 +77,8 @@ public class ChatTest {
     public void memberChatShowsThePartnerAndSends() {
         Support.logIn("1000001");
         ChatMessages chat = Phone.launch(ChatMessages.class, new Intent().putExtra("receiver_id", "1000002"));
+        Phone.waitForTasks(); // the messages are read, not yet handed to the list
+        assertEquals(chat.listViewMessages.getCount(), chat.listViewMessages.getAdapter().getCount());
         Phone.run(500);
         assertEquals("Mehmet Demir", chat.userName.getText().toString());
         assertEquals("Hi Ayşe, is the new catalogue out?", shown(chat.listViewMessages, 1));
@@ -77,7 +86,11 @@ public class ChatTest {
 
         chat.composeMessage.setText("Shall I send you one?");
         chat.sendMessage.performClick();
+        // a second quick tap while it is sent
+        chat.sendMessage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        chat.sendMessage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Phone.run(500);
+        assertEquals(3, Backend.state().chats.get(0).lines.size());
         assertEquals("Shall I send you one?", Backend.state().chats.get(0).lines.get(2).text);
         assertEquals("Shall I send you one?", shown(chat.listViewMessages, chat.itemRows.size() - 1));
 
@@ -90,6 +103,8 @@ public class ChatTest {
     public void chatListOpensTheConversation() {
         Support.logIn("1000002");
         FarmasiChat list = Phone.launch(FarmasiChat.class, new Intent().putExtra("title", "Farmasi Chat"));
+        Phone.waitForTasks(); // the chats are read, not yet handed to the list
+        assertEquals(list.listView.getCount(), list.listView.getAdapter().getCount());
         Phone.run(500);
         assertEquals(1, list.chats.size());
         assertEquals("Yes, since this morning.", list.chats.get(0)[3]);
@@ -103,9 +118,13 @@ public class ChatTest {
     @Test
     public void unknownMemberShowsTheConnectionError() {
         Support.logIn("1000001");
-        Phone.launch(ChatMessages.class, new Intent().putExtra("receiver_id", "999"));
+        ChatMessages chat = Phone.launch(ChatMessages.class, new Intent().putExtra("receiver_id", "999"));
         Phone.run(500);
         assertTrue(Phone.dialog() instanceof StatusDialog);
+        ((StatusDialog) Phone.dialog()).lay_status.performClick();
+        Phone.run(1000);
+        chat.avatarImage.performClick(); // no partner was read: the zoom opens empty
+        assertTrue(Phone.dialog() instanceof ZoomImageDialog);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -144,6 +145,9 @@ public class NotificationTest {
         Backend.state().chats.get(0).lines.add(line);
 
         push("MESSAGE_ACTIVITY", "1000002[#]1[#]Are you free tomorrow?");
+        shadowOf(Looper.getMainLooper()).idle();
+        Phone.waitForTasks(); // the reload is read, not yet handed to the list
+        assertEquals(chat.listViewMessages.getCount(), chat.listViewMessages.getAdapter().getCount());
         Phone.run(300);
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals("Are you free tomorrow?", ChatTest.shown(chat.listViewMessages, chat.itemRows.size() - 1));
@@ -160,6 +164,9 @@ public class NotificationTest {
         Backend.state().callCentre.get("1000001").add(line);
 
         push("CALL_CENTER_ACTIVITY", "Anything else?");
+        shadowOf(Looper.getMainLooper()).idle();
+        Phone.waitForTasks(); // the reload is read, not yet handed to the list
+        assertEquals(chat.messageList.getCount(), chat.messageList.getAdapter().getCount());
         Phone.run(300);
         assertEquals(0, shadowOf(notifications()).size());
         assertEquals("Anything else?", ChatTest.shown(chat.messageList, chat.chatItems.size() - 1));

@@ -316,12 +316,12 @@ public class IncidentCase extends BaseFragmentActivity {
     }
 
     public class IncidentCaseDataLoader extends AsyncTask<String, String, String> {
+        public ArrayList<IncidentCaseItem> loaded = new ArrayList<IncidentCaseItem>();
 
         @Override
         public String doInBackground(String... aurl) {
             // Request Processes
             List<Pair<String, String>> nameValuePairs = new ArrayList<Pair<String, String>>();
-            incidentCases = new ArrayList<IncidentCaseItem>();
 
             nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
@@ -375,7 +375,7 @@ public class IncidentCase extends BaseFragmentActivity {
                                     orderParts.length > 3 ? orderParts[3] : "",
                                     orderParts.length > 4 ? orderParts[4] : "");
 
-                            incidentCases.add(newItem);
+                            loaded.add(newItem);
                         }
                     }
 
@@ -435,6 +435,7 @@ public class IncidentCase extends BaseFragmentActivity {
                 topText5.setText(summaryParts[4]);
 
                 // Show Lists Event
+                incidentCases = loaded;
                 showItems();
             } else {
                 APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
@@ -454,7 +455,7 @@ public class IncidentCase extends BaseFragmentActivity {
         } else {
             pagePrevLayout.setEnabled(true);
         }
-        if (incidentCases.size() >= Integer.parseInt(pageSize)) {
+        if (incidentCases.size() >= Integer.parseInt(pageSize == null ? "10" : pageSize)) {
             pageNextLayout.setEnabled(true);
             pageNextLayout.setAlpha(1f);
         } else {

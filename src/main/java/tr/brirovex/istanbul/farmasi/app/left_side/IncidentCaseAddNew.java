@@ -339,7 +339,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
 
             multipart.addBytesPart("param2", APP.encrypt(titleView.getText().toString()));
             multipart.addBytesPart("param3", APP.encrypt(message));
-            multipart.addBytesPart("param4", APP.encrypt(APP.currentUser.getTimeout()));
+            multipart.addBytesPart("param4", APP.encrypt(APP.currentUser != null ? APP.currentUser.getTimeout() : ""));
             multipart.addBytesPart("param5", APP.encrypt(selectedIndex == -1 ? "0" : selectedCategoryId));
             multipart.addBytesPart("param6", APP.encrypt(""));
             multipart.addBytesPart("param7", APP.encrypt(""));
@@ -489,6 +489,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                             public void onItemClick(ActionItem option) {
                                 selectedCategoryId = String.valueOf(option.getActionId());
                                 selectedCategoryName = String.valueOf(option.getTitle());
+                                selectedIndex = position;
                                 titleView.setText(selectedCategoryName);
                                 refreshCategories();
                                 searchLayout.setVisibility(View.VISIBLE);
@@ -499,11 +500,11 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                     }else {
                         selectedCategoryId = categories.get(position).treeId;
                         selectedCategoryName = categories.get(position).treeName;
+                        selectedIndex = position;
                         searchLayout.setVisibility(View.GONE);
                         titleView.setText(selectedCategoryName);
                     }
 
-                    selectedIndex = position;
                     refreshCategories();
                 }
             });

@@ -31,6 +31,7 @@ import app.dialog.StatusDialog;
 import backend.Backend;
 import backend.State;
 import device.Phone;
+import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,19 @@ public class CaseTest {
         screen.listButton.performClick();
         Phone.run(300);
         assertEquals(0, screen.contentLayout.getChildCount());
+    }
+
+    @Test
+    public void searchAfterAFailedFirstLoadLists() {
+        Backend.stop(); // no connection when the screen opens
+        IncidentCase screen = Phone.launch(IncidentCase.class, new Intent().putExtra("title", "Support"));
+        Phone.run(300);
+        assertTrue(Phone.dialog() instanceof StatusDialog);
+        Backend.start();
+        screen.searchInput.setText("charged");
+        screen.listButton.performClick();
+        Phone.run(300);
+        assertEquals("C-5002", cell(screen, 0, R.id.tv_top1));
     }
 
     @Test
@@ -129,6 +143,27 @@ public class CaseTest {
         Phone.run(300);
         assertEquals("Please choose a topic.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
         assertEquals(3, Backend.state().cases.size());
+
+        APP.updateUserSession(true); // the member has logged out meanwhile
+        form.sendView.performClick();
+        Phone.run(300);
+        assertEquals("Please log in again.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
+    }
+
+    @Test
+    public void subTopicsClosedUnchosenKeepTheChosenTopic() {
+        IncidentCaseAddNew form = Phone.launch(IncidentCaseAddNew.class, new Intent().putExtra("title", ""));
+        Phone.run(300);
+        form.mainLayout.getChildAt(1).performClick(); // Payments
+        form.mainLayout.getChildAt(0).performClick(); // Orders: its sub-topics pop up
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss(); // and are closed, none chosen
+        assertTrue(form.mainLayout.getChildAt(1).isSelected());
+        assertTrue(!form.mainLayout.getChildAt(0).isSelected());
+        form.messageField.setText("I was charged twice.");
+        form.sendView.performClick();
+        Phone.run(300);
+        assertEquals("Payments", Backend.state().cases.get(3).subject);
+        assertEquals("20", Backend.state().cases.get(3).category);
     }
 
     @Test

@@ -125,6 +125,7 @@ public class OrderDetailFragment extends Fragment {
 
                         NodeList nList = doc.getElementsByTagName("row");
                         String token = "";
+                        titles = values = new String[0];
                         for (int temp = 0; temp < nList.getLength(); temp++) {
                             token = APP.decrypt(APP.getXmlValue(doc, "token"));
                             htmlContent = APP.decrypt(APP.getXmlValue(doc, "part1"));
@@ -152,6 +153,7 @@ public class OrderDetailFragment extends Fragment {
         @Override
         public void onPostExecute(String result) {
             if(loadingDialog != null) loadingDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
@@ -213,7 +215,7 @@ public class OrderDetailFragment extends Fragment {
             TextView value = (TextView) gridView.findViewById(R.id.value);
 
             title.setText(titles[position + 1]);
-            value.setText(values[position + 1]);
+            value.setText(values.length > position + 1 ? values[position + 1] : "");
 
             return gridView;
         }

@@ -335,6 +335,7 @@ public class OrderHistoryFragment extends Fragment {
             } else {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
+                if (!isAdded()) return;
                 if (result.contentEquals("login")) {
                     APP.updateUserSession(true);
                     Intent intent = new Intent(activity, Main.class);
@@ -418,7 +419,7 @@ public class OrderHistoryFragment extends Fragment {
                         }
                     }
 
-                    return status.contentEquals("OK") || status.contentEquals("FAIL") ? "true" : "false";
+                    return status.contentEquals("OK") ? "true" : status.contentEquals("FAIL") ? "error" : "false";
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -429,6 +430,7 @@ public class OrderHistoryFragment extends Fragment {
 
         @Override
         public void onPostExecute(String result) {
+            if (!isAdded()) return;
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.SimpleAlertDialog;
+import app.dialog.StatusDialog;
 import app.order.detail.OrderDetailFragment;
 import app.order.detail.OrderHistoryFragment;
 import backend.Backend;
@@ -72,6 +74,37 @@ public class OrdersTabTest {
         assertEquals("Order 4711", detail.titleView.getText().toString());
         assertTrue(page(detail.webView).contains("Calendula Hand Cream"));
         assertTrue(Phone.texts().contains("259.80 TL"));
+    }
+
+    @Test
+    public void refusedCancelShowsTheServersMessage() {
+        Session.logIn("1000001");
+        PARENT_ORDER tab = openTab();
+        OrderHistoryFragment orders = (OrderHistoryFragment) tab.getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
+        Phone.current = tab;
+        shadowOf(orders.webView).getWebViewClient().shouldOverrideUrlLoading(orders.webView, "inapp://4712");
+        // the order ships while the question is open
+        Backend.state().orders.get(1).status = "On the way";
+        ((SimpleAlertDialog) Phone.dialog()).positiveView.performClick();
+        Phone.run(500);
+        assertTrue(Phone.dialog() instanceof StatusDialog);
+        assertTrue(Phone.texts().contains("This order can no longer be cancelled."));
+        assertEquals("On the way", Backend.state().orders.get(1).status);
+    }
+
+    @Test
+    public void detailLeftBeforeItsReplyDoesNotCrash() {
+        Session.logIn("1000001");
+        PARENT_ORDER tab = openTab();
+        OrderHistoryFragment orders = (OrderHistoryFragment) tab.getSupportFragmentManager().findFragmentByTag("myOrdersFragment");
+        Phone.current = tab;
+        Backend.state().sessions.clear();
+        shadowOf(orders.webView).getWebViewClient().shouldOverrideUrlLoading(orders.webView, "inapprow://4711");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab.getSupportFragmentManager().findFragmentById(tr.brirovex.istanbul.farmasi.R.id.container) instanceof OrderDetailFragment);
+        tab.onBackPressed();
+        Phone.run(500);
+        assertTrue(tab.getSupportFragmentManager().findFragmentById(tr.brirovex.istanbul.farmasi.R.id.container) instanceof OrderHistoryFragment);
     }
 
     @Test

@@ -187,7 +187,7 @@ public class QuickOrderFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String selection = (String)parent.getItemAtPosition(position);
                 String[] splitValues = selection.split("   ");
-                selectedProductCode = searchResults.get(position).couponCode;
+                selectedProductCode = splitValues[splitValues.length - 1];
                 selectedQuantity = "1";
 
                 searchInput.setText("");
@@ -431,6 +431,7 @@ public class QuickOrderFragment extends Fragment {
 
         @Override
         public void onPostExecute(Object result) {
+            if (!isAdded()) return;
 
             String resultString = (String) result;
             if (resultString.contentEquals("login")) {
@@ -529,6 +530,7 @@ public class QuickOrderFragment extends Fragment {
             if (refreshLayout != null) {
                 refreshLayout.finishRefresh();
             }
+            if (!isAdded()) return;
 
             if (resultString.contentEquals("login")) {
                 APP.updateUserSession(true);
@@ -626,6 +628,7 @@ public class QuickOrderFragment extends Fragment {
 
         @Override
         public void onPostExecute(Object result) {
+            if (!isAdded()) return;
 
             String resultString = (String) result;
             if (resultString.contentEquals("login")) {
@@ -745,6 +748,7 @@ public class QuickOrderFragment extends Fragment {
             if (refreshLayout!=null) {
                 refreshLayout.finishRefresh();
             }
+            if (!isAdded()) return;
 
             if(resultString.contentEquals("login")){
                 APP.updateUserSession(true);
@@ -851,6 +855,7 @@ public class QuickOrderFragment extends Fragment {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
+            if (!isAdded()) return;
 
             if(resultString.contentEquals("login")){
                 APP.updateUserSession(true);

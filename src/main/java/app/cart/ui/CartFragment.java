@@ -51,7 +51,7 @@ public class CartFragment extends Fragment {
             doneButton;
     public WebView webView;
     //Data
-    public ArrayList<Report> cartItems;
+    public ArrayList<Report> cartItems = new ArrayList<>();
     //Data Extra
     public ArrayList<Section> extraGroups;
     public AppCompatActivity activity;
@@ -144,11 +144,11 @@ public class CartFragment extends Fragment {
     }
 
     public class LoadCartTask extends AsyncTask {
+        public ArrayList<Report> loadedItems = new ArrayList<>();
+        public ArrayList<Section> loadedGroups = new ArrayList<>();
+
         @Override
         public Object doInBackground(Object[] arr) {
-            cartItems = new ArrayList<>();
-            extraGroups = new ArrayList<>();
-
             String thisResponse = "";
             java.util.List<Pair> parameters = new ArrayList();
             parameters.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
@@ -217,7 +217,7 @@ public class CartFragment extends Fragment {
                                                     part.length > 11 ? part[11] : "",
                                                     part.length > 12 ? part[12] : "",
                                                     part.length > 13 ? part[13] : "");
-                                            cartItems.add(item);
+                                            loadedItems.add(item);
                                         }
                                     }
                                 } else {
@@ -236,7 +236,7 @@ public class CartFragment extends Fragment {
                                             part.length > 11 ? part[11] : "",
                                             part.length > 12 ? part[12] : "",
                                             part.length > 13 ? part[13] : "");
-                                    cartItems.add(item);
+                                    loadedItems.add(item);
                                 }
                             }
                             if (tmpGroupList.size() > 0) {
@@ -263,7 +263,7 @@ public class CartFragment extends Fragment {
                                     }
 
                                     Section extra = new Section(tmpGroupList.get(i), rowList);
-                                    extraGroups.add(extra);
+                                    loadedGroups.add(extra);
                                 }
                             }
                         }
@@ -284,8 +284,11 @@ public class CartFragment extends Fragment {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
+            if (!isAdded()) return;
 
             if (result.contentEquals("true")) {
+                cartItems = loadedItems;
+                extraGroups = loadedGroups;
                 webView.getSettings().setDefaultFontSize(8);
                 webView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
                 APP.setBadgeCount(2, summaryText);
@@ -515,6 +518,7 @@ public class CartFragment extends Fragment {
         }
         @Override
         public void onPostExecute(Object result) {
+            if (!isAdded()) return;
             String output = (String) result;
             if (output.contentEquals("true")) {
                 itemKey = "";
@@ -703,6 +707,7 @@ public class CartFragment extends Fragment {
         }
         @Override
         public void onPostExecute(Object result) {
+            if (!isAdded()) return;
             String output = (String) result;
             if (output.contentEquals("true")) {
                 APP.setBadgeCount(2, resultValue);
@@ -780,6 +785,7 @@ public class CartFragment extends Fragment {
         }
         @Override
         public void onPostExecute(Object result) {
+            if (!isAdded()) return;
             String output = (String) result;
             if (output.contentEquals("true")) {
                 itemKey = "";
@@ -856,6 +862,7 @@ public class CartFragment extends Fragment {
         }
         @Override
         public void onPostExecute(Object result) {
+            if (!isAdded()) return;
             String output = (String) result;
             if (output.contentEquals("true")) {
                 itemKey = "";

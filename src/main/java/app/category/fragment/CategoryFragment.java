@@ -116,7 +116,7 @@ public class CategoryFragment extends Fragment {
                     Document document = builder.parse(new ByteArrayInputStream(response.getBytes()));
 
                     String token = "";
-                    String[] result = new String[] {};
+                    String[] result = new String[] {""};
 
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) {
                         token = APP.decrypt(APP.getXmlValue(document, "token"));
@@ -177,6 +177,7 @@ public class CategoryFragment extends Fragment {
         @Override
         public void onPostExecute(Object response) {
             if (loadingDialog != null) loadingDialog.dismiss();
+            if (!isAdded()) return;
 
             if (((String) response).contentEquals("login")) {
                 APP.updateUserSession(true);

@@ -106,11 +106,11 @@ public class PacketListFragment extends Fragment {
     }
 
     public class PacketListTask extends AsyncTask<String, String, String> {
+        public ArrayList<Packet> loaded = new ArrayList<>();
+
         @Override
         public String doInBackground(String... parms) {
             String returnValue = "false";
-
-            packets = new ArrayList<>();
 
             ArrayList<Pair> nameValuePair = new ArrayList<>();
             nameValuePair.add(new Pair("access_token", APP.currentUser != null? APP.currentUser.getSuffix() : ""));
@@ -138,7 +138,7 @@ public class PacketListFragment extends Fragment {
 
                         NodeList nList = doc.getElementsByTagName("row");
                         String token = "";
-                        String[] strs = {};
+                        String[] strs = {""};
                         for (int temp = 0; temp < nList.getLength(); temp++) {
                             token = APP.decrypt(APP.getXmlValue(doc, "token"));
                             strs = APP.decrypt(APP.getXmlValue(doc, "part1")).split("\\[##\\]");
@@ -164,7 +164,7 @@ public class PacketListFragment extends Fragment {
                                         values.length > 7 ? values[7] : "",
                                         values.length > 8 ? values[8] : ""
                                 );
-                                packets.add(packet);
+                                loaded.add(packet);
                             }
                         }
 
@@ -182,6 +182,7 @@ public class PacketListFragment extends Fragment {
         public void onPostExecute(String result) {
             if(loadingDialog != null) loadingDialog.dismiss();
             if(refreshLayout != null) refreshLayout.finishRefresh();
+            if (!isAdded()) return;
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
@@ -192,6 +193,7 @@ public class PacketListFragment extends Fragment {
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(inte0);
             } else if (result.contentEquals("true")) {
+                packets = loaded;
                 adapter = new PacketAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

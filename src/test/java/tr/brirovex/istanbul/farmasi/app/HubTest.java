@@ -272,6 +272,24 @@ public class HubTest {
     }
 
     @Test
+    public void packagesPullToRefreshShowsANewPackage() {
+        country("TR");
+        PARENT_PACKET packets = Phone.launch(PARENT_PACKET.class, new Intent());
+        Phone.run(1500);
+        app.packet.list.PacketListFragment list = (app.packet.list.PacketListFragment) packets.getSupportFragmentManager().findFragmentByTag("packetsFragment");
+        assertEquals(2, list.listView.getCount());
+        Backend.state().packages.add("101");
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) list.refreshLayout).autoRefresh();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        Phone.waitForTasks();
+        assertEquals(list.listView.getCount(), list.listView.getAdapter().getCount());
+        Phone.run(300);
+        assertEquals(3, list.listView.getCount());
+        assertEquals("Matte Lipstick Rose", ((TextView) list.listView.getAdapter().getView(2, null, list.listView)
+                .findViewById(tr.brirovex.istanbul.farmasi.R.id.name)).getText().toString());
+    }
+
+    @Test
     public void logoutAfterConfirmingEndsTheSession() {
         Session.logIn("1000001");
         HomeFragment home = home();

@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -42,6 +44,11 @@ import tr.brirovex.istanbul.farmasi.app.common.CartDetails;
 import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
 import tr.brirovex.istanbul.farmasi.app.common.Products;
 import tr.brirovex.istanbul.farmasi.app.tab.cart.PARENT_CART;
+import tr.brirovex.istanbul.farmasi.app.tab.category.PARENT_CATEGORY;
+import tr.brirovex.istanbul.farmasi.app.tab.menu.PARENT_MENU;
+import tr.brirovex.istanbul.farmasi.app.tab.order.PARENT_ORDER;
+import tr.brirovex.istanbul.farmasi.app.tab.packet.PARENT_PACKET;
+import tr.brirovex.istanbul.farmasi.app.tab.quick.PARENT_QUICK;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartTabsTest {
@@ -215,6 +222,47 @@ public class CartTabsTest {
                 .getSupportFragmentManager().findFragmentByTag("cartFragment");
         assertEquals("3", text(cart.listLayout.getChildAt(0), R.id.tv_count));
         assertTrue(State.lines(Backend.state().quickCarts, "1000001").isEmpty());
+    }
+
+    @Test
+    public void quickOrderTakesTheTappedSuggestion() {
+        QuickOrderFragment quick = (QuickOrderFragment) open(3).getSupportFragmentManager().findFragmentByTag("quickOrderFragment");
+        quick.addButton.performClick();
+        quick.searchInput.setText("FR-10");
+        Phone.run(300);
+        // typing on narrows the drop-down to Lip Liner Nude, tapped before the new search answers
+        quick.searchInput.setText("FR-1002");
+        ListView choices = new ListView(quick.activity);
+        choices.setAdapter(quick.searchInput.getAdapter());
+        assertEquals(1, choices.getCount());
+        quick.searchInput.getOnItemClickListener().onItemClick(choices, null, 0, 0);
+        Phone.run(500);
+        assertEquals("102", State.lines(Backend.state().quickCarts, "1000001").get(0).product);
+    }
+
+    @Test
+    public void tabsRecreatedHoldOneScreen() {
+        Phone.waitForTasks(); // the app's tasks run on the phone's threads
+        Class<?>[] tabs = {PARENT_MENU.class, PARENT_CATEGORY.class, PARENT_CART.class, PARENT_QUICK.class, PARENT_ORDER.class, PARENT_PACKET.class};
+        for (Class<?> tab : tabs) {
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(tab.asSubclass(FragmentActivity.class)).setup();
+            screen.recreate();
+            assertEquals(tab.getSimpleName(), 1, screen.get().getSupportFragmentManager().getFragments().size());
+        }
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirReplyDoNotCrash() {
+        Phone.waitForTasks(); // the app's tasks run on the phone's threads
+        Class<?>[] tabs = {PARENT_CATEGORY.class, PARENT_CART.class, PARENT_QUICK.class, PARENT_PACKET.class};
+        for (Class<?> tab : tabs) {
+            Session.logIn("1000001");
+            Backend.state().sessions.clear(); // the session ends, so the reply is a failure
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(tab.asSubclass(FragmentActivity.class)).setup();
+            Phone.current = screen.get();
+            screen.pause().stop().destroy();
+            Phone.run(300);
+        }
     }
 
     @Test

@@ -22,11 +22,13 @@ public class PARENT_MENU extends BaseFragmentActivity {
 
 		fragmentManager = getSupportFragmentManager();
 
-		HomeFragment fragment = new HomeFragment();
+		if (savedInstanceState == null) {
+			HomeFragment fragment = new HomeFragment();
 
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.container, fragment, "menuFragment");
-        transaction.commit();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.container, fragment, "menuFragment");
+            transaction.commit();
+		}
 
 	}
 	

@@ -322,7 +322,8 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
 
             Drawable unwrappedDrawable = currentHolder.backImage.getBackground();
             Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
-            DrawableCompat.setTint(wrappedDrawable, Color.parseColor(boundMember.color));
+            if (!boundMember.color.contentEquals(""))
+                DrawableCompat.setTint(wrappedDrawable, Color.parseColor(boundMember.color));
             currentHolder.backImage.setBackground(wrappedDrawable);
 
             if (boundMember.hasChildren())
@@ -606,7 +607,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
             postData.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             postData.add(new Pair<>("param2", APP.encrypt(sponsorParts.length > 0 ? sponsorParts[0] : "")));
             postData.add(new Pair<>("param3", APP.encrypt(enteredCode)));
-            postData.add(new Pair<>("param4", APP.encrypt(!selectedMemberId.contentEquals("") ? selectedMemberId : APP.currentUser.getTimeout())));
+            postData.add(new Pair<>("param4", APP.encrypt(!selectedMemberId.contentEquals("") ? selectedMemberId : APP.currentUser != null ? APP.currentUser.getTimeout() : "")));
             postData.add(new Pair<>("param5", APP.encrypt(APP.country.getCode())));
             postData.add(new Pair<>("param6", APP.encrypt(APP.country.getTitle())));
             postData.add(new Pair<>("param7", APP.encrypt("A")));

@@ -69,7 +69,7 @@ public class UnsuspendUserIndividual extends BaseFragmentActivity {
         String items = sections.length > 2 ? sections[2] : "";
         String[] sc = items.split("\\[--\\]");
         firstSections = sc[0].split("\\[-\\]");
-        secondSections = sc[1].split("\\[-\\]");
+        secondSections = (sc.length > 1 ? sc[1] : "").split("\\[-\\]");
 
         titleView1 = (TextView) findViewById(R.id.title1);
 
@@ -103,7 +103,7 @@ public class UnsuspendUserIndividual extends BaseFragmentActivity {
             nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             nameValuePairs.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            nameValuePairs.add(new Pair<>("param2", APP.encrypt(APP.currentUser.getTimeout())));
+            nameValuePairs.add(new Pair<>("param2", APP.encrypt(APP.currentUser != null ? APP.currentUser.getTimeout() : "")));
             nameValuePairs.add(new Pair<>("param3", APP.encrypt("")));
             nameValuePairs.add(new Pair<>("param4", APP.encrypt("")));
             nameValuePairs.add(new Pair<>("param5", APP.encrypt(APP.country.pathId)));

@@ -51,6 +51,7 @@ public class UnsuspendSponsorTest {
     @Test
     public void sponsorReactivatesTheSuspendedMemberWithTheSmsCode() {
         AppStart.start("1000001");
+        Backend.state().team.stats.get("1000002").color = null; // Mehmet's row comes without its colour
         UnsuspendEntrepreneur screen = open();
         screen.identityInput.setText("12345678901");
         screen.phoneInput.setText("0536 987 65 43");

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.dialog.StatusDialog;
 import backend.Backend;
 import device.Phone;
+import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.user.AppStart;
 
@@ -66,5 +67,24 @@ public class UnsuspendUserTest {
         ((UnsuspendUserIndividual) Phone.current).titleView2.performClick();
         Phone.run(300);
         assertEquals("You already sent a request.", status());
+    }
+
+    @Test
+    public void landingWithOnlyItsOptionsAndARequestAfterLoggingOut() {
+        AppStart.start("1000005");
+        // the home feed's flag may carry the options alone
+        String options = Backend.state().unsuspendLanding.split("\\[---\\]")[0];
+        Phone.launch(UnsuspendUser.class, new Intent().putExtra("mainPart3", options));
+        Phone.current.findViewById(R.id.title4).performClick();
+        Phone.run(100);
+        assertTrue(Phone.current instanceof UnsuspendUserIndividual);
+        assertEquals("", text(R.id.title2));
+
+        // logged out meanwhile: the request still goes and its answer shows
+        Phone.launch(UnsuspendUserIndividual.class, new Intent().putExtra("mainPart3", Backend.state().unsuspendLanding));
+        APP.updateUserSession(true);
+        ((UnsuspendUserIndividual) Phone.current).titleView2.performClick();
+        Phone.run(300);
+        assertEquals("Your membership is not suspended.", status());
     }
 }

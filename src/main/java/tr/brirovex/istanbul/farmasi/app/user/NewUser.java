@@ -452,10 +452,10 @@ public class NewUser extends BaseFragmentActivity{
                 textView.setVisibility(View.GONE);
                 inflate.setOnClickListener(null);
                 if (survey.endDate.contentEquals("0") || survey.endDate.contentEquals("1")) {
-                    editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 } else if (survey.endDate.contentEquals("3")) {
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 } else if (survey.endDate.contentEquals("4")) {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER );
@@ -467,7 +467,6 @@ public class NewUser extends BaseFragmentActivity{
                 } else if (survey.endDate.contentEquals("13") || survey.endDate.contentEquals("14")) {
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-                    editText.setFilters( new InputFilter[] { new InputFilter.LengthFilter(8) } );
                     if (survey.endDate.contentEquals("14")) {
                         editText.setImeOptions( EditorInfo.IME_ACTION_DONE );
                     }
@@ -476,10 +475,10 @@ public class NewUser extends BaseFragmentActivity{
                 if (survey.description.contentEquals("1")) {
                     if (survey.endDate.contentEquals("3")) {
                         editText.setKeyListener( DigitsKeyListener.getInstance(global.emailSymbols) );
-                        editText.setRawInputType( InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
+                        editText.setRawInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS );
                     } else {
                         editText.setKeyListener( DigitsKeyListener.getInstance(global.numericSymbols) );
-                        editText.setRawInputType( InputType.TYPE_TEXT_VARIATION_PERSON_NAME );
+                        editText.setRawInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME );
                     }
                 }
             }
@@ -730,7 +729,9 @@ public class NewUser extends BaseFragmentActivity{
             holder.point1View.setText( "P:" + member.personalOrderPoint );
             holder.point2View.setText( "G:" + member.groupOrderPoint );
             Drawable wrappedDrawable = DrawableCompat.wrap(holder.backImage.getBackground());
-            DrawableCompat.setTint(wrappedDrawable, Color.parseColor( member.color ) );
+            if (!member.color.contentEquals( "" )) {
+                DrawableCompat.setTint(wrappedDrawable, Color.parseColor( member.color ) );
+            }
             holder.backImage.setBackground( wrappedDrawable );
             if (member.hasSubMember.contentEquals( "1" )) {
                 holder.backImage.setImageResource( member.isExpanded() ? R.drawable.b_ic_minus2 : R.drawable.b_ic_plus2 );

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -141,6 +142,9 @@ public class NewUserTest {
         APP.updateUserSession(true); // logged out, country kept
         NewUser screen = open("1");
         fill(screen, "zeynep.aydin@mail.example");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) row(screen, "Name*").findViewById(R.id.input)).getInputType() & InputType.TYPE_MASK_CLASS);
+        type(screen, "Password*", "Yeni2026Zeynep");
+        type(screen, "Password again*", "Yeni2026Zeynep");
         takePhoto(screen);
         String number = nextNumber();
         screen.doneButton.performClick();
@@ -149,7 +153,7 @@ public class NewUserTest {
         assertEquals("Welcome Zeynep! Your member number is " + number + ".", status());
         State.Member member = Backend.state().member(number);
         assertEquals("zeynep.aydin@mail.example", member.email);
-        assertEquals("Yeni2026", member.password);
+        assertEquals("Yeni2026Zeynep", member.password);
         assertEquals("(532) 987 65 43", member.phone);
         assertEquals("TR", member.country);
         assertFalse(member.avatar.isEmpty());
@@ -182,6 +186,7 @@ public class NewUserTest {
     @Test
     public void downlineMemberIsAddedUnderTheSponsorPickedInMyTeam() {
         AppStart.start("1000001");
+        Backend.state().team.stats.get("1000002").color = null; // Mehmet's row comes without its colour
         NewUser screen = open("2");
         assertEquals(View.VISIBLE, screen.memberList.getVisibility());
         // my first generation; open Mehmet's

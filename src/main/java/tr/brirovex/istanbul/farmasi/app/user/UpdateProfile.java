@@ -74,7 +74,7 @@ public class UpdateProfile extends BaseFragmentActivity {
     public TextView sponsorLink;//sponsor_link
     public TextView copyButton;//tv_copy
     public TextView doneButton;//tv_done
-    public String[] sponsorParts;
+    public String[] sponsorParts = {};
 
     //SaveSettingsTask.
     public String resultCode;//part1
@@ -164,7 +164,7 @@ public class UpdateProfile extends BaseFragmentActivity {
                 title.setVisibility(View.GONE);
                 view.setOnClickListener(null);
                 if (item.type.contentEquals("0")) {
-                    input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     input.setImeOptions(EditorInfo.IME_ACTION_NEXT);
                 } else if (item.type.contentEquals("5")) {
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -380,7 +380,7 @@ public class UpdateProfile extends BaseFragmentActivity {
             nameValuePairs.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             nameValuePairs.add(new Pair<>("param2", APP.encrypt(APP.country.pathId)));
             nameValuePairs.add(new Pair<>("param3", APP.encrypt("A")));
-            nameValuePairs.add(new Pair<>("param4", APP.encrypt(APP.currentUser.getTimeout())));
+            nameValuePairs.add(new Pair<>("param4", APP.encrypt(APP.currentUser != null ? APP.currentUser.getTimeout() : "")));
 
             String res = ApiClient.post("https://api.shop.example/app/mobil" + "/account_panel/get_account_setting_data_list.php", nameValuePairs);
 
@@ -477,10 +477,22 @@ public class UpdateProfile extends BaseFragmentActivity {
 
                     NodeList node = doc.getElementsByTagName("row");
                     ArrayList<Pair<String, String>> list = new ArrayList<>();
+                    String resultToken = "";
                     for (int i = 0; i < node.getLength(); i++) {
-                        String resultToken = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        resultToken = APP.decrypt(APP.getXmlValue(doc, "token"));
                         resultCode = APP.decrypt(APP.getXmlValue(doc, "part1"));
                         saveMessage = APP.decrypt(APP.getXmlValue(doc, "part2"));
+                    }
+
+                    if (resultToken.contentEquals("LOGOUT")) {
+                        return "login";
+                    } else {
+                        if (!resultToken.contentEquals("")) {
+                            if (APP.currentUser != null) {
+                                APP.currentUser.setSuffix(resultToken);
+                            }
+                            APP.updateUserSession(false);
+                        }
                     }
 
                     if (resultCode.contentEquals("OK")) {
@@ -523,7 +535,7 @@ public class UpdateProfile extends BaseFragmentActivity {
             MultipartClient multipartClient = new MultipartClient(activity);
             multipartClient.addBytesPart(APP.defaultText1, APP.defaultText2);
             multipartClient.addBytesPart("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : "");
-            multipartClient.addBytesPart("param1", APP.encrypt(APP.currentUser.getHost()));
+            multipartClient.addBytesPart("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : ""));
             multipartClient.addBytesPart("param2", APP.encrypt(APP.country.pathId));
             multipartClient.addBytesPart("param3", APP.encrypt("A"));
 
@@ -541,11 +553,23 @@ public class UpdateProfile extends BaseFragmentActivity {
 
                     NodeList node = doc.getElementsByTagName("row");
                     ArrayList<Pair<String, String>> list = new ArrayList<>();
+                    String resultToken = "";
                     for (int i = 0; i < node.getLength(); i++) {
-                        String resultToken = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        resultToken = APP.decrypt(APP.getXmlValue(doc, "token"));
                         uploadResult = APP.decrypt(APP.getXmlValue(doc, "part1"));
                         uploadMessage = APP.decrypt(APP.getXmlValue(doc, "part2"));
                         newAvatarBase64 = APP.decrypt(APP.getXmlValue(doc, "part3"));
+                    }
+
+                    if (resultToken.contentEquals("LOGOUT")) {
+                        return "login";
+                    } else {
+                        if (!resultToken.contentEquals("")) {
+                            if (APP.currentUser != null) {
+                                APP.currentUser.setSuffix(resultToken);
+                            }
+                            APP.updateUserSession(false);
+                        }
                     }
 
                     if (uploadResult.contentEquals("OK")) {

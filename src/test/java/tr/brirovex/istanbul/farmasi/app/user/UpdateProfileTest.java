@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.SlideMenuDialog;
 import app.dialog.StatusDialog;
@@ -69,6 +71,7 @@ public class UpdateProfileTest {
         UpdateProfile screen = open();
         assertTrue(screen.customerText.getText().toString().startsWith("Ayşe Yılmaz"));
         assertEquals(6, screen.container.getChildCount());
+        assertEquals(InputType.TYPE_CLASS_TEXT, input(screen, 0).getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals("https://shop.example/join?sponsor=1000001", screen.sponsorLink.getText().toString());
         input(screen, 3).setText("+905320000000");
         screen.doneButton.performClick();
@@ -139,5 +142,25 @@ public class UpdateProfileTest {
         assertNull(APP.currentUser);
         assertTrue(Phone.current instanceof Main);
         assertEquals("login", Phone.current.getIntent().getStringExtra("call_type"));
+    }
+
+    @Test
+    public void sessionEndedWhileEditingGoesBackToLoginOnSave() {
+        UpdateProfile screen = open();
+        Backend.state().sessions.clear();
+        screen.doneButton.performClick();
+        Phone.run(300);
+        assertNull(APP.currentUser);
+        assertTrue(Phone.current instanceof Main);
+        assertEquals("login", Phone.current.getIntent().getStringExtra("call_type"));
+    }
+
+    @Test
+    public void copyAfterAFailedLoad() {
+        Backend.stop();
+        UpdateProfile screen = open();
+        assertEquals(screen.getString(R.string.s_unexpected_connection_error_has_occured), status());
+        screen.copyButton.performClick();
+        assertEquals(screen.getString(R.string.s_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -89,6 +89,11 @@ public class TouchImageView extends ImageView {
                 }
                 last.set(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // the finger that stays is the one that pans from here
+                int staying = event.getActionIndex() == 0 ? 1 : 0;
+                last.set(event.getX(staying), event.getY(staying));
+                break;
         }
         if (touchListener != null) touchListener.onMove();
         return true;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -84,6 +87,31 @@ public class ChatTest {
         chat.avatarImage.performClick();
         ZoomImageDialog zoom = (ZoomImageDialog) Phone.dialog();
         assertEquals("Mehmet Demir", zoom.titleView.getText().toString());
+
+        // the photo (which the stand-in doesn't serve) pinched open with two fingers; the first lifts, the second moves 10 px left
+        Phone.run(100);
+        zoom.imageView.setImageBitmap(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888));
+        Phone.run(100);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_MOVE};
+        float[][] fingers = {{60}, {60, 260}, {40, 280}, {20, 300}, {0, 320}, {0, 320}, {310}};
+        float left = 0;
+        for (int i = 0; i < actions.length; i++) {
+            int n = fingers[i].length;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+            for (int p = 0; p < n; p++) {
+                ids[p] = new MotionEvent.PointerProperties();
+                ids[p].id = i == 6 ? 1 : p;
+                at[p] = new MotionEvent.PointerCoords();
+                at[p].x = fingers[i][p];
+                at[p].y = 211;
+            }
+            zoom.imageView.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], n, ids, at, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+            if (i == 5) left = zoom.imageView.imageBounds().left;
+        }
+        assertTrue(zoom.imageView.getCurrentZoom() > 1.2f);
+        assertEquals(left - 10, zoom.imageView.imageBounds().left, 0.5f);
     }
 
     @Test

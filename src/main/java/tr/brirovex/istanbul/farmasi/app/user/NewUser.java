@@ -467,6 +467,7 @@ public class NewUser extends BaseFragmentActivity{
                 } else if (survey.endDate.contentEquals("13") || survey.endDate.contentEquals("14")) {
                     editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
                     editText.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+                    editText.setFilters( new InputFilter[] { new InputFilter.LengthFilter(8) } );
                     if (survey.endDate.contentEquals("14")) {
                         editText.setImeOptions( EditorInfo.IME_ACTION_DONE );
                     }

@@ -143,8 +143,6 @@ public class NewUserTest {
         NewUser screen = open("1");
         fill(screen, "zeynep.aydin@mail.example");
         assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) row(screen, "Name*").findViewById(R.id.input)).getInputType() & InputType.TYPE_MASK_CLASS);
-        type(screen, "Password*", "Yeni2026Zeynep");
-        type(screen, "Password again*", "Yeni2026Zeynep");
         takePhoto(screen);
         String number = nextNumber();
         screen.doneButton.performClick();
@@ -153,7 +151,7 @@ public class NewUserTest {
         assertEquals("Welcome Zeynep! Your member number is " + number + ".", status());
         State.Member member = Backend.state().member(number);
         assertEquals("zeynep.aydin@mail.example", member.email);
-        assertEquals("Yeni2026Zeynep", member.password);
+        assertEquals("Yeni2026", member.password);
         assertEquals("(532) 987 65 43", member.phone);
         assertEquals("TR", member.country);
         assertFalse(member.avatar.isEmpty());

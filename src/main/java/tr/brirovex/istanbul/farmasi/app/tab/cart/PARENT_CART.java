@@ -27,15 +27,14 @@ public class PARENT_CART extends BaseFragmentActivity {
 
 		final String title = getResources().getString(R.string.s_cart);
 
-        if (savedInstanceState == null) {
-            Fragment fragment = new CartFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("title", title);
-            fragment.setArguments(bundle);
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container,fragment,"cartFragment");
-            transaction.commitAllowingStateLoss();
-        }
+        if (savedInstanceState != null) return;
+        Fragment fragment = new CartFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container,fragment,"cartFragment");
+        transaction.commitAllowingStateLoss();
 
 
     }

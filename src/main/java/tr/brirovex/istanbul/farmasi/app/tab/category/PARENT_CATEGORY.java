@@ -26,16 +26,15 @@ public class PARENT_CATEGORY extends BaseFragmentActivity {
 		final String title = getResources().getString(R.string.s_category);
 
 
-        if (savedInstanceState == null) {
-            Fragment fragment = new CategoryFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("title", title);
-            fragment.setArguments(bundle);
+        if (savedInstanceState != null) return;
+        Fragment fragment = new CategoryFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        fragment.setArguments(bundle);
 
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container,fragment,"categoryFragment");
-            transaction.commit();
-        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container,fragment,"categoryFragment");
+        transaction.commit();
 
 
     }

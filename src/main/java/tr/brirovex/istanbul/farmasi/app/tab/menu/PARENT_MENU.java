@@ -22,13 +22,12 @@ public class PARENT_MENU extends BaseFragmentActivity {
 
 		fragmentManager = getSupportFragmentManager();
 
-		if (savedInstanceState == null) {
-			HomeFragment fragment = new HomeFragment();
+		if (savedInstanceState != null) return;
+		HomeFragment fragment = new HomeFragment();
 
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container, fragment, "menuFragment");
-            transaction.commit();
-		}
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container, fragment, "menuFragment");
+        transaction.commit();
 
 	}
 	

@@ -27,15 +27,14 @@ public class PARENT_ORDER extends BaseFragmentActivity {
         final String title = getResources().getString(R.string.s_my_orders);
 
 
-        if (savedInstanceState == null) {
-            Fragment fragment = new OrderHistoryFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("title", title);
-            fragment.setArguments(bundle);
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container, fragment, "myOrdersFragment");
-            transaction.commit();
-        }
+        if (savedInstanceState != null) return;
+        Fragment fragment = new OrderHistoryFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container, fragment, "myOrdersFragment");
+        transaction.commit();
 
 
     }

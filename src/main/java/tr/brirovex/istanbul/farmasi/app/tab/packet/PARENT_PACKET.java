@@ -26,15 +26,14 @@ public class PARENT_PACKET extends BaseFragmentActivity {
 
         final String title = getResources().getString(R.string.s_packets);
 
-        if (savedInstanceState == null) {
-            Fragment fragment = new PacketListFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("title", title);
-            fragment.setArguments(bundle);
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container,fragment,"packetsFragment");
-            transaction.commit();
-        }
+        if (savedInstanceState != null) return;
+        Fragment fragment = new PacketListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container,fragment,"packetsFragment");
+        transaction.commit();
 
 
     }

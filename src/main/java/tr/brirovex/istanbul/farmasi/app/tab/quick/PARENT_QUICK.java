@@ -27,16 +27,15 @@ public class PARENT_QUICK extends BaseFragmentActivity {
 
 		final String title = getResources().getString(R.string.s_quick_order);
 
-        if (savedInstanceState == null) {
-            Fragment fragment = new QuickOrderFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("title", title);
-            fragment.setArguments(bundle);
+        if (savedInstanceState != null) return;
+        Fragment fragment = new QuickOrderFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        fragment.setArguments(bundle);
 
-            FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.container,fragment,"quickOrderFragment");
-            transaction.commitAllowingStateLoss();
-        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.container,fragment,"quickOrderFragment");
+        transaction.commitAllowingStateLoss();
 
     }
 

@@ -289,8 +289,8 @@ public class SlideMenuDialog extends Dialog {
 
 		//-----------------------------------------------
 		//	set remember me status
-		String remember = APP.prefs.getString("remember", "");
-		if(!remember.contentEquals("")){
+		String remember = APP.decrypt(APP.prefs.getString("remember", ""));
+		if(remember!=null && !remember.contentEquals("")){
 			String[] items = remember.split("#");
 			numberInput.setText(items.length>0 ? items[0]:"");
 			passwordInput.setText(items.length>1 ? items[1]:"");
@@ -518,8 +518,10 @@ public class SlideMenuDialog extends Dialog {
 						user.port = APP.encrypt(farmasiNumber);
 						//	include remember me information
 						if (rememberMe){
-							String remember = farmasiNumber + "#" + password;
+							String remember = APP.encrypt(farmasiNumber + "#" + password);
 							APP.prefsEditor.putString("remember", remember);
+						}else {
+							APP.prefsEditor.remove("remember");
 						}
 						//	create user object and write on global prefs
 						APP.currentUser = user;

@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.farmasi.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -161,6 +162,33 @@ public class HubTest {
         Phone.run(1500);
         assertEquals("The member number or password is wrong.", status());
         assertNull(APP.currentUser);
+    }
+
+    @Test
+    public void rememberMeFillsTheFormAgainUntilItIsUnticked() {
+        country("TR");
+        HomeFragment home = home();
+        for (boolean remember : new boolean[]{true, false}) {
+            SlideMenuDialog menu = openMenu(home);
+            menu.opLoginView.performClick();
+            menu.numberInput.setText("1000001");
+            menu.passwordInput.setText("Ayse2026");
+            if (menu.rememberMe != remember) menu.rememberLayout.performClick();
+            menu.loginButton.performClick();
+            Phone.run(1500);
+            assertNotNull(APP.currentUser);
+            assertFalse(APP.prefs.getString("remember", "").contains("Ayse2026"));
+
+            menu = openMenu(home);
+            int logout = menu.menuItems.size() - 1;
+            menu.listView.performItemClick(null, logout, logout);
+            Phone.run(1000);
+            ((SimpleAlertDialog) ShadowDialog.getLatestDialog()).positiveView.performClick();
+            Phone.run(1500);
+            menu = openMenu(home);
+            assertEquals(remember ? "1000001" : "", menu.numberInput.getText().toString());
+            assertEquals(remember ? "Ayse2026" : "", menu.passwordInput.getText().toString());
+        }
     }
 
     @Test

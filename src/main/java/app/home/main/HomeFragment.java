@@ -101,7 +101,7 @@ public class HomeFragment extends Fragment {
 
    public AutoCompleteTextView searchInput;
    public String searchQuery = "";
-   public ArrayList<Coupon> searchResults, fetchedResults;
+   public ArrayList<Coupon> searchResults;
 
    public String organizationCode = "";
    public String organizationDetail = "";
@@ -259,9 +259,8 @@ public class HomeFragment extends Fragment {
 
             String[] selectedOptions = selected.split("   ");
 
-            int itemPosition = arg2;
-
-            String itemId = searchResults.get(itemPosition).couponCode;
+            // the tapped row of the (filtered) drop-down ends with its product's id
+            String itemId = selectedOptions[selectedOptions.length - 1];
 
             searchInput.setText("");
 
@@ -1108,11 +1107,11 @@ public class HomeFragment extends Fragment {
 
    public class SearchTask extends AsyncTask<String, String, String> {
 
+      ArrayList<Coupon> fetchedResults = new ArrayList<>();
+
       protected String doInBackground(String... parameters) {
 
          String valData = "false";
-
-         fetchedResults = new ArrayList<>();
 
          ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
 

@@ -222,6 +222,28 @@ public class HubTest {
     }
 
     @Test
+    public void suggestionOfTheNarrowedDropDownOpensItsProduct() throws Exception {
+        country("TR");
+        HomeFragment home = home();
+        home.searchInput.setText("re");
+        Phone.run(1500);
+        // Dr. C. Tuna Tea Tree Face Wash, then Matte Lipstick Red 01
+        assertEquals(2, home.searchInput.getAdapter().getCount());
+        // typing on narrows the drop-down to the Red 01 row while the next search is still out
+        home.searchInput.setText("red");
+        for (int i = 0; i < 300 && home.searchInput.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        android.widget.ListView dropDown = new android.widget.ListView(home.getActivity());
+        dropDown.setAdapter(home.searchInput.getAdapter());
+        home.searchInput.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        ProductDetail detail = (ProductDetail) started(home.getActivity());
+        Phone.run(1500);
+        assertEquals("Matte Lipstick Red 01", detail.tvName.getText().toString());
+    }
+
+    @Test
     public void variantSwitchesTheProduct() {
         Session.logIn("1000001");
         ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "107"));

@@ -45,14 +45,14 @@ public class ContentListActivity extends BaseFragmentActivity {
     public ResultAdapter adapter;
 
     public class ContentLoadTask extends AsyncTask {
+        public ArrayList<ProductItem> loaded = new ArrayList<>();
+
         public ContentLoadTask() {
         }
 
         @Override
         public Object doInBackground(Object[] params) {
             String token = "";
-
-            items = new ArrayList<>();
 
 
             ArrayList nameValuePairs = new ArrayList<>();
@@ -70,7 +70,7 @@ public class ContentListActivity extends BaseFragmentActivity {
                 return "false";
             }
 
-            String[] strArr = new String[0];
+            String[] strArr = new String[]{""};
 
             try {
                 Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(cString.getBytes()));
@@ -94,7 +94,7 @@ public class ContentListActivity extends BaseFragmentActivity {
                     for (int i2 = 0; i2 < strArr.length; i2++) {
                         String[] split = strArr[i2].split("\\[#\\]");
                         ProductItem mBestAwardItem = new ProductItem(split.length > 0 ? split[0] : "", split.length > 1 ? split[1] : "", split.length > 2 ? split[2] : "", split.length > 3 ? split[3] : "", split.length > 4 ? split[4] : "", split.length > 5 ? split[5] : "", split.length > 6 ? split[6] : "", split.length > 7 ? split[7] : "");
-                        items.add(mBestAwardItem);
+                        loaded.add(mBestAwardItem);
                     }
                 }
 
@@ -122,6 +122,7 @@ public class ContentListActivity extends BaseFragmentActivity {
                 intent.addFlags(339738624);
                 startActivity(intent);
             } else if (str.contentEquals("true")) {
+                items = loaded;
                 adapter = new ResultAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -192,6 +193,17 @@ public class ContentListActivity extends BaseFragmentActivity {
         @Override
         public long getItemId(int i) {
             return (long) i;
+        }
+
+        // a title row and a ranking row have layouts of their own
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            return items.get(i).type.contentEquals("0") ? 1 : 0;
         }
 
         public ResultAdapter() {

@@ -42,7 +42,7 @@ import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class NotificationFragment extends Fragment {
-    public ArrayList<app.data.Event> notifications;
+    public ArrayList<app.data.Event> notifications = new ArrayList<>();
     public RefreshLayout refreshLayout; public LoadingDialog loadingDialog;
     public JazzyListView listView; public Activity activity;
     public NotificationAdapter adapter;
@@ -172,7 +172,7 @@ public class NotificationFragment extends Fragment {
             ArrayList<Pair<String, String>> params = new ArrayList<>();
             params.add(new Pair<>("access_token", (APP.currentUser != null) ? APP.currentUser.getSuffix() : "" ));
             params.add(new Pair<>(APP.defaultText1, APP.defaultText2 ));
-            params.add(new Pair<>("param1", APP.encrypt(APP.currentUser.getHost())));
+            params.add(new Pair<>("param1", APP.encrypt((APP.currentUser != null) ? APP.currentUser.getHost() : "" )));
             params.add(new Pair<>("param2", APP.encrypt(selectedNotificationId)));
             params.add(new Pair<>("param3", APP.encrypt(APP.languageId)));
             StringBuilder requestBuilder = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param4", APP.encrypt("A")));
@@ -207,6 +207,7 @@ public class NotificationFragment extends Fragment {
         public void onPostExecute(Object obj) {
             String result = (String) obj;
             if (loadingDialog != null) loadingDialog.dismiss();
+            if (!isAdded()) return;
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
@@ -225,9 +226,10 @@ public class NotificationFragment extends Fragment {
 
     // loads the notification list
     public class LoadNotificationsTask extends AsyncTask<String, String, Object> {
+        public ArrayList<app.data.Event> loaded = new ArrayList<app.data.Event>();
+
         public Object doInBackground(String... urls) {
             String xml;
-            notifications = new ArrayList<app.data.Event>();
             ArrayList<Pair<String, String>> params = new ArrayList<>();
             params.add(new Pair<>("access_token", (APP.currentUser != null) ? APP.currentUser.getSuffix() : "" ));
             params.add(new Pair<>(APP.defaultText1, APP.defaultText2));
@@ -258,7 +260,7 @@ public class NotificationFragment extends Fragment {
                         for (int i = 0; i < notificationRows.length; i++) {
                             String[] cols = notificationRows[i].split("\\[#\\]");
                             Event item = new Event( (cols.length > 0) ? cols[0] : "", (cols.length > 1) ? cols[1] : "", (cols.length > 2) ? cols[2] : "", (cols.length > 3) ? cols[3] : "", (cols.length > 4) ? cols[4] : "" );
-                            notifications.add(item);
+                            loaded.add(item);
                         }
 
                     return "true";
@@ -272,6 +274,7 @@ public class NotificationFragment extends Fragment {
             String result = (String) obj;
             if (loadingDialog != null) loadingDialog.dismiss();
             if (refreshLayout != null) refreshLayout.finishRefresh();
+            if (!isAdded()) return;
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
@@ -281,6 +284,7 @@ public class NotificationFragment extends Fragment {
             }
 
             if (result.contentEquals("true")) {
+                notifications = loaded;
                 adapter = new NotificationAdapter(notifications);
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();     // notify adapter on change

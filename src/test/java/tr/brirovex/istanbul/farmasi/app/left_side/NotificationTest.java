@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,6 +107,18 @@ public class NotificationTest {
         Phone.run(300);
         assertEquals(1, fragment.listView.getAdapter().getCount());
         assertEquals(2, Backend.state().notices.size());
+
+        // opened again and left with its back arrow while its load is out, the session ended meanwhile
+        NotificationFragment again = new NotificationFragment();
+        again.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.state().sessions.clear();
+        again.getView().findViewById(R.id.top_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Phone.run(300);
+        assertFalse(again.isAdded());
+        assertFalse(again.loadingDialog.isShowing());
     }
 
     static void push(String clickAction, String body) throws Exception {

@@ -19,6 +19,7 @@ import app.home.main.NotificationFragment;
 
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.Main;
 import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
 import tr.brirovex.istanbul.farmasi.app.common.unsuspend.UnsuspendEntrepreneur;
 import tr.brirovex.istanbul.farmasi.app.left_side.ActivityReport;
@@ -269,6 +270,12 @@ public class MenuItemClickListener implements AdapterView.OnItemClickListener {
                      APP.currentUser = null;
                      APP.prefsEditor.putString("USER", null);
                      APP.prefsEditor.commit();
+
+                     detail.startActivity(
+                        new Intent(detail, Main.class)
+                           .putExtra("call_type", "login")
+                           .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                     );
                   }
                });
 

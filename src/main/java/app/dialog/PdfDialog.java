@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -18,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.network.LoadingDialog;
+import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
 
 public class PdfDialog extends Dialog  {
@@ -116,6 +118,8 @@ public class PdfDialog extends Dialog  {
                         .openConnection();
                 if (urlConnection.getResponseCode() == 200) {
                     inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                } else {
+                    urlConnection.disconnect();
                 }
             } catch (IOException e) {
 
@@ -131,6 +135,12 @@ public class PdfDialog extends Dialog  {
          */
         @Override
         public void onPostExecute(InputStream result) {
+            // not downloaded: end the loading and say so
+            if (result == null) {
+                pdfHelper.dismiss();
+                APP.showStatus((Activity) context, 1, context.getString(R.string.s_unexpected_connection_error_has_occured));
+                return;
+            }
             pdfView.fromStream(result)
                     .onLoad(new PdfLoadListener(this))
                     .enableSwipe(true) // allows to block changing pages using swipe

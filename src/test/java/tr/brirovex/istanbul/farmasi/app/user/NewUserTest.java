@@ -177,6 +177,13 @@ public class NewUserTest {
         Phone.run(300);
         assertEquals("The e-mail address ayse.yilmaz@mail.example is already registered.", status());
         assertEquals(members, Backend.state().members.size());
+
+        // unticked, then ticked again with no connection: the agreement's loading ends in the connection error
+        screen.switchContainer.getChildAt(0).performClick();
+        Backend.stop();
+        screen.switchContainer.getChildAt(0).performClick();
+        Phone.run(300);
+        assertEquals(screen.getString(R.string.s_unexpected_connection_error_has_occured), status());
     }
 
     @Test

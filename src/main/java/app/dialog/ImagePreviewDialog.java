@@ -55,6 +55,7 @@ public class ImagePreviewDialog extends Dialog {
         public void onError(Throwable e) {
             if (progressDialog != null)
                 progressDialog.dismiss();
+            Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
         }
     };
 

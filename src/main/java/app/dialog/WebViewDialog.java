@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,8 +67,7 @@ public class WebViewDialog extends Dialog {
                     Bitmap createBitmap = Bitmap.createBitmap(webView.getDrawingCache());
                     webView.setDrawingCacheEnabled(false);
                     File file = new File(str);
-                    try {
-                        FileOutputStream fileOutputStream2 = new FileOutputStream(file);
+                    try (FileOutputStream fileOutputStream2 = new FileOutputStream(file)) {
                         createBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream2);
                         OutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         createBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
@@ -83,8 +83,10 @@ public class WebViewDialog extends Dialog {
                         fileOutputStream.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(WebViewDialog.this.context, e.toString(), Toast.LENGTH_SHORT).show();
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        Toast.makeText(WebViewDialog.this.context, e2.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             };

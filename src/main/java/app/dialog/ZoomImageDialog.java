@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -81,7 +82,11 @@ public class ZoomImageDialog extends Dialog {
                 httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.connect();
-                bitmap = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+                try (InputStream inputStream = httpURLConnection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    httpURLConnection.disconnect();
+                }
             } catch (IOException iOException) {
             }
             return bitmap;

@@ -70,8 +70,10 @@ public class MultipartClient {
 
             int code = postResponse.code();
 
-            if ((code < 200) || (code >= 300))
+            if ((code < 200) || (code >= 300)) {
+                postResponse.close();
                 throw new IOException();
+            }
 
             int length = postResponse.networkResponse().code();
 

@@ -48,6 +48,7 @@ public class MenuTypeFourAdapter extends RecyclerView.Adapter {
                 double newPrice = Double.parseDouble(category.origin);
                 viewHolder.newPriceView.setText(APP.formatPrice(newPrice) + category.eta);
             } catch (java.lang.NumberFormatException e) {
+                viewHolder.newPriceView.setText("");
             }
             viewHolder.oldPriceView.setVisibility(View.GONE);
         } else {
@@ -56,11 +57,13 @@ public class MenuTypeFourAdapter extends RecyclerView.Adapter {
                 double newPrice = Double.parseDouble(category.weight);
                 viewHolder.newPriceView.setText(APP.formatPrice(newPrice) + category.eta);
             } catch (java.lang.NumberFormatException e) {
+                viewHolder.newPriceView.setText("");
             }
             try {
                 double oldPrice = Double.parseDouble(category.origin);
                 viewHolder.oldPriceView.setText(APP.formatPrice(oldPrice) + category.eta);
             } catch (java.lang.NumberFormatException e) {
+                viewHolder.oldPriceView.setText("");
             }
         }
     }

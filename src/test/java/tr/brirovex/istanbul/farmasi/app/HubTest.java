@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.farmasi.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +165,33 @@ public class HubTest {
     }
 
     @Test
+    public void rememberMeFillsTheFormAgainUntilItIsUnticked() {
+        country("TR");
+        HomeFragment home = home();
+        for (boolean remember : new boolean[]{true, false}) {
+            SlideMenuDialog menu = openMenu(home);
+            menu.opLoginView.performClick();
+            menu.numberInput.setText("1000001");
+            menu.passwordInput.setText("Ayse2026");
+            if (menu.rememberMe != remember) menu.rememberLayout.performClick();
+            menu.loginButton.performClick();
+            Phone.run(1500);
+            assertNotNull(APP.currentUser);
+            assertFalse(APP.prefs.getString("remember", "").contains("Ayse2026"));
+
+            menu = openMenu(home);
+            int logout = menu.menuItems.size() - 1;
+            menu.listView.performItemClick(null, logout, logout);
+            Phone.run(1000);
+            ((SimpleAlertDialog) ShadowDialog.getLatestDialog()).positiveView.performClick();
+            Phone.run(1500);
+            menu = openMenu(home);
+            assertEquals(remember ? "1000001" : "", menu.numberInput.getText().toString());
+            assertEquals(remember ? "Ayse2026" : "", menu.passwordInput.getText().toString());
+        }
+    }
+
+    @Test
     public void searchPickAddTwoToCartAndMarkFavourite() {
         Session.logIn("1000001");
         HomeFragment home = home();
@@ -191,6 +219,28 @@ public class HubTest {
         Phone.run(1500);
         assertTrue(detail.sparkView.isChecked());
         assertTrue(Backend.state().favorites.stream().anyMatch(f -> f.member.equals("1000001") && f.product.equals("107")));
+    }
+
+    @Test
+    public void suggestionOfTheNarrowedDropDownOpensItsProduct() throws Exception {
+        country("TR");
+        HomeFragment home = home();
+        home.searchInput.setText("re");
+        Phone.run(1500);
+        // Dr. C. Tuna Tea Tree Face Wash, then Matte Lipstick Red 01
+        assertEquals(2, home.searchInput.getAdapter().getCount());
+        // typing on narrows the drop-down to the Red 01 row while the next search is still out
+        home.searchInput.setText("red");
+        for (int i = 0; i < 300 && home.searchInput.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        android.widget.ListView dropDown = new android.widget.ListView(home.getActivity());
+        dropDown.setAdapter(home.searchInput.getAdapter());
+        home.searchInput.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        ProductDetail detail = (ProductDetail) started(home.getActivity());
+        Phone.run(1500);
+        assertEquals("Matte Lipstick Red 01", detail.tvName.getText().toString());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class SplashScreen extends BaseFragmentActivity {
 
         if (dataLoaded) {
             if (canProceed) {
-                if (APP.currentUser == null || APP.currentUser.getHost() == null || APP.currentUser.getHost() == "") {
+                if (APP.currentUser == null || APP.currentUser.getHost() == null || APP.currentUser.getHost().contentEquals("")) {
                     if (APP.country==null){
                         new CountryDataTask().execute();
                     } else {
@@ -481,7 +481,7 @@ public class SplashScreen extends BaseFragmentActivity {
         activity=this;
 
         RootBeer mRootDetector = new RootBeer(getApplicationContext());
-        boolean isDetected = mRootDetector.isRooted() && !mRootDetector.isRooted();
+        boolean isDetected = mRootDetector.isRooted();
 
         if(isDetected){
             APP.showStatusDialog(this, 1, getString(R.string.s_root_detected), new DialogInterface.OnDismissListener() {

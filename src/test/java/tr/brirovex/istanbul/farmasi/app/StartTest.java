@@ -12,16 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
 import app.dialog.CountrySelectDialog;
 import app.dialog.MessageDialog;
 import app.dialog.SimpleAlertDialog;
+import app.dialog.StatusDialog;
 import app.dialog.WelcomeDialog;
 import backend.Backend;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -63,6 +66,23 @@ public class StartTest {
 
         launch();
         assertTrue(Phone.current instanceof Main);
+    }
+
+    @Test
+    public void rootedPhoneShowsTheRootMessageAndTheAppCloses() {
+        String tags = android.os.Build.TAGS;
+        // a phone whose system is signed with test keys
+        ReflectionHelpers.setStaticField(android.os.Build.class, "TAGS", "test-keys");
+        try {
+            Phone.launch(SplashScreen.class, new Intent(Intent.ACTION_MAIN));
+            StatusDialog message = (StatusDialog) Phone.dialog();
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.s_root_detected), message.tv_status_message.getText().toString());
+            message.lay_status.performClick();
+            Phone.run(1000);
+            assertTrue(Phone.current.isFinishing());
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.class, "TAGS", tags);
+        }
     }
 
     @Test

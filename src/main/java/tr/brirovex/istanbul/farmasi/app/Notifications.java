@@ -317,11 +317,11 @@ public class Notifications extends BaseFragmentActivity {
         prefs.edit();
         Gson jsonSerializer = new Gson();
         String userJson = prefs.getString("USER", null);
+        if (getIntent().hasExtra("call_type")) {
+            callType = getIntent().getStringExtra("call_type");
+        }
         if (userJson != null) {
             user = jsonSerializer.fromJson(userJson, Message2.class);
-            if (getIntent().hasExtra("call_type")) {
-                callType = getIntent().getStringExtra("call_type");
-            }
 
             loadingDialog = new LoadingDialog(Notifications.this, true);
 

@@ -30,8 +30,10 @@ import app.home.main.NotificationFragment;
 import backend.Backend;
 import backend.State;
 import device.Phone;
+import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.MyFirebaseMessagingService;
 import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.app.Main;
 import tr.brirovex.istanbul.farmasi.app.Notifications;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,15 @@ public class NotificationTest {
         ChatMessages chat = (ChatMessages) Phone.current;
         assertEquals("1000002", chat.getIntent().getStringExtra("receiver_id"));
         assertEquals("Mehmet Demir", chat.userName.getText().toString());
+    }
+
+    @Test
+    public void noticePushTappedWithNoMemberStoredOpensTheMainScreen() throws Exception {
+        APP.updateUserSession(true);
+        push("", "Your points are updated.");
+        shadowOf(notifications()).getAllNotifications().get(0).contentIntent.send();
+        Phone.run(300);
+        assertTrue(Phone.current.getClass().getSimpleName(), Phone.current instanceof Main);
     }
 
     @Test

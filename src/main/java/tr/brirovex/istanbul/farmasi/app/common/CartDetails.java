@@ -62,7 +62,7 @@ public class CartDetails extends BaseFragmentActivity {
     public String orderMessage, orderStatus, extraDescription, htmlContent, balanceStatus, balanceMessage, paymentMessage, paymentStatus, paymentParams, paymentPart5;
     public String[] extraParts, balanceSummary;
     public int requestCodeAddress = 1000, requestCodeSelect = 3000, requestCodePayment = 2000;
-    public String cartId, paymentCode, balanceTitle, balanceNote, balanceAmount = "0", balanceMode = "0";
+    public String cartId, paymentCode = "", balanceTitle, balanceNote, balanceAmount = "0", balanceMode = "0";
     public boolean sponsorSelected = false, balanceApplied = false;
     public EditText balanceInput;
     public String recipientName = "";
@@ -301,7 +301,6 @@ public class CartDetails extends BaseFragmentActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else if (content.contentEquals("true")) {
-                balanceApplied = true;
                 descriptionWebView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
                 APP.setBadgeCount(2, cartId);
 
@@ -864,14 +863,14 @@ public class CartDetails extends BaseFragmentActivity {
             params.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             params.add(new Pair<>("param2", APP.encrypt(cartId)));
             params.add(new Pair<>("param3", APP.encrypt(paymentCode)));
-            params.add(new Pair<>("param4", APP.encrypt(addressAdapter.getItem2(addressIndex).city)));
-            params.add(new Pair<>("param5", APP.encrypt(addressAdapter.getItem2(addressIndex).region)));
-            params.add(new Pair<>("param6", APP.encrypt(addressAdapter.getItem2(addressIndex).address)));
-            params.add(new Pair<>("param7", APP.encrypt(addressAdapter.getItem2(addressIndex).district)));
+            params.add(new Pair<>("param4", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).city : "")));
+            params.add(new Pair<>("param5", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).region : "")));
+            params.add(new Pair<>("param6", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).address : "")));
+            params.add(new Pair<>("param7", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).district : "")));
             params.add(new Pair<>("param8", APP.encrypt(paymentMethodId)));
             params.add(new Pair<>("param9", APP.encrypt(recipientName)));
-            params.add(new Pair<>("param10", APP.encrypt(selectAdapter.items.get(selectIndex).id)));
-            params.add(new Pair<>("param11", APP.encrypt(addressAdapter.getItem2(addressIndex).id)));
+            params.add(new Pair<>("param10", APP.encrypt(selectAdapter != null ? selectAdapter.items.get(selectIndex).id : "")));
+            params.add(new Pair<>("param11", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).id : "")));
             params.add(new Pair<>("param12", APP.encrypt(orderNote)));
             params.add(new Pair<>("param13", APP.encrypt("")));
             params.add(new Pair<>("param14", APP.encrypt(balanceTitle)));

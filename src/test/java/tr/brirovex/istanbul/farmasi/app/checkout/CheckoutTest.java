@@ -166,6 +166,28 @@ public class CheckoutTest {
     }
 
     @Test
+    public void emptyCartShowsNoSectionsAndSendingItGetsTheServersMessage() {
+        Backend.state().carts.get("1000001").clear();
+        CartDetails cart = open();
+        assertEquals(0, cart.cartListLayout.getChildCount());
+        assertEquals(0, cart.extraLayout.getChildCount());
+        send(cart);
+        assertEquals("Your cart is empty.", ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
+    }
+
+    @Test
+    public void cartThatDidNotLoadAndIsSentShowsTheConnectionError() {
+        int orders = Backend.state().orders.size();
+        Backend.stop();
+        CartDetails cart = open();
+        String error = cart.getString(R.string.s_unexpected_connection_error_has_occured);
+        assertEquals(error, ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
+        send(cart);
+        assertEquals(error, ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
+        assertEquals(orders, Backend.state().orders.size());
+    }
+
+    @Test
     public void expiredSessionLogsOut() {
         Backend.state().sessions.clear();
         open();

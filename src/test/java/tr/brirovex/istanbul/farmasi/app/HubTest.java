@@ -220,6 +220,18 @@ public class HubTest {
     }
 
     @Test
+    public void productThatDidNotLoadTakesPlusAndReviewsTapsQuietly() {
+        Session.logIn("1000001");
+        Backend.stop();
+        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "101"));
+        Phone.run(1500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(tr.brirovex.istanbul.farmasi.R.string.s_unexpected_connection_error_has_occured), status());
+        detail.imgPlus.performClick();
+        detail.findViewById(tr.brirovex.istanbul.farmasi.R.id.lay_comment).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void loggedOutAddToCartOpensTheSideMenu() {
         country("TR");
         ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "101"));

@@ -88,7 +88,7 @@ public class ProductDetail extends BaseFragmentActivity {
 
     public String[] imageUrls;
     public String productId;
-    public String productParts[];
+    public String productParts[] = new String[0];
     public int quantity = 1;
     public String cartResult, cartMessage, cartNotice;
     public String shareText;

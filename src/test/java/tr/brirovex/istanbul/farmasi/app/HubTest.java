@@ -252,7 +252,15 @@ public class HubTest {
         products.new ProductListTask().execute();
         Phone.run(1500);
         assertEquals("103", products.products.get(0).id);
+        // the opportunities filter reloads the list (2 products); while its answer waits to be shown, the list and its adapter agree
+        products.oppoLayout.performClick();
+        Phone.waitForTasks();
+        assertEquals(products.gridView.getCount(), products.gridView.getAdapter().getCount());
+        Phone.run(1500);
+        assertEquals(2, products.gridView.getAdapter().getCount());
         products.searchEdit.setText("serum");
+        Phone.waitForTasks();
+        assertEquals(products.gridView.getCount(), products.gridView.getAdapter().getCount());
         Phone.run(1500);
         assertEquals(1, products.products.size());
         assertEquals("Vitamin C Face Serum", products.products.get(0).title);

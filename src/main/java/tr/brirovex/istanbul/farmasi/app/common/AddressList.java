@@ -90,10 +90,11 @@ public class AddressList extends BaseFragmentActivity {
     }
     public class LoadAddressesTask extends AsyncTask<String, Void, String>
     {
+        ArrayList<AddressInfo> loaded;
         protected String doInBackground(String[] args)
         {
             String responseText = "";
-            addresses = new ArrayList();
+            loaded = new ArrayList();
             ArrayList params = new ArrayList();
             params.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             params.add(new Pair(APP.defaultText1, APP.defaultText2));
@@ -135,7 +136,7 @@ public class AddressList extends BaseFragmentActivity {
                             {
                                 String[] cat = items[i].split("\\[#\\]");
                                 AddressInfo address = new AddressInfo(cat.length > 0 ? cat[0] : "", cat.length > 1 ? cat[1] : "", cat.length > 2 ? cat[2] : "", cat.length > 3 ? cat[3] : "", cat.length > 4 ? cat[4] : "", cat.length > 5 ? cat[5] : "", cat.length > 6 ? cat[6] : "", cat.length > 7 ? cat[7] : "", cat.length > 8 ? cat[8] : "", addressType);
-                                addresses.add(address);
+                                loaded.add(address);
                             }
                         }
                         return "true";
@@ -164,6 +165,7 @@ public class AddressList extends BaseFragmentActivity {
             }
             else if(result.contentEquals("true"))
             {
+                addresses = loaded;
                 AddressAdapter adapter = new AddressAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -80,10 +80,11 @@ public class Campaigns extends BaseFragmentActivity {
     }
     public class LoadCampaignsTask extends AsyncTask<String, Void, String>
     {
+        ArrayList<Receipt> loaded;
         protected String doInBackground(String[] args)
         {
             String responseText = "";
-            campaigns = new ArrayList();
+            loaded = new ArrayList();
             ArrayList params = new ArrayList();
             params.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             params.add(new Pair(APP.defaultText1, APP.defaultText2));
@@ -97,6 +98,7 @@ public class Campaigns extends BaseFragmentActivity {
                 try
                 {
                     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response.getBytes()));
+                    campaignRows = new String[]{""};
                     for(int i = 0; i < doc.getElementsByTagName("row").getLength(); ++i)
                     {
                         responseText = APP.decrypt(APP.getXmlValue(doc, "token"));
@@ -123,7 +125,7 @@ public class Campaigns extends BaseFragmentActivity {
                             {
                                 String[] cat = campaignRows[i].split("\\[#\\]");
                                 Receipt campaign = new Receipt(cat.length > 0 ? cat[0] : "", cat.length > 1 ? cat[1] : "", cat.length > 2 ? cat[2] : "", cat.length > 3 ? cat[3] : "", cat.length > 4 ? cat[4] : "", cat.length > 5 ? cat[5] : "", cat.length > 6 ? cat[6] : "", cat.length > 7 ? cat[7] : "", cat.length > 8 ? cat[8] : "");
-                                campaigns.add(campaign);
+                                loaded.add(campaign);
                             }
                         }
                         return "true";
@@ -156,6 +158,7 @@ public class Campaigns extends BaseFragmentActivity {
             }
             else if(result.contentEquals("true"))
             {
+               campaigns = loaded;
                adapter = new CampaignAdapter();
                listView.setAdapter(adapter);
                adapter.notifyDataSetChanged();

@@ -227,11 +227,13 @@ public class NewProductList extends BaseFragmentActivity {
     }
 
     public class LoadProductsTask extends AsyncTask<String, Integer, String> {
+        public ArrayList<Product> loaded;
+
         @Override
         public String doInBackground(String... p) {
             String result;
 
-            products = new ArrayList<>();
+            loaded = new ArrayList<>();
 
             String method = "/get_new_product_list.php";
             final List prms = new ArrayList();
@@ -293,7 +295,7 @@ public class NewProductList extends BaseFragmentActivity {
                                         part_details.length > 12 ? part_details[12] : ""
                                 );
 
-                                products.add(product);
+                                loaded.add(product);
                             }
                         }
                         result = "true";
@@ -321,6 +323,7 @@ public class NewProductList extends BaseFragmentActivity {
                 startActivity(intent);
             }
             else if(result.contentEquals("true")) {
+                products = loaded;
                 adapter = new ProductListAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -355,8 +355,10 @@ public class Products extends BaseFragmentActivity {
     }
 
     public class ProductListTask extends AsyncTask<String, Void, Object> {
+        public ArrayList<Product> loaded;
+
         @Override public Object doInBackground(String... params) {
-            products = new ArrayList<Product>();
+            loaded = new ArrayList<Product>();
             priceSortItems = new ArrayList<Tag>();
             pointSortItems = new ArrayList<Note>();
 
@@ -419,7 +421,7 @@ public class Products extends BaseFragmentActivity {
                                         temp.length > 7 ? temp[7] : "",
                                         temp.length > 8 ? temp[8] : "",
                                         temp.length > 9 ? temp[9] : "");
-                                products.add(p);
+                                loaded.add(p);
                             }
                         }
 
@@ -459,6 +461,7 @@ public class Products extends BaseFragmentActivity {
                 startActivity(intent);;;
 
             } else if (result.contentEquals("true")) {
+                products = loaded;
                 if (products.size() > 0) {
                     gridView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -492,8 +495,10 @@ public class Products extends BaseFragmentActivity {
     }
 
     public class SearchTask extends AsyncTask<String, Void, Object> {
+        public ArrayList<Product> loaded;
+
         @Override public Object doInBackground(String... params) {
-            products = new ArrayList<Product>();
+            loaded = new ArrayList<Product>();
 
             ArrayList<Pair<String, String>> paramPairs = new ArrayList<>();
             paramPairs.add(new Pair<>("access_token",
@@ -550,7 +555,7 @@ public class Products extends BaseFragmentActivity {
                                     temp.length > 7 ? temp[7] : "",
                                     temp.length > 8 ? temp[8] : "",
                                     temp.length > 9 ? temp[9] : "");
-                            products.add(p);
+                            loaded.add(p);
                         }
                     }
 
@@ -576,6 +581,7 @@ public class Products extends BaseFragmentActivity {
                 startActivity(intent);;;
 
             } else if (result.contentEquals("true")) {
+                products = loaded;
                 if (products.size() > 0) {
                     gridView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);

@@ -84,6 +84,9 @@ public class AddressesTest {
         assertEquals("(532) 123 45 67", saved.phone);
         Phone.current = list;
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        Phone.waitForTasks();
+        // the reload has its answer, not yet shown: the list and its adapter still agree
+        assertEquals(list.listView.getCount(), list.listView.getAdapter().getCount());
         Phone.run(300);
         assertEquals(3, list.listView.getAdapter().getCount());
         assertTrue(Phone.texts().contains("Mother"));

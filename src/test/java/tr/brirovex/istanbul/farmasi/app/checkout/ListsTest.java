@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +55,10 @@ public class ListsTest {
 
         Backend.state().campaigns.remove(0);
         campaigns.refreshLayout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.waitForTasks();
+        // the new list is in, not yet shown: the list and its adapter still agree
+        assertEquals(campaigns.listView.getCount(), campaigns.listView.getAdapter().getCount());
         Phone.run(1500);
         assertEquals(1, campaigns.listView.getAdapter().getCount());
     }
@@ -64,6 +71,14 @@ public class ListsTest {
         assertTrue(Phone.texts().contains("199.90 TL"));
         assertTrue(Phone.texts().contains("20% discount"));
         assertEquals(2, list.listView.getAdapter().getCount());
+
+        Backend.state().newProducts.remove(0);
+        list.refreshLayout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Phone.waitForTasks();
+        assertEquals(list.listView.getCount(), list.listView.getAdapter().getCount());
+        Phone.run(1500);
+        assertEquals(1, list.listView.getAdapter().getCount());
     }
 
     @Test

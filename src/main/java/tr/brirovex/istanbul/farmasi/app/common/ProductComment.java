@@ -162,14 +162,14 @@ public class ProductComment extends BaseFragmentActivity {
             final float progress = ratingx;
 
             holderRef.rating.setNumStars(5);
-            holderRef.rating.setMax(5);
+            holderRef.rating.setMax(50);
             // Apply the rating progress after a short delay
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        holderRef.rating.setProgress((int) progress, true);
+                        holderRef.rating.setProgress((int) (progress * 10), true);
                     } else {
-                        holderRef.rating.setProgress((int) progress);
+                        holderRef.rating.setProgress((int) (progress * 10));
                     }
                 }
             }, 250);

@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
+import app.data.Message2;
 import app.dialog.CountrySelectDialog;
 import app.dialog.MessageDialog;
 import app.dialog.SimpleAlertDialog;
@@ -25,6 +26,7 @@ import backend.Backend;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.Session;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -66,6 +68,14 @@ public class StartTest {
 
         launch();
         assertTrue(Phone.current instanceof Main);
+    }
+
+    @Test
+    public void storedLoginWithoutAMemberNumberPicksACountryFirst() {
+        Session.keys();
+        APP.currentUser = new Message2("", "Ayşe Yılmaz", "", "", "", "", "", "", "", "", "", "", "");
+        launch();
+        assertTrue(Phone.describe(), Phone.dialog() instanceof CountrySelectDialog);
     }
 
     @Test

@@ -60,7 +60,7 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 public class Products extends BaseFragmentActivity {
 
     public Activity activity2;
-    public ArrayList<Product> products;
+    public ArrayList<Product> products = new ArrayList<Product>();
     public int scanRequestCode = 49374; // Code to identify onResult callback
     public int cameraId = 0;
     public boolean oppoFilterOn = false;

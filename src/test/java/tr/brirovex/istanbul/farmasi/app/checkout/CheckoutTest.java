@@ -178,8 +178,11 @@ public class CheckoutTest {
     @Test
     public void cartThatDidNotLoadAndIsSentShowsTheConnectionError() {
         int orders = Backend.state().orders.size();
+        Phone.launch(Main.class, new Intent());
+        Phone.run(500);
         Backend.stop();
-        CartDetails cart = open();
+        CartDetails cart = Phone.launch(CartDetails.class, new Intent().putExtra("title", "Checkout"));
+        Phone.run(500);
         String error = cart.getString(R.string.s_unexpected_connection_error_has_occured);
         assertEquals(error, ((StatusDialog) Phone.dialog()).tv_status_message.getText().toString());
         send(cart);

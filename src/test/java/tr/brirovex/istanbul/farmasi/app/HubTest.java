@@ -270,6 +270,18 @@ public class HubTest {
     }
 
     @Test
+    public void productThatDidNotLoadTakesPlusAndReviewsTapsQuietly() {
+        Session.logIn("1000001");
+        Backend.stop();
+        ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "101"));
+        Phone.run(1500);
+        assertEquals(RuntimeEnvironment.getApplication().getString(tr.brirovex.istanbul.farmasi.R.string.s_unexpected_connection_error_has_occured), status());
+        detail.imgPlus.performClick();
+        detail.findViewById(tr.brirovex.istanbul.farmasi.R.id.lay_comment).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
     public void loggedOutAddToCartOpensTheSideMenu() {
         country("TR");
         ProductDetail detail = Phone.launch(ProductDetail.class, new Intent().putExtra("product_id", "101"));
@@ -290,7 +302,15 @@ public class HubTest {
         products.new ProductListTask().execute();
         Phone.run(1500);
         assertEquals("103", products.products.get(0).id);
+        // the opportunities filter reloads the list (2 products); while its answer waits to be shown, the list and its adapter agree
+        products.oppoLayout.performClick();
+        Phone.waitForTasks();
+        assertEquals(products.gridView.getCount(), products.gridView.getAdapter().getCount());
+        Phone.run(1500);
+        assertEquals(2, products.gridView.getAdapter().getCount());
         products.searchEdit.setText("serum");
+        Phone.waitForTasks();
+        assertEquals(products.gridView.getCount(), products.gridView.getAdapter().getCount());
         Phone.run(1500);
         assertEquals(1, products.products.size());
         assertEquals("Vitamin C Face Serum", products.products.get(0).title);

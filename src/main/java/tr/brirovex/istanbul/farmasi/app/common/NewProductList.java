@@ -192,15 +192,15 @@ public class NewProductList extends BaseFragmentActivity {
             final float progress = ratingx;
 
             holderRef.rating.setNumStars(5);
-            holderRef.rating.setMax(5);
+            holderRef.rating.setMax(50);
             // Apply the rating progress after a short delay
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                holderRef.rating.setProgress((int) progress, true);
+                                holderRef.rating.setProgress((int) (progress * 10), true);
                 } else {
-                    holderRef.rating.setProgress((int) progress);
+                    holderRef.rating.setProgress((int) (progress * 10));
                 }
             }
         }, 250);
@@ -227,11 +227,13 @@ public class NewProductList extends BaseFragmentActivity {
     }
 
     public class LoadProductsTask extends AsyncTask<String, Integer, String> {
+        public ArrayList<Product> loaded;
+
         @Override
         public String doInBackground(String... p) {
             String result;
 
-            products = new ArrayList<>();
+            loaded = new ArrayList<>();
 
             String method = "/get_new_product_list.php";
             final List prms = new ArrayList();
@@ -293,7 +295,7 @@ public class NewProductList extends BaseFragmentActivity {
                                         part_details.length > 12 ? part_details[12] : ""
                                 );
 
-                                products.add(product);
+                                loaded.add(product);
                             }
                         }
                         result = "true";
@@ -321,6 +323,7 @@ public class NewProductList extends BaseFragmentActivity {
                 startActivity(intent);
             }
             else if(result.contentEquals("true")) {
+                products = loaded;
                 adapter = new ProductListAdapter();
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

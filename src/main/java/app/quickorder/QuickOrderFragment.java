@@ -31,6 +31,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import app.network.ApiClient;
@@ -122,7 +123,7 @@ public class QuickOrderFragment extends Fragment {
 
         listView = view.findViewById(R.id.list);
         listView.setDividerHeight(0);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
 
         View footerView = LayoutInflater.from(activity).inflate(R.layout.c_item_footer_quick_order, null);
 

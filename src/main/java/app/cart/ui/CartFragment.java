@@ -1,6 +1,7 @@
 package app.cart.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class CartFragment extends Fragment {
         listLayout      = view.findViewById(R.id.lay_list);
         extraLayout     = view.findViewById(R.id.lay_extra);
         webView         = view.findViewById(R.id.webView1);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
     }
 

@@ -16,6 +16,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -73,7 +74,7 @@ public class CategoryFragment extends Fragment {
         headTitle.setText(title);
 
         categoryList = (JazzyListView) view.findViewById(R.id.list);
-        categoryList.setTransitionEffect(0);
+        categoryList.setTransitionEffect(JazzyHelper.STANDARD);
 
         subCategoryList = (JazzyListView) view.findViewById(R.id.list_sub);
         subCategoryList.setTransitionEffect(5);

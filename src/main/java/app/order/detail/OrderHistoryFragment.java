@@ -3,9 +3,11 @@ package app.order.detail;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -347,7 +349,7 @@ public class OrderHistoryFragment extends Fragment {
                 } else if (result.contentEquals("true")) {
                     mainLayout.setVisibility(View.VISIBLE);
                     searchEdit.setKeyListener(DigitsKeyListener.getInstance(allowedChars));
-                    searchEdit.setRawInputType(96);
+                    searchEdit.setRawInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                     if (periodLabels.size() > 0) {
                         periodText.setText(periodLabels.get(selectedPeriodIndex));
                         typeText.setText(typeName);
@@ -362,7 +364,7 @@ public class OrderHistoryFragment extends Fragment {
                         } else {
                             prevPageLayout.setEnabled(true);
                         }
-                        webView.setBackgroundColor(0x00000000);
+                        webView.setBackgroundColor(Color.TRANSPARENT);
                         webView.loadDataWithBaseURL("",htmlContent,"text/html", "UTF-8","");
                     }
                     if (hasNextPage.contentEquals("1")) {

@@ -278,15 +278,14 @@ public class OrderHistoryFragment extends Fragment {
             cParams.add(new Pair("param9", APP.encrypt(pageSize == null ? "10" : pageSize)));
 
             StringBuilder postParams = ApiClient.addParamAndCreateBuilder(cParams, new Pair("param10", APP.encrypt(searchText)));
-            String urlString = ApiClient.postRequest(postParams, "https://shop.example/api", "/get_order_history_data_list_v2.php", cParams);
+            String response = ApiClient.postRequest(postParams, "https://shop.example/api", "/get_order_history_data_list_v2.php", cParams);
 
-            if (urlString == null || urlString.contentEquals("") || urlString.contentEquals("fail")) {
+            if (response == null || response.contentEquals("") || response.contentEquals("fail")) {
                 return "false";
             } else {
                 try {
                     DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    String xmlString = urlString;
-                    Document parse = newDocumentBuilder.parse(new ByteArrayInputStream(xmlString.getBytes()));
+                    Document parse = newDocumentBuilder.parse(new ByteArrayInputStream(response.getBytes()));
 
                     String token = "";
                     String[] parts = {};
@@ -313,9 +312,9 @@ public class OrderHistoryFragment extends Fragment {
 
                     if (!parts[0].contentEquals("") && periodLabels.size() < 1) {
                         for (int i = 0; i < parts.length; i++) {
-                            String[] pos = parts[i].split("\\[#\\]");
-                            periodLabels.add(pos.length > 0 ? pos[0] : "");
-                            periodValues.add(pos.length > 1 ? pos[1] : "");
+                            String[] period = parts[i].split("\\[#\\]");
+                            periodLabels.add(period.length > 0 ? period[0] : "");
+                            periodValues.add(period.length > 1 ? period[1] : "");
                         }
                     }
 
@@ -394,15 +393,14 @@ public class OrderHistoryFragment extends Fragment {
             cParams.add(new Pair("param4", APP.encrypt(APP.country.getTitle())));
 
             StringBuilder postParams = ApiClient.addParamAndCreateBuilder(cParams, new Pair("param5", APP.encrypt("A")));
-            String urlString = ApiClient.postRequest(postParams, "https://shop.example/api", "/cart_controls/send_cancel_order_request.php", cParams);
+            String response = ApiClient.postRequest(postParams, "https://shop.example/api", "/cart_controls/send_cancel_order_request.php", cParams);
 
-            if (urlString == null || urlString.contentEquals("") || urlString.contentEquals("fail")) {
+            if (response == null || response.contentEquals("") || response.contentEquals("fail")) {
                 return "false";
             } else {
                 try {
                     DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    String xmlString = urlString;
-                    Document parse = newDocumentBuilder.parse(new ByteArrayInputStream(xmlString.getBytes()));
+                    Document parse = newDocumentBuilder.parse(new ByteArrayInputStream(response.getBytes()));
 
                     String token = "";
                     for (int s = 0; s < parse.getElementsByTagName("row").getLength(); s++) {

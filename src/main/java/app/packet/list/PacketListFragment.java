@@ -187,12 +187,12 @@ public class PacketListFragment extends Fragment {
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
-                Intent inte0 = new Intent(activity, Main.class);
-                inte0.putExtra("call_type", "login");
-                inte0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent intent = new Intent(activity, Main.class);
+                intent.putExtra("call_type", "login");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(inte0);
+                startActivity(intent);
             } else if (result.contentEquals("true")) {
                 packets = loaded;
                 adapter = new PacketAdapter();

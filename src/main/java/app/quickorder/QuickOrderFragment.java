@@ -824,7 +824,7 @@ public class QuickOrderFragment extends Fragment {
                             for (int xx = 0; xx < splitValues.length; xx++) {
                                 String[] splitSubValues1 = splitValues[xx].split("\\[#\\]");
 
-                                Coupon cartItem = new Coupon(
+                                Coupon searchResult = new Coupon(
                                         splitSubValues1.length > 0 ? splitSubValues1[0] : "",
                                         splitSubValues1.length > 1 ? splitSubValues1[1] : "",
                                         splitSubValues1.length > 2 ? splitSubValues1[2] : "",
@@ -836,7 +836,7 @@ public class QuickOrderFragment extends Fragment {
                                         splitSubValues1.length > 8 ? splitSubValues1[8] : "",
                                         splitSubValues1.length > 9 ? splitSubValues1[9] : "");
 
-                                tempSearchResults.add(cartItem);
+                                tempSearchResults.add(searchResult);
                             }
                         }
                         return "true";

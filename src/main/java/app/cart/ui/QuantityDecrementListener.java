@@ -17,8 +17,8 @@ public class QuantityDecrementListener implements View.OnClickListener {
             if (updatedQuantity > 1) {
                 holder.countView.setText("" + (updatedQuantity - 1));
             }
-        } catch (NumberFormatException parsingIsAnAbomination) {
-            parsingIsAnAbomination.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -22,8 +22,8 @@ public class QuantityIncrementListener implements View.OnClickListener {
             if (updatedQuantity < quantityLimit) {
                 holder.countView.setText("" + (updatedQuantity + 1));
             }
-        } catch (NumberFormatException parsingIsAnAbomination) {
-            parsingIsAnAbomination.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -86,7 +86,7 @@ public class CategoryFragment extends Fragment {
     public class CategoryLoadTask extends AsyncTask{
 
         @Override
-        public Object doInBackground(Object... piece) {
+        public Object doInBackground(Object... args) {
 
             categories = new ArrayList<Category>();
 
@@ -100,8 +100,6 @@ public class CategoryFragment extends Fragment {
             params.add(new Pair("param5", APP.encrypt(APP.country.getTitle())));
 
             StringBuilder url = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param6", APP.encrypt("A")));
-
-            String key = APP.defaultText1;
 
             String response = ApiClient.postRequest(url, "https://api.shop.example/app/mobil",
                     "/get_product_category_data_list.php", params);

@@ -75,8 +75,7 @@ public class OrderDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 FragmentManager mng   = getActivity().getSupportFragmentManager();
-                int backStack = mng.getBackStackEntryCount();
-                if (backStack > 0) {
+                if (mng.getBackStackEntryCount() > 0) {
                     mng.popBackStack();
                 }
             }
@@ -202,22 +201,22 @@ public class OrderDetailFragment extends Fragment {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            View gridView = null;
+            View rowView = null;
 
             if(position == titles.length - 2){
-                gridView = inflater.inflate(R.layout.c_item_head_row_my_orders_detail2, null);
+                rowView = inflater.inflate(R.layout.c_item_head_row_my_orders_detail2, null);
             }
             else{
-                gridView = inflater.inflate(R.layout.c_item_head_row_my_orders_detail, null);
+                rowView = inflater.inflate(R.layout.c_item_head_row_my_orders_detail, null);
             }
 
-            TextView title = (TextView) gridView.findViewById(R.id.title);
-            TextView value = (TextView) gridView.findViewById(R.id.value);
+            TextView title = rowView.findViewById(R.id.title);
+            TextView value = rowView.findViewById(R.id.value);
 
             title.setText(titles[position + 1]);
             value.setText(values.length > position + 1 ? values[position + 1] : "");
 
-            return gridView;
+            return rowView;
         }
     }
 }

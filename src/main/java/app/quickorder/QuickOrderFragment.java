@@ -387,15 +387,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param3", APP.encrypt(APP.country.getSubtitle())));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/remove_items_in_quick_cart.php", postParameters);
 
-            if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response!=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -476,15 +476,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param3", APP.encrypt("A")));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/send_quick_items_to_cart.php", postParameters);
 
-            if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response!=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -584,15 +584,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param6", APP.encrypt("A")));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/update_product_quantity_quick.php", postParameters);
 
-            if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response!=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -679,15 +679,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param7", APP.encrypt("A")));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/get_quick_product_item.php", postParameters);
 
-            if (json !=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response !=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -790,15 +790,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param7", APP.encrypt("A")));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/get_search_result.php", postParameters);
 
-            if (json !=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response !=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");

@@ -1,6 +1,5 @@
 package tr.brirovex.istanbul.farmasi.app.checkout;
 
-import tr.brirovex.istanbul.farmasi.Session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,19 +10,27 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
+import java.util.List;
+
 import app.dialog.SimpleAlertDialog;
 import app.dialog.StatusDialog;
 import app.order.detail.OrderDetailFragment;
 import app.order.detail.OrderHistoryFragment;
 import backend.Backend;
+import backend.State;
 import device.Phone;
 import tr.brirovex.istanbul.farmasi.APP;
+import tr.brirovex.istanbul.farmasi.R;
+import tr.brirovex.istanbul.farmasi.Session;
 import tr.brirovex.istanbul.farmasi.app.Main;
 import tr.brirovex.istanbul.farmasi.app.tab.order.PARENT_ORDER;
 
@@ -70,7 +77,7 @@ public class OrdersTabTest {
 
         shadowOf(orders.webView).getWebViewClient().shouldOverrideUrlLoading(orders.webView, "inapprow://4711");
         Phone.run(500);
-        OrderDetailFragment detail = (OrderDetailFragment) tab.getSupportFragmentManager().findFragmentById(tr.brirovex.istanbul.farmasi.R.id.container);
+        OrderDetailFragment detail = (OrderDetailFragment) tab.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals("Order 4711", detail.titleView.getText().toString());
         assertTrue(page(detail.webView).contains("Calendula Hand Cream"));
         assertTrue(Phone.texts().contains("259.80 TL"));
@@ -101,10 +108,10 @@ public class OrdersTabTest {
         Backend.state().sessions.clear();
         shadowOf(orders.webView).getWebViewClient().shouldOverrideUrlLoading(orders.webView, "inapprow://4711");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tab.getSupportFragmentManager().findFragmentById(tr.brirovex.istanbul.farmasi.R.id.container) instanceof OrderDetailFragment);
+        assertTrue(tab.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrderDetailFragment);
         tab.onBackPressed();
         Phone.run(500);
-        assertTrue(tab.getSupportFragmentManager().findFragmentById(tr.brirovex.istanbul.farmasi.R.id.container) instanceof OrderHistoryFragment);
+        assertTrue(tab.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrderHistoryFragment);
     }
 
     @Test
@@ -128,13 +135,13 @@ public class OrdersTabTest {
     @Test
     public void periodAndPaging() {
         Session.logIn("1000001");
-        java.util.List<backend.State.Order> orders = Backend.state().orders;
-        orders.get(0).date = java.time.LocalDate.now().minusDays(60).toString();
-        orders.get(1).date = java.time.LocalDate.now().minusDays(2).toString();
+        List<State.Order> orders = Backend.state().orders;
+        orders.get(0).date = LocalDate.now().minusDays(60).toString();
+        orders.get(1).date = LocalDate.now().minusDays(2).toString();
         for (int i = 0; i < 10; i++) {
-            backend.State.Order o = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(orders.get(1)), backend.State.Order.class);
+            State.Order o = new Gson().fromJson(new Gson().toJson(orders.get(1)), State.Order.class);
             o.id = String.valueOf(4800 + i);
-            o.date = java.time.LocalDate.now().minusDays(40).toString();
+            o.date = LocalDate.now().minusDays(40).toString();
             orders.add(o);
         }
         PARENT_ORDER tab = openTab();

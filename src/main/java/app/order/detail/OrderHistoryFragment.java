@@ -285,19 +285,19 @@ public class OrderHistoryFragment extends Fragment {
             } else {
                 try {
                     DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    Document parse = newDocumentBuilder.parse(new ByteArrayInputStream(response.getBytes()));
+                    Document doc = newDocumentBuilder.parse(new ByteArrayInputStream(response.getBytes()));
 
                     String token = "";
                     String[] parts = {};
-                    for (int s = 0; s < parse.getElementsByTagName("row").getLength(); s++) {
-                        token = APP.decrypt(APP.getXmlValue(parse, "token"));
-                        htmlContent = APP.decrypt(APP.getXmlValue(parse, "part1"));
-                        parts = APP.decrypt(APP.getXmlValue(parse, "part2")).split("\\[##\\]");
-                        typeName = APP.decrypt(APP.getXmlValue(parse, "part3"));
-                        pageSize = APP.decrypt(APP.getXmlValue(parse, "part4"));
-                        dialogTexts = APP.decrypt(APP.getXmlValue(parse, "part5")).split("\\[#\\]");
-                        allowedChars = APP.decrypt(APP.getXmlValue(parse, "part6"));
-                        hasNextPage = APP.decrypt(APP.getXmlValue(parse, "part7"));
+                    for (int s = 0; s < doc.getElementsByTagName("row").getLength(); s++) {
+                        token = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        htmlContent = APP.decrypt(APP.getXmlValue(doc, "part1"));
+                        parts = APP.decrypt(APP.getXmlValue(doc, "part2")).split("\\[##\\]");
+                        typeName = APP.decrypt(APP.getXmlValue(doc, "part3"));
+                        pageSize = APP.decrypt(APP.getXmlValue(doc, "part4"));
+                        dialogTexts = APP.decrypt(APP.getXmlValue(doc, "part5")).split("\\[#\\]");
+                        allowedChars = APP.decrypt(APP.getXmlValue(doc, "part6"));
+                        hasNextPage = APP.decrypt(APP.getXmlValue(doc, "part7"));
                     }
                     if (token.contentEquals("LOGOUT")) {
                         return "login";
@@ -400,13 +400,13 @@ public class OrderHistoryFragment extends Fragment {
             } else {
                 try {
                     DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    Document parse = newDocumentBuilder.parse(new ByteArrayInputStream(response.getBytes()));
+                    Document doc = newDocumentBuilder.parse(new ByteArrayInputStream(response.getBytes()));
 
                     String token = "";
-                    for (int s = 0; s < parse.getElementsByTagName("row").getLength(); s++) {
-                        token = APP.decrypt(APP.getXmlValue(parse, "token"));
-                        status = APP.decrypt(APP.getXmlValue(parse, "part1"));
-                        errorMessage = APP.decrypt(APP.getXmlValue(parse, "part2"));
+                    for (int s = 0; s < doc.getElementsByTagName("row").getLength(); s++) {
+                        token = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        status = APP.decrypt(APP.getXmlValue(doc, "part1"));
+                        errorMessage = APP.decrypt(APP.getXmlValue(doc, "part2"));
                     }
                     if (token.contentEquals("LOGOUT")) {
                         return "login";

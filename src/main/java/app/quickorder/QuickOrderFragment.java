@@ -543,22 +543,22 @@ public class QuickOrderFragment extends Fragment {
                 APP.setBadgeCount(2, sendValue);
                 CartAlertDialog cd = new CartAlertDialog(activity, sendMessage, false);
 
-                View.OnClickListener buttonListenerOne = new View.OnClickListener() {
+                View.OnClickListener dismissListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cd.dismiss();
                     }
                 };
-                cd.negativeLayout.setOnClickListener(buttonListenerOne);
+                cd.negativeLayout.setOnClickListener(dismissListener);
 
-                View.OnClickListener buttonListenerTwo = new View.OnClickListener() {
+                View.OnClickListener dismissAndShowCartListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cd.dismiss();
                         APP.tabHost.setCurrentTab(2);
                     }
                 };
-                cd.positiveLayout.setOnClickListener(buttonListenerTwo);
+                cd.positiveLayout.setOnClickListener(dismissAndShowCartListener);
                 cd.show();
             } else if (resultString.contentEquals("error")) {
                 APP.showStatus(activity, 2, sendMessage);

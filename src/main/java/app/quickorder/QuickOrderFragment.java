@@ -31,6 +31,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import app.network.ApiClient;
@@ -122,7 +123,7 @@ public class QuickOrderFragment extends Fragment {
 
         listView = view.findViewById(R.id.list);
         listView.setDividerHeight(0);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
 
         View footerView = LayoutInflater.from(activity).inflate(R.layout.c_item_footer_quick_order, null);
 
@@ -386,15 +387,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param3", APP.encrypt(APP.country.getSubtitle())));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/remove_items_in_quick_cart.php", postParameters);
 
-            if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response!=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -475,15 +476,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param3", APP.encrypt("A")));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/send_quick_items_to_cart.php", postParameters);
 
-            if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response!=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -542,22 +543,22 @@ public class QuickOrderFragment extends Fragment {
                 APP.setBadgeCount(2, sendValue);
                 CartAlertDialog cd = new CartAlertDialog(activity, sendMessage, false);
 
-                View.OnClickListener buttonListenerOne = new View.OnClickListener() {
+                View.OnClickListener dismissListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cd.dismiss();
                     }
                 };
-                cd.negativeLayout.setOnClickListener(buttonListenerOne);
+                cd.negativeLayout.setOnClickListener(dismissListener);
 
-                View.OnClickListener buttonListenerTwo = new View.OnClickListener() {
+                View.OnClickListener dismissAndShowCartListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         cd.dismiss();
                         APP.tabHost.setCurrentTab(2);
                     }
                 };
-                cd.positiveLayout.setOnClickListener(buttonListenerTwo);
+                cd.positiveLayout.setOnClickListener(dismissAndShowCartListener);
                 cd.show();
             } else if (resultString.contentEquals("error")) {
                 APP.showStatus(activity, 2, sendMessage);
@@ -583,15 +584,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param6", APP.encrypt("A")));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/update_product_quantity_quick.php", postParameters);
 
-            if (json!=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response!=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -678,15 +679,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param7", APP.encrypt("A")));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/cart_controls/get_quick_product_item.php", postParameters);
 
-            if (json !=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response !=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -789,15 +790,15 @@ public class QuickOrderFragment extends Fragment {
 
             StringBuilder builder = ApiClient.addParamAndCreateBuilder(postParameters, new Pair<>("param7", APP.encrypt("A")));
 
-            String json = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
+            String response = ApiClient.postRequest(builder, "https://shop.example/SHOP/mobil",
                     "/get_search_result.php", postParameters);
 
-            if (json !=null && !json.contentEquals("") && !json.contentEquals("fail")) {
+            if (response !=null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory db = DocumentBuilderFactory.newInstance();
                     DocumentBuilder db2 = db.newDocumentBuilder();
 
-                    InputSource is = new InputSource(new ByteArrayInputStream(json.getBytes()));
+                    InputSource is = new InputSource(new ByteArrayInputStream(response.getBytes()));
                     Document doc = db2.parse(is);
 
                     NodeList nl = doc.getElementsByTagName("row");
@@ -823,7 +824,7 @@ public class QuickOrderFragment extends Fragment {
                             for (int xx = 0; xx < splitValues.length; xx++) {
                                 String[] splitSubValues1 = splitValues[xx].split("\\[#\\]");
 
-                                Coupon cartItem = new Coupon(
+                                Coupon searchResult = new Coupon(
                                         splitSubValues1.length > 0 ? splitSubValues1[0] : "",
                                         splitSubValues1.length > 1 ? splitSubValues1[1] : "",
                                         splitSubValues1.length > 2 ? splitSubValues1[2] : "",
@@ -835,7 +836,7 @@ public class QuickOrderFragment extends Fragment {
                                         splitSubValues1.length > 8 ? splitSubValues1[8] : "",
                                         splitSubValues1.length > 9 ? splitSubValues1[9] : "");
 
-                                tempSearchResults.add(cartItem);
+                                tempSearchResults.add(searchResult);
                             }
                         }
                         return "true";

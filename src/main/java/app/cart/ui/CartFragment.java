@@ -1,6 +1,7 @@
 package app.cart.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -126,13 +127,13 @@ public class CartFragment extends Fragment {
         listLayout      = view.findViewById(R.id.lay_list);
         extraLayout     = view.findViewById(R.id.lay_extra);
         webView         = view.findViewById(R.id.webView1);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
     }
 
     @Override
-    public View onCreateView(LayoutInflater i, ViewGroup c, Bundle b) {
-        return i.inflate(R.layout.z_layout_cart, c, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.z_layout_cart, container, false);
     }
 
     @Override

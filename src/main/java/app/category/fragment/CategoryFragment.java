@@ -16,6 +16,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -73,7 +74,7 @@ public class CategoryFragment extends Fragment {
         headTitle.setText(title);
 
         categoryList = (JazzyListView) view.findViewById(R.id.list);
-        categoryList.setTransitionEffect(0);
+        categoryList.setTransitionEffect(JazzyHelper.STANDARD);
 
         subCategoryList = (JazzyListView) view.findViewById(R.id.list_sub);
         subCategoryList.setTransitionEffect(5);
@@ -85,7 +86,7 @@ public class CategoryFragment extends Fragment {
     public class CategoryLoadTask extends AsyncTask{
 
         @Override
-        public Object doInBackground(Object... piece) {
+        public Object doInBackground(Object... args) {
 
             categories = new ArrayList<Category>();
 
@@ -99,8 +100,6 @@ public class CategoryFragment extends Fragment {
             params.add(new Pair("param5", APP.encrypt(APP.country.getTitle())));
 
             StringBuilder url = ApiClient.addParamAndCreateBuilder(params, new Pair<>("param6", APP.encrypt("A")));
-
-            String key = APP.defaultText1;
 
             String response = ApiClient.postRequest(url, "https://api.shop.example/app/mobil",
                     "/get_product_category_data_list.php", params);

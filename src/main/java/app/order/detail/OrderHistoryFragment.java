@@ -3,9 +3,11 @@ package app.order.detail;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -276,27 +278,26 @@ public class OrderHistoryFragment extends Fragment {
             cParams.add(new Pair("param9", APP.encrypt(pageSize == null ? "10" : pageSize)));
 
             StringBuilder postParams = ApiClient.addParamAndCreateBuilder(cParams, new Pair("param10", APP.encrypt(searchText)));
-            String urlString = ApiClient.postRequest(postParams, "https://shop.example/api", "/get_order_history_data_list_v2.php", cParams);
+            String response = ApiClient.postRequest(postParams, "https://shop.example/api", "/get_order_history_data_list_v2.php", cParams);
 
-            if (urlString == null || urlString.contentEquals("") || urlString.contentEquals("fail")) {
+            if (response == null || response.contentEquals("") || response.contentEquals("fail")) {
                 return "false";
             } else {
                 try {
                     DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    String xmlString = urlString;
-                    Document parse = newDocumentBuilder.parse(new ByteArrayInputStream(xmlString.getBytes()));
+                    Document doc = newDocumentBuilder.parse(new ByteArrayInputStream(response.getBytes()));
 
                     String token = "";
                     String[] parts = {};
-                    for (int s = 0; s < parse.getElementsByTagName("row").getLength(); s++) {
-                        token = APP.decrypt(APP.getXmlValue(parse, "token"));
-                        htmlContent = APP.decrypt(APP.getXmlValue(parse, "part1"));
-                        parts = APP.decrypt(APP.getXmlValue(parse, "part2")).split("\\[##\\]");
-                        typeName = APP.decrypt(APP.getXmlValue(parse, "part3"));
-                        pageSize = APP.decrypt(APP.getXmlValue(parse, "part4"));
-                        dialogTexts = APP.decrypt(APP.getXmlValue(parse, "part5")).split("\\[#\\]");
-                        allowedChars = APP.decrypt(APP.getXmlValue(parse, "part6"));
-                        hasNextPage = APP.decrypt(APP.getXmlValue(parse, "part7"));
+                    for (int s = 0; s < doc.getElementsByTagName("row").getLength(); s++) {
+                        token = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        htmlContent = APP.decrypt(APP.getXmlValue(doc, "part1"));
+                        parts = APP.decrypt(APP.getXmlValue(doc, "part2")).split("\\[##\\]");
+                        typeName = APP.decrypt(APP.getXmlValue(doc, "part3"));
+                        pageSize = APP.decrypt(APP.getXmlValue(doc, "part4"));
+                        dialogTexts = APP.decrypt(APP.getXmlValue(doc, "part5")).split("\\[#\\]");
+                        allowedChars = APP.decrypt(APP.getXmlValue(doc, "part6"));
+                        hasNextPage = APP.decrypt(APP.getXmlValue(doc, "part7"));
                     }
                     if (token.contentEquals("LOGOUT")) {
                         return "login";
@@ -311,9 +312,9 @@ public class OrderHistoryFragment extends Fragment {
 
                     if (!parts[0].contentEquals("") && periodLabels.size() < 1) {
                         for (int i = 0; i < parts.length; i++) {
-                            String[] pos = parts[i].split("\\[#\\]");
-                            periodLabels.add(pos.length > 0 ? pos[0] : "");
-                            periodValues.add(pos.length > 1 ? pos[1] : "");
+                            String[] period = parts[i].split("\\[#\\]");
+                            periodLabels.add(period.length > 0 ? period[0] : "");
+                            periodValues.add(period.length > 1 ? period[1] : "");
                         }
                     }
 
@@ -347,7 +348,7 @@ public class OrderHistoryFragment extends Fragment {
                 } else if (result.contentEquals("true")) {
                     mainLayout.setVisibility(View.VISIBLE);
                     searchEdit.setKeyListener(DigitsKeyListener.getInstance(allowedChars));
-                    searchEdit.setRawInputType(96);
+                    searchEdit.setRawInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                     if (periodLabels.size() > 0) {
                         periodText.setText(periodLabels.get(selectedPeriodIndex));
                         typeText.setText(typeName);
@@ -362,7 +363,7 @@ public class OrderHistoryFragment extends Fragment {
                         } else {
                             prevPageLayout.setEnabled(true);
                         }
-                        webView.setBackgroundColor(0x00000000);
+                        webView.setBackgroundColor(Color.TRANSPARENT);
                         webView.loadDataWithBaseURL("",htmlContent,"text/html", "UTF-8","");
                     }
                     if (hasNextPage.contentEquals("1")) {
@@ -392,21 +393,20 @@ public class OrderHistoryFragment extends Fragment {
             cParams.add(new Pair("param4", APP.encrypt(APP.country.getTitle())));
 
             StringBuilder postParams = ApiClient.addParamAndCreateBuilder(cParams, new Pair("param5", APP.encrypt("A")));
-            String urlString = ApiClient.postRequest(postParams, "https://shop.example/api", "/cart_controls/send_cancel_order_request.php", cParams);
+            String response = ApiClient.postRequest(postParams, "https://shop.example/api", "/cart_controls/send_cancel_order_request.php", cParams);
 
-            if (urlString == null || urlString.contentEquals("") || urlString.contentEquals("fail")) {
+            if (response == null || response.contentEquals("") || response.contentEquals("fail")) {
                 return "false";
             } else {
                 try {
                     DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                    String xmlString = urlString;
-                    Document parse = newDocumentBuilder.parse(new ByteArrayInputStream(xmlString.getBytes()));
+                    Document doc = newDocumentBuilder.parse(new ByteArrayInputStream(response.getBytes()));
 
                     String token = "";
-                    for (int s = 0; s < parse.getElementsByTagName("row").getLength(); s++) {
-                        token = APP.decrypt(APP.getXmlValue(parse, "token"));
-                        status = APP.decrypt(APP.getXmlValue(parse, "part1"));
-                        errorMessage = APP.decrypt(APP.getXmlValue(parse, "part2"));
+                    for (int s = 0; s < doc.getElementsByTagName("row").getLength(); s++) {
+                        token = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        status = APP.decrypt(APP.getXmlValue(doc, "part1"));
+                        errorMessage = APP.decrypt(APP.getXmlValue(doc, "part2"));
                     }
                     if (token.contentEquals("LOGOUT")) {
                         return "login";

@@ -16,6 +16,7 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -94,7 +95,7 @@ public class PacketListFragment extends Fragment {
         });
 
         listView = (JazzyListView) view.findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
 
         loadingDialog.show();
         new PacketListTask().execute();
@@ -186,12 +187,12 @@ public class PacketListFragment extends Fragment {
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
-                Intent inte0 = new Intent(activity, Main.class);
-                inte0.putExtra("call_type", "login");
-                inte0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent intent = new Intent(activity, Main.class);
+                intent.putExtra("call_type", "login");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(inte0);
+                startActivity(intent);
             } else if (result.contentEquals("true")) {
                 packets = loaded;
                 adapter = new PacketAdapter();

@@ -17,6 +17,7 @@ import androidx.core.util.Pair;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -80,7 +81,7 @@ public class Announcements extends BaseFragmentActivity {
         });
 
         listView = findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
         listView.setEmptyView(findViewById(android.R.id.empty));
         adapter = new RowAdapter();
         listView.setAdapter(adapter);

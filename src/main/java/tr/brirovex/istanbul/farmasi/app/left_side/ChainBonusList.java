@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +126,7 @@ public class ChainBonusList extends BaseFragmentActivity {
                 webView.loadDataWithBaseURL("", bodyHtml, "text/html", "UTF-8", "");
 
             } else
-                APP.showStatus(activity, Toast.LENGTH_LONG, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
         }
     }
 }

@@ -18,6 +18,7 @@ import androidx.core.util.Pair;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import app.dialog.SimpleAlertDialog;
@@ -82,7 +83,7 @@ public class FaqList extends BaseFragmentActivity {
         });
 
         listView = findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
         listView.setEmptyView(findViewById(android.R.id.empty));
         adapter = new RowAdapter();
         listView.setAdapter(adapter);

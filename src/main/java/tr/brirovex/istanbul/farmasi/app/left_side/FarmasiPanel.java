@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import androidx.core.util.Pair;
@@ -101,7 +102,7 @@ public class FarmasiPanel extends BaseFragmentActivity {
         });
 
         listView = (JazzyListView) findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
         View emptyView = findViewById(android.R.id.empty);
         listView.setEmptyView(emptyView);
 

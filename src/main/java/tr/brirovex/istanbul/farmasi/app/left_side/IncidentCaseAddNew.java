@@ -3,6 +3,7 @@ package tr.brirovex.istanbul.farmasi.app.left_side;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
         });
 
         QuickAction.setDefaultColor(ResourcesCompat.getColor(getResources(), R.color.a_gray21, null));
-        QuickAction.setDefaultTextColor(-1);
+        QuickAction.setDefaultTextColor(Color.WHITE);
 
         loadingDialog.show();
         new LoadCategoriesTask().execute();
@@ -309,7 +310,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
 
                 Intent mainIntent = new Intent(activity, Main.class);
                 mainIntent.putExtra("call_type", "login");
-                mainIntent.addFlags(339738624);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(mainIntent);
             } else if (result.contentEquals("true")) {
                 titleView.setText(title);
@@ -398,7 +399,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
 
                 Intent mainIntent = new Intent(activity, Main.class);
                 mainIntent.putExtra("call_type", "login");
-                mainIntent.addFlags(339738624);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(mainIntent);
             } else if (result.contentEquals("true")) {
                 finish();
@@ -471,7 +472,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                 public void onClick(View v) {
 
                     if (categories.get(position).branches.size() > 0) {
-                        QuickAction dialog = new QuickAction(activity, 1);
+                        QuickAction dialog = new QuickAction(activity, LinearLayout.VERTICAL);
 
                         dialog.setColor(ContextCompat.getColor(activity, R.color.a_white13));
 

@@ -1,6 +1,8 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -287,7 +289,7 @@ public class OnlineCatalog extends BaseFragmentActivity
                 APP.updateUserSession(true);
                 Intent intent = new Intent(OnlineCatalog.this.activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 OnlineCatalog.this.startActivity(intent);
             }
             else if (status.contentEquals("true")) {
@@ -382,7 +384,7 @@ public class ImagePagerAdapter
   @Override
   public Object instantiateItem(ViewGroup container, int position)
   {
-    LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = new View(OnlineCatalog.this.activity);
     view = inflater.inflate(R.layout.c_item_online_catalog_image, null);
 
@@ -432,7 +434,7 @@ public class ProductPagerAdapter
   @Override
   public Object instantiateItem(ViewGroup container, int position)
   {
-    LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = new View(OnlineCatalog.this.activity);
     view = inflater.inflate(R.layout.c_item_online_catalog_product, null);
 
@@ -448,7 +450,7 @@ public class ProductPagerAdapter
     TextView priceView = (TextView)view.findViewById(R.id.price);
     priceView.setText(OnlineCatalog.this.currentProducts.get(position).price);
     // Strike through the old price
-    priceView.setPaintFlags(priceView.getPaintFlags() | 0x10);
+    priceView.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
     TextView newPriceView = (TextView)view.findViewById(R.id.new_price);
     newPriceView.setText(new StringBuilder().append(OnlineCatalog.this.currentProducts.get(position).newPrice).append(" ₺").toString());
@@ -601,7 +603,7 @@ public class AddToCartTask
       APP.updateUserSession(true);
       Intent intent = new Intent(OnlineCatalog.this.activity, Main.class);
       intent.putExtra("call_type", "login");
-      intent.addFlags(339738624);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
       OnlineCatalog.this.startActivity(intent);
     }
     else if (status.contentEquals("true")) {

@@ -2,6 +2,7 @@ package tr.brirovex.istanbul.farmasi.app.left_side;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -153,7 +154,7 @@ public class PersonalityBonus extends BaseFragmentActivity{
 			} else if(process.toString().contentEquals("true")) {
 				titleView.setText(titleText);
 				descriptionView.setText(descriptionText);
-				webView.setBackgroundColor(0x00000000);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
 			} else {
 				APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

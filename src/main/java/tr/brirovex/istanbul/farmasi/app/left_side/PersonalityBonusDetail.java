@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -113,7 +114,7 @@ public class PersonalityBonusDetail extends BaseFragmentActivity {
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(i);
 			} else if(process.toString().contentEquals("true")) {
-				webView.setBackgroundColor(0x00000000);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
 			} else {
 				APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

@@ -2,6 +2,7 @@ package tr.brirovex.istanbul.farmasi.app.left_side;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -74,7 +75,7 @@ public class PersonalityPoint extends BaseFragmentActivity {
 		});
 
 		webView = (WebView)findViewById(R.id.mWebView);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		typeView = (TextView) findViewById(R.id.tv_type);

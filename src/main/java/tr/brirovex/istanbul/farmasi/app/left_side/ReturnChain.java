@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -360,7 +361,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 				Intent toHome = new Intent(activity, Main.class);
 				toHome.putExtra("call_type", "login");
-				toHome.addFlags(339738624);
+				toHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(toHome);
 			} else if (tempResult.contentEquals("true")) {
 				LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
@@ -484,7 +485,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 				Intent toHome = new Intent(activity, Main.class);
 				toHome.putExtra("call_type", "login");
-				toHome.addFlags(339738624);
+				toHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(toHome);
 			} else if (tempResult.contentEquals("true")) {
 				if (pageDirection < 0) {
@@ -500,7 +501,7 @@ public class ReturnChain extends BaseFragmentActivity {
 					prevPageLayout.setEnabled(true);
 				}
 
-				webView.setBackgroundColor(0); // transparent view
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.loadDataWithBaseURL("", contentHtml, "text/html", "UTF-8", "");
 			} else {
 				APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -154,12 +155,12 @@ public class ReturnTracking extends BaseFragmentActivity {
 
 				Intent toHome = new Intent(activity, Main.class);
 				toHome.putExtra("call_type", "login");
-				toHome.addFlags(339738624);
+				toHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(toHome);
 			} else if (tempResult.contentEquals("true")) {
 				titleText.setText(pageTitle);
 
-				webView.setBackgroundColor(0); // transparent view
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.loadDataWithBaseURL("", contentHtml, "text/html", "UTF-8", "");
 			} else {
 				APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

@@ -2,6 +2,7 @@ package tr.brirovex.istanbul.farmasi.app.left_side;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ViewStub;
@@ -126,7 +127,7 @@ public class SuspendedMembers extends BaseFragmentActivity {
             } else if (status.contentEquals("true")) {
 
                 titleView.setText(headerText);
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.loadDataWithBaseURL("", contentHtml, "text/html", "UTF-8", "");
 
             } else {

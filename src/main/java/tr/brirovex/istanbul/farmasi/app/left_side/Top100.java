@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import androidx.core.util.Pair;
@@ -97,7 +98,7 @@ public class Top100 extends BaseFragmentActivity {
         //LISTVIEW
 
         listView = findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
         listView.setEmptyView(findViewById(android.R.id.empty));
         listView.setDividerHeight(0);
         headerView = LayoutInflater.from(activity).inflate(R.layout.c_item_head_top_100, null);

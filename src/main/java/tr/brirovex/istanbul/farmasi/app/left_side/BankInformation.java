@@ -1,6 +1,5 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -122,8 +121,7 @@ public class BankInformation extends BaseActivity {
 
         @Override
         public void onPostExecute(String result) {
-            Dialog dialog = loadingDialog;
-            if (dialog!=null) dialog.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
 
             if (result.contentEquals("login")){
                 APP.updateUserSession(true);

@@ -1,6 +1,5 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -109,9 +108,8 @@ public class ChainBonusList extends BaseFragmentActivity {
 
         @Override
         public void onPostExecute(String result) {
-            Dialog dialog = loadingDialog;
-            if (dialog != null)
-                dialog.dismiss();
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);

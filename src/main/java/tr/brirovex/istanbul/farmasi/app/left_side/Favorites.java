@@ -347,11 +347,9 @@ public class Favorites extends BaseFragmentActivity {
                     Document document = documentBuilder.parse(stream);
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         cartStatus = APP.decrypt(APP.getXmlValue(document, "part1"));
                         cartMessage = APP.decrypt(APP.getXmlValue(document, "part2"));
-                        String vatDeger = APP.decrypt(APP.getXmlValue(document, "part3"));
                     }
                     if (newToken.contentEquals("LOGOUT")) {
                         return "login";
@@ -423,8 +421,7 @@ public class Favorites extends BaseFragmentActivity {
                     Document document = documentBuilder.parse(stream);
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         removeStatus = APP.decrypt(APP.getXmlValue(document, "part1"));
                         removeMessage = APP.decrypt(APP.getXmlValue(document, "part2"));
                     }
@@ -501,8 +498,7 @@ public class Favorites extends BaseFragmentActivity {
                     Document document = documentBuilder.parse(stream);
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         updateStatus = APP.decrypt(APP.getXmlValue(document, "part1"));
                         updateMessage = APP.decrypt(APP.getXmlValue(document, "part2"));
                     }
@@ -575,8 +571,7 @@ public class Favorites extends BaseFragmentActivity {
                     Document document = documentBuilder.parse(stream);
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         addAllStatus = APP.decrypt(APP.getXmlValue(document, "part1"));
                         addAllMessage = APP.decrypt(APP.getXmlValue(document, "part2"));
                     }
@@ -655,8 +650,7 @@ public class Favorites extends BaseFragmentActivity {
                     String[] rows = new String[]{""};
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         // rows are separated by [##], columns by [#]
                         rows = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
                     }

@@ -209,7 +209,6 @@ public class OnlineCatalog extends BaseFragmentActivity
             postParametersToSend.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             postParametersToSend.add(new Pair<>("param2", APP.encrypt(APP.languageId)));
             StringBuilder postBody = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param3", APP.encrypt("A")));
-            String extraText = APP.defaultText1;
 
             String response = ApiClient.postRequest(postBody, "https://catalog-api.example/STORE/mobil", "/get_online_catalog.php", postParametersToSend);
 
@@ -385,8 +384,7 @@ public class ImagePagerAdapter
   public Object instantiateItem(ViewGroup container, int position)
   {
     LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = new View(OnlineCatalog.this.activity);
-    view = inflater.inflate(R.layout.c_item_online_catalog_image, null);
+    View view = inflater.inflate(R.layout.c_item_online_catalog_image, null);
 
     SimpleDraweeView mImg = (SimpleDraweeView)view.findViewById(R.id.img);
     mImg.setImageURI(OnlineCatalog.this.pageImageUrls[position]);
@@ -435,8 +433,7 @@ public class ProductPagerAdapter
   public Object instantiateItem(ViewGroup container, int position)
   {
     LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View view = new View(OnlineCatalog.this.activity);
-    view = inflater.inflate(R.layout.c_item_online_catalog_product, null);
+    View view = inflater.inflate(R.layout.c_item_online_catalog_product, null);
 
     TextView discountView = (TextView)view.findViewById(R.id.discount);
     discountView.setText(new StringBuilder().append("% ").append(OnlineCatalog.this.currentProducts.get(position).discount).toString());
@@ -497,7 +494,7 @@ public class ProductPagerAdapter
               quantity = countView.getText().toString();
 
               loadingDialog.show();
-              new OnlineCatalog.AddToCartTask().execute(new String[0]);
+              new OnlineCatalog.AddToCartTask().execute();
             }
           });
 
@@ -539,7 +536,6 @@ public class AddToCartTask
     postParametersToSend.add(new Pair<>("param8", APP.encrypt("")));
 
     StringBuilder postBody = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param9", APP.encrypt("")));
-    String extraText = APP.defaultText1;
     String response = ApiClient.postRequest(postBody, "https://catalog-api.example/STORE/mobil", "/cart_controls/insert_items_to_chart.php", postParametersToSend);
 
     String status = "false";

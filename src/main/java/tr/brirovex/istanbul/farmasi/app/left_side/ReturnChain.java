@@ -100,8 +100,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 				loadingDialog.show();
 
-				LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-				asyncLoginTaskObject.execute();
+				new LoadReturnSequenceTask().execute();
 			}
 		});
 
@@ -128,8 +127,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 									loadingDialog.show();
 
-									LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-									asyncLoginTaskObject.execute();
+									new LoadReturnSequenceTask().execute();
 								}
 							}, 500);
 						}
@@ -163,8 +161,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 									loadingDialog.show();
 
-									LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-									asyncLoginTaskObject.execute();
+									new LoadReturnSequenceTask().execute();
 								}
 							}, 500);
 						}
@@ -195,8 +192,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 				loadingDialog.show();
 
-				LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-				asyncLoginTaskObject.execute();
+				new LoadReturnSequenceTask().execute();
 			}
 		});
 
@@ -220,8 +216,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 					loadingDialog.show();
 
-					LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-					asyncLoginTaskObject.execute();
+					new LoadReturnSequenceTask().execute();
 				}
 			}
 		});
@@ -255,8 +250,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 					loadingDialog.show();
 
-					SendSecondDeliveryTask asyncLoginTaskObject = new SendSecondDeliveryTask();
-					asyncLoginTaskObject.execute();
+					new SendSecondDeliveryTask().execute();
 				}
 
 				return true;
@@ -282,8 +276,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 		loadingDialog.show();
 
-		LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-		asyncLoginTaskObject.execute();
+		new LoadReturnSequenceTask().execute();
 	}
 
 	public class SendSecondDeliveryTask extends AsyncTask {
@@ -306,7 +299,6 @@ public class ReturnChain extends BaseFragmentActivity {
 
 			StringBuilder creator = ApiClient.addParamAndCreateBuilder(requestPairs, new Pair<>("param6", APP.encrypt("A")));
 
-			String appSecretCode = APP.defaultText1;
 			String tempResult = ApiClient.postRequest(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
 
 			if (tempResult != null) {
@@ -364,8 +356,7 @@ public class ReturnChain extends BaseFragmentActivity {
 				toHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(toHome);
 			} else if (tempResult.contentEquals("true")) {
-				LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-				asyncLoginTaskObject.execute();
+				new LoadReturnSequenceTask().execute();
 			} else if (tempResult.contentEquals("error")) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
@@ -406,7 +397,6 @@ public class ReturnChain extends BaseFragmentActivity {
 
 			StringBuilder creator = ApiClient.addParamAndCreateBuilder(requestPairs, new Pair<>("param10", APP.encrypt(pageSize != null ? pageSize : "10")));
 
-			String appSecretCode = APP.defaultText1;
 			String tempResult = ApiClient.postRequest(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
 
 			if (tempResult != null) {

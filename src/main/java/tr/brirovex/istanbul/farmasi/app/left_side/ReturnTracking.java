@@ -78,8 +78,7 @@ public class ReturnTracking extends BaseFragmentActivity {
 		//======================================= initial datas =======================================
 		loadingDialog.show();
 
-		LoadReturnFollowTask asyncTaskObject = new LoadReturnFollowTask();
-		asyncTaskObject.execute();
+		new LoadReturnFollowTask().execute();
 	}
 
 	public class LoadReturnFollowTask extends AsyncTask {
@@ -100,7 +99,6 @@ public class ReturnTracking extends BaseFragmentActivity {
 
 			StringBuilder creator = ApiClient.addParamAndCreateBuilder(requestPairs, new Pair<>("param4", APP.encrypt("A")));
 
-			String appSecretCode = APP.defaultText1;
 			String tempResult = ApiClient.postRequest(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
 
 			if (tempResult != null) {

@@ -310,7 +310,6 @@ public class TeamManagement extends BaseFragmentActivity {
 
                 TeamMember member = new TeamMember(level);
 
-                String subObjStr = objSubArray.get(k).toString();
                 member.name = subArrayObj.has("name") && !subArrayObj.get("name").toString().contentEquals("null") ? subArrayObj.getString("name") : "";
                 if (subArrayObj.has("level") && !subArrayObj.get("level").toString().contentEquals("null"))
                     subArrayObj.getInt("level");

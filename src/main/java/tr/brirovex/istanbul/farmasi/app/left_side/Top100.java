@@ -90,8 +90,7 @@ public class Top100 extends BaseFragmentActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                LoadTop100Task loadTask = new LoadTop100Task();
-                loadTask.execute(new String[0]);
+                new LoadTop100Task().execute();
             }
         });
         //******************************************************************************************
@@ -104,8 +103,7 @@ public class Top100 extends BaseFragmentActivity {
         headerView = LayoutInflater.from(activity).inflate(R.layout.c_item_head_top_100, null);
         listView.addHeaderView(headerView);
         loadingDialog.show();
-        LoadTop100Task loadTask = new LoadTop100Task();
-        loadTask.execute(new String[0]);
+        new LoadTop100Task().execute();
     }
 
     //**********************************************************************************************
@@ -116,7 +114,6 @@ public class Top100 extends BaseFragmentActivity {
         @SuppressLint("DefaultLocale")
         @Override
         public Object doInBackground(Object[] p) {
-            String[] params = (String[]) p;
             String dataValue = "false";
             List<Pair<String, String>> listParams = new ArrayList<>();
             listParams.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
@@ -132,14 +129,12 @@ public class Top100 extends BaseFragmentActivity {
                     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder1 = factory.newDocumentBuilder();
                     Document doc = builder1.parse(new ByteArrayInputStream(response.getBytes()));
-                    String[] l1 = new String[0];
-                    String[] l2;
+                    String[] rankRows = new String[0];
                     NodeList nList = doc.getElementsByTagName("row");
                     for (int i = 0; i < nList.getLength(); i++) {
                         token = APP.decrypt(APP.getXmlValue(doc, "token"));
-                        l1 = APP.decrypt(APP.getXmlValue(doc, "part1")).split("\\[##\\]");
-                        l2 = APP.decrypt(APP.getXmlValue(doc, "part2")).split("\\[#\\]");
-                        headerParts = l2;
+                        rankRows = APP.decrypt(APP.getXmlValue(doc, "part1")).split("\\[##\\]");
+                        headerParts = APP.decrypt(APP.getXmlValue(doc, "part2")).split("\\[#\\]");
                     }
                     if (token.contentEquals("LOGOUT")) {
                         dataValue = "login";
@@ -150,10 +145,9 @@ public class Top100 extends BaseFragmentActivity {
                             }
                             APP.updateUserSession(false);
                         }
-                        if (!l1[0].contentEquals("")) {
-                            for (int i = 0; i < l1.length; i++) {
-                                String dt1 = l1[i];
-                                String[] dtParts = dt1.split("\\[#\\]");
+                        if (!rankRows[0].contentEquals("")) {
+                            for (int i = 0; i < rankRows.length; i++) {
+                                String[] dtParts = rankRows[i].split("\\[#\\]");
                                 Address addr = new Address(
                                         dtParts.length > 0 ? dtParts[0] : "",
                                         dtParts.length > 1 ? dtParts[1] : "",

@@ -108,8 +108,7 @@ public class TransactionReport extends BaseFragmentActivity {
                             typeIndex = typeDialog.selectedIndex;
                             typeView.setText(types.get(typeIndex));
                             loadingDialog.show();
-                            LoadReportTask loadPaymentTask = new LoadReportTask();
-                            loadPaymentTask.execute(new String[0]);
+                            new LoadReportTask().execute();
                         }
                     }
                 });
@@ -144,8 +143,7 @@ public class TransactionReport extends BaseFragmentActivity {
                 selectedDate = dayText + "-" + monthText + "-" + year;
                 periodView.setText(selectedDate);
                 loadingDialog.show();
-                LoadReportTask loadPaymentTask = new LoadReportTask();
-                loadPaymentTask.execute(new String[0]);
+                new LoadReportTask().execute();
             }
         };
         //******************************************************************************************
@@ -164,8 +162,7 @@ public class TransactionReport extends BaseFragmentActivity {
                             descriptionIndex = typeDialog.selectedIndex;
                             descriptionView.setText(descriptions.get(descriptionIndex));
                             loadingDialog.show();
-                            LoadReportTask loadPaymentTask = new LoadReportTask();
-                            loadPaymentTask.execute(new String[0]);
+                            new LoadReportTask().execute();
                         }
                     }
                 });
@@ -178,8 +175,7 @@ public class TransactionReport extends BaseFragmentActivity {
         types = new ArrayList<>();
         typeCodes = new ArrayList<>();
         loadingDialog.show();
-        LoadReportTask loadPaymentTask = new LoadReportTask();
-        loadPaymentTask.execute(new String[0]);
+        new LoadReportTask().execute();
     }
 
     //**********************************************************************************************
@@ -189,7 +185,6 @@ public class TransactionReport extends BaseFragmentActivity {
         @SuppressLint("DefaultLocale")
         @Override
         public Object doInBackground(Object[] p) {
-            String[] params = (String[]) p;
             String dataValue = "false";
             List<Pair<String, String>> listParams = new ArrayList<>();
             listParams.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));

@@ -244,12 +244,12 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
 
                 for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                     token = APP.decrypt(APP.getXmlValue(doc, "token"));
-                    String part1 = APP.getXmlValue(doc, "part1");
-                    data = APP.decrypt(part1).split("\\[##\\]");
-                    part1 = APP.getXmlValue(doc, "part2");
-                    hints = APP.decrypt(part1).split("\\[#\\]");
-                    part1 = APP.getXmlValue(doc, "part3");
-                    title = APP.decrypt(part1);
+                    String value = APP.getXmlValue(doc, "part1");
+                    data = APP.decrypt(value).split("\\[##\\]");
+                    value = APP.getXmlValue(doc, "part2");
+                    hints = APP.decrypt(value).split("\\[#\\]");
+                    value = APP.getXmlValue(doc, "part3");
+                    title = APP.decrypt(value);
                 }
 
                 if (token.contentEquals("LOGOUT"))
@@ -265,25 +265,25 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                 if(!data[0].contentEquals("")) {
 
                     for (int i = 0; i < data.length; i++) {
-                        String[] _data = data[i].split("\\[#\\]");
+                        String[] categoryFields = data[i].split("\\[#\\]");
 
                         ArrayList<Tree> treeList = new ArrayList<>();
 
-                        if (_data.length > 2 && !_data[2].contentEquals("")) {
-                            String[] __data = _data[2].split("\\[--\\]");
+                        if (categoryFields.length > 2 && !categoryFields[2].contentEquals("")) {
+                            String[] subCategoryRows = categoryFields[2].split("\\[--\\]");
 
-                            for (int j = 0; j < __data.length; j++) {
-                                String[] ___data = __data[j].split("\\[-\\]");
-                                Tree tree = new Tree(___data.length > 0 ? ___data[0] : "",
-                                        ___data.length > 1 ? ___data[1] : "",
+                            for (int j = 0; j < subCategoryRows.length; j++) {
+                                String[] subCategoryFields = subCategoryRows[j].split("\\[-\\]");
+                                Tree tree = new Tree(subCategoryFields.length > 0 ? subCategoryFields[0] : "",
+                                        subCategoryFields.length > 1 ? subCategoryFields[1] : "",
                                         new ArrayList<Tree>());
 
                                 treeList.add(tree);
                             }
                         }
 
-                        Tree tree = new Tree(_data.length > 0 ? _data[0] : "",
-                                _data.length > 1 ? _data[1] : "", treeList);
+                        Tree tree = new Tree(categoryFields.length > 0 ? categoryFields[0] : "",
+                                categoryFields.length > 1 ? categoryFields[1] : "", treeList);
 
                         categories.add(tree);
                     }

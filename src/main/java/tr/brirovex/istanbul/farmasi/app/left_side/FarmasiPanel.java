@@ -126,8 +126,8 @@ public class FarmasiPanel extends BaseFragmentActivity {
             parameters.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             parameters.add(new Pair<String, String>("param2", APP.encrypt(categoryId)));
             parameters.add(new Pair<String, String>("param3", APP.encrypt(APP.languageId)));
-            StringBuilder urlSuffix1 = ApiClient.addParamAndCreateBuilder(parameters,new Pair<>("param4",APP.encrypt("A")));
-            String xmlDocumentString = ApiClient.postRequest(urlSuffix1,"https://backend.example/api/mobil","/get_pano.php",parameters);
+            StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(parameters,new Pair<>("param4",APP.encrypt("A")));
+            String xmlDocumentString = ApiClient.postRequest(urlBuilder,"https://backend.example/api/mobil","/get_pano.php",parameters);
 
             if (xmlDocumentString!=null && !xmlDocumentString.contentEquals("") && !xmlDocumentString.contentEquals("fail") ) {
 
@@ -206,8 +206,8 @@ public class FarmasiPanel extends BaseFragmentActivity {
             parameters.add(new Pair<String, String>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             parameters.add(new Pair<String, String>("param2", APP.encrypt("52")));
             parameters.add(new Pair<String, String>("param3", APP.encrypt(APP.languageId)));
-            StringBuilder urlSuffix1 = ApiClient.addParamAndCreateBuilder(parameters,new Pair<>("param4",APP.encrypt("A")));
-            String xmlDocumentString = ApiClient.postRequest(urlSuffix1,"https://backend.example/api/mobil","/get_organizasyon_details.php",parameters);
+            StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(parameters,new Pair<>("param4",APP.encrypt("A")));
+            String xmlDocumentString = ApiClient.postRequest(urlBuilder,"https://backend.example/api/mobil","/get_organizasyon_details.php",parameters);
 
             if (xmlDocumentString!=null && !xmlDocumentString.contentEquals("") && !xmlDocumentString.contentEquals("fail") ) {
 

@@ -208,9 +208,9 @@ public class OnlineCatalog extends BaseFragmentActivity
             postParametersToSend.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             postParametersToSend.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             postParametersToSend.add(new Pair<>("param2", APP.encrypt(APP.languageId)));
-            StringBuilder postBody = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param3", APP.encrypt("A")));
+            StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param3", APP.encrypt("A")));
 
-            String response = ApiClient.postRequest(postBody, "https://catalog-api.example/STORE/mobil", "/get_online_catalog.php", postParametersToSend);
+            String response = ApiClient.postRequest(urlBuilder, "https://catalog-api.example/STORE/mobil", "/get_online_catalog.php", postParametersToSend);
 
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -535,8 +535,8 @@ public class AddToCartTask
     postParametersToSend.add(new Pair<>("param7", APP.encrypt("A")));
     postParametersToSend.add(new Pair<>("param8", APP.encrypt("")));
 
-    StringBuilder postBody = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param9", APP.encrypt("")));
-    String response = ApiClient.postRequest(postBody, "https://catalog-api.example/STORE/mobil", "/cart_controls/insert_items_to_chart.php", postParametersToSend);
+    StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param9", APP.encrypt("")));
+    String response = ApiClient.postRequest(urlBuilder, "https://catalog-api.example/STORE/mobil", "/cart_controls/insert_items_to_chart.php", postParametersToSend);
 
     String status = "false";
 

@@ -154,9 +154,9 @@ public class TeamManagementTree extends BaseFragmentActivity {
             formData.add(new Pair<>("param8", APP.encrypt("A")));
 
             try {
-                StringBuilder bilder = new StringBuilder();
-                bilder.append("https://api.example/STORE/mobil").append("/get_team_member_data_list.php");
-                String response = APP.postForm(formData, bilder.toString());
+                StringBuilder urlBuilder = new StringBuilder();
+                urlBuilder.append("https://api.example/STORE/mobil").append("/get_team_member_data_list.php");
+                String response = APP.postForm(formData, urlBuilder.toString());
                 response = APP.decrypt(response);
                 if (response != null && !response.contentEquals("")) {
                     JSONObject jObject = new JSONObject(response);

@@ -549,8 +549,8 @@ public class ChatMessages extends BaseActivity
 			else if(invoiceRow.amount.contentEquals("2"))
 				layoutId = R.layout.c_item_call_center_left;
 			row = inflater.inflate(layoutId, null);
-			TextView invoiceCode = (TextView) row.findViewById(R.id.date);
-			TextView invoiceDate = (TextView) row.findViewById(R.id.text);
+			TextView timeView = (TextView) row.findViewById(R.id.date);
+			TextView textView = (TextView) row.findViewById(R.id.text);
 			if(invoiceRow.amount.contentEquals("0"))
 			{
 				// Date
@@ -562,13 +562,13 @@ public class ChatMessages extends BaseActivity
 					String relativeText = getRelativeDate(timeSplit[0]);
 					if(relativeText.contentEquals(getResources().getString(R.string.s_today)))
 					{
-						invoiceDate.setText(getResources().getString(R.string.s_today));
+						textView.setText(getResources().getString(R.string.s_today));
 					}
 					else
 					{
 						relativeText = getRelativeDate(timeSplit[0]);
 						if(relativeText.contentEquals(getResources().getString(R.string.s_yesterday)))
-							invoiceDate.setText(getResources().getString(R.string.s_yesterday));
+							textView.setText(getResources().getString(R.string.s_yesterday));
 						else
 						{
 							/* Receiving Date */
@@ -585,7 +585,7 @@ public class ChatMessages extends BaseActivity
 							/* Formatting to Required Date */
 							fm = new SimpleDateFormat("dd MMM yyyy");
 							String finalDateText = fm.format(finalDate);
-							invoiceDate.setText(finalDateText);
+							textView.setText(finalDateText);
 						}
 					}
 				}
@@ -601,8 +601,8 @@ public class ChatMessages extends BaseActivity
 			else
 			{
 				String[] timeSplit = invoiceRow.invoiceNumber.split(" ");
-				invoiceCode.setText(timeSplit[1].substring(0, timeSplit[1].length() - 3));
-				invoiceDate.setText(invoiceRow.issueDate);
+				timeView.setText(timeSplit[1].substring(0, timeSplit[1].length() - 3));
+				textView.setText(invoiceRow.issueDate);
 			}
 			return row;
 		}

@@ -367,13 +367,13 @@ public class IncidentCase extends BaseFragmentActivity {
 
                     if (!caseRows[0].contentEquals("")) {
                         for (int l = 0; l < caseRows.length; l++) {
-                            String[] orderParts = caseRows[l].split("\\[#\\]");
+                            String[] caseParts = caseRows[l].split("\\[#\\]");
 
-                            IncidentCaseItem newItem = new IncidentCaseItem(orderParts.length > 0 ? orderParts[0] : "",
-                                    orderParts.length > 1 ? orderParts[1] : "",
-                                    orderParts.length > 2 ? orderParts[2] : "",
-                                    orderParts.length > 3 ? orderParts[3] : "",
-                                    orderParts.length > 4 ? orderParts[4] : "");
+                            IncidentCaseItem newItem = new IncidentCaseItem(caseParts.length > 0 ? caseParts[0] : "",
+                                    caseParts.length > 1 ? caseParts[1] : "",
+                                    caseParts.length > 2 ? caseParts[2] : "",
+                                    caseParts.length > 3 ? caseParts[3] : "",
+                                    caseParts.length > 4 ? caseParts[4] : "");
 
                             loaded.add(newItem);
                         }

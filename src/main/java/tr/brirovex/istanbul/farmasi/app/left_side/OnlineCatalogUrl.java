@@ -75,8 +75,8 @@ public class OnlineCatalogUrl extends BaseFragmentActivity {
 				if(url.startsWith("http"))
 				{
 					// the product id is the part after the last '='
-					String[] no = url.split("=");
-					startActivity(new Intent(activity, ProductDetail.class).putExtra("product_id", no[no.length-1]));
+					String[] parts = url.split("=");
+					startActivity(new Intent(activity, ProductDetail.class).putExtra("product_id", parts[parts.length-1]));
 				}
 				return true;
 			}

@@ -88,9 +88,9 @@ public class PersonalityBonus extends BaseFragmentActivity{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.startsWith("inapp://"))
 				{
-					String[] no = url.split("://");
+					String[] parts = url.split("://");
 					startActivity(new Intent(activity, PersonalityBonusDetail.class).putExtra("title", getString(R.string.s_detail)).
-							putExtra("request_id", no[1]));
+							putExtra("request_id", parts[1]));
 				}
 				return true;
 			}

@@ -91,10 +91,10 @@ public class TeamManagementOrder extends BaseFragmentActivity {
         listView = findViewById(R.id.list);
         listView.setTransitionEffect(JazzyHelper.STANDARD);
 
-        View alternateHeaderView = LayoutInflater.from(activity).inflate(R.layout.c_item_head_team_member_order, null);
-        sortText = alternateHeaderView.findViewById(R.id.tv_sort);
-        periodText = alternateHeaderView.findViewById(R.id.tv_period);
-        sortLayout = alternateHeaderView.findViewById(R.id.lay_sort);
+        View headerView = LayoutInflater.from(activity).inflate(R.layout.c_item_head_team_member_order, null);
+        sortText = headerView.findViewById(R.id.tv_sort);
+        periodText = headerView.findViewById(R.id.tv_period);
+        sortLayout = headerView.findViewById(R.id.lay_sort);
         sortLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class TeamManagementOrder extends BaseFragmentActivity {
             }
         });
 
-        periodLayout = alternateHeaderView.findViewById(R.id.lay_period);
+        periodLayout = headerView.findViewById(R.id.lay_period);
         periodLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class TeamManagementOrder extends BaseFragmentActivity {
         sortOptions = new ArrayList<>();
         sortValues = new ArrayList<>();
 
-        listView.addHeaderView(alternateHeaderView);
+        listView.addHeaderView(headerView);
 
         loadingDialog.show();
         new LoadOrdersTask().execute();

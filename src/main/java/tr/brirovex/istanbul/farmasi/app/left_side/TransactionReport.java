@@ -153,20 +153,20 @@ public class TransactionReport extends BaseFragmentActivity {
         descriptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final SelectionDialog typeDialog = new SelectionDialog(activity, descriptions, getString(R.string.s_description), 0);
-                typeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                final SelectionDialog descriptionDialog = new SelectionDialog(activity, descriptions, getString(R.string.s_description), 0);
+                descriptionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        typeDialog.dismiss();
-                        if (typeDialog.selectedIndex > -1) {
-                            descriptionIndex = typeDialog.selectedIndex;
+                        descriptionDialog.dismiss();
+                        if (descriptionDialog.selectedIndex > -1) {
+                            descriptionIndex = descriptionDialog.selectedIndex;
                             descriptionView.setText(descriptions.get(descriptionIndex));
                             loadingDialog.show();
                             new LoadReportTask().execute();
                         }
                     }
                 });
-                typeDialog.show();
+                descriptionDialog.show();
             }
         });
         //******************************************************************************************

@@ -1,6 +1,5 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -11,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,9 +108,8 @@ public class ChainBonusList extends BaseFragmentActivity {
 
         @Override
         public void onPostExecute(String result) {
-            Dialog dialog = loadingDialog;
-            if (dialog != null)
-                dialog.dismiss();
+            if (loadingDialog != null)
+                loadingDialog.dismiss();
 
             if (result.contentEquals("login")) {
                 APP.updateUserSession(true);
@@ -127,7 +124,7 @@ public class ChainBonusList extends BaseFragmentActivity {
                 webView.loadDataWithBaseURL("", bodyHtml, "text/html", "UTF-8", "");
 
             } else
-                APP.showStatus(activity, Toast.LENGTH_LONG, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
+                APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));
         }
     }
 }

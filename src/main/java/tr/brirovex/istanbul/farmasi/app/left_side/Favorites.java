@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -110,7 +111,7 @@ public class Favorites extends BaseFragmentActivity {
         });
 
         listView = findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
 
         loadingDialog.show();
         new LoadFavoritesTask().execute();
@@ -346,11 +347,9 @@ public class Favorites extends BaseFragmentActivity {
                     Document document = documentBuilder.parse(stream);
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         cartStatus = APP.decrypt(APP.getXmlValue(document, "part1"));
                         cartMessage = APP.decrypt(APP.getXmlValue(document, "part2"));
-                        String vatDeger = APP.decrypt(APP.getXmlValue(document, "part3"));
                     }
                     if (newToken.contentEquals("LOGOUT")) {
                         return "login";
@@ -422,8 +421,7 @@ public class Favorites extends BaseFragmentActivity {
                     Document document = documentBuilder.parse(stream);
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         removeStatus = APP.decrypt(APP.getXmlValue(document, "part1"));
                         removeMessage = APP.decrypt(APP.getXmlValue(document, "part2"));
                     }
@@ -500,8 +498,7 @@ public class Favorites extends BaseFragmentActivity {
                     Document document = documentBuilder.parse(stream);
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         updateStatus = APP.decrypt(APP.getXmlValue(document, "part1"));
                         updateMessage = APP.decrypt(APP.getXmlValue(document, "part2"));
                     }
@@ -574,8 +571,7 @@ public class Favorites extends BaseFragmentActivity {
                     Document document = documentBuilder.parse(stream);
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         addAllStatus = APP.decrypt(APP.getXmlValue(document, "part1"));
                         addAllMessage = APP.decrypt(APP.getXmlValue(document, "part2"));
                     }
@@ -654,8 +650,7 @@ public class Favorites extends BaseFragmentActivity {
                     String[] rows = new String[]{""};
                     String newToken = "";
                     for (int i = 0; i < document.getElementsByTagName("row").getLength(); i++) { // Eğer dönen satır sayısı 0'dan büyükse
-                        String result = APP.decrypt(APP.getXmlValue(document, "token"));
-                        newToken = result;
+                        newToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         // rows are separated by [##], columns by [#]
                         rows = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
                     }

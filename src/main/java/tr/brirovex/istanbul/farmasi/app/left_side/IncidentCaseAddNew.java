@@ -3,6 +3,7 @@ package tr.brirovex.istanbul.farmasi.app.left_side;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
         });
 
         QuickAction.setDefaultColor(ResourcesCompat.getColor(getResources(), R.color.a_gray21, null));
-        QuickAction.setDefaultTextColor(-1);
+        QuickAction.setDefaultTextColor(Color.WHITE);
 
         loadingDialog.show();
         new LoadCategoriesTask().execute();
@@ -243,12 +244,12 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
 
                 for (int i = 0; i < doc.getElementsByTagName("row").getLength(); i++) {
                     token = APP.decrypt(APP.getXmlValue(doc, "token"));
-                    String part1 = APP.getXmlValue(doc, "part1");
-                    data = APP.decrypt(part1).split("\\[##\\]");
-                    part1 = APP.getXmlValue(doc, "part2");
-                    hints = APP.decrypt(part1).split("\\[#\\]");
-                    part1 = APP.getXmlValue(doc, "part3");
-                    title = APP.decrypt(part1);
+                    String value = APP.getXmlValue(doc, "part1");
+                    data = APP.decrypt(value).split("\\[##\\]");
+                    value = APP.getXmlValue(doc, "part2");
+                    hints = APP.decrypt(value).split("\\[#\\]");
+                    value = APP.getXmlValue(doc, "part3");
+                    title = APP.decrypt(value);
                 }
 
                 if (token.contentEquals("LOGOUT"))
@@ -264,25 +265,25 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                 if(!data[0].contentEquals("")) {
 
                     for (int i = 0; i < data.length; i++) {
-                        String[] _data = data[i].split("\\[#\\]");
+                        String[] categoryFields = data[i].split("\\[#\\]");
 
                         ArrayList<Tree> treeList = new ArrayList<>();
 
-                        if (_data.length > 2 && !_data[2].contentEquals("")) {
-                            String[] __data = _data[2].split("\\[--\\]");
+                        if (categoryFields.length > 2 && !categoryFields[2].contentEquals("")) {
+                            String[] subCategoryRows = categoryFields[2].split("\\[--\\]");
 
-                            for (int j = 0; j < __data.length; j++) {
-                                String[] ___data = __data[j].split("\\[-\\]");
-                                Tree tree = new Tree(___data.length > 0 ? ___data[0] : "",
-                                        ___data.length > 1 ? ___data[1] : "",
+                            for (int j = 0; j < subCategoryRows.length; j++) {
+                                String[] subCategoryFields = subCategoryRows[j].split("\\[-\\]");
+                                Tree tree = new Tree(subCategoryFields.length > 0 ? subCategoryFields[0] : "",
+                                        subCategoryFields.length > 1 ? subCategoryFields[1] : "",
                                         new ArrayList<Tree>());
 
                                 treeList.add(tree);
                             }
                         }
 
-                        Tree tree = new Tree(_data.length > 0 ? _data[0] : "",
-                                _data.length > 1 ? _data[1] : "", treeList);
+                        Tree tree = new Tree(categoryFields.length > 0 ? categoryFields[0] : "",
+                                categoryFields.length > 1 ? categoryFields[1] : "", treeList);
 
                         categories.add(tree);
                     }
@@ -309,7 +310,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
 
                 Intent mainIntent = new Intent(activity, Main.class);
                 mainIntent.putExtra("call_type", "login");
-                mainIntent.addFlags(339738624);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(mainIntent);
             } else if (result.contentEquals("true")) {
                 titleView.setText(title);
@@ -398,7 +399,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
 
                 Intent mainIntent = new Intent(activity, Main.class);
                 mainIntent.putExtra("call_type", "login");
-                mainIntent.addFlags(339738624);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(mainIntent);
             } else if (result.contentEquals("true")) {
                 finish();
@@ -471,7 +472,7 @@ public class IncidentCaseAddNew extends BaseFragmentActivity {
                 public void onClick(View v) {
 
                     if (categories.get(position).branches.size() > 0) {
-                        QuickAction dialog = new QuickAction(activity, 1);
+                        QuickAction dialog = new QuickAction(activity, LinearLayout.VERTICAL);
 
                         dialog.setColor(ContextCompat.getColor(activity, R.color.a_white13));
 

@@ -1,6 +1,8 @@
 package tr.brirovex.istanbul.farmasi.app.left_side;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -206,10 +208,9 @@ public class OnlineCatalog extends BaseFragmentActivity
             postParametersToSend.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             postParametersToSend.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
             postParametersToSend.add(new Pair<>("param2", APP.encrypt(APP.languageId)));
-            StringBuilder postBody = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param3", APP.encrypt("A")));
-            String extraText = APP.defaultText1;
+            StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param3", APP.encrypt("A")));
 
-            String response = ApiClient.postRequest(postBody, "https://catalog-api.example/STORE/mobil", "/get_online_catalog.php", postParametersToSend);
+            String response = ApiClient.postRequest(urlBuilder, "https://catalog-api.example/STORE/mobil", "/get_online_catalog.php", postParametersToSend);
 
             if (response != null && !response.contentEquals("") && !response.contentEquals("fail")) {
                 try {
@@ -287,7 +288,7 @@ public class OnlineCatalog extends BaseFragmentActivity
                 APP.updateUserSession(true);
                 Intent intent = new Intent(OnlineCatalog.this.activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 OnlineCatalog.this.startActivity(intent);
             }
             else if (status.contentEquals("true")) {
@@ -382,9 +383,8 @@ public class ImagePagerAdapter
   @Override
   public Object instantiateItem(ViewGroup container, int position)
   {
-    LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService("layout_inflater");
-    View view = new View(OnlineCatalog.this.activity);
-    view = inflater.inflate(R.layout.c_item_online_catalog_image, null);
+    LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    View view = inflater.inflate(R.layout.c_item_online_catalog_image, null);
 
     SimpleDraweeView mImg = (SimpleDraweeView)view.findViewById(R.id.img);
     mImg.setImageURI(OnlineCatalog.this.pageImageUrls[position]);
@@ -432,9 +432,8 @@ public class ProductPagerAdapter
   @Override
   public Object instantiateItem(ViewGroup container, int position)
   {
-    LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService("layout_inflater");
-    View view = new View(OnlineCatalog.this.activity);
-    view = inflater.inflate(R.layout.c_item_online_catalog_product, null);
+    LayoutInflater inflater = (LayoutInflater)OnlineCatalog.this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    View view = inflater.inflate(R.layout.c_item_online_catalog_product, null);
 
     TextView discountView = (TextView)view.findViewById(R.id.discount);
     discountView.setText(new StringBuilder().append("% ").append(OnlineCatalog.this.currentProducts.get(position).discount).toString());
@@ -448,7 +447,7 @@ public class ProductPagerAdapter
     TextView priceView = (TextView)view.findViewById(R.id.price);
     priceView.setText(OnlineCatalog.this.currentProducts.get(position).price);
     // Strike through the old price
-    priceView.setPaintFlags(priceView.getPaintFlags() | 0x10);
+    priceView.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
     TextView newPriceView = (TextView)view.findViewById(R.id.new_price);
     newPriceView.setText(new StringBuilder().append(OnlineCatalog.this.currentProducts.get(position).newPrice).append(" ₺").toString());
@@ -495,7 +494,7 @@ public class ProductPagerAdapter
               quantity = countView.getText().toString();
 
               loadingDialog.show();
-              new OnlineCatalog.AddToCartTask().execute(new String[0]);
+              new OnlineCatalog.AddToCartTask().execute();
             }
           });
 
@@ -536,9 +535,8 @@ public class AddToCartTask
     postParametersToSend.add(new Pair<>("param7", APP.encrypt("A")));
     postParametersToSend.add(new Pair<>("param8", APP.encrypt("")));
 
-    StringBuilder postBody = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param9", APP.encrypt("")));
-    String extraText = APP.defaultText1;
-    String response = ApiClient.postRequest(postBody, "https://catalog-api.example/STORE/mobil", "/cart_controls/insert_items_to_chart.php", postParametersToSend);
+    StringBuilder urlBuilder = ApiClient.addParamAndCreateBuilder(postParametersToSend, new Pair<>("param9", APP.encrypt("")));
+    String response = ApiClient.postRequest(urlBuilder, "https://catalog-api.example/STORE/mobil", "/cart_controls/insert_items_to_chart.php", postParametersToSend);
 
     String status = "false";
 
@@ -601,7 +599,7 @@ public class AddToCartTask
       APP.updateUserSession(true);
       Intent intent = new Intent(OnlineCatalog.this.activity, Main.class);
       intent.putExtra("call_type", "login");
-      intent.addFlags(339738624);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
       OnlineCatalog.this.startActivity(intent);
     }
     else if (status.contentEquals("true")) {

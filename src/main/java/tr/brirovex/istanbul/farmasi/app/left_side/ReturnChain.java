@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,8 +100,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 				loadingDialog.show();
 
-				LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-				asyncLoginTaskObject.execute();
+				new LoadReturnSequenceTask().execute();
 			}
 		});
 
@@ -127,8 +127,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 									loadingDialog.show();
 
-									LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-									asyncLoginTaskObject.execute();
+									new LoadReturnSequenceTask().execute();
 								}
 							}, 500);
 						}
@@ -162,8 +161,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 									loadingDialog.show();
 
-									LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-									asyncLoginTaskObject.execute();
+									new LoadReturnSequenceTask().execute();
 								}
 							}, 500);
 						}
@@ -194,8 +192,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 				loadingDialog.show();
 
-				LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-				asyncLoginTaskObject.execute();
+				new LoadReturnSequenceTask().execute();
 			}
 		});
 
@@ -219,8 +216,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 					loadingDialog.show();
 
-					LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-					asyncLoginTaskObject.execute();
+					new LoadReturnSequenceTask().execute();
 				}
 			}
 		});
@@ -254,8 +250,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 					loadingDialog.show();
 
-					SendSecondDeliveryTask asyncLoginTaskObject = new SendSecondDeliveryTask();
-					asyncLoginTaskObject.execute();
+					new SendSecondDeliveryTask().execute();
 				}
 
 				return true;
@@ -281,8 +276,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 		loadingDialog.show();
 
-		LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-		asyncLoginTaskObject.execute();
+		new LoadReturnSequenceTask().execute();
 	}
 
 	public class SendSecondDeliveryTask extends AsyncTask {
@@ -305,7 +299,6 @@ public class ReturnChain extends BaseFragmentActivity {
 
 			StringBuilder creator = ApiClient.addParamAndCreateBuilder(requestPairs, new Pair<>("param6", APP.encrypt("A")));
 
-			String appSecretCode = APP.defaultText1;
 			String tempResult = ApiClient.postRequest(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
 
 			if (tempResult != null) {
@@ -360,11 +353,10 @@ public class ReturnChain extends BaseFragmentActivity {
 
 				Intent toHome = new Intent(activity, Main.class);
 				toHome.putExtra("call_type", "login");
-				toHome.addFlags(339738624);
+				toHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(toHome);
 			} else if (tempResult.contentEquals("true")) {
-				LoadReturnSequenceTask asyncLoginTaskObject = new LoadReturnSequenceTask();
-				asyncLoginTaskObject.execute();
+				new LoadReturnSequenceTask().execute();
 			} else if (tempResult.contentEquals("error")) {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
@@ -405,7 +397,6 @@ public class ReturnChain extends BaseFragmentActivity {
 
 			StringBuilder creator = ApiClient.addParamAndCreateBuilder(requestPairs, new Pair<>("param10", APP.encrypt(pageSize != null ? pageSize : "10")));
 
-			String appSecretCode = APP.defaultText1;
 			String tempResult = ApiClient.postRequest(creator, "https://backend.example/api/mobil", urlSuffix, requestPairs);
 
 			if (tempResult != null) {
@@ -484,7 +475,7 @@ public class ReturnChain extends BaseFragmentActivity {
 
 				Intent toHome = new Intent(activity, Main.class);
 				toHome.putExtra("call_type", "login");
-				toHome.addFlags(339738624);
+				toHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(toHome);
 			} else if (tempResult.contentEquals("true")) {
 				if (pageDirection < 0) {
@@ -500,7 +491,7 @@ public class ReturnChain extends BaseFragmentActivity {
 					prevPageLayout.setEnabled(true);
 				}
 
-				webView.setBackgroundColor(0); // transparent view
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.loadDataWithBaseURL("", contentHtml, "text/html", "UTF-8", "");
 			} else {
 				APP.showStatus(activity, 1, getResources().getString(R.string.s_unexpected_connection_error_has_occured));

@@ -108,8 +108,7 @@ public class TransactionReport extends BaseFragmentActivity {
                             typeIndex = typeDialog.selectedIndex;
                             typeView.setText(types.get(typeIndex));
                             loadingDialog.show();
-                            LoadReportTask loadPaymentTask = new LoadReportTask();
-                            loadPaymentTask.execute(new String[0]);
+                            new LoadReportTask().execute();
                         }
                     }
                 });
@@ -144,8 +143,7 @@ public class TransactionReport extends BaseFragmentActivity {
                 selectedDate = dayText + "-" + monthText + "-" + year;
                 periodView.setText(selectedDate);
                 loadingDialog.show();
-                LoadReportTask loadPaymentTask = new LoadReportTask();
-                loadPaymentTask.execute(new String[0]);
+                new LoadReportTask().execute();
             }
         };
         //******************************************************************************************
@@ -155,21 +153,20 @@ public class TransactionReport extends BaseFragmentActivity {
         descriptionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final SelectionDialog typeDialog = new SelectionDialog(activity, descriptions, getString(R.string.s_description), 0);
-                typeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                final SelectionDialog descriptionDialog = new SelectionDialog(activity, descriptions, getString(R.string.s_description), 0);
+                descriptionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        typeDialog.dismiss();
-                        if (typeDialog.selectedIndex > -1) {
-                            descriptionIndex = typeDialog.selectedIndex;
+                        descriptionDialog.dismiss();
+                        if (descriptionDialog.selectedIndex > -1) {
+                            descriptionIndex = descriptionDialog.selectedIndex;
                             descriptionView.setText(descriptions.get(descriptionIndex));
                             loadingDialog.show();
-                            LoadReportTask loadPaymentTask = new LoadReportTask();
-                            loadPaymentTask.execute(new String[0]);
+                            new LoadReportTask().execute();
                         }
                     }
                 });
-                typeDialog.show();
+                descriptionDialog.show();
             }
         });
         //******************************************************************************************
@@ -178,8 +175,7 @@ public class TransactionReport extends BaseFragmentActivity {
         types = new ArrayList<>();
         typeCodes = new ArrayList<>();
         loadingDialog.show();
-        LoadReportTask loadPaymentTask = new LoadReportTask();
-        loadPaymentTask.execute(new String[0]);
+        new LoadReportTask().execute();
     }
 
     //**********************************************************************************************
@@ -189,7 +185,6 @@ public class TransactionReport extends BaseFragmentActivity {
         @SuppressLint("DefaultLocale")
         @Override
         public Object doInBackground(Object[] p) {
-            String[] params = (String[]) p;
             String dataValue = "false";
             List<Pair<String, String>> listParams = new ArrayList<>();
             listParams.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));

@@ -80,7 +80,7 @@ public class State {
     public static class Order { public String id, member, date, status, currency, payment, cargo, address, invoice = ""; public double total; public List<CartLine> lines = new ArrayList<>(); }
     public static class Period { public String label; public int days; }
 
-    // --- support area (issue 6): chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
+    // --- support area: chats, FAQ, announcements, support cases, feedback, favourites, catalogue, returns, notifications
     /** member number (device push id when logged out) -> the call-centre thread */
     public Map<String, List<ChatLine>> callCentre = new HashMap<>();
     public String callCentreAgent, callCentreTitle;
@@ -169,7 +169,7 @@ public class State {
         // account area: gender, the avatar (Base64 JPEG), the identity number
         public String gender = "", avatar = "", identity = ""; }
 
-    // --- hub (issue 7): home feed, right panel, side menu, packages, consultant-number recovery ---
+    // --- hub: home feed, right panel, side menu, packages, consultant-number recovery ---
     /** the home feed's sections, top to bottom */
     public List<HomeSection> homeSections;
     /** the right panel's shortcuts and its call-centre lines */

@@ -457,7 +457,7 @@ public class Products extends BaseFragmentActivity {
 
                 Intent intent = new Intent(activity2, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);;;
 
             } else if (result.contentEquals("true")) {
@@ -577,7 +577,7 @@ public class Products extends BaseFragmentActivity {
 
                 Intent intent = new Intent(activity2, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);;;
 
             } else if (result.contentEquals("true")) {
@@ -850,7 +850,7 @@ public class Products extends BaseFragmentActivity {
 
                 Intent intent = new Intent(activity2, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);;;
 
             } else if (result.contentEquals("true")) {

@@ -446,7 +446,7 @@ public class UpdateProfile extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
             } else if (result.contentEquals("true")) {
                 buildFormFields(UpdateProfile.this);
@@ -517,7 +517,7 @@ public class UpdateProfile extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
             } else if (result.contentEquals("true")) {
                 APP.showStatus(activity, 0, saveMessage);
@@ -596,7 +596,7 @@ public class UpdateProfile extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
             } else if (result.contentEquals("true")) {
 

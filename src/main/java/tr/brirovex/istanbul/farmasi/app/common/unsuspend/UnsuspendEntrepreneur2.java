@@ -243,7 +243,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
 
             } else if (message.contentEquals("true")) {
@@ -490,7 +490,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
 
             } else if (message.contentEquals("true")) {
@@ -577,7 +577,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
 
             } else if (message.contentEquals("true")) {
@@ -667,7 +667,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
 
             } else if (message.contentEquals("true")) {

@@ -61,7 +61,7 @@ public class Products extends BaseFragmentActivity {
 
     public Activity activity2;
     public ArrayList<Product> products = new ArrayList<Product>();
-    public int scanRequestCode = 49374; // Code to identify onResult callback
+    public int scanRequestCode = IntentIntegrator.REQUEST_CODE; // Code to identify onResult callback
     public int cameraId = 0;
     public boolean oppoFilterOn = false;
 
@@ -88,7 +88,7 @@ public class Products extends BaseFragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == scanRequestCode && resultCode == 1) {
+        if (requestCode == scanRequestCode && resultCode == Activity.RESULT_FIRST_USER) {
             if (cameraId == 0)
                 cameraId = 1;
             else
@@ -458,7 +458,7 @@ public class Products extends BaseFragmentActivity {
                 Intent intent = new Intent(activity2, Main.class);
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                startActivity(intent);;;
+                startActivity(intent);
 
             } else if (result.contentEquals("true")) {
                 products = loaded;
@@ -578,7 +578,7 @@ public class Products extends BaseFragmentActivity {
                 Intent intent = new Intent(activity2, Main.class);
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                startActivity(intent);;;
+                startActivity(intent);
 
             } else if (result.contentEquals("true")) {
                 products = loaded;
@@ -851,7 +851,7 @@ public class Products extends BaseFragmentActivity {
                 Intent intent = new Intent(activity2, Main.class);
                 intent.putExtra("call_type", "login");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-                startActivity(intent);;;
+                startActivity(intent);
 
             } else if (result.contentEquals("true")) {
                 startActivity(new Intent(activity2, ProductDetail.class)

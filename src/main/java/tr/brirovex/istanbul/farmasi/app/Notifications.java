@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import app.network.LoadingDialog;
@@ -370,7 +371,7 @@ public class Notifications extends BaseFragmentActivity {
             // initialize listview
             listView = (JazzyListView) findViewById(R.id.list);
             listView.setDividerHeight(0);
-            listView.setTransitionEffect(0);
+            listView.setTransitionEffect(JazzyHelper.STANDARD);
             listView.setEmptyView(findViewById(android.R.id.empty));
 
             refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);

@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.farmasi.app.common;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import app.network.ApiClient;
@@ -78,9 +80,9 @@ public class AddressList extends BaseFragmentActivity {
         titleText.setTextColor(getResources().getColor(R.color.a_black11));
         titleText.setText(title);
         listView = findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
         listView.setDividerHeight(getResources().getDimensionPixelSize(R.dimen.dp5));
-        listView.setDivider(new ColorDrawable(0));
+        listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
     }
     public void onResume()
     {

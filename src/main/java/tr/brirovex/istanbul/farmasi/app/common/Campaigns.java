@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import androidx.core.util.Pair;
@@ -73,7 +74,7 @@ public class Campaigns extends BaseFragmentActivity {
             }
         });
         listView = findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
         listView.setEmptyView(findViewById(android.R.id.empty));
         loadingDialog.show();
         new LoadCampaignsTask().execute();

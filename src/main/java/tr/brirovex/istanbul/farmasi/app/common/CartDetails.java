@@ -451,7 +451,7 @@ public class CartDetails extends BaseFragmentActivity {
                 holder.imageView.setVisibility(View.GONE);
             holder.imageView.setImageURI(count.text);
             holder.titleView.setText(count.prompt);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, 1, false);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             holder.listView.setLayoutManager(linearLayoutManager);
             if (count.answerIndex == 0) { //branch
                 ArrayList<String> listOfString = count.choices;

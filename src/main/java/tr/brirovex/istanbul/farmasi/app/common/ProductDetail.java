@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -173,14 +174,14 @@ public class ProductDetail extends BaseFragmentActivity {
         pager = (ViewPager) findViewById(R.id.pager);
 
         webView = (WebView) findViewById(R.id.webView1);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         ratingBar = (MaterialRatingBar) findViewById(R.id.rating);
         ratingBar.setNumStars(5);
         ratingBar.setMax(5);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         sparkView = (SparkButton) findViewById(R.id.spark);
         sparkView.setEventListener(new SparkEventListener() {

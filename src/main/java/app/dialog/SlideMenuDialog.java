@@ -438,7 +438,7 @@ public class SlideMenuDialog extends Dialog {
 		@Override
 		public String doInBackground(String... params) {
 			String result = "false";
-			APP.extraText1 = APP.prefs.getString("regId", "");
+			APP.regId = APP.prefs.getString("regId", "");
 			//------------------------------------------------------------------------
 			//	build post parameters
 			final ArrayList postValues = new ArrayList<>();
@@ -458,13 +458,13 @@ public class SlideMenuDialog extends Dialog {
 			postValues.add(new Pair("param4", APP.encrypt("")));
 			postValues.add(new Pair("param5", APP.encrypt("")));
 			postValues.add(new Pair("param6", APP.encrypt("")));
-			postValues.add(new Pair("param7", APP.encrypt(APP.extraText1)));	//	dynamic reg_id
+			postValues.add(new Pair("param7", APP.encrypt(APP.regId)));	//	dynamic reg_id
 			postValues.add(new Pair("param8", APP.encrypt("A")));
-			postValues.add(new Pair("param9", APP.encrypt(APP.permissionStatus)));
+			postValues.add(new Pair("param9", APP.encrypt(APP.deviceId)));
 			postValues.add(new Pair("param10", APP.encrypt(manufacturer)));	//	dynamic device info
 			postValues.add(new Pair("param12", APP.encrypt(version)));			//	dynamic device info
-			postValues.add(new Pair("param13", APP.encrypt(APP.permissionStatus)));
-			postValues.add(new Pair("param14", APP.encrypt(APP.extraText2)));
+			postValues.add(new Pair("param13", APP.encrypt(APP.deviceId)));
+			postValues.add(new Pair("param14", APP.encrypt(APP.appVersion)));
 			postValues.add(new Pair("param15", APP.encrypt(APP.country.getCode())));
 			Pair npv = new Pair<>("param16", APP.encrypt(APP.country.pathName));
 			StringBuilder headinfo = ApiClient.addParamAndCreateBuilder(postValues, npv);

@@ -392,7 +392,7 @@ public class HomeFragment extends Fragment {
          nameValuePairs.add(new Pair("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
          nameValuePairs.add(new Pair("param2", APP.encrypt(APP.currentUser != null && APP.currentUser.token != null ? APP.decrypt(APP.currentUser.token) : "")));
          nameValuePairs.add(new Pair("param3", APP.encrypt(APP.currentUser != null && APP.currentUser.database != null ? APP.decrypt(APP.currentUser.database) : "")));
-         nameValuePairs.add(new Pair("param4", APP.encrypt(APP.permissionStatus)));
+         nameValuePairs.add(new Pair("param4", APP.encrypt(APP.deviceId)));
          nameValuePairs.add(new Pair("param5", APP.encrypt("")));
          nameValuePairs.add(new Pair("param6", APP.encrypt(APP.country.pathId)));
          nameValuePairs.add(new Pair("param7", APP.encrypt(APP.country.code)));

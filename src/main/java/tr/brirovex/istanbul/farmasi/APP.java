@@ -63,15 +63,15 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class APP extends MultiDexApplication {
 
-    public static String extraText1 = "";
-    public static String extraText2 = "";
+    public static String regId = "";
+    public static String appVersion = "";
 
     public static String defaultText1 = "";
     public static String defaultText2 = "";
 
     public static String encryptionKey = "";
     public static String encryptionIv = "";
-    public static String permissionStatus = "NOT_PERMITED";
+    public static String deviceId = "NOT_PERMITED";
     public static String languageId = "2";
     public static int mainBadgeCount = 0;
     public static Path country;

@@ -57,8 +57,8 @@ public class SplashScreen extends BaseFragmentActivity {
     public boolean welcomeShown;
 
     public void proceedToNextScreen(){
-        APP.extraText1=APP.prefs.getString("regId", "");
-        if (APP.extraText1.contentEquals("")){
+        APP.regId=APP.prefs.getString("regId", "");
+        if (APP.regId.contentEquals("")){
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(SplashRegistrationCallback.INSTANCE);
         }
 
@@ -178,7 +178,7 @@ public class SplashScreen extends BaseFragmentActivity {
 
             postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
 
-            postDataParam.add(new Pair("param1", APP.encrypt(APP.extraText2)));
+            postDataParam.add(new Pair("param1", APP.encrypt(APP.appVersion)));
             postDataParam.add(new Pair("param2", APP.encrypt(APP.languageId)));
 
             String resultString=ApiClient.requestPost("https://api.example/SHOP/mobil", "/start.php", postDataParam);
@@ -387,9 +387,9 @@ public class SplashScreen extends BaseFragmentActivity {
             postDataParam.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 
             postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
-            postDataParam.add(new Pair("param1", APP.encrypt(APP.extraText1)));
+            postDataParam.add(new Pair("param1", APP.encrypt(APP.regId)));
             postDataParam.add(new Pair("param2", APP.encrypt("A")));
-            postDataParam.add(new Pair("param3", APP.encrypt(APP.permissionStatus)));
+            postDataParam.add(new Pair("param3", APP.encrypt(APP.deviceId)));
             postDataParam.add(new Pair("param4", APP.encrypt(APP.country.getCode())));
 
             String resultString= ApiClient.requestPost("https://api.example/SHOP/mobil", "/account_panel/get_intro_screen_items.php", postDataParam);
@@ -500,9 +500,9 @@ public class SplashScreen extends BaseFragmentActivity {
                 APP.defaultText2 = resultArray[1];
                 APP.encryptionKey = resultArray[2];
                 APP.encryptionIv = resultArray[3];
-                APP.permissionStatus = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-                if (APP.permissionStatus==null) {
-                    APP.permissionStatus=android.os.Build.SERIAL;
+                APP.deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                if (APP.deviceId==null) {
+                    APP.deviceId=android.os.Build.SERIAL;
                 }
 
                 loadingDialog = new LoadingDialog(activity, true);
@@ -528,7 +528,7 @@ public class SplashScreen extends BaseFragmentActivity {
 
                 welcomeShown=APP.prefs.getBoolean("welcome", true);
 
-                APP.extraText2=packageInfo.versionName;
+                APP.appVersion=packageInfo.versionName;
                 new SplashScreen.StartupCheckTask().execute();
 
                 new android.os.Handler().postDelayed(

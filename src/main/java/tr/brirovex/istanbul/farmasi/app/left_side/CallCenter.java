@@ -167,8 +167,8 @@ public class CallCenter extends BaseActivity {
             ArrayList<Pair<String, String>> nameNalueParams = new ArrayList<Pair<String, String>>();
             nameNalueParams.add(new Pair<>("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
             nameNalueParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
-            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.permissionStatus)));
-            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.extraText1)));
+            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.deviceId)));
+            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.regId)));
             nameNalueParams.add(new Pair<>("param3", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
             nameNalueParams.add(new Pair<>("param4", APP.encrypt("A")));
 
@@ -282,8 +282,8 @@ public class CallCenter extends BaseActivity {
             nameNalueParams.add(new Pair<>("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
 
             nameNalueParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
-            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.permissionStatus)));
-            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.extraText1)));
+            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.deviceId)));
+            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.regId)));
             nameNalueParams.add(new Pair<>("param3", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
             nameNalueParams.add(new Pair<>("param4", APP.encrypt("A")));
 
@@ -388,8 +388,8 @@ public class CallCenter extends BaseActivity {
             ArrayList<Pair<String, String>> nameNalueParams = new ArrayList<Pair<String, String>>();
             nameNalueParams.add(new Pair<>("access_token", (APP.currentUser != null ? APP.currentUser.getSuffix() : "")));
             nameNalueParams.add(new Pair<>(APP.defaultText1, APP.defaultText2));
-            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.permissionStatus)));
-            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.extraText1)));
+            nameNalueParams.add(new Pair<>("param1", APP.encrypt(APP.deviceId)));
+            nameNalueParams.add(new Pair<>("param2", APP.encrypt(APP.regId)));
             nameNalueParams.add(new Pair<>("param3", APP.encrypt(APP.encrypt(pendingMessage))));
             nameNalueParams.add(new Pair<>("param4", APP.encrypt((APP.currentUser != null ? APP.currentUser.getHost() : ""))));
             nameNalueParams.add(new Pair<>("param5", APP.encrypt("A")));

@@ -946,9 +946,9 @@ public class NewUser extends BaseFragmentActivity{
             c.addBytesPart( "param5", APP.encrypt( phoneNumber ) );
             c.addBytesPart( "param6", APP.encrypt( secondaryPhone ) );
             c.addBytesPart( "param7", APP.encrypt( taxNumber ) );
-            c.addBytesPart( "param8", APP.encrypt( APP.extraText1 ) );
+            c.addBytesPart( "param8", APP.encrypt( APP.regId ) );
             c.addBytesPart( "param9", APP.encrypt( "A" ) );
-            c.addBytesPart( "param10", APP.encrypt( APP.extraText2 ) );
+            c.addBytesPart( "param10", APP.encrypt( APP.appVersion ) );
             c.addBytesPart( "param11", APP.encrypt( APP.country.getTitle() ) );
             c.addBytesPart( "param12", APP.encrypt( notifySms ) );
             c.addBytesPart( "param13", APP.encrypt( "" ) );

@@ -20,7 +20,7 @@ final class Support {
 
     static void logIn(String number) {
         Session.keys();
-        APP.permissionStatus = "device-1";
+        APP.deviceId = "device-1";
         if (number != null) Session.logIn(number);
         // the phone's media player knows the app's message sound
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName()

@@ -32,7 +32,7 @@ public class SplashDismissListener implements DialogInterface.OnDismissListener 
             String countryJson = new Gson().toJson(APP.country);
             APP.prefsEditor.putString("COUNTRY", countryJson);
             APP.prefsEditor.commit();
-            if (this.task.outer.welcomeShown) {
+            if (this.task.outer.showWelcome) {
                 this.task.outer.loadingDialog.show();
                 this.task.outer.new IntroItemsTask().execute(new String[0]);
             } else {

@@ -54,7 +54,7 @@ public class SplashScreen extends BaseFragmentActivity {
     static {
         System.loadLibrary("native-lib");
     }
-    public boolean welcomeShown;
+    public boolean showWelcome;
 
     public void proceedToNextScreen(){
         APP.regId=APP.prefs.getString("regId", "");
@@ -69,7 +69,7 @@ public class SplashScreen extends BaseFragmentActivity {
                         new CountryDataTask().execute();
                     } else {
                         // Ülke seçilmiş ancak welcome henüz gösterilmemiş mi?
-                        if (this.welcomeShown) {
+                        if (this.showWelcome) {
                             new IntroItemsTask().execute();
                         } else {
                             openMainScreen();
@@ -280,10 +280,10 @@ public class SplashScreen extends BaseFragmentActivity {
                     Document document = docBuilder.parse(myInputStream);
                     NodeList nodes = document.getElementsByTagName("row");
                     String token = "";
-                    String[] urunler=new String[0];
+                    String[] countryRows=new String[0];
                     for(int i = 0; i < nodes.getLength(); i++) {
                         token = APP.decrypt(APP.getXmlValue(document, "token"));
-                        urunler = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
+                        countryRows = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
                         regionName=APP.decrypt(APP.getXmlValue(document, "part2"));
                     }
 
@@ -297,11 +297,11 @@ public class SplashScreen extends BaseFragmentActivity {
                             APP.updateUserSession(false);
                         }
 
-                        if (!urunler[0].contentEquals("")) {
+                        if (!countryRows[0].contentEquals("")) {
 
 
-                            for (int j = 0; j < urunler.length; j++) {
-                                String q[] = urunler[j].split("\\[#\\]");
+                            for (int j = 0; j < countryRows.length; j++) {
+                                String q[] = countryRows[j].split("\\[#\\]");
 
                                 String countryCards = "";
                                 ArrayList<Card> cardsArray = new ArrayList<Card>();
@@ -400,10 +400,10 @@ public class SplashScreen extends BaseFragmentActivity {
                     Document document = docBuilder.parse(myInputStream);
                     NodeList nodes = document.getElementsByTagName("row");
                     String token = "";
-                    String[] urunler=new String[0];
+                    String[] introRows=new String[0];
                     for(int i = 0; i < nodes.getLength(); i++) {
                         token = APP.decrypt(APP.getXmlValue(document, "token"));
-                        urunler = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
+                        introRows = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
                     }
 
                     if (token.contentEquals("LOGOUT")) {
@@ -416,9 +416,9 @@ public class SplashScreen extends BaseFragmentActivity {
                             APP.updateUserSession(false);
                         }
 
-                        if (!urunler[0].contentEquals("")) {
-                            for (int j = 0; j < urunler.length; j++) {
-                                String q[] = urunler[j].split("\\[#\\]");
+                        if (!introRows[0].contentEquals("")) {
+                            for (int j = 0; j < introRows.length; j++) {
+                                String q[] = introRows[j].split("\\[#\\]");
 
                                 Comment newItem=new Comment(q.length > 0 ? q[0] : "",
                                     q.length > 1 ? q[1] : "",
@@ -526,7 +526,7 @@ public class SplashScreen extends BaseFragmentActivity {
                     e.printStackTrace();
                 }
 
-                welcomeShown=APP.prefs.getBoolean("welcome", true);
+                showWelcome=APP.prefs.getBoolean("welcome", true);
 
                 APP.appVersion=packageInfo.versionName;
                 new SplashScreen.StartupCheckTask().execute();

@@ -62,7 +62,7 @@ public class CartDetails extends BaseFragmentActivity {
     public String orderMessage, orderStatus, extraDescription, htmlContent, balanceStatus, balanceMessage, paymentMessage, paymentStatus, paymentParams, paymentPart5;
     public String[] extraParts, balanceSummary;
     public int requestCodeAddress = 1000, requestCodeSelect = 3000, requestCodePayment = 2000;
-    public String cartId, paymentCode = "", balanceTitle, balanceNote, balanceAmount = "0", balanceMode = "0";
+    public String itemCount, paymentCode = "", balanceTitle, balanceNote, balanceAmount = "0", balanceMode = "0";
     public boolean sponsorSelected = false, balanceApplied = false;
     public EditText balanceInput;
     public String recipientName = "";
@@ -234,7 +234,7 @@ public class CartDetails extends BaseFragmentActivity {
                         String[] stringDecode6 = entityDecode.split("\\[##\\]");
                         htmlContent = APP.decrypt(APP.getXmlValue(document, "part4"));
                         paymentCode = APP.decrypt(APP.getXmlValue(document, "part6"));
-                        cartId = APP.decrypt(APP.getXmlValue(document, "part8"));
+                        itemCount = APP.decrypt(APP.getXmlValue(document, "part8"));
                         entityDecode = APP.decrypt(APP.getXmlValue(document, "part9"));
                         extraParts = entityDecode.split("\\[#\\]");
                         extraDescription = APP.decrypt(APP.getXmlValue(document, "part10"));
@@ -302,7 +302,7 @@ public class CartDetails extends BaseFragmentActivity {
                 startActivity(intent);
             } else if (content.contentEquals("true")) {
                 descriptionWebView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
-                APP.setBadgeCount(2, cartId);
+                APP.setBadgeCount(2, itemCount);
 
                 cartListLayout.removeAllViews();
                 if (cartItems.size() > 0) {
@@ -366,7 +366,7 @@ public class CartDetails extends BaseFragmentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView;
-            final Report count = cartItems.get(position);
+            final Report cartItem = cartItems.get(position);
             CartItemHolder holder = null;
             if (convertView == null) {
                 holder = new CartItemHolder();
@@ -380,10 +380,10 @@ public class CartDetails extends BaseFragmentActivity {
                 rowView = convertView;
                 holder = (CartItemHolder) convertView.getTag();
             }
-            holder.amountView.setText(count.version);
-            holder.nameView.setText(count.createdAt);
-            holder.priceView.setText(count.status);
-            holder.imageView.setImageURI(count.notes);
+            holder.amountView.setText(cartItem.version);
+            holder.nameView.setText(cartItem.createdAt);
+            holder.priceView.setText(cartItem.status);
+            holder.imageView.setImageURI(cartItem.notes);
             return rowView;
         }
     }
@@ -422,7 +422,7 @@ public class CartDetails extends BaseFragmentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View rowView;
-            final Question count = extraItems.get(position);
+            final Question section = extraItems.get(position);
             final ExtraHolder holder;
             if (convertView == null) {
                 holder = new ExtraHolder();
@@ -444,17 +444,17 @@ public class CartDetails extends BaseFragmentActivity {
                 holder = (ExtraHolder) convertView.getTag();
             }
 
-            if (!count.text.contentEquals("")) {
-                holder.imageView.setImageURI(count.text);
+            if (!section.text.contentEquals("")) {
+                holder.imageView.setImageURI(section.text);
                 holder.imageView.setVisibility(View.VISIBLE);
             } else
                 holder.imageView.setVisibility(View.GONE);
-            holder.imageView.setImageURI(count.text);
-            holder.titleView.setText(count.prompt);
+            holder.imageView.setImageURI(section.text);
+            holder.titleView.setText(section.prompt);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             holder.listView.setLayoutManager(linearLayoutManager);
-            if (count.answerIndex == 0) { //branch
-                ArrayList<String> listOfString = count.choices;
+            if (section.answerIndex == 0) { //branch
+                ArrayList<String> listOfString = section.choices;
                 ArrayList<BranchItem> arrayList = new ArrayList<BranchItem>();
                 if (listOfString.size() > 0) {
                     for (int a = 0; a < listOfString.size(); a++) {
@@ -490,8 +490,8 @@ public class CartDetails extends BaseFragmentActivity {
                 branchAdapter = new BranchAdapter(arrayList);
                 holder.listView.setAdapter(branchAdapter);
                 branchAdapter.notifyDataSetChanged();
-            } else if (count.answerIndex == 1) {
-                ArrayList<String> listOfString = count.choices;
+            } else if (section.answerIndex == 1) {
+                ArrayList<String> listOfString = section.choices;
                 ArrayList<AddressInfo> arrayList = new ArrayList<AddressInfo>();
                 if (listOfString.size() > 0) {
                     for (int a = 0; a < listOfString.size(); a++) {
@@ -505,7 +505,7 @@ public class CartDetails extends BaseFragmentActivity {
                         String countryCode = stringDecode.length > 6 ? stringDecode[6] : "";
                         String id = stringDecode.length > 7 ? stringDecode[7] : "";
                         String isSelected = stringDecode.length > 8 ? stringDecode[8] : "";
-                        String selectedId = count.hint;
+                        String selectedId = section.hint;
                         AddressInfo item = new AddressInfo(note, city, region, street, district, postalCode, countryCode, id, isSelected, selectedId);
                         arrayList.add(item);
                     }
@@ -513,8 +513,8 @@ public class CartDetails extends BaseFragmentActivity {
                 selectAdapter = new SelectableRowAdapter(arrayList);
                 holder.listView.setAdapter(selectAdapter);
                 selectAdapter.notifyDataSetChanged();
-            } else if (count.answerIndex == 2) {
-                ArrayList<String> listOfString = count.choices;
+            } else if (section.answerIndex == 2) {
+                ArrayList<String> listOfString = section.choices;
                 ArrayList<PaymentInfo> arrayList = new ArrayList<PaymentInfo>();
                 if (listOfString.size() > 0) {
                     for (int a = 0; a < listOfString.size(); a++) {
@@ -601,8 +601,8 @@ public class CartDetails extends BaseFragmentActivity {
                 extraRow3Adapter = new ExtraRow3Adapter(arrayList);
                 holder.listView.setAdapter(extraRow3Adapter);
                 extraRow3Adapter.notifyDataSetChanged();
-            } else if (count.answerIndex == 3) {
-                ArrayList<String> listOfString = count.choices;
+            } else if (section.answerIndex == 3) {
+                ArrayList<String> listOfString = section.choices;
                 ArrayList<AddressInfo> arrayList = new ArrayList<AddressInfo>();
                 if (listOfString.size() > 0) {
                     for (int a = 0; a < listOfString.size(); a++) {
@@ -616,7 +616,7 @@ public class CartDetails extends BaseFragmentActivity {
                         String countryCode = stringDecode.length > 6 ? stringDecode[6] : "";
                         String id = stringDecode.length > 7 ? stringDecode[7] : "";
                         String isSelected = stringDecode.length > 8 ? stringDecode[8] : "";
-                        String selectedId = count.hint;
+                        String selectedId = section.hint;
                         AddressInfo item = new AddressInfo(note, city, region, street, district, postalCode, countryCode, id, isSelected, selectedId);
                         arrayList.add(item);
                     }
@@ -861,16 +861,16 @@ public class CartDetails extends BaseFragmentActivity {
             params.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
             params.add(new Pair<>(APP.defaultText1, APP.defaultText2));
             params.add(new Pair<>("param1", APP.encrypt(APP.currentUser != null ? APP.currentUser.getHost() : "")));
-            params.add(new Pair<>("param2", APP.encrypt(cartId)));
+            params.add(new Pair<>("param2", APP.encrypt(itemCount)));
             params.add(new Pair<>("param3", APP.encrypt(paymentCode)));
-            params.add(new Pair<>("param4", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).city : "")));
-            params.add(new Pair<>("param5", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).region : "")));
-            params.add(new Pair<>("param6", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).address : "")));
-            params.add(new Pair<>("param7", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).district : "")));
+            params.add(new Pair<>("param4", APP.encrypt(addressAdapter != null ? addressAdapter.getItem(addressIndex).city : "")));
+            params.add(new Pair<>("param5", APP.encrypt(addressAdapter != null ? addressAdapter.getItem(addressIndex).region : "")));
+            params.add(new Pair<>("param6", APP.encrypt(addressAdapter != null ? addressAdapter.getItem(addressIndex).address : "")));
+            params.add(new Pair<>("param7", APP.encrypt(addressAdapter != null ? addressAdapter.getItem(addressIndex).district : "")));
             params.add(new Pair<>("param8", APP.encrypt(paymentMethodId)));
             params.add(new Pair<>("param9", APP.encrypt(recipientName)));
             params.add(new Pair<>("param10", APP.encrypt(selectAdapter != null ? selectAdapter.items.get(selectIndex).id : "")));
-            params.add(new Pair<>("param11", APP.encrypt(addressAdapter != null ? addressAdapter.getItem2(addressIndex).id : "")));
+            params.add(new Pair<>("param11", APP.encrypt(addressAdapter != null ? addressAdapter.getItem(addressIndex).id : "")));
             params.add(new Pair<>("param12", APP.encrypt(orderNote)));
             params.add(new Pair<>("param13", APP.encrypt("")));
             params.add(new Pair<>("param14", APP.encrypt(balanceTitle)));
@@ -1125,7 +1125,7 @@ public class CartDetails extends BaseFragmentActivity {
             itemHolder.rootLayout.setOnClickListener(new AddressPickListener(this, position, product));
         }
 
-        public AddressInfo getItem2(int position) {
+        public AddressInfo getItem(int position) {
             return items.get(position);
         }
 

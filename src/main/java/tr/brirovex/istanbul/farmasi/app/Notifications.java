@@ -88,28 +88,28 @@ public class Notifications extends BaseFragmentActivity {
             nameValuePairs.add(new Pair<String, String>("param2", encodeBase64(language)));
             nameValuePairs.add(new Pair<String, String>("param3", encodeBase64("A")));
             String url = "https://api.retail-backend.example/mobil" + "/notifications/get_notifications.php";
-            String data0 = postForm(nameValuePairs, url);
-            if (data0 != null && !data0.contentEquals("fail")) {
+            String response = postForm(nameValuePairs, url);
+            if (response != null && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = builderFactory.newDocumentBuilder();
-                    Document xmlDocument = builder.parse(new ByteArrayInputStream(data0.getBytes()));
-                    String text_label_1 = "";
+                    Document xmlDocument = builder.parse(new ByteArrayInputStream(response.getBytes()));
+                    String rowsText = "";
                     NodeList nodeList = null;
                     nodeList = xmlDocument.getElementsByTagName("row");
-                    String nodeValue00 = "";
+                    String token = "";
                     for (int i = 0; i < nodeList.getLength(); ++i) {
-                        nodeValue00 = APP.decrypt(APP.getXmlValue(xmlDocument, "token"));
+                        token = APP.decrypt(APP.getXmlValue(xmlDocument, "token"));
 
-                        text_label_1 = decodeBase64(getTagText(xmlDocument, "part1"));
+                        rowsText = decodeBase64(getTagText(xmlDocument, "part1"));
 
-                        rows = text_label_1.split("\\[##\\]");
+                        rows = rowsText.split("\\[##\\]");
                     }
-                    if (nodeValue00.contentEquals("LOGOUT")) {
+                    if (token.contentEquals("LOGOUT")) {
                         return "login";
-                    } else if (!nodeValue00.contentEquals("")) {
+                    } else if (!token.contentEquals("")) {
                         if (APP.currentUser != null) {
-                            APP.currentUser.setSuffix(nodeValue00);
+                            APP.currentUser.setSuffix(token);
                         }
                         APP.updateUserSession(false);
                     }
@@ -180,27 +180,27 @@ public class Notifications extends BaseFragmentActivity {
             nameValuePairs.add(new Pair<String, String>("param3", encodeBase64(language)));
             nameValuePairs.add(new Pair<String, String>("param4", encodeBase64("A")));
             String url = "https://api.retail-backend.example/mobil" + "/notifications/send_remove_notification_request.php";
-            String data0 = postForm(nameValuePairs, url);
+            String response = postForm(nameValuePairs, url);
 
-            if (data0 != null && !data0.contentEquals("fail")) {
+            if (response != null && !response.contentEquals("fail")) {
                 try {
                     DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
                     DocumentBuilder builder = builderFactory.newDocumentBuilder();
-                    Document xmlDocument = builder.parse(new ByteArrayInputStream(data0.getBytes()));
+                    Document xmlDocument = builder.parse(new ByteArrayInputStream(response.getBytes()));
                     NodeList nodeList = null;
                     nodeList = xmlDocument.getElementsByTagName("row");
-                    String nodeValue00 = "";
+                    String token = "";
                     for (int i = 0; i < nodeList.getLength(); ++i) {
-                        nodeValue00 = APP.decrypt(APP.getXmlValue(xmlDocument, "token"));
+                        token = APP.decrypt(APP.getXmlValue(xmlDocument, "token"));
 
                         status = decodeBase64(getTagText(xmlDocument, "part1"));
                         errorMessage = decodeBase64(getTagText(xmlDocument, "part2"));
                     }
-                    if (nodeValue00.contentEquals("LOGOUT")) {
+                    if (token.contentEquals("LOGOUT")) {
                         return "login";
-                    } else if (!nodeValue00.contentEquals("")) {
+                    } else if (!token.contentEquals("")) {
                         if (APP.currentUser != null) {
-                            APP.currentUser.setSuffix(nodeValue00);
+                            APP.currentUser.setSuffix(token);
                         }
                         APP.updateUserSession(false);
                     }

@@ -214,22 +214,22 @@ public class CartDetails extends BaseFragmentActivity {
                     Document document = builder.parse(new ByteArrayInputStream(content.getBytes()));
                     String returnToken = "";
                     String entityDecode, entityDecode2 = "";
-                    String[] stringDecode = new String[0];
-                    String[] stringDecode3 = new String[0];
-                    String[] stringDecode4 = new String[0];
-                    String[] stringDecode5 = new String[0];
-                    String[] stringDecode13 = new String[0];
+                    String[] deliveryOptions = new String[0];
+                    String[] invoiceAddresses = new String[0];
+                    String[] cartLines = new String[0];
+                    String[] paymentMethods = new String[0];
+                    String[] deliveryAddresses = new String[0];
                     int count = document.getElementsByTagName("row").getLength();
                     for (int a = 0; a < count; a++) {
                         returnToken = APP.decrypt(APP.getXmlValue(document, "token"));
                         entityDecode = APP.decrypt(APP.getXmlValue(document, "part1"));
-                        stringDecode = entityDecode.split("\\[##\\]");
+                        deliveryOptions = entityDecode.split("\\[##\\]");
                         entityDecode = APP.decrypt(APP.getXmlValue(document, "part2"));
-                        stringDecode3 = entityDecode.split("\\[##\\]");
+                        invoiceAddresses = entityDecode.split("\\[##\\]");
                         entityDecode = APP.decrypt(APP.getXmlValue(document, "part3"));
-                        stringDecode4 = entityDecode.split("\\[##\\]");
+                        cartLines = entityDecode.split("\\[##\\]");
                         entityDecode = APP.decrypt(APP.getXmlValue(document, "part5"));
-                        stringDecode5 = entityDecode.split("\\[##\\]");
+                        paymentMethods = entityDecode.split("\\[##\\]");
                         entityDecode = APP.decrypt(APP.getXmlValue(document, "part7"));
                         String[] stringDecode6 = entityDecode.split("\\[##\\]");
                         htmlContent = APP.decrypt(APP.getXmlValue(document, "part4"));
@@ -241,7 +241,7 @@ public class CartDetails extends BaseFragmentActivity {
                         balanceTitle = APP.decrypt(APP.getXmlValue(document, "part11"));
                         balanceNote = APP.decrypt(APP.getXmlValue(document, "part12"));
                         entityDecode = APP.decrypt(APP.getXmlValue(document, "part13"));
-                        stringDecode13 = entityDecode.split("\\[##\\]");
+                        deliveryAddresses = entityDecode.split("\\[##\\]");
                         entityDecode = APP.decrypt(APP.getXmlValue(document, "part14"));
                         balanceSummary = entityDecode.split("\\[#\\]");
                     }
@@ -254,9 +254,9 @@ public class CartDetails extends BaseFragmentActivity {
                             APP.updateUserSession(false);
                         }
 
-                        if (!stringDecode4[0].contentEquals("")) {
-                            for (int b = 0; b < stringDecode4.length; b++) {
-                                String[] splitStr = stringDecode4[b].split("\\[#\\]");
+                        if (!cartLines[0].contentEquals("")) {
+                            for (int b = 0; b < cartLines.length; b++) {
+                                String[] splitStr = cartLines[b].split("\\[#\\]");
                                 entityDecode = splitStr.length > 0 ? splitStr[0] : "";
                                 String entityDecode4 = splitStr.length > 1 ? splitStr[1] : "";
                                 String entityDecode5 = splitStr.length > 2 ? splitStr[2] : "";
@@ -269,11 +269,11 @@ public class CartDetails extends BaseFragmentActivity {
 
                             if (firstLoad)
                                 if (!extraParts[0].contentEquals("")) {
-                                    Question firstItem = new Question(extraParts[0], stringDecode, 0, "", "");
-                                    Question secondItem = new Question(extraParts[1], stringDecode3, 1, "", "");
+                                    Question firstItem = new Question(extraParts[0], deliveryOptions, 0, "", "");
+                                    Question secondItem = new Question(extraParts[1], invoiceAddresses, 1, "", "");
                                     secondItem.startIndex = 0;
-                                    Question thirdItem = new Question(extraParts[2], stringDecode5, 2, extraDescription, "");
-                                    Question fourthItem = new Question(extraParts[4], stringDecode13, 3, "", extraParts[5]);
+                                    Question thirdItem = new Question(extraParts[2], paymentMethods, 2, extraDescription, "");
+                                    Question fourthItem = new Question(extraParts[4], deliveryAddresses, 3, "", extraParts[5]);
                                     fourthItem.startIndex = 0;
                                     extraItems.add(firstItem);
                                     extraItems.add(secondItem);

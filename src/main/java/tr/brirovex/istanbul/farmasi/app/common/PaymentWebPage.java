@@ -34,7 +34,7 @@ public class PaymentWebPage extends BaseFragmentActivity {
         this.activity = this;
         this.loadingDialog = new LoadingDialog(activity, true);
 
-        final String payment_type = getIntent().getExtras().getString("params");
+        final String paymentUrl = getIntent().getExtras().getString("params");
         getIntent().getExtras().getString("sendPart5");
 
         setContentView(R.layout.z_payment_contract);
@@ -58,7 +58,7 @@ public class PaymentWebPage extends BaseFragmentActivity {
 
         this.webView.getSettings().setBuiltInZoomControls(true);
 
-        url = payment_type;
+        url = paymentUrl;
         webView.loadUrl(url);
 
         //---------------------------------------------------------------------------------//

@@ -97,7 +97,7 @@ public class UnsuspendUserIndividual extends BaseFragmentActivity {
 
         @Override
         public String doInBackground(String... params) {
-            String response, xml = "", return_status = "false";
+            String response, token = "", return_status = "false";
 
             ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
             nameValuePairs.add(new Pair<>("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
@@ -123,21 +123,21 @@ public class UnsuspendUserIndividual extends BaseFragmentActivity {
                     // XML dosyasindaki tum odelere gezilir
                     for (int temp = 0; temp < doc.getElementsByTagName("row").getLength(); temp++) {
                         // xml'deki degerler alinir
-                        xml = APP.decrypt(APP.getXmlValue(doc, "token"));
+                        token = APP.decrypt(APP.getXmlValue(doc, "token"));
                         status = APP.decrypt(APP.getXmlValue(doc, "part1"));
                         message = APP.decrypt(APP.getXmlValue(doc, "part2"));
                     }
 
                     // session gecerli mi degil mi ya da daha hic login olunmadi mi?
-                    if (xml.contentEquals("LOGOUT")) {
+                    if (token.contentEquals("LOGOUT")) {
                         // kullanici cikis yapmali
                         return_status = "login";
                     } else {
                         // degerler alinir.
-                        if (!xml.contentEquals("")) {
+                        if (!token.contentEquals("")) {
                             // session da bir degisiklik var. yeniden session bilgisi set edilir.
                             if (APP.currentUser != null) {
-                                APP.currentUser.setSuffix(xml);
+                                APP.currentUser.setSuffix(token);
                             }
                             // session bilgileri guncellenir.
                             APP.updateUserSession(false);

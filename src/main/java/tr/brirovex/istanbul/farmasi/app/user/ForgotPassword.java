@@ -30,8 +30,8 @@ import tr.brirovex.istanbul.farmasi.app.Main;
 
 public class ForgotPassword extends BaseFragmentActivity {
 
-	public String enteredNumber, part1;
-	public String part2;
+	public String enteredNumber, status;
+	public String message;
 
 	public EditText numberInput;
 
@@ -114,22 +114,22 @@ public class ForgotPassword extends BaseFragmentActivity {
 					Document doc = DocumentBuilderFactory.newInstance()
 							.newDocumentBuilder().parse(new ByteArrayInputStream(response.getBytes()));
 					NodeList nodes = doc.getElementsByTagName("row");
-					String _suffix = "";
+					String token = "";
 					for (int i = 0; i < nodes.getLength(); i++) {
-						_suffix = APP.decrypt(APP.getXmlValue(doc,"token"));
-						part1 = APP.decrypt(APP.getXmlValue(doc,"part1"));
-						part2 = APP.decrypt(APP.getXmlValue(doc,"part2"));
+						token = APP.decrypt(APP.getXmlValue(doc,"token"));
+						status = APP.decrypt(APP.getXmlValue(doc,"part1"));
+						message = APP.decrypt(APP.getXmlValue(doc,"part2"));
 					}
-					if(_suffix.contentEquals("LOGOUT")) {
+					if(token.contentEquals("LOGOUT")) {
 						result = "login";
 					} else {
-						if (!_suffix.contentEquals("")) {
-							if (APP.currentUser != null) APP.currentUser.setSuffix(_suffix);
+						if (!token.contentEquals("")) {
+							if (APP.currentUser != null) APP.currentUser.setSuffix(token);
 							APP.updateUserSession(false);
 						}
-						if(part1.contentEquals("OK")) {
+						if(status.contentEquals("OK")) {
 							result = "true";
-						} else if (part1.contentEquals("FAIL")) {
+						} else if (status.contentEquals("FAIL")) {
 							result = "error";
 						}
 					}
@@ -151,9 +151,9 @@ public class ForgotPassword extends BaseFragmentActivity {
 							| Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(intent);
 			}else if(result.contentEquals("true")) {
-				APP.showStatus(activity,0,part2);
+				APP.showStatus(activity,0,message);
 			} else if(result.contentEquals("error")) {
-				APP.showStatus(activity,2,part2);
+				APP.showStatus(activity,2,message);
 			} else {
 				APP.showStatus(activity,1,getResources().getString(R.string.s_unexpected_connection_error_has_occured));
 			}

@@ -25,7 +25,7 @@ public class AddressFieldClickListener implements View.OnClickListener {
             screen.requestType = 0;
             screen.cityKey = "";
             screen.districtParent = "";
-            screen.unusedText = "";
+            screen.regionName = "";
             screen.stringOptions = new ArrayList<>();
             screen.districtName = "";
             screen.cityName = "";
@@ -51,7 +51,7 @@ public class AddressFieldClickListener implements View.OnClickListener {
             screen.selectedOption = field.surveyTitle.replaceAll("\\*", "");
             screen.requestType = 3;
             screen.districtParent = "";
-            screen.unusedText = "";
+            screen.regionName = "";
             screen.stringOptions = new ArrayList<>();
             screen.districtName = "";
             screen.cityName = "";

@@ -16,9 +16,9 @@ public class AreaDismissListener implements DialogInterface.OnDismissListener {
         if (dialog.selectedIndex > -1) {
             holder.newAddress.selectedRegion = holder.newAddress.regions.get(dialog.selectedIndex);
             holder.newAddress.districtParent = holder.newAddress.regions.get(dialog.selectedIndex).optionText;
-            holder.newAddress.unusedText = holder.newAddress.regions.get(dialog.selectedIndex).optionValue;
+            holder.newAddress.regionName = holder.newAddress.regions.get(dialog.selectedIndex).optionValue;
             Survey s = holder.newAddress.formFields.get(holder.newAddress.selectedIndex);
-            s.surveyId = holder.newAddress.unusedText;
+            s.surveyId = holder.newAddress.regionName;
             holder.newAddress.formFields.set(holder.newAddress.selectedIndex, s);
             NewAddress.renderFormFields(holder.newAddress);
         }

@@ -26,8 +26,8 @@ public class ProfileFieldClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         profile.selectedIndex = index;
-        profile.unusedText = field.label.replaceAll("\\*", "");
-        final SelectionDialog dialog = new SelectionDialog(profile.activity, field.options, profile.unusedText, 0);
+        profile.pickerTitle = field.label.replaceAll("\\*", "");
+        final SelectionDialog dialog = new SelectionDialog(profile.activity, field.options, profile.pickerTitle, 0);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

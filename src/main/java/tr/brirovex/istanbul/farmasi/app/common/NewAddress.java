@@ -58,7 +58,7 @@ public class NewAddress extends BaseFragmentActivity {
     public String selectedOption = "";
     // 0 country, 1 city, 2 district (from the city's list), 3 region
     public int requestType = 0;
-    public String cityKey = "", cityName = "", districtParent = "", unusedText = "", districtName = "";
+    public String cityKey = "", cityName = "", districtParent = "", regionName = "", districtName = "";
     public ArrayList<String> stringOptions = new ArrayList<>();
     public ArrayList<Option> countries, cities, regions;
     public Option selectedCountry, selectedRegion;

@@ -83,7 +83,7 @@ public class UpdateProfile extends BaseFragmentActivity {
     public String uploadResult;//part1
     public String uploadMessage;//part2
     public String newAvatarBase64;//part3
-    public String unusedText;
+    public String pickerTitle;
     public HashMap<String, Integer> iconResources;
 
     public String pickedUri = "";

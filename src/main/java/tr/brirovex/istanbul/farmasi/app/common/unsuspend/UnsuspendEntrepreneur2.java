@@ -67,7 +67,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String TitleText = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
         sponsorParts = getIntent().getStringExtra("part1").split("\\[#\\]");
         titleParts = getIntent().getStringExtra("part2").split("\\[#\\]");
 
@@ -78,7 +78,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setTextColor(getResources().getColor(R.color.a_black11));
-        tvTitle.setText(TitleText);
+        tvTitle.setText(title);
 
         ImageView imgLeft = (ImageView) findViewById(R.id.img_left);
         imgLeft.setImageResource(R.drawable.b_ic_prew_white);

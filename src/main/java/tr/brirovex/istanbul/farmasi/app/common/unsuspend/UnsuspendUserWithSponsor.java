@@ -51,18 +51,18 @@ public class UnsuspendUserWithSponsor extends BaseFragmentActivity {
         String items = sections.length > 1 ? sections[1] : "";
 
         String[] sc = items.split("\\[--\\]");
-        String valuel = sc[0];
+        String firstPart = sc[0];
 
-        String[] sections_valuel = valuel.split("\\[-\\]");
+        String[] firstSections = firstPart.split("\\[-\\]");
 
         TextView title1 = (TextView) findViewById(R.id.title1);
-        title1.setText(sections_valuel.length > 0 ? sections_valuel[0] : "");
+        title1.setText(firstSections.length > 0 ? firstSections[0] : "");
 
         TextView title2 = (TextView) findViewById(R.id.title2);
         title2.setText(Html.fromHtml(sc.length > 2 ? sc[2] : ""));
 
         TextView tvSponsor = (TextView) findViewById(R.id.tv_sponsor);
-        tvSponsor.setText(sections_valuel.length > 0 ? sections_valuel[0] : "");
+        tvSponsor.setText(firstSections.length > 0 ? firstSections[0] : "");
         tvSponsor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -54,11 +54,11 @@ public class SplashScreen extends BaseFragmentActivity {
     static {
         System.loadLibrary("native-lib");
     }
-    public boolean welcomeShown;
+    public boolean showWelcome;
 
     public void proceedToNextScreen(){
-        APP.extraText1=APP.prefs.getString("regId", "");
-        if (APP.extraText1.contentEquals("")){
+        APP.regId=APP.prefs.getString("regId", "");
+        if (APP.regId.contentEquals("")){
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(SplashRegistrationCallback.INSTANCE);
         }
 
@@ -69,7 +69,7 @@ public class SplashScreen extends BaseFragmentActivity {
                         new CountryDataTask().execute();
                     } else {
                         // Ülke seçilmiş ancak welcome henüz gösterilmemiş mi?
-                        if (this.welcomeShown) {
+                        if (this.showWelcome) {
                             new IntroItemsTask().execute();
                         } else {
                             openMainScreen();
@@ -178,7 +178,7 @@ public class SplashScreen extends BaseFragmentActivity {
 
             postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
 
-            postDataParam.add(new Pair("param1", APP.encrypt(APP.extraText2)));
+            postDataParam.add(new Pair("param1", APP.encrypt(APP.appVersion)));
             postDataParam.add(new Pair("param2", APP.encrypt(APP.languageId)));
 
             String resultString=ApiClient.requestPost("https://api.example/SHOP/mobil", "/start.php", postDataParam);
@@ -280,10 +280,10 @@ public class SplashScreen extends BaseFragmentActivity {
                     Document document = docBuilder.parse(myInputStream);
                     NodeList nodes = document.getElementsByTagName("row");
                     String token = "";
-                    String[] urunler=new String[0];
+                    String[] countryRows=new String[0];
                     for(int i = 0; i < nodes.getLength(); i++) {
                         token = APP.decrypt(APP.getXmlValue(document, "token"));
-                        urunler = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
+                        countryRows = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
                         regionName=APP.decrypt(APP.getXmlValue(document, "part2"));
                     }
 
@@ -297,11 +297,11 @@ public class SplashScreen extends BaseFragmentActivity {
                             APP.updateUserSession(false);
                         }
 
-                        if (!urunler[0].contentEquals("")) {
+                        if (!countryRows[0].contentEquals("")) {
 
 
-                            for (int j = 0; j < urunler.length; j++) {
-                                String q[] = urunler[j].split("\\[#\\]");
+                            for (int j = 0; j < countryRows.length; j++) {
+                                String q[] = countryRows[j].split("\\[#\\]");
 
                                 String countryCards = "";
                                 ArrayList<Card> cardsArray = new ArrayList<Card>();
@@ -387,9 +387,9 @@ public class SplashScreen extends BaseFragmentActivity {
             postDataParam.add(new Pair("access_token", APP.currentUser != null ? APP.currentUser.getSuffix() : ""));
 
             postDataParam.add(new Pair(APP.defaultText1, APP.defaultText2));
-            postDataParam.add(new Pair("param1", APP.encrypt(APP.extraText1)));
+            postDataParam.add(new Pair("param1", APP.encrypt(APP.regId)));
             postDataParam.add(new Pair("param2", APP.encrypt("A")));
-            postDataParam.add(new Pair("param3", APP.encrypt(APP.permissionStatus)));
+            postDataParam.add(new Pair("param3", APP.encrypt(APP.deviceId)));
             postDataParam.add(new Pair("param4", APP.encrypt(APP.country.getCode())));
 
             String resultString= ApiClient.requestPost("https://api.example/SHOP/mobil", "/account_panel/get_intro_screen_items.php", postDataParam);
@@ -400,10 +400,10 @@ public class SplashScreen extends BaseFragmentActivity {
                     Document document = docBuilder.parse(myInputStream);
                     NodeList nodes = document.getElementsByTagName("row");
                     String token = "";
-                    String[] urunler=new String[0];
+                    String[] introRows=new String[0];
                     for(int i = 0; i < nodes.getLength(); i++) {
                         token = APP.decrypt(APP.getXmlValue(document, "token"));
-                        urunler = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
+                        introRows = APP.decrypt(APP.getXmlValue(document, "part1")).split("\\[##\\]");
                     }
 
                     if (token.contentEquals("LOGOUT")) {
@@ -416,9 +416,9 @@ public class SplashScreen extends BaseFragmentActivity {
                             APP.updateUserSession(false);
                         }
 
-                        if (!urunler[0].contentEquals("")) {
-                            for (int j = 0; j < urunler.length; j++) {
-                                String q[] = urunler[j].split("\\[#\\]");
+                        if (!introRows[0].contentEquals("")) {
+                            for (int j = 0; j < introRows.length; j++) {
+                                String q[] = introRows[j].split("\\[#\\]");
 
                                 Comment newItem=new Comment(q.length > 0 ? q[0] : "",
                                     q.length > 1 ? q[1] : "",
@@ -500,9 +500,9 @@ public class SplashScreen extends BaseFragmentActivity {
                 APP.defaultText2 = resultArray[1];
                 APP.encryptionKey = resultArray[2];
                 APP.encryptionIv = resultArray[3];
-                APP.permissionStatus = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-                if (APP.permissionStatus==null) {
-                    APP.permissionStatus=android.os.Build.SERIAL;
+                APP.deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                if (APP.deviceId==null) {
+                    APP.deviceId=android.os.Build.SERIAL;
                 }
 
                 loadingDialog = new LoadingDialog(activity, true);
@@ -526,9 +526,9 @@ public class SplashScreen extends BaseFragmentActivity {
                     e.printStackTrace();
                 }
 
-                welcomeShown=APP.prefs.getBoolean("welcome", true);
+                showWelcome=APP.prefs.getBoolean("welcome", true);
 
-                APP.extraText2=packageInfo.versionName;
+                APP.appVersion=packageInfo.versionName;
                 new SplashScreen.StartupCheckTask().execute();
 
                 new android.os.Handler().postDelayed(

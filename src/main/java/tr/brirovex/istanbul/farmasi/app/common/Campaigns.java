@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import androidx.core.util.Pair;
@@ -73,7 +74,7 @@ public class Campaigns extends BaseFragmentActivity {
             }
         });
         listView = findViewById(R.id.list);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
         listView.setEmptyView(findViewById(android.R.id.empty));
         loadingDialog.show();
         new LoadCampaignsTask().execute();
@@ -153,7 +154,7 @@ public class Campaigns extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                Intent intent = new Intent(activity, Main.class);
                intent.putExtra("call_type", "login");
-               intent.addFlags(339738624);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                startActivity(intent);
             }
             else if(result.contentEquals("true"))

@@ -58,7 +58,7 @@ public class NewAddress extends BaseFragmentActivity {
     public String selectedOption = "";
     // 0 country, 1 city, 2 district (from the city's list), 3 region
     public int requestType = 0;
-    public String cityKey = "", cityName = "", districtParent = "", unusedText = "", districtName = "";
+    public String cityKey = "", cityName = "", districtParent = "", regionName = "", districtName = "";
     public ArrayList<String> stringOptions = new ArrayList<>();
     public ArrayList<Option> countries, cities, regions;
     public Option selectedCountry, selectedRegion;
@@ -213,7 +213,7 @@ public class NewAddress extends BaseFragmentActivity {
         APP.updateUserSession(true);
         Intent intent = new Intent(activity, Main.class);
         intent.putExtra("call_type", "login");
-        intent.addFlags(339738624);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         startActivity(intent);
     }
 

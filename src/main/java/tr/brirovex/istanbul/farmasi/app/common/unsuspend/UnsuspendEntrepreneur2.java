@@ -67,7 +67,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String TitleText = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
         sponsorParts = getIntent().getStringExtra("part1").split("\\[#\\]");
         titleParts = getIntent().getStringExtra("part2").split("\\[#\\]");
 
@@ -78,7 +78,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
         tvTitle.setTextColor(getResources().getColor(R.color.a_black11));
-        tvTitle.setText(TitleText);
+        tvTitle.setText(title);
 
         ImageView imgLeft = (ImageView) findViewById(R.id.img_left);
         imgLeft.setImageResource(R.drawable.b_ic_prew_white);
@@ -243,7 +243,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
 
             } else if (message.contentEquals("true")) {
@@ -490,7 +490,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
 
             } else if (message.contentEquals("true")) {
@@ -577,7 +577,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
 
             } else if (message.contentEquals("true")) {
@@ -667,7 +667,7 @@ public class UnsuspendEntrepreneur2 extends BaseFragmentActivity {
                 APP.updateUserSession(true);
                 Intent intent = new Intent(activity, Main.class);
                 intent.putExtra("call_type", "login");
-                intent.addFlags(339738624);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 startActivity(intent);
 
             } else if (message.contentEquals("true")) {

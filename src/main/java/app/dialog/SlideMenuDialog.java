@@ -33,7 +33,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-import app.data.Message2;
+import app.data.User;
 import app.data.MenuEntry;
 import app.network.LoadingDialog;
 
@@ -497,7 +497,7 @@ public class SlideMenuDialog extends Dialog {
 					if (resultCode.contentEquals("OK")) {
 						final String[] US = resultData.split("\\[#\\]");
 						//	CREATES NEW USER AND UPDATES SHARED PREFERENCES
-						Message2 user = new Message2(
+						User user = new User(
 								US.length > 0 ? US[0] : "",
 								US.length > 1 ? US[1] : "",
 								US.length > 2 ? US[2] : "",

@@ -33,7 +33,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.core.screen.common.PushRegistrationCallback;
 import app.dialog.StatusDialog;
-import app.data.Message2;
+import app.data.User;
 import app.data.Path;
 
 import java.io.IOException;
@@ -75,7 +75,7 @@ public class APP extends MultiDexApplication {
     public static String languageId = "2";
     public static int mainBadgeCount = 0;
     public static Path country;
-    public static Message2 currentUser;
+    public static User currentUser;
     public static ReclickableTabHost tabHost;
 
     public static AppCompatTextView firstBadge, secondBadge, thirdBadge, fourthBadge;
@@ -163,7 +163,7 @@ public class APP extends MultiDexApplication {
         String userInfo = prefs.getString("USER", null);
 
         if (userInfo != null) {
-            currentUser = new Gson().fromJson(userInfo, Message2.class);
+            currentUser = new Gson().fromJson(userInfo, User.class);
         } else {
             currentUser = null;
         }

@@ -2,7 +2,7 @@ package tr.brirovex.istanbul.farmasi;
 
 import java.util.ArrayList;
 
-import app.data.Message2;
+import app.data.User;
 import app.data.Path;
 import backend.Backend;
 import backend.State;
@@ -27,7 +27,7 @@ public final class Session {
         APP.country = new Path(country.id, country.name, country.locale, country.currency, country.language, country.code,
                 country.flag, new ArrayList<>());
         APP.prefsEditor.putString("COUNTRY", new com.google.gson.Gson().toJson(APP.country));
-        Message2 user = new Message2(number, member.name + " " + member.surname, number, "", "", "", "", "", "", "",
+        User user = new User(number, member.name + " " + member.surname, number, "", "", "", "", "", "", "",
                 number, "", "");
         user.setSuffix(Backend.state().login(number));
         APP.currentUser = user;

@@ -23,7 +23,7 @@ import com.twotoasters.jazzylistview.JazzyListView;
 
 import app.network.LoadingDialog;
 import app.data.Event;
-import app.data.Message2;
+import app.data.User;
 import app.core.screen.common.ui.BaseFragmentActivity;
 import app.dialog.StatusDialog;
 
@@ -56,7 +56,7 @@ import tr.brirovex.istanbul.farmasi.R;
 
 public class Notifications extends BaseFragmentActivity {
     public SharedPreferences prefs;
-    public Message2 user;
+    public User user;
     public String language = "1";
 
     public RefreshLayout refreshLayout;
@@ -321,7 +321,7 @@ public class Notifications extends BaseFragmentActivity {
             callType = getIntent().getStringExtra("call_type");
         }
         if (userJson != null) {
-            user = jsonSerializer.fromJson(userJson, Message2.class);
+            user = jsonSerializer.fromJson(userJson, User.class);
 
             loadingDialog = new LoadingDialog(Notifications.this, true);
 

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 
-import app.data.Message2;
+import app.data.User;
 import app.dialog.CountrySelectDialog;
 import app.dialog.MessageDialog;
 import app.dialog.SimpleAlertDialog;
@@ -73,7 +73,7 @@ public class StartTest {
     @Test
     public void storedLoginWithoutAMemberNumberPicksACountryFirst() {
         Session.keys();
-        APP.currentUser = new Message2("", "Ayşe Yılmaz", "", "", "", "", "", "", "", "", "", "", "");
+        APP.currentUser = new User("", "Ayşe Yılmaz", "", "", "", "", "", "", "", "", "", "", "");
         launch();
         assertTrue(Phone.describe(), Phone.dialog() instanceof CountrySelectDialog);
     }

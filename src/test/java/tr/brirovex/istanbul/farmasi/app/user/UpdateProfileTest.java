@@ -120,7 +120,7 @@ public class UpdateProfileTest {
         assertEquals(Base64.getEncoder().encodeToString(Files.readAllBytes(photo.toPath())), avatar);
         assertTrue(screen.profileImage.getDrawable() instanceof BitmapDrawable);
         // kept with the stored login, so the next start shows it too
-        assertEquals(APP.currentUser.charset, new com.google.gson.Gson().fromJson(APP.prefs.getString("USER", ""), app.data.Message2.class).charset);
+        assertEquals(APP.currentUser.charset, new com.google.gson.Gson().fromJson(APP.prefs.getString("USER", ""), app.data.User.class).charset);
         assertEquals(avatar, APP.decrypt(APP.currentUser.charset));
         assertTrue(open().profileImage.getDrawable() instanceof BitmapDrawable);
 

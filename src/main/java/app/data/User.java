@@ -2,7 +2,9 @@ package app.data;
 
 import tr.brirovex.istanbul.farmasi.APP;
 
-public class Message2 {
+// The signed-in member, kept as JSON under the prefs key USER (the field names are its keys). Each field holds its
+// value encrypted: host is the member id sent as param1, suffix the access token.
+public class User {
 	public String host;
 	public String port;
 	public String user;
@@ -15,8 +17,8 @@ public class Message2 {
 	public String token;
 	public String suffix="";
 	
-	public Message2(){}
-	public Message2(String host, String port, String user, String password, String database, String charset,
+	public User(){}
+	public User(String host, String port, String user, String password, String database, String charset,
 					String a1, String a2, String a3, String a4, String timeout, String mode, String path) {
 		this.host     = APP.encrypt(host);
 		this.port     = APP.encrypt(port);

@@ -11,8 +11,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.github.dhaval2404.imagepicker.constant.ImageProvider;
 import com.github.dhaval2404.imagepicker.listener.ResultListener;
 
-import unnamed.SourcePickerClickListener;
-
 /** Picks a picture from the camera or the gallery through ImagePickerActivity (asking which one first when the caller
  *  named neither); the result carries the saved file's path. */
 public class ImagePicker {

@@ -1,8 +1,6 @@
-package unnamed;
+package com.github.anastr.speedviewlib;
 
 import java.util.Arrays;
-
-import com.github.anastr.speedviewlib.Gauge;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;

@@ -24,7 +24,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.core.screen.common.ui.BaseFragmentActivity;
-import app.data.Address;
+import app.data.RankEntry;
 import app.network.LoadingDialog;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +47,7 @@ public class Top100 extends BaseFragmentActivity {
     public JazzyListView listView;
     public View headerView;
     public RankAdapter adapter;
-    public ArrayList<Address> entries;
+    public ArrayList<RankEntry> entries;
     public String[] headerParts;
     public SimpleDraweeView firstImage;
     public SimpleDraweeView secondImage;
@@ -110,7 +110,7 @@ public class Top100 extends BaseFragmentActivity {
     //**********************************************************************************************
     // ASYNC TASK(LOAD TOP 100 LIST)
     public class LoadTop100Task extends AsyncTask {
-        public ArrayList<Address> loaded = new ArrayList<>();
+        public ArrayList<RankEntry> loaded = new ArrayList<>();
 
         @SuppressLint("DefaultLocale")
         @Override
@@ -153,13 +153,13 @@ public class Top100 extends BaseFragmentActivity {
                             for (int i = 0; i < l1.length; i++) {
                                 String dt1 = l1[i];
                                 String[] dtParts = dt1.split("\\[#\\]");
-                                Address addr = new Address(
+                                RankEntry entry = new RankEntry(
                                         dtParts.length > 0 ? dtParts[0] : "",
                                         dtParts.length > 1 ? dtParts[1] : "",
                                         dtParts.length > 2 ? dtParts[2] : "",
                                         dtParts.length > 3 ? dtParts[3] : ""
                                 );
-                                loaded.add(addr);
+                                loaded.add(entry);
                             }
                         }
                         dataValue = "true";
@@ -237,7 +237,7 @@ public class Top100 extends BaseFragmentActivity {
 
         @Override
         public View getView(int pos, View view, ViewGroup parent) {
-            Address data = entries.get(pos);
+            RankEntry data = entries.get(pos);
             RowHolder rowHolder;
             if (view == null) {
                 rowHolder = new RowHolder();
@@ -251,9 +251,9 @@ public class Top100 extends BaseFragmentActivity {
             }
             // the first three ranks are shown in the header
             rowHolder.rankView.setText(new StringBuilder("").append((pos + 4)).toString());
-            rowHolder.nameView.setText(data.street);
-            if (!data.city.contentEquals("")) {
-                rowHolder.backView.setBackgroundColor(Color.parseColor(new StringBuilder("#FF").append(data.city).toString()));
+            rowHolder.nameView.setText(data.name);
+            if (!data.color.contentEquals("")) {
+                rowHolder.backView.setBackgroundColor(Color.parseColor(new StringBuilder("#FF").append(data.color).toString()));
             }
             return view;
         }

@@ -118,7 +118,7 @@ public class ReportScreensTest {
         assertEquals("Fatma Arslan", top.firstName.getText().toString());
         assertEquals("Ayşe Yılmaz", top.secondName.getText().toString());
         assertEquals("Mehmet Demir", top.thirdName.getText().toString());
-        assertEquals("Zeynep Kaya", top.entries.get(0).street);
+        assertEquals("Zeynep Kaya", top.entries.get(0).name);
 
         Backend.state().team.stats.get("1000004").suspended = true;
         top.refreshLayout.autoRefresh();
@@ -126,7 +126,7 @@ public class ReportScreensTest {
         Phone.waitForTasks();
         assertEquals(top.listView.getCount(), top.listView.getAdapter().getCount());
         Phone.run(300);
-        assertEquals("Elena Popescu", top.entries.get(0).street);
+        assertEquals("Elena Popescu", top.entries.get(0).name);
     }
 
     @Test

@@ -15,6 +15,7 @@ public class Product implements Serializable {
 	public String code;
 	public String imageUrl;
 	
+	// a category tile of the home tab: productName holds the category id, sku its name and price its image URL
 	public Product(String productName, String sku, String price) {
 		this.productName = productName;
 		this.sku         = sku;

@@ -48,17 +48,17 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 import app.data.Card;
-import app.data.Contact;
+import app.data.HomeBanner;
 import app.data.Coupon;
 import app.data.MenuEntry;
 import app.data.Node;
 import app.data.Option;
 import app.data.Path;
 import app.data.Pin;
-import app.data.Playlist;
+import app.data.HomeSection;
 import app.data.Product;
-import app.data.Shipment;
-import app.data.Ticket;
+import app.data.HomeProduct;
+import app.data.HomeCategory;
 import app.dialog.ConsultantNumberDialog;
 import app.dialog.CountryDialog;
 import app.dialog.SlideMenuDialog;
@@ -90,7 +90,7 @@ public class HomeFragment extends Fragment {
    public String unsuspendFlag, sessionValue2, badgeCountLeft, sessionValue3;
 
    public String[] headerTexts;
-   public ArrayList<Playlist> menuSections;
+   public ArrayList<HomeSection> menuSections;
    public String searchHint;
    public boolean firstLoad = true;
 
@@ -478,14 +478,14 @@ public class HomeFragment extends Fragment {
 
                                     if(arryPartName[0].contentEquals("1")) {
 
-                                       Ticket item = new Ticket((arryPartValue.length > 0 ? arryPartValue[0] : ""), (arryPartValue.length > 1 ? arryPartValue[1] : ""), (arryPartValue.length > 2 ? arryPartValue[2] : ""));
+                                       HomeCategory item = new HomeCategory((arryPartValue.length > 0 ? arryPartValue[0] : ""), (arryPartValue.length > 1 ? arryPartValue[1] : ""), (arryPartValue.length > 2 ? arryPartValue[2] : ""));
 
                                        items.add(item);
                                     }else {
 
                                        if(arryPartName[0].contentEquals("2") || arryPartName[0].contentEquals("5")) {
 
-                                          Contact item = new Contact((arryPartValue.length > 0 ? arryPartValue[0] : ""), (arryPartValue.length > 1 ? arryPartValue[1] : ""), arryPartName[0]);
+                                          HomeBanner item = new HomeBanner((arryPartValue.length > 0 ? arryPartValue[0] : ""), (arryPartValue.length > 1 ? arryPartValue[1] : ""), arryPartName[0]);
 
                                           items.add(item);
                                        }else {
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
 
                                              if(arryPartName[0].contentEquals("4")) {
 
-                                                Shipment fourthItem = new Shipment((arryPartValue.length > 0 ? arryPartValue[0] : ""), (arryPartValue.length > 1 ? arryPartValue[1] : ""), (arryPartValue.length > 2 ? arryPartValue[2] : ""), (arryPartValue.length > 3 ? arryPartValue[3] : ""), (arryPartValue.length > 4 ? arryPartValue[4] : ""), (arryPartValue.length > 5 ? arryPartValue[5] : ""), (arryPartValue.length > 6 ? arryPartValue[6] : ""), (arryPartValue.length > 7 ? arryPartValue[7] : ""), (arryPartValue.length > 8 ? arryPartValue[8] : ""));
+                                                HomeProduct fourthItem = new HomeProduct((arryPartValue.length > 0 ? arryPartValue[0] : ""), (arryPartValue.length > 1 ? arryPartValue[1] : ""), (arryPartValue.length > 2 ? arryPartValue[2] : ""), (arryPartValue.length > 3 ? arryPartValue[3] : ""), (arryPartValue.length > 4 ? arryPartValue[4] : ""), (arryPartValue.length > 5 ? arryPartValue[5] : ""), (arryPartValue.length > 6 ? arryPartValue[6] : ""), (arryPartValue.length > 7 ? arryPartValue[7] : ""), (arryPartValue.length > 8 ? arryPartValue[8] : ""));
 
                                                 items.add(fourthItem);
                                              }
@@ -508,9 +508,9 @@ public class HomeFragment extends Fragment {
                                     }
                                  }
 
-                                 Playlist thisPlaylistNews = new Playlist((arryPartName.length > 0 ? arryPartName[0] : ""), (arryPartName.length > 1 ? arryPartName[1] : ""), items);
+                                 HomeSection section = new HomeSection((arryPartName.length > 0 ? arryPartName[0] : ""), (arryPartName.length > 1 ? arryPartName[1] : ""), items);
 
-                                 menuSections.add(thisPlaylistNews);
+                                 menuSections.add(section);
                               }
                            }
                         }
@@ -566,18 +566,18 @@ public class HomeFragment extends Fragment {
 
                      for (int i = 0; i < menuSections.size(); i++) {
 
-                        Playlist thisPlaylist = menuSections.get(i);
+                        HomeSection section = menuSections.get(i);
 
-                        if (thisPlaylist.title.contentEquals("1")) {
+                        if (section.type.contentEquals("1")) {
 
                            View menuItemView = layoutInflater.inflate(R.layout.c_item_menu_type1, null);
 
                            RecyclerView itemsList = menuItemView.findViewById(R.id.rv_list);
                            itemsList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.activity, LinearLayoutManager.HORIZONTAL, false));
 
-                           ArrayList<Ticket> list = new ArrayList<>();
-                           for (int a = 0; a < thisPlaylist.items.size(); a++) {
-                              list.add((Ticket) thisPlaylist.items.get(a));
+                           ArrayList<HomeCategory> list = new ArrayList<>();
+                           for (int a = 0; a < section.items.size(); a++) {
+                              list.add((HomeCategory) section.items.get(a));
                            }
 
                            MenuTypeOneAdapter menuAdapter = new MenuTypeOneAdapter(activity, list);
@@ -587,15 +587,15 @@ public class HomeFragment extends Fragment {
                            contentContainer.addView(menuItemView);
                         }else {
 
-                           if (thisPlaylist.title.contentEquals("2")) {
+                           if (section.type.contentEquals("2")) {
 
                               View menuItemView = layoutInflater.inflate(R.layout.c_item_menu_type2, null);
 
                               AutoScrollViewPager fotograflar = menuItemView.findViewById(R.id.viewPager);
 
-                              ArrayList<Contact> list = new ArrayList<>();
-                              for (int a = 0; a < thisPlaylist.items.size(); a++) {
-                                 list.add((Contact) thisPlaylist.items.get(a));
+                              ArrayList<HomeBanner> list = new ArrayList<>();
+                              for (int a = 0; a < section.items.size(); a++) {
+                                 list.add((HomeBanner) section.items.get(a));
                               }
 
                               MenuTypeTwoPagerAdapter pagerAdapter = new MenuTypeTwoPagerAdapter(activity, list);
@@ -605,15 +605,15 @@ public class HomeFragment extends Fragment {
 
                            }else {
 
-                              if (thisPlaylist.title.contentEquals("5")) {
+                              if (section.type.contentEquals("5")) {
 
                                  View menuItemView = layoutInflater.inflate(R.layout.c_item_menu_type2, null);
 
                                  AutoScrollViewPager fotograflar = menuItemView.findViewById(R.id.viewPager);
 
-                                 ArrayList<Contact> list = new ArrayList<>();
-                                 for (int a = 0; a < thisPlaylist.items.size(); a++) {
-                                    list.add((Contact) thisPlaylist.items.get(a));
+                                 ArrayList<HomeBanner> list = new ArrayList<>();
+                                 for (int a = 0; a < section.items.size(); a++) {
+                                    list.add((HomeBanner) section.items.get(a));
                                  }
 
                                  MenuTypeTwoAdapter pagerAdapter = new MenuTypeTwoAdapter(activity, list);
@@ -638,7 +638,7 @@ public class HomeFragment extends Fragment {
                                  }, 1000);
                               } else {
 
-                                 if (thisPlaylist.title.contentEquals("3")) {
+                                 if (section.type.contentEquals("3")) {
 
                                     View menuItemView = layoutInflater.inflate(R.layout.c_item_menu_type3, null);
 
@@ -646,8 +646,8 @@ public class HomeFragment extends Fragment {
                                     itemsList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.activity, LinearLayoutManager.HORIZONTAL, false));
 
                                     ArrayList<Product> list = new ArrayList<>();
-                                    for (int a = 0; a < thisPlaylist.items.size(); a++) {
-                                       list.add((Product) thisPlaylist.items.get(a));
+                                    for (int a = 0; a < section.items.size(); a++) {
+                                       list.add((Product) section.items.get(a));
                                     }
 
                                     MenuTypeThreeAdapter itemsAdapter = new MenuTypeThreeAdapter(activity, list);
@@ -657,19 +657,19 @@ public class HomeFragment extends Fragment {
                                     contentContainer.addView(menuItemView);
                                  } else {
 
-                                    if (thisPlaylist.title.contentEquals("4")) {
+                                    if (section.type.contentEquals("4")) {
 
                                        View menuItemView = layoutInflater.inflate(R.layout.c_item_menu_type4, null);
 
                                        TextView titleLabel = menuItemView.findViewById(R.id.tv_title);
-                                       titleLabel.setText(thisPlaylist.url);
+                                       titleLabel.setText(section.title);
 
                                        RecyclerView itemsList = menuItemView.findViewById(R.id.rv_list);
                                        itemsList.setLayoutManager(new LinearLayoutManager(HomeFragment.this.activity, LinearLayoutManager.HORIZONTAL, false));
 
-                                       ArrayList<Shipment> list = new ArrayList<>();
-                                       for (int a = 0; a < thisPlaylist.items.size(); a++) {
-                                          list.add((Shipment) thisPlaylist.items.get(a));
+                                       ArrayList<HomeProduct> list = new ArrayList<>();
+                                       for (int a = 0; a < section.items.size(); a++) {
+                                          list.add((HomeProduct) section.items.get(a));
                                        }
 
                                        MenuTypeFourAdapter itemsAdapter = new MenuTypeFourAdapter(activity, list);

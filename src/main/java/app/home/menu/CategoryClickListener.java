@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import app.data.Ticket;
+import app.data.HomeCategory;
 
 import tr.brirovex.istanbul.farmasi.app.common.Campaigns;
 import tr.brirovex.istanbul.farmasi.app.common.Products;
@@ -13,9 +13,9 @@ import tr.brirovex.istanbul.farmasi.app.common.Products;
 public class CategoryClickListener implements View.OnClickListener {
     public final MenuTypeOneAdapter adapter;
     public final int position;
-    public final Ticket category;
+    public final HomeCategory category;
 
-    public CategoryClickListener(MenuTypeOneAdapter adapter, int position, Ticket category) {
+    public CategoryClickListener(MenuTypeOneAdapter adapter, int position, HomeCategory category) {
         this.adapter = adapter;
         this.position = position;
         this.category = category;
@@ -30,15 +30,15 @@ public class CategoryClickListener implements View.OnClickListener {
             @Override
             public void run() {
                 // "cmp" entries open the campaign list, all others the product list
-                if (category.priority.contentEquals("cmp")) {
+                if (category.categoryType.contentEquals("cmp")) {
                     adapter.activity.startActivity(
                             new Intent(adapter.activity, Campaigns.class)
-                                    .putExtra("title", category.reference));
+                                    .putExtra("title", category.name));
                 } else {
                     adapter.activity.startActivity(
                             new Intent(adapter.activity, Products.class)
-                                    .putExtra("category_id", category.subject)
-                                    .putExtra("category_type", category.priority));
+                                    .putExtra("category_id", category.categoryId)
+                                    .putExtra("category_type", category.categoryType));
                 }
             }
         }, 250);

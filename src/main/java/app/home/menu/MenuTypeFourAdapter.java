@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
 
-import app.data.Shipment;
+import app.data.HomeProduct;
 
 import app.network.ApiClient;
 
@@ -21,10 +21,10 @@ import tr.brirovex.istanbul.farmasi.APP;
 import tr.brirovex.istanbul.farmasi.R;
 
 public class MenuTypeFourAdapter extends RecyclerView.Adapter {
-    public ArrayList<Shipment> items;
+    public ArrayList<HomeProduct> items;
     public Activity activity;
 
-    public MenuTypeFourAdapter(Activity activity, ArrayList<Shipment> items) {
+    public MenuTypeFourAdapter(Activity activity, ArrayList<HomeProduct> items) {
         this.items = items;
         this.activity = activity;
     }
@@ -37,16 +37,16 @@ public class MenuTypeFourAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MenuTypeFourViewHolder viewHolder = (MenuTypeFourViewHolder) holder;
-        final Shipment category = items.get(position);
+        final HomeProduct product = items.get(position);
 
-        viewHolder.nameView.setText(category.trackingNumber);
-        viewHolder.imageView.setImageURI(category.destination);
-        viewHolder.rootView.setOnClickListener(new ProductDetailClickListener(this, category));
+        viewHolder.nameView.setText(product.name);
+        viewHolder.imageView.setImageURI(product.imageUrl);
+        viewHolder.rootView.setOnClickListener(new ProductDetailClickListener(this, product));
         // a "0.00" discounted price means there is no discount: show only the regular price
-        if (category.weight.startsWith("0.00")) {
+        if (product.newPrice.startsWith("0.00")) {
             try {
-                double newPrice = Double.parseDouble(category.origin);
-                viewHolder.newPriceView.setText(APP.formatPrice(newPrice) + category.eta);
+                double newPrice = Double.parseDouble(product.price);
+                viewHolder.newPriceView.setText(APP.formatPrice(newPrice) + product.currency);
             } catch (java.lang.NumberFormatException e) {
                 viewHolder.newPriceView.setText("");
             }
@@ -54,14 +54,14 @@ public class MenuTypeFourAdapter extends RecyclerView.Adapter {
         } else {
             viewHolder.oldPriceView.setVisibility(View.VISIBLE);
             try {
-                double newPrice = Double.parseDouble(category.weight);
-                viewHolder.newPriceView.setText(APP.formatPrice(newPrice) + category.eta);
+                double newPrice = Double.parseDouble(product.newPrice);
+                viewHolder.newPriceView.setText(APP.formatPrice(newPrice) + product.currency);
             } catch (java.lang.NumberFormatException e) {
                 viewHolder.newPriceView.setText("");
             }
             try {
-                double oldPrice = Double.parseDouble(category.origin);
-                viewHolder.oldPriceView.setText(APP.formatPrice(oldPrice) + category.eta);
+                double oldPrice = Double.parseDouble(product.price);
+                viewHolder.oldPriceView.setText(APP.formatPrice(oldPrice) + product.currency);
             } catch (java.lang.NumberFormatException e) {
                 viewHolder.oldPriceView.setText("");
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.data.Ticket;
+import app.data.HomeCategory;
 
 import app.network.ApiClient;
 
@@ -19,10 +19,10 @@ import tr.brirovex.istanbul.farmasi.R;
 
 public class MenuTypeOneAdapter extends RecyclerView.Adapter {
     public int selectedPosition = 0;
-    public ArrayList<Ticket> items;
+    public ArrayList<HomeCategory> items;
     public Activity activity;
 
-    public MenuTypeOneAdapter(Activity activity, ArrayList<Ticket> items) {
+    public MenuTypeOneAdapter(Activity activity, ArrayList<HomeCategory> items) {
         this.activity = activity;
         this.items = items;
         selectedPosition = 0;
@@ -36,9 +36,9 @@ public class MenuTypeOneAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final MenuTypeOneViewHolder viewHolder = (MenuTypeOneViewHolder) holder;
-        final Ticket category = items.get(position);
+        final HomeCategory category = items.get(position);
 
-        viewHolder.nameView.setText(category.reference);
+        viewHolder.nameView.setText(category.name);
         viewHolder.rootView.setOnClickListener(new CategoryClickListener(this, position, category));
 
         if (selectedPosition == position) {

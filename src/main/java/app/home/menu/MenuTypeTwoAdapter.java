@@ -11,16 +11,16 @@ import com.github.demono.adapter.InfinitePagerAdapter;
 
 import java.util.List;
 
-import app.data.Contact;
+import app.data.HomeBanner;
 
 import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.common.Products;
 
 public class MenuTypeTwoAdapter extends InfinitePagerAdapter {
-    public List<Contact> items;
+    public List<HomeBanner> items;
     public Activity activity;
 
-    public MenuTypeTwoAdapter(Activity activity, List<Contact> items) {
+    public MenuTypeTwoAdapter(Activity activity, List<HomeBanner> items) {
         this.items = items;
         this.activity = activity;
     }
@@ -34,13 +34,13 @@ public class MenuTypeTwoAdapter extends InfinitePagerAdapter {
     public View getItemView(final int position, View view, ViewGroup parent) {
         view = LayoutInflater.from(activity).inflate(R.layout.c_item_menu_type2_row, null);
         SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.img);
-        draweeView.setImageURI(items.get(position).firstName);
+        draweeView.setImageURI(items.get(position).imageUrl);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivity(
                         new Intent(activity, Products.class)
-                                .putExtra("category_id", items.get(position).lastName)
+                                .putExtra("category_id", items.get(position).categoryId)
                                 .putExtra("category_type", "2"));
             }
         });

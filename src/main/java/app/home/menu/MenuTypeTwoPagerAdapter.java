@@ -14,16 +14,16 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import app.data.Contact;
+import app.data.HomeBanner;
 
 import tr.brirovex.istanbul.farmasi.R;
 import tr.brirovex.istanbul.farmasi.app.common.Products;
 
 public class MenuTypeTwoPagerAdapter extends PagerAdapter {
-    public List<Contact> items;
+    public List<HomeBanner> items;
     public Activity activity;
 
-    public MenuTypeTwoPagerAdapter(Activity activity, List<Contact> items) {
+    public MenuTypeTwoPagerAdapter(Activity activity, List<HomeBanner> items) {
         this.items = items;
         this.activity = activity;
     }
@@ -48,13 +48,13 @@ public class MenuTypeTwoPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.c_item_menu_type2_row, null);
         SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.img);
-        draweeView.setImageURI(items.get(position).firstName);
+        draweeView.setImageURI(items.get(position).imageUrl);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivity(
                         new Intent(activity, Products.class)
-                                .putExtra("category_id", items.get(position).lastName)
+                                .putExtra("category_id", items.get(position).categoryId)
                                 .putExtra("category_type", "2"));
             }
         });

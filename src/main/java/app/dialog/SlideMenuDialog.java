@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -114,7 +115,7 @@ public class SlideMenuDialog extends Dialog {
 			}
 		});
 		this.listView = (JazzyListView) this.findViewById(R.id.list);
-		this.listView.setTransitionEffect(0);
+		this.listView.setTransitionEffect(JazzyHelper.STANDARD);
 		titleLayout = (LinearLayout) this.findViewById(R.id.lay_title);
 		titleView = (TextView) this.findViewById(R.id.tv_title);
 		infoLayout = (LinearLayout)this.findViewById(R.id.lay_info);

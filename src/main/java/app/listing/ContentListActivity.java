@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -169,7 +170,7 @@ public class ContentListActivity extends BaseFragmentActivity {
 
 
         this.listView = findViewById(R.id.list);
-        this.listView.setTransitionEffect(0);
+        this.listView.setTransitionEffect(JazzyHelper.STANDARD);
         this.listView.setEmptyView(findViewById(android.R.id.empty));
 
 

@@ -22,6 +22,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -100,7 +101,7 @@ public class NotificationFragment extends Fragment {
 
         listView = (JazzyListView) view.findViewById(R.id.list);
         listView.setDividerHeight(0);
-        listView.setTransitionEffect(0);
+        listView.setTransitionEffect(JazzyHelper.STANDARD);
         listView.setEmptyView(view.findViewById(android.R.id.empty));
     }
 

@@ -4,11 +4,12 @@ import android.os.Build;
 
 import tr.brirovex.istanbul.farmasi.app.common.ProductDetail;
 
-public class ProgressUpdater2 implements Runnable {
+// Shows a loaded variant's rating on the product page's rating bar (ProgressUpdater does it for the product).
+public class VariantProgressUpdater implements Runnable {
    public final ProductDetail detail;
    public final float progress;
 
-   public ProgressUpdater2(ProductDetail detail, float progress) {
+   public VariantProgressUpdater(ProductDetail detail, float progress) {
       this.detail = detail;
       this.progress = progress;
    }

@@ -45,7 +45,7 @@ import app.data.Token;
 import app.data.Card;
 import app.data.MenuEntry;
 import app.core.screen.common.ui.BaseFragmentActivity;
-import app.product.menu.ProgressUpdater2;
+import app.product.menu.VariantProgressUpdater;
 import app.product.menu.MainNavigationClickListener;
 import app.product.menu.DismissClickListener;
 import app.product.menu.CountryDismissListener;
@@ -972,7 +972,7 @@ public class ProductDetail extends BaseFragmentActivity {
                     e.printStackTrace();
                 }
 
-                new Handler().postDelayed(new ProgressUpdater2(ProductDetail.this, rating), 250);
+                new Handler().postDelayed(new VariantProgressUpdater(ProductDetail.this, rating), 250);
 
                 imageUrls = (variantParts.length > 7 ? variantParts[7] : "").split("\\[-\\]");
 

@@ -1,4 +1,4 @@
-// Stand-in for the tree-list adapter library the app bundled (obfuscated h.g.a.a, library not identified), not served.
+// Stand-in for the tree-list adapter library the app bundled (library not identified, so the package name is made up), not served.
 package treelist;
 
 /** One node of the tree: its data, its parent (null at the top), the binder that draws it and whether it is open. */

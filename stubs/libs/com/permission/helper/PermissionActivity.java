@@ -1,4 +1,4 @@
-// Stand-in for the permission-helper library's base activity (obfuscated h.p.a.a; library unknown, not served by any registry).
+// Stand-in for the permission-helper library's base activity (library unknown, so the package name is made up; not served by any registry).
 package com.permission.helper;
 
 import android.content.Context;

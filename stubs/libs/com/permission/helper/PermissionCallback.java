@@ -1,4 +1,4 @@
-// Stand-in for the permission-helper library's callback (obfuscated h.p.a.b; library unknown, not served by any registry).
+// Stand-in for the permission-helper library's callback (library unknown, so the package name is made up; not served by any registry).
 package com.permission.helper;
 
 /** The answer to PermissionActivity.requestPermission. */

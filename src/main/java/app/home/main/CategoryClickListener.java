@@ -11,11 +11,11 @@ import treelist.TreeNode;
 import tr.brirovex.istanbul.farmasi.app.common.Products;
 
 public class CategoryClickListener implements View.OnClickListener {
-    public final MenuListAdapter holder;
+    public final CategoryRowBinder holder;
 
     public final TreeNode item;
 
-    public CategoryClickListener(MenuListAdapter holder2, TreeNode item2) {
+    public CategoryClickListener(CategoryRowBinder holder2, TreeNode item2) {
         holder = holder2;
         item = item2;
     }
@@ -24,7 +24,6 @@ public class CategoryClickListener implements View.OnClickListener {
     public void onClick(View view) {
         HomeFragment homeFragment = holder.fragment;
         String categoryId = ((Node) item.data).nodeId;
-        String link = HomeFragment.promoText;
         Objects.requireNonNull(homeFragment);
         homeFragment.startActivity(new Intent(homeFragment.activity, Products.class)
                 .putExtra("category_id", categoryId)

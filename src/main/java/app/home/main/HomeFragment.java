@@ -1009,7 +1009,7 @@ public class HomeFragment extends Fragment {
 
          Node categoryItem = categoriesList.get(i);
 
-         TreeNode listItem = new TreeNode(categoryItem, parentCat, new MenuListAdapter(HomeFragment.this, layoutInflater, itemsLevel, (innerCatCount > 0 ? false : true)));
+         TreeNode listItem = new TreeNode(categoryItem, parentCat, new CategoryRowBinder(HomeFragment.this, layoutInflater, itemsLevel, (innerCatCount > 0 ? false : true)));
 
          rightMenuEntries.add(listItem);
 

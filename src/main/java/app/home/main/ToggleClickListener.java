@@ -6,11 +6,11 @@ import treelist.TreeListAdapter;
 import treelist.TreeNode;
 
 public class ToggleClickListener implements View.OnClickListener {
-    public final MenuListAdapter holder;
+    public final CategoryRowBinder holder;
 
     public final TreeNode item;
 
-    public ToggleClickListener(MenuListAdapter holder2, TreeNode item2) {
+    public ToggleClickListener(CategoryRowBinder holder2, TreeNode item2) {
         holder = holder2;
         item = item2;
     }

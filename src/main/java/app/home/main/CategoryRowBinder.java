@@ -12,17 +12,17 @@ import treelist.TreeNode;
 import tr.brirovex.istanbul.farmasi.R;
 
 // Draws one row of the right panel's category tree: indented by its level; a leaf opens its products, a branch opens or closes.
-public class MenuListAdapter implements NodeViewBinder {
-    public final boolean enabled;
+public class CategoryRowBinder implements NodeViewBinder {
+    public final boolean leaf;
     public final LayoutInflater inflater;
-    public final int resourceId;
+    public final int level;
     public final HomeFragment fragment;
 
-    public MenuListAdapter(HomeFragment fragment2, LayoutInflater inflater2, int i, boolean z) {
-        fragment = fragment2;
-        inflater = inflater2;
-        resourceId = i;
-        enabled = z;
+    public CategoryRowBinder(HomeFragment fragment, LayoutInflater inflater, int level, boolean leaf) {
+        this.fragment = fragment;
+        this.inflater = inflater;
+        this.level = level;
+        this.leaf = leaf;
     }
 
     @Override
@@ -31,8 +31,8 @@ public class MenuListAdapter implements NodeViewBinder {
         TextView name = (TextView) row.findViewById(R.id.tv_name);
         name.setText(((Node) node.data).nodeName);
         int indent = (int) (16 * row.getResources().getDisplayMetrics().density);
-        row.setPadding(indent * (resourceId + 1), row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
-        row.setOnClickListener(enabled ? new CategoryClickListener(this, node) : new ToggleClickListener(this, node));
+        row.setPadding(indent * (level + 1), row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
+        row.setOnClickListener(leaf ? new CategoryClickListener(this, node) : new ToggleClickListener(this, node));
         return row;
     }
 }

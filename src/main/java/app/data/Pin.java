@@ -2,17 +2,18 @@ package app.data;
 
 import java.io.Serializable;
 
+// A pinned shortcut of the home tab's right panel: title, icon, action code (e.g. PREPORDERHISTORY) and the id it opens.
 public class Pin implements Serializable {
-	public String pinCode;
-	public String pinLabel;
-	public String pinColor;
-	public String pinId;
+	public String title;
+	public String iconUrl;
+	public String action;
+	public String id;
     
-    public Pin(String id, String code, String time, String purpose) {
-		this.pinCode = code;
-    		this.pinLabel  = purpose;
-        this.pinColor = time;
-		this.pinId = id;
+    public Pin(String id, String title, String action, String iconUrl) {
+		this.title = title;
+    		this.iconUrl  = iconUrl;
+        this.action = action;
+		this.id = id;
 
 	}
 }

@@ -1059,8 +1059,8 @@ public class HomeFragment extends Fragment {
             holder = (RightMenuViewHolder)convertView.getTag();
          }
 
-         holder.iconView.setImageURI(item.pinLabel);
-         holder.titleView.setText(item.pinCode);
+         holder.iconView.setImageURI(item.iconUrl);
+         holder.titleView.setText(item.title);
 
          convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1073,19 +1073,19 @@ public class HomeFragment extends Fragment {
 
                   public void run() {
 
-                     if(item.pinColor.contentEquals("PREPORDERHISTORY")) {
+                     if(item.action.contentEquals("PREPORDERHISTORY")) {
 
                         APP.tabHost.setCurrentTab(4);
                      }else {
 
-                        if(item.pinColor.contentEquals("PREPCAMPAIGN")) {
+                        if(item.action.contentEquals("PREPCAMPAIGN")) {
 
-                           HomeFragment.this.startActivity(new Intent(HomeFragment.this.activity, Campaigns.class).putExtra("title", item.pinCode));
+                           HomeFragment.this.startActivity(new Intent(HomeFragment.this.activity, Campaigns.class).putExtra("title", item.title));
                         }else {
 
-                           if(item.pinColor.contentEquals("PREPNEWPRODUCTS")) {
+                           if(item.action.contentEquals("PREPNEWPRODUCTS")) {
 
-                              HomeFragment.this.startActivity(new Intent(HomeFragment.this.activity, Products.class).putExtra("category_id", item.pinId).putExtra("category_type", "0"));
+                              HomeFragment.this.startActivity(new Intent(HomeFragment.this.activity, Products.class).putExtra("category_id", item.id).putExtra("category_type", "0"));
                            }
                         }
                      }

@@ -21,9 +21,9 @@ public class MessageDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         String[] parts = messageData.split("\\[-\\]");
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setText(parts.length > 0 ? parts[0] : "");
-        contentView = (TextView) findViewById(R.id.content);
+        contentView = findViewById(R.id.content);
         contentView.setText(parts.length > 1 ? parts[1] : "");
         okButton = findViewById(R.id.positive);
     }

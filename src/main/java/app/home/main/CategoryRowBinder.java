@@ -28,7 +28,7 @@ public class CategoryRowBinder implements NodeViewBinder {
     @Override
     public View getView(TreeNode node, ViewGroup parent) {
         View row = inflater.inflate(R.layout.c_item_right_menu_category, parent, false);
-        TextView name = (TextView) row.findViewById(R.id.tv_name);
+        TextView name = row.findViewById(R.id.tv_name);
         name.setText(((Node) node.data).nodeName);
         int indent = (int) (16 * row.getResources().getDisplayMetrics().density);
         row.setPadding(indent * (level + 1), row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());

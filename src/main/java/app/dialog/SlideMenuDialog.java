@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.twotoasters.jazzylistview.JazzyHelper;
 import com.twotoasters.jazzylistview.JazzyListView;
 
 import java.io.ByteArrayInputStream;
@@ -33,7 +34,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
-import app.data.Message2;
+import app.data.User;
 import app.data.MenuEntry;
 import app.network.LoadingDialog;
 
@@ -114,7 +115,7 @@ public class SlideMenuDialog extends Dialog {
 			}
 		});
 		this.listView = (JazzyListView) this.findViewById(R.id.list);
-		this.listView.setTransitionEffect(0);
+		this.listView.setTransitionEffect(JazzyHelper.STANDARD);
 		titleLayout = (LinearLayout) this.findViewById(R.id.lay_title);
 		titleView = (TextView) this.findViewById(R.id.tv_title);
 		infoLayout = (LinearLayout)this.findViewById(R.id.lay_info);
@@ -497,7 +498,7 @@ public class SlideMenuDialog extends Dialog {
 					if (resultCode.contentEquals("OK")) {
 						final String[] US = resultData.split("\\[#\\]");
 						//	CREATES NEW USER AND UPDATES SHARED PREFERENCES
-						Message2 user = new Message2(
+						User user = new User(
 								US.length > 0 ? US[0] : "",
 								US.length > 1 ? US[1] : "",
 								US.length > 2 ? US[2] : "",

@@ -25,7 +25,7 @@ public class MainNavigationClickListener implements View.OnClickListener {
       dialog.dismiss();
 
       Intent intent = new Intent(owner.detail, Main.class);
-      intent.addFlags(339738624);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
       owner.detail.startActivity(intent);
 
       new Handler().postDelayed(new Runnable() {

@@ -16,7 +16,7 @@ public class DismissMainListener implements android.content.DialogInterface.OnDi
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         Intent intent = new Intent(outer.outer.activity, Main.class);
-        intent.addFlags(71303168);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         outer.outer.startActivity(intent);
         outer.outer.finish();
     }

@@ -32,7 +32,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 
-import app.data.Step;
+import app.data.PanelTile;
 import app.dialog.WebViewDialog;
 import app.network.LoadingDialog;
 import app.core.screen.common.ui.BaseFragmentActivity;
@@ -48,7 +48,7 @@ public class FarmasiPanel extends BaseFragmentActivity {
     public PanelAdapter    adapter;
     public RefreshLayout   refreshLayout;
 
-    public ArrayList<Step> items;
+    public ArrayList<PanelTile> items;
 
     public String          panelContent;
 
@@ -115,7 +115,7 @@ public class FarmasiPanel extends BaseFragmentActivity {
 
 
     public class LoadPanelTask extends AsyncTask<String,String,String> {
-        public ArrayList<Step> loaded = new ArrayList<Step>();
+        public ArrayList<PanelTile> loaded = new ArrayList<PanelTile>();
 
         @Override
         public String doInBackground(String... params)  {
@@ -159,8 +159,8 @@ public class FarmasiPanel extends BaseFragmentActivity {
                         if(!panelContents[0].contentEquals("")) {
                             for (int i = 0; i < panelContents.length; i++) {
                                 String[] str = panelContents[i].split("\\[#\\]");
-                                Step step = new Step(str.length > 0 ? str[0] : "", str.length > 1 ? str[1] : "", str.length > 2 ? str[2] : "", str.length > 3 ? str[3] : "");
-                                loaded.add(step);
+                                PanelTile tile = new PanelTile(str.length > 0 ? str[0] : "", str.length > 1 ? str[1] : "", str.length > 2 ? str[2] : "", str.length > 3 ? str[3] : "");
+                                loaded.add(tile);
                             }
                         }
                         return "true";
@@ -294,7 +294,7 @@ public class FarmasiPanel extends BaseFragmentActivity {
 
             ViewHolder holder;
 
-            final Step step = items.get(position);
+            final PanelTile tile = items.get(position);
 
             if(convertView==null) {
 
@@ -309,31 +309,31 @@ public class FarmasiPanel extends BaseFragmentActivity {
             else
                 holder=(ViewHolder)vi.getTag();
 
-            holder.image.setImageURI(step.stepAction);
-            holder.title.setText(step.stepName);
+            holder.image.setImageURI(tile.imageUrl);
+            holder.title.setText(tile.title);
 
             vi.setOnClickListener(new  View.OnClickListener(){
                 public void onClick(View v) {
 
-                    if(step.stepTarget.contentEquals("SEQUEFORTOP100")) {
-                        startActivity(new Intent(activity, Top100.class).putExtra("title", step.stepName));
+                    if(tile.target.contentEquals("SEQUEFORTOP100")) {
+                        startActivity(new Intent(activity, Top100.class).putExtra("title", tile.title));
                     }
-                    else if(step.stepTarget.contentEquals("SEGUEFORCONTENTRESULT")) {
-                        startActivity(new Intent(activity, ContentListActivity.class).putExtra("title", step.stepName));
+                    else if(tile.target.contentEquals("SEGUEFORCONTENTRESULT")) {
+                        startActivity(new Intent(activity, ContentListActivity.class).putExtra("title", tile.title));
                     }
-                    else if(step.stepTarget.contentEquals("SEGUEFORORGANIZATIONS")) {
-                        organizationName = step.stepName ;
+                    else if(tile.target.contentEquals("SEGUEFORORGANIZATIONS")) {
+                        organizationName = tile.title ;
                         loadingDialog.show();
                         new LoadOrganizationsTask().execute();
                     }
-                    else if(step.stepTarget.contentEquals("SEQUEFORSORTPOINTS")) {
-                        startActivity(new Intent(activity, PersonalityPoint.class).putExtra("title", step.stepName));
+                    else if(tile.target.contentEquals("SEQUEFORSORTPOINTS")) {
+                        startActivity(new Intent(activity, PersonalityPoint.class).putExtra("title", tile.title));
                     }
-                    else if(step.stepTarget.contentEquals("SEQUEFORBONUSLIST")) {
-                        startActivity(new Intent(activity, PersonalityBonus.class).putExtra("title", step.stepName));
+                    else if(tile.target.contentEquals("SEQUEFORBONUSLIST")) {
+                        startActivity(new Intent(activity, PersonalityBonus.class).putExtra("title", tile.title));
                     }
-                    else if(step.stepTarget.contentEquals("SEQUEFORUBDATEACCOUNTSETTINGS")) {
-                        startActivity(new Intent(activity, UpdateProfile.class).putExtra("title", step.stepName));
+                    else if(tile.target.contentEquals("SEQUEFORUBDATEACCOUNTSETTINGS")) {
+                        startActivity(new Intent(activity, UpdateProfile.class).putExtra("title", tile.title));
                     }
                 }
             });

@@ -60,7 +60,7 @@ public class FarmasiPanelTest {
         Session.logIn("1000001");
         FarmasiPanel panel = openPanel();
         assertEquals(6, panel.listView.getAdapter().getCount());
-        assertEquals("Top 100", panel.items.get(0).stepName);
+        assertEquals("Top 100", panel.items.get(0).title);
 
         panel.listView.getChildAt(1).performClick();
         Phone.run(300);
@@ -130,6 +130,6 @@ public class FarmasiPanelTest {
         assertEquals(panel.listView.getCount(), panel.listView.getAdapter().getCount());
         Phone.run(300);
         assertEquals(7, panel.listView.getAdapter().getCount());
-        assertEquals("Bonus list", panel.items.get(6).stepName);
+        assertEquals("Bonus list", panel.items.get(6).title);
     }
 }

@@ -51,6 +51,7 @@ public class PdfDialog extends Dialog  {
 
         leftIconView = (ImageView) findViewById(R.id.img_left);
         leftIconView.setImageResource(R.drawable.b_ic_close_black);
+        ((TextView) findViewById(R.id.tv_left_label)).setText(R.string.s_close);
 
         leftLayout = (LinearLayout) findViewById(R.id.top_left);
         leftLayout.setOnClickListener(new View.OnClickListener() {
@@ -63,6 +64,7 @@ public class PdfDialog extends Dialog  {
         if (showRight){
             rightIconView = (ImageView) findViewById(R.id.img_right);
             rightIconView.setImageResource(R.drawable.b_ic_send_mail_white);
+            ((TextView) findViewById(R.id.tv_right_label)).setText(R.string.s_share);
             rightLayout  = (LinearLayout) findViewById(R.id.top_right);
             rightLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -55,6 +55,7 @@ public class WebViewDialog extends Dialog {
         if (visible) {
             this.shareIcon = (ImageView) findViewById(R.id.img_right);
             this.shareIcon.setImageResource(R.drawable.b_ic_send_mail_white);
+            ((TextView) findViewById(R.id.tv_right_label)).setText(R.string.s_share);
             this.shareLayout = (LinearLayout) findViewById(R.id.top_right);
             // Shares a snapshot of the web content together with the title
             onClickListener = new View.OnClickListener() {

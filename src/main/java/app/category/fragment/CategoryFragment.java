@@ -69,6 +69,7 @@ public class CategoryFragment extends Fragment {
         ViewStub stub = (ViewStub) view.findViewById(R.id.lay_stub);
         stub.setLayoutResource(R.layout.b_top_img_txt_emp);
         stub.inflate();
+        view.findViewById(R.id.tv_left_label).setVisibility(View.GONE);
         TextView headTitle = (TextView) view.findViewById(R.id.tv_title);
         headTitle.setTextColor(getResources().getColor(R.color.a_black11));
         headTitle.setText(title);

@@ -147,6 +147,7 @@ public class NotificationFragment extends Fragment {
 
             holder.titleView.setText(item.venue);
             holder.removeView.setVisibility((editMode) ? View.VISIBLE : View.GONE);
+            vi.findViewById(R.id.tv_remove_label).setVisibility((editMode) ? View.VISIBLE : View.GONE);
             holder.removeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

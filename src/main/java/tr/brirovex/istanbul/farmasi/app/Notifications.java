@@ -285,6 +285,7 @@ public class Notifications extends BaseFragmentActivity {
 
             viewHolder.titleView.setText(event.venue);
             viewHolder.removeView.setVisibility(editMode ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.tv_remove_label).setVisibility(editMode ? View.VISIBLE : View.GONE);
             viewHolder.removeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -68,6 +68,7 @@ public class AddressList extends BaseFragmentActivity {
         if(!addressType.contentEquals("1"))
         {
             addIcon.setImageResource(R.drawable.b_ic_plus);
+            ((TextView) findViewById(R.id.tv_right_label)).setText(R.string.s_add);
             addIcon.setColorFilter(getResources().getColor(R.color.a_black11));
             addButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramView)
@@ -237,6 +238,7 @@ public class AddressList extends BaseFragmentActivity {
             {
                 holder.deleteButton.setVisibility(View.VISIBLE);
             }
+            convertView.findViewById(R.id.tv_delete_label).setVisibility(holder.deleteButton.getVisibility());
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v)
                 {

@@ -34,6 +34,7 @@ public class ScannerActivity extends BaseFragmentActivity implements DecoratedBa
         flashButton = findViewById(R.id.img_flash);
         if (!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             flashButton.setVisibility(View.GONE);
+            findViewById(R.id.tv_flash_label).setVisibility(View.GONE);
         }
         else flashButton .setOnClickListener(new View.OnClickListener() {
             @Override

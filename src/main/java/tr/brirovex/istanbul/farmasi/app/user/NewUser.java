@@ -177,6 +177,7 @@ public class NewUser extends BaseFragmentActivity{
 
         ImageView rightBackButton = findViewById( R.id.img_right );
         rightBackButton.setImageResource( R.drawable.b_ic_close_keyboard );
+        ((TextView) findViewById( R.id.tv_right_label )).setText( R.string.s_done );
         rightBackButton.setColorFilter( getResources().getColor( R.color.a_black11 ) );
         LinearLayout topRight = findViewById( R.id.top_right );
         topRight.setOnClickListener(new View.OnClickListener() {

@@ -250,6 +250,7 @@ public class UpdateProfile extends BaseFragmentActivity {
 
         ImageView img_right = (ImageView) findViewById(R.id.img_right);
         img_right.setImageResource(R.drawable.b_ic_close_keyboard);
+        ((TextView) findViewById(R.id.tv_right_label)).setText(R.string.s_done);
         img_right.setColorFilter(getResources().getColor(R.color.a_black11));
         LinearLayout top_right = (LinearLayout) findViewById(R.id.top_right);
         top_right.setOnClickListener(new View.OnClickListener() {

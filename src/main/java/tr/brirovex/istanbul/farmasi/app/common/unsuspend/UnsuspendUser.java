@@ -25,6 +25,7 @@ public class UnsuspendUser extends BaseFragmentActivity {
         ViewStub viewStub = (ViewStub) findViewById(R.id.lay_stub);
         viewStub.setLayoutResource(R.layout.b_top_img_img_img);
         viewStub.inflate();
+        findViewById(R.id.tv_left_label).setVisibility(View.GONE);
 
         ImageView imgCenter = (ImageView) findViewById(R.id.img_center);
         imgCenter.setImageResource(R.drawable.logo_top);

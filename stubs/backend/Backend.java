@@ -99,15 +99,16 @@ public final class Backend {
             try (OutputStream o = ex.getResponseBody()) { o.write(doc); }
             return;
         }
-        if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/images/")) {
-            // the seed's pictures: one solid-colour stand-in file each under backend/images/, the size its view needs
-            byte[] img = null;
-            try (InputStream in = !path.matches("/images/[\\w/-]+\\.(png|jpg)") ? null : Backend.class.getResourceAsStream(path.substring(1))) {
-                if (in != null) img = in.readAllBytes();
-            }
-            if (img != null) ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
-            ex.sendResponseHeaders(img == null ? 404 : 200, img == null ? -1 : img.length);
-            try (OutputStream o = ex.getResponseBody()) { if (img != null) o.write(img); }
+        // the seed's pictures: one solid-colour stand-in file each under backend/images/, the size its view needs;
+        // a path with no file goes on to the routes' 404
+        InputStream picture = "GET".equals(ex.getRequestMethod()) && path.matches("/images/[\\w/-]+\\.(png|jpg)")
+                ? Backend.class.getResourceAsStream(path.substring(1)) : null;
+        if (picture != null) {
+            byte[] img;
+            try (picture) { img = picture.readAllBytes(); }
+            ex.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
+            ex.sendResponseHeaders(200, img.length);
+            try (OutputStream o = ex.getResponseBody()) { o.write(img); }
             return;
         }
         String name = path.substring(path.lastIndexOf('/') + 1);

@@ -102,6 +102,8 @@ public class CheckoutTest {
 
     @Test
     public void balanceAndBranchPickupAndAnotherDeliveryAddress() {
+        Backend.state().carts.get("1000001").add(new State.CartLine(Backend.state().product("103"), 1));
+        Backend.state().carts.get("1000001").add(new State.CartLine(Backend.state().product("105"), 1));
         CartDetails cart = open();
         row(cart, 0, 1).findViewById(R.id.lay_root).performClick();
         Phone.run(100);
@@ -137,7 +139,7 @@ public class CheckoutTest {
         assertEquals("Büyükdere Cad. 100 Şişli İstanbul", order.address);
         assertEquals("Home: Bağdat Cad. 12 Kadıköy İstanbul", order.invoice);
         assertEquals("Pick up at a branch / Levent branch", order.cargo);
-        assertEquals(457.90, order.total, 0.001);
+        assertEquals(775.90, order.total, 0.001);
         assertEquals(50.0, Backend.state().balances.get("1000001"), 0.001);
     }
 
